@@ -1,0 +1,11 @@
+package com.cydero.analytics;
+
+import org.jetbrains.annotations.NotNull;
+
+interface OnProfilePropertiesChanged {
+  /**
+   * Updates always carry a value, while deletions carry only the key.
+   */
+  void onPropertyUpdated(String key, @NotNull String value);
+  void onPropertyDeleted(String key);
+}

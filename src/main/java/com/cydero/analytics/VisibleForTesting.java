@@ -1,0 +1,3 @@
+package com.cydero.analytics;
+
+@interface VisibleForTesting {}

@@ -1,0 +1,9 @@
+package com.cydero.core;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+public @interface UnityCallable
+{
+}

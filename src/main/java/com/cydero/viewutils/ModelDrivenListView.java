@@ -1,0 +1,162 @@
+package com.cydero.viewutils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.cydero.viewutils.adapters.ModelDrivenBaseAdapter;
+import com.cydero.viewutils.interfaces.ItemAwareOnItemClickListener;
+import com.cydero.viewutils.interfaces.Updateable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// T is the model object type
+@SuppressWarnings({"unused", "WeakerAccess", "UnusedReturnValue"})
+public class ModelDrivenListView<T> extends ListView {
+
+    private static final String TAG = ModelDrivenListView.class.getCanonicalName();
+    // Sentinel for maximumCheckable meaning there is no cap on how many rows can be checked.
+    public static final int UNLIMITED = -1;
+    private ModelDrivenBaseAdapter<? extends T> adapter;
+    private int maximumCheckable = UNLIMITED;
+    // Rebuilt from scratch by updateSelected. getSelected and every updateable receive this same
+    // list, so they see later changes.
+    private final List<T> selected = new ArrayList<>();
+    private final List<Updateable<? super T>> updateables = new ArrayList<>();
+
+    public ModelDrivenListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public ModelDrivenListView(Context context) {
+        super(context);
+    }
+
+    public ModelDrivenListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setModelDrivenAdapter(ModelDrivenBaseAdapter<? extends T> baseAdapter) {
+        adapter = baseAdapter;
+        // Action-button clicks go through performItemClick, so they obey the checked-row limit and
+        // update the selection the same way a row tap does.
+        baseAdapter.setOnActionButtonClickedListener(new ItemAwareOnItemClickListener<T>() {
+            @Override
+            public void onItemClick(final AdapterView<?> adapterView,
+                                    final View view,
+                                    final int position,
+                                    final long id,
+                                    final T item) {
+                performItemClick(view, position, id);
+            }
+        });
+        setAdapter(baseAdapter);
+    }
+
+    public void registerUpdateable(Updateable<? super T> updateable) {
+        updateables.add(updateable);
+    }
+
+    public void unregisterUpdateable(Updateable<? super T> updateable) {
+        updateables.remove(updateable);
+    }
+
+    private void notifyUpdateables() {
+        for (Updateable<? super T> updateable : updateables) {
+            updateable.update(selected);
+        }
+    }
+
+    public void setOnItemClickedListener(final ItemAwareOnItemClickListener<T> listener) {
+        super.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                //noinspection unchecked
+                T item = ((T) adapter.getTypedItem(position));
+                listener.onItemClick(parent, view, position, id, item);
+            }
+        });
+    }
+
+    @Override
+    public boolean performItemClick(View view, final int position, final long id) {
+        // Only checking a new row can exceed the limit; unchecking is always allowed. For example,
+        // with maximumCheckable 3 and three rows selected, tapping a fourth row calls
+        // onMaximumExceeded and returns false without checking it.
+        boolean isChecked = isItemChecked(position);
+        if (!isChecked && maximumCheckable != UNLIMITED && selected.size() >= maximumCheckable) {
+            onMaximumExceeded();
+            return false;
+        }
+        boolean toReturn = super.performItemClick(view, position, id);
+        // In CHOICE_MODE_NONE nothing is checked, so selected is left as it is.
+        if (getChoiceMode() != CHOICE_MODE_NONE) {
+            updateSelected();
+        }
+        return toReturn;
+    }
+
+    // Hook for subclasses; it does nothing by default.
+    protected void onMaximumExceeded() {}
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public void clearChoices() {
+        super.clearChoices();
+        if (getChoiceMode() != CHOICE_MODE_NONE) {
+            updateSelected();
+        }
+    }
+
+    private void updateSelected() {
+        selected.clear();
+        // With stable ids the selection is resolved through the checked ids. Otherwise it is
+        // resolved through the checked positions, where only entries whose value is true count,
+        // because the array can also hold false entries.
+        if (!adapter.hasStableIds()) {
+            SparseBooleanArray checked = getCheckedItemPositions();
+            //noinspection ConstantConditions
+            if (checked != null) {
+                for (int index = 0; index < checked.size(); index++) {
+                    if (checked.valueAt(index)) {
+                        selected.add(adapter.getTypedItem(checked.keyAt(index)));
+                    }
+                }
+            }
+        } else {
+            //noinspection ConstantConditions
+            long[] ids = getCheckedItemIds();
+            for (long id : ids) {
+                selected.add(adapter.getTypedItemForId(id));
+            }
+        }
+        notifyUpdateables();
+    }
+
+    public void setMaximumCheckable(int maximumCheckable) {
+        this.maximumCheckable = maximumCheckable;
+    }
+
+    public List<T> getSelected() {
+        return selected;
+    }
+
+    @SuppressWarnings("unchecked")
+    public ModelDrivenBaseAdapter<? extends T> getTypedAdapter() {
+        return adapter;
+    }
+
+    public boolean isItemCheckedById(int id) {
+        // The int id is widened to long before each comparison.
+        for (Long aLong : getCheckedItemIds()) {
+            if (id == aLong) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.miveto.adtivity.internal;
+
+public interface OnAddToPhotoListener {
+	public void onAddToPhotos(String photoUrl);
+}

@@ -1,0 +1,6 @@
+package com.miveto.adtivity.internal;
+
+public interface OnAppStoreCallListener
+{
+  public void onCallAppStore(String marketStoreUrl);
+}

@@ -1,0 +1,5 @@
+package com.miveto.adtivity.internal;
+
+public interface OnCustomCloseListener {
+	public void onCallCustomClose(boolean close);
+}

@@ -1,0 +1,5 @@
+package com.miveto.adtivity.internal;
+
+public interface OnOpenUrlListener {
+	public void onOpenUrl(String url);
+}

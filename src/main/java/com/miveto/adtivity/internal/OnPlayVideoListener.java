@@ -1,0 +1,5 @@
+package com.miveto.adtivity.internal;
+
+public interface OnPlayVideoListener {
+	public void onPlayVideo(String url);
+}

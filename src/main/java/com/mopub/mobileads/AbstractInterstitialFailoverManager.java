@@ -1,0 +1,10 @@
+package com.mopub.mobileads;
+
+/**
+ * Subclasses define how a failover interstitial is shown.
+ */
+public abstract class AbstractInterstitialFailoverManager {
+
+    public abstract void showFailoverInterstitialAd();
+
+}

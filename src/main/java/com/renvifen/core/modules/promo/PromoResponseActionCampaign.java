@@ -1,0 +1,10 @@
+package com.renvifen.core.modules.promo;
+
+/**
+ * Carries no parameters; run keeps the base behaviour and returns false.
+ */
+public class PromoResponseActionCampaign extends PromoResponseAction {
+    @Override
+    protected void init(PromoMessage promoMessage, V3PromoResponseDto promoResponseDto) {
+    }
+}

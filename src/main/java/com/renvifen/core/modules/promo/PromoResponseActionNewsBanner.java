@@ -1,0 +1,7 @@
+package com.renvifen.core.modules.promo;
+
+public class PromoResponseActionNewsBanner extends PromoResponseAction {
+    @Override
+    protected void init(PromoMessage promoMessage, V3PromoResponseDto promoResponseDto) {
+    }
+}

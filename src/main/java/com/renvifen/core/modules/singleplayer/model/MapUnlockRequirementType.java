@@ -1,0 +1,36 @@
+package com.renvifen.core.modules.singleplayer.model;
+
+public enum MapUnlockRequirementType {
+    Pay(1), CompleteMap(2), CompleteLevel(3), HaveStat(4);
+
+
+    private int value;
+    MapUnlockRequirementType(int pValue) {
+        value = pValue;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /**
+     * Looks up by position in values(). Input below 0 or past the last entry yields Pay.
+     */
+    public static MapUnlockRequirementType valueOf(int value) {
+        MapUnlockRequirementType[] mapUnlockRequirementTypes = MapUnlockRequirementType.values();
+        if ((value < 0) || (value >= mapUnlockRequirementTypes.length)) {
+            return Pay;
+
+        } else {
+            return mapUnlockRequirementTypes[value];
+        }
+
+    }
+
+
+    @Override
+    public String toString() {
+        // Prints the ordinal, not getValue(): Pay gives "0" although its value is 1.
+        return "" + ordinal();
+    }
+}

@@ -1,0 +1,3 @@
+package com.renvifen.core.util.config;
+
+public class KeyNotFoundException extends Exception {}
