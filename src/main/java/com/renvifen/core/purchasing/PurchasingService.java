@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.Application;
 import com.renvifen.core.R;
 import com.renvifen.core.api.APIAsyncClient;

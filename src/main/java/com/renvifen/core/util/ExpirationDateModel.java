@@ -1,7 +1,7 @@
 package com.renvifen.core.util;
 
-import com.google.mygson.annotations.Expose;
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.renvifen.jarcore.login.datasource;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.Enums;

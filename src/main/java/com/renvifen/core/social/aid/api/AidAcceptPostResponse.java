@@ -1,6 +1,6 @@
 package com.renvifen.core.social.aid.api;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.social.aid.api.dto.AcceptResponseDto;
 
 import java.util.Map;

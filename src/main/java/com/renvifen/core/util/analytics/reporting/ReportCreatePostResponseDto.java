@@ -1,6 +1,6 @@
 package com.renvifen.core.util.analytics.reporting;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 public class ReportCreatePostResponseDto {
     private static final String TAG = ReportCreatePostResponseDto.class.getCanonicalName();
