@@ -1,0 +1,31 @@
+// Stand-in for Google Play services auth: hands out a local token for a Google account on the device.
+package com.google.android.gms.auth;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+public final class GoogleAuthUtil {
+    private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
+
+    private GoogleAuthUtil() {
+    }
+
+    /** The same account and scope always get the same token. */
+    public static String getToken(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
+        if (TextUtils.isEmpty(accountName)) {
+            throw new IllegalArgumentException("Account name must not be empty");
+        }
+        for (Account account : AccountManager.get(context).getAccountsByType(GOOGLE_ACCOUNT_TYPE)) {
+            if (account.name.equals(accountName)) {
+                return "local-" + UUID.nameUUIDFromBytes((accountName + " " + scope).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        throw new GoogleAuthException("Unknown account: " + accountName);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Play games services: scores go nowhere (no network); a disconnected client is refused.
+package com.google.android.gms.games;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public final class Games {
+    private Games() {
+    }
+
+    public static final class Leaderboards {
+        private Leaderboards() {
+        }
+
+        public static void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+            if (!client.isConnected()) {
+                throw new IllegalStateException("GoogleApiClient is not connected yet.");
+            }
+        }
+    }
+}
