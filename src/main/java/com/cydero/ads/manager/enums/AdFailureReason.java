@@ -65,5 +65,6 @@ public enum AdFailureReason {
     /**
      * The ad network or manager is already in the load cycle for the placement
      */
-    ALREADY_LOADING;
+    ALREADY_LOADING,
+    NO_AD_AVAILABLE;
 }

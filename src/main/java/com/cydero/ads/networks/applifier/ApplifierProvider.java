@@ -79,12 +79,12 @@ public class ApplifierProvider extends EmptyActivityLifecycleCallbacks implement
             } catch (Exception e) {
                 AdFailureReason adFailureReason = AdFailureReason.UNCAUGHT_EXCEPTION;
                 AdLog.log(SystemLayer.PROVIDER, AdNetwork.Applifier, AdType.INTERSTITIAL, EventType.AD_DISPLAY_FAILED, AdLog.reasonExtra(adFailureReason));
-                listener.onFailure(adFailureReason);
+                listener.onInterstitialShowFailure(adFailureReason);
             }
         } else {
             AdFailureReason adFailureReason = AdFailureReason.NO_AD_AVAILABLE;
             AdLog.log(SystemLayer.PROVIDER, AdNetwork.Applifier, AdType.INTERSTITIAL, EventType.AD_DISPLAY_FAILED, AdLog.reasonExtra(adFailureReason));
-            listener.onFailure(adFailureReason);
+            listener.onInterstitialShowFailure(adFailureReason);
         }
     }
 

@@ -21,7 +21,7 @@ import com.cydero.ads.interstitial.interfaces.InterstitialInvalidationListener;
 import com.cydero.ads.interstitial.interfaces.InterstitialProviderLoadListener;
 import com.cydero.ads.interstitial.interfaces.InterstitialProviderShowListener;
 import com.cydero.ads.manager.enums.AdFailureReason;
-import com.cydero.ads.utils.CountDownTimer;
+import android.os.CountDownTimer;
 import com.cydero.ads.utils.EmptyActivityLifecycleCallbacks;
 import com.cydero.ads.utils.logging.AdLog;
 import com.cydero.ads.utils.logging.enums.AdNetwork;
@@ -149,7 +149,7 @@ public class AppLovinProvider extends EmptyActivityLifecycleCallbacks implements
                     lastInterstitialAd = null;
                     AdFailureReason adFailureReason = AdFailureReason.NO_AD_AVAILABLE;
                     AdLog.log(SystemLayer.PROVIDER, AdNetwork.AppLovin, AdType.INTERSTITIAL, EventType.AD_LOAD_FAILED, AdLog.reasonExtra(adFailureReason));
-                    listener.onFailure(adFailureReason);
+                    listener.onInterstitialLoadFailure(adFailureReason);
                 }
             }
 
@@ -176,7 +176,7 @@ public class AppLovinProvider extends EmptyActivityLifecycleCallbacks implements
                     lastInterstitialAd = null;
                     AdFailureReason adFailureReason = getFailureReason(errorCode);
                     AdLog.log(SystemLayer.PROVIDER, AdNetwork.AppLovin, AdType.INTERSTITIAL, EventType.AD_LOAD_FAILED, AdLog.reasonExtra(adFailureReason));
-                    listener.onFailure(adFailureReason);
+                    listener.onInterstitialLoadFailure(adFailureReason);
                 }
             }
         }
@@ -232,7 +232,7 @@ public class AppLovinProvider extends EmptyActivityLifecycleCallbacks implements
         } else {
             AdFailureReason adFailureReason = AdFailureReason.NO_AD_AVAILABLE;
             AdLog.log(SystemLayer.PROVIDER, AdNetwork.AppLovin, AdType.INTERSTITIAL, EventType.AD_DISPLAY_FAILED, AdLog.reasonExtra(adFailureReason));
-            listener.onFailure(adFailureReason);
+            listener.onInterstitialShowFailure(adFailureReason);
         }
     }
 

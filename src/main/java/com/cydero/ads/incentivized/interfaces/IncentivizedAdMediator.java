@@ -1,0 +1,4 @@
+package com.cydero.ads.incentivized.interfaces;
+
+public interface IncentivizedAdMediator extends IncentivizedAdProvider {
+}

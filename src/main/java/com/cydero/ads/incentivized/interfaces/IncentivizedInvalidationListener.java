@@ -1,0 +1,5 @@
+package com.cydero.ads.incentivized.interfaces;
+
+public interface IncentivizedInvalidationListener {
+    void onIncentivizedInvalidated(IncentivizedAdProvider provider);
+}

@@ -1,0 +1,4 @@
+package com.cydero.ads.interstitial.interfaces;
+
+public interface InterstitialAdMediator extends InterstitialAdProvider {
+}

@@ -1,0 +1,4 @@
+package com.cydero.ads.offerwall.interfaces;
+
+public interface OfferWallProvider extends OfferWallMediator {
+}

@@ -1,0 +1,5 @@
+package com.cydero.ads.utils.iap;
+
+public interface IapEventListener {
+    void reportIapEvent(String productId, String name, int priceCents, String currencyCode);
+}

@@ -1,0 +1,5 @@
+package com.cydero.ads.utils.logging;
+
+public interface AdLogger {
+    void log(LogEntry logEntry);
+}

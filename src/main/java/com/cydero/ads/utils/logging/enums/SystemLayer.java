@@ -1,0 +1,7 @@
+package com.cydero.ads.utils.logging.enums;
+
+public enum SystemLayer {
+    SYSTEM,
+    MEDIATOR,
+    PROVIDER
+}
