@@ -7,8 +7,4 @@ public class AppLovinAd {
     public AppLovinAd(AppLovinAdSize size) {
         this.size = size;
     }
-
-    public AppLovinAdSize getSize() {
-        return size;
-    }
 }

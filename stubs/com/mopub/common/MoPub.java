@@ -9,8 +9,4 @@ public class MoPub {
     public static void setLocationAwareness(LocationAwareness awareness) {
         locationAwareness = awareness;
     }
-
-    public static LocationAwareness getLocationAwareness() {
-        return locationAwareness;
-    }
 }

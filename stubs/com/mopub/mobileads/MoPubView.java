@@ -72,10 +72,6 @@ public class MoPubView extends View {
         this.keywords = keywords;
     }
 
-    public String getKeywords() {
-        return keywords;
-    }
-
     public void setLocation(Location location) {
         this.location = location;
     }
