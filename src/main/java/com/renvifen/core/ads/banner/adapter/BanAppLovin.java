@@ -13,7 +13,7 @@ import com.applovin.sdk.AppLovinTargetingData;
 import com.renvifen.core.Application;
 import com.renvifen.core.ads.AdEvent;
 import com.renvifen.core.util.Preferences;
-import com.renvifen.core.util.StringUtils;
+import com.cydero.utils.io.StringUtils;
 import com.renvifen.core.util.analytics.Analytics;
 import com.renvifen.jarcore.GameContext;
 

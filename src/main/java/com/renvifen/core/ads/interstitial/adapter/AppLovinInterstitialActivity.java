@@ -16,7 +16,7 @@ import com.renvifen.core.ads.interstitial.AdapterType;
 import com.renvifen.core.ads.interstitial.InterstitialManager;
 import com.renvifen.core.modules.shared.BaseActivity;
 import com.renvifen.core.util.Preferences;
-import com.renvifen.core.util.StringUtils;
+import com.cydero.utils.io.StringUtils;
 import com.renvifen.core.util.analytics.datasource.RenviFenAnalyticsController;
 
 /**
