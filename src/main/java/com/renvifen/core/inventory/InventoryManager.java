@@ -518,6 +518,14 @@ public class InventoryManager {
     }
 
     /**
+     * Notify potential listeners that an inventory store attempt was cancelled; they refresh as on
+     * any {@link com.renvifen.core.inventory.InventoryManager.InventoryEvent}.
+     */
+    public void notifyInventoryChangeCancel() {
+        Application.getEventBus().post(new InventoryEvent() { });
+    }
+
+    /**
      * Submits an {@link com.renvifen.core.inventory.api.InventoryGetRequest InventoryGetRequest}
      * unless one is already running; in that case a new one is only sent when the cached inventory
      * is older than twice {@link #MAX_CACHE_AGE}.
