@@ -1,5 +1,9 @@
 package com.renvifen.jarcore;
 
+import com.renvifen.jarcore.util.log.ILogger;
+
+import timber.log.Timber;
+
 /**
  * One context per Player, held by each enum constant. The private constructor keeps these the only
  * instances.
@@ -37,6 +41,21 @@ public class GameContext {
     public Api getApi() {
         return api;
     }
+
+    /**
+     * Debug lines go to Timber under the caller's tag.
+     */
+    public ILogger log() {
+        return LOGGER;
+    }
+
+    private static final ILogger LOGGER = new ILogger() {
+        @Override
+        public void d(String tag, String message) {
+            Timber.tag(tag);
+            Timber.d("%s", message);
+        }
+    };
 
     /**
      * Non-static inner class, so each Api holds a reference to the context that made it.

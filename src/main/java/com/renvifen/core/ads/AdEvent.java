@@ -2,6 +2,7 @@ package com.renvifen.core.ads;
 
 import android.graphics.Color;
 
+import com.renvifen.core.ads.interstitial.AdapterType;
 import com.renvifen.core.util.analytics.datasource.ClientEvent;
 
 import java.util.Locale;
@@ -122,6 +123,10 @@ public class AdEvent extends ClientEvent {
         this.stage = stage;
         this.event = event;
         this.adapter = adapter;
+    }
+
+    public AdEvent(AdapterType adapter, Stage stage, String event, String message) {
+        this(String.valueOf(adapter), stage, event, message);
     }
 
     public String toDisplayString() {

@@ -19,6 +19,7 @@ import com.renvifen.core.purchasing.api.v2.PurchaseCreateRequest;
 import com.renvifen.core.purchasing.api.v2.PurchaseCreateResponse;
 import com.renvifen.core.purchasing.api.v3.V3PurchaseCreateRequest;
 import com.renvifen.core.purchasing.api.v3.V3PurchaseCreateResponse;
+import com.renvifen.core.api.Enums;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.core.util.analytics.Analytics;
@@ -137,7 +138,7 @@ public class PurchasingService extends Service {
                 String receipt = b.getString("com.renvifen.vendor.google.BillingReceiptJSON");
                 // Only Google Checkout receipts are parsed for orders. Other stores send the
                 // receipt trimmed and unchecked.
-                if (Config.STORE == Config.WBStore.GoogleCheckout) {
+                if (Config.STORE == Enums.Store.GoogleCheckout) {
 
                     // The intent comes back with an array of receipts, so check to see if any of them was canceled.
 

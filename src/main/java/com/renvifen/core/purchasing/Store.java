@@ -122,7 +122,7 @@ public class Store {
 
         } else {
 
-            if (Config.STORE == Config.WBStore.AmazonMarketplace) {
+            if (Config.STORE == Enums.Store.AmazonMarketplace) {
                 mPurchasing = new AmazonPurchasingManager();
             } else {
                 mPurchasing = new GooglePurchasingManager();

@@ -21,6 +21,7 @@ import com.renvifen.core.ads.banner.adapter.BanMobclix;
 import com.renvifen.core.ads.banner.adapter.BanWhere;
 import com.renvifen.core.ads.banner.adapter.BaseBannerAdapter;
 import com.renvifen.core.modules.flow.FlowManager;
+import com.renvifen.core.api.Enums;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.core.util.analytics.Analytics;
@@ -168,7 +169,7 @@ public class BannerManager {
                 logger.d(TAG, "MoPub banner failure");
 
                 // No Mobclix failover on the Amazon store. There a MoPub failure leaves no banner.
-                if (Config.STORE != Config.WBStore.AmazonMarketplace) {
+                if (Config.STORE != Enums.Store.AmazonMarketplace) {
                     mobclixBanner.requestFailover(); // fall back to mobclix
                     logger.d(TAG, "Failed over to Mobclix");
                 }

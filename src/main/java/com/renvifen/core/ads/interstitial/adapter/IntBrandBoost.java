@@ -8,9 +8,9 @@ import com.wildtangent.brandboost.GameSpecification;
 import com.renvifen.core.Application;
 import com.renvifen.core.ads.AdEvent;
 import com.renvifen.core.ads.interstitial.InterstitialManager;
-import com.renvifen.core.ads.prestitial.Prestitial;
-import com.renvifen.core.ads.prestitial.PrestitialOnClickListener;
-import com.renvifen.core.ads.prestitial.PrestitialOnShowListener;
+import com.renvifen.core.ads.BrandBoostPrestitial;
+import com.renvifen.core.ads.BrandBoostPrestitial.PrestitialOnClickListener;
+import com.renvifen.core.ads.BrandBoostPrestitial.PrestitialOnShowListener;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.util.Config;
@@ -36,7 +36,7 @@ public class IntBrandBoost extends BaseInterstitialAdapter {
 
     public String getTAG() { return TAG; }
 
-    private Prestitial bbPrestitial;
+    private BrandBoostPrestitial bbPrestitial;
     private BrandBoost mBrandBoostInterstitial;
 
     /**
@@ -125,10 +125,10 @@ public class IntBrandBoost extends BaseInterstitialAdapter {
 
         // Prestitial content comes from the brandboost_promo_content_url setting. Assets are
         // cached here so showInterstitial can check isCached later.
-        bbPrestitial = new Prestitial(Settings.getString("brandboost_promo_content_url", ""));
+        bbPrestitial = new BrandBoostPrestitial(Settings.getString("brandboost_promo_content_url", ""));
         bbPrestitial.setOnClickListener(new PrestitialOnClickListener() {
             @Override
-            public void onClick(Prestitial prestitial) {
+            public void onClick(BrandBoostPrestitial prestitial) {
                 analytics(AdEvent.Stage.SHOW, "success/prestitial/click");
                 Application.getAnalytics().log(Analytics.ADS_BB_Showing);
                 mBrandBoostInterstitial.launch();
@@ -136,7 +136,7 @@ public class IntBrandBoost extends BaseInterstitialAdapter {
         });
         bbPrestitial.setOnShowListener(new PrestitialOnShowListener() {
             @Override
-            public void onShow(Prestitial prestitial) {
+            public void onShow(BrandBoostPrestitial prestitial) {
                 analytics(AdEvent.Stage.SHOW, "success/prestitial/showing");
                 Application.getAnalytics().log(Analytics.ADS_BB_Prestitial_Showing);
                 // Success is counted when the prestitial appears. The campaign itself launches

@@ -3,6 +3,7 @@ package com.renvifen.core.purchasing.api.v2;
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
+import com.renvifen.core.api.Enums;
 import com.renvifen.core.util.Config;
 
 import java.util.Locale;
@@ -21,9 +22,9 @@ public class PurchaseCreateRequest extends APIRequestWrapper {
     @Expose
     private String storeUserId;
 
-    public PurchaseCreateRequest(long wbUserId, Config.WBStore aStore, String receipt, String signature, String storeUserId) {
+    public PurchaseCreateRequest(long wbUserId, Enums.Store aStore, String receipt, String signature, String storeUserId) {
         this.userId = wbUserId;
-        // The store is sent as its enum ordinal, so reordering Config.WBStore changes the number
+        // The store is sent as its enum ordinal, so reordering Enums.Store changes the number
         // the server receives.
         this.store = aStore.ordinal();
         this.storeReceiptData = receipt;

@@ -11,6 +11,7 @@ import com.amazon.inapp.purchasing.PurchaseResponse;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.amazon.inapp.purchasing.Receipt;
 import com.renvifen.core.purchasing.PurchasingService;
+import com.renvifen.core.api.Enums;
 import com.renvifen.core.util.Config;
 import com.renvifen.jarcore.GameContext;
 
@@ -92,7 +93,7 @@ public class PurchasingObserver extends BasePurchasingObserver {
                     // The Amazon purchase token goes under the receipt JSON key.
                     sendIntent.putExtra("com.renvifen.vendor.google.BillingReceiptJSON", receipt.getPurchaseToken());
                     sendIntent.putExtra("com.renvifen.vendor.google.BillingUserId",purchaseResponse.getUserId());
-                    sendIntent.putExtra("com.renvifen.vendor.google.BillingStore", Config.WBStore.AmazonMarketplace.ordinal());
+                    sendIntent.putExtra("com.renvifen.vendor.google.BillingStore", Enums.Store.AmazonMarketplace.ordinal());
 
                     mActivity.startService(sendIntent);
 

@@ -1,0 +1,19 @@
+package com.renvifen.core.purchasing.vendor.google;
+
+/**
+ * The Market billing (version 2) requests that ResponseHandler reports on.
+ */
+public class BillingService {
+    /** A request to buy one product. */
+    public static class RequestPurchase {
+        public final String productId;
+
+        public RequestPurchase(String productId) {
+            this.productId = productId;
+        }
+    }
+
+    /** A request to restore the user's earlier transactions. */
+    public static class RestoreTransactions {
+    }
+}

@@ -1,0 +1,8 @@
+package com.renvifen.jarcore.util.log;
+
+/**
+ * The logger GameContext hands out.
+ */
+public interface ILogger {
+    void d(String tag, String message);
+}
