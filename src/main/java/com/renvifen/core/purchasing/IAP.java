@@ -14,12 +14,6 @@ public class IAP {
         RESULT_BILLING_UNAVAILABLE,
         RESULT_ITEM_UNAVAILABLE,
         RESULT_DEVELOPER_ERROR,
-        RESULT_ERROR;
-
-        /** An unknown code reads as RESULT_ERROR. */
-        public static ResponseCode valueOf(int index) {
-            ResponseCode[] values = values();
-            return index < 0 || index >= values.length ? RESULT_ERROR : values[index];
-        }
+        RESULT_ERROR
     }
 }

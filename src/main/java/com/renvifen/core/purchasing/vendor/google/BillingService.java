@@ -6,11 +6,6 @@ package com.renvifen.core.purchasing.vendor.google;
 public class BillingService {
     /** A request to buy one product. */
     public static class RequestPurchase {
-        public final String productId;
-
-        public RequestPurchase(String productId) {
-            this.productId = productId;
-        }
     }
 
     /** A request to restore the user's earlier transactions. */
