@@ -22,6 +22,7 @@ import com.renvifen.core.ads.banner.adapter.BanWhere;
 import com.renvifen.core.ads.banner.adapter.BaseBannerAdapter;
 import com.renvifen.core.modules.flow.FlowManager;
 import com.renvifen.core.api.Enums;
+import com.renvifen.core.ads.config.AdConfig;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.core.util.analytics.Analytics;
@@ -138,10 +139,10 @@ public class BannerManager {
 
         Preferences prefs = new Preferences(true);
 
-        logger.d(TAG, "Initializing banner with " + Config.MOPUB_BANNER_ID);
+        logger.d(TAG, "Initializing banner with " + AdConfig.getCurrentConfiguration().getMopubBannerId());
 
         moPubBannerView.setTesting(Config.isTestMode());
-        moPubBannerView.setAdUnitId(Config.MOPUB_BANNER_ID);
+        moPubBannerView.setAdUnitId(AdConfig.getCurrentConfiguration().getMopubBannerId());
         moPubBannerView.loadAd();
         moPubBannerView.setLocation(prefs.getLocation());
         // Autorefresh keeps fetching new banners after the first load. request() forces an extra

@@ -11,6 +11,7 @@ import com.renvifen.core.ads.MoPubKeywords;
 import com.renvifen.core.ads.interstitial.adapter.BaseInterstitialAdapter;
 import com.renvifen.core.modules.flow.FlowManager;
 import com.renvifen.core.modules.shared.BaseActivity;
+import com.renvifen.core.ads.config.AdConfig;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.core.util.analytics.Analytics;
@@ -57,7 +58,7 @@ public class InterstitialManager implements CustomEventListener {
             if ("test".equals(Config.MODE)) {
                 this.moPubController.setTesting(true);
             }
-            this.moPubController.setAdUnitId(Config.MOPUB_CONTROLLER_ID);
+            this.moPubController.setAdUnitId(AdConfig.getCurrentConfiguration().getMopubControllerId());
             this.moPubController.setCustomEventListener(this);
             // Called when MoPub mediation itself fails; the failover adapter is then loaded
             // directly.

@@ -10,6 +10,7 @@ import com.greystripe.sdk.GSAdListener;
 import com.greystripe.sdk.GSMobileBannerAdView;
 import com.renvifen.core.Application;
 import com.renvifen.core.ads.AdEvent;
+import com.renvifen.core.ads.config.AdConfig;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.analytics.Analytics;
 import com.renvifen.jarcore.GameContext;
@@ -23,9 +24,9 @@ public class BanGreystripe implements BaseBannerAdapter {
     public BanGreystripe(Activity activity, AdEvent.Listener eventListener) {
         this.eventListener = eventListener;
         if (Config.isKindle()) {
-            gsMobileBannerAdView = new GSMobileBannerAdView(activity, Config.GREYSTRIPE_KINDLE_ID);
+            gsMobileBannerAdView = new GSMobileBannerAdView(activity, AdConfig.getCurrentConfiguration().getGreystripeKindleId());
         } else {
-            gsMobileBannerAdView = new GSMobileBannerAdView(activity, Config.GREYSTRIPE_ID);
+            gsMobileBannerAdView = new GSMobileBannerAdView(activity, AdConfig.getCurrentConfiguration().getGreystripeId());
         }
         gsMobileBannerAdView.addListener(greystripeListener);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -15,6 +15,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renvifen.core.Application;
 import com.renvifen.core.ads.AdEvent;
 import com.renvifen.core.ads.banner.BannerManager;
+import com.renvifen.core.ads.config.AdConfig;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.core.util.analytics.Analytics;
@@ -87,7 +88,7 @@ public class BanWhere implements BaseBannerAdapter {
     public void request() {
         Application.getAnalytics().log(Analytics.ADS_WHERE_Banner_Requested);
         AsyncHttpClient client = new AsyncHttpClient();
-        String pubid = Config.W_PUB_ID;
+        String pubid = AdConfig.getCurrentConfiguration().getWPubId();
         Location location = new Preferences(true).getLocation();
         Uri baseUri = Uri.parse(urlSegment1);
         Uri.Builder builder = baseUri.buildUpon()

@@ -117,8 +117,8 @@ public class IntBrandBoost extends BaseInterstitialAdapter {
         analytics(AdEvent.Stage.INIT, "init/request");
         GameSpecification mybrandboostgame = new GameSpecification(
                 PARTNER_NAME,
-                Config.getProperty(SITE_NAME),
-                Config.getProperty(GAME_NAME));
+                Settings.getString(SITE_NAME, ""),
+                Settings.getString(GAME_NAME, ""));
         // The user id is passed to BrandBoost as its string form.
         mBrandBoostInterstitial = new BrandBoost(activity, mybrandboostgame, ""+prefs.getUserId(),
                 false, _brandBoostCallbacks);

@@ -9,6 +9,7 @@ import com.greystripe.sdk.GSFullscreenAd;
 import com.renvifen.core.Application;
 import com.renvifen.core.ads.AdEvent;
 import com.renvifen.core.ads.interstitial.InterstitialManager;
+import com.renvifen.core.ads.config.AdConfig;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.analytics.Analytics;
 import com.renvifen.core.util.analytics.Params;
@@ -32,11 +33,11 @@ public class IntGreystripe extends BaseInterstitialAdapter implements GSAdListen
         // Kindle devices use their own Greystripe ID
         if(Config.isKindle()) {
             analytics(AdEvent.Stage.INIT, "kindle");
-            mGreystripeInterstitial = new GSFullscreenAd(activity, Config.GREYSTRIPE_KINDLE_ID);
+            mGreystripeInterstitial = new GSFullscreenAd(activity, AdConfig.getCurrentConfiguration().getGreystripeKindleId());
         }
         else {
             analytics(AdEvent.Stage.INIT, "not_kindle");
-            mGreystripeInterstitial = new GSFullscreenAd(activity, Config.GREYSTRIPE_ID);
+            mGreystripeInterstitial = new GSFullscreenAd(activity, AdConfig.getCurrentConfiguration().getGreystripeId());
         }
         mGreystripeInterstitial.addListener(this);
     }

@@ -8,6 +8,7 @@ import com.renvifen.core.Application;
 import com.renvifen.core.ads.AdEvent;
 import com.renvifen.core.ads.MoPubKeywords;
 import com.renvifen.core.ads.interstitial.InterstitialManager;
+import com.renvifen.core.ads.config.AdConfig;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.analytics.Analytics;
 import com.renvifen.core.util.analytics.Params;
@@ -28,7 +29,7 @@ public class IntMoPubFull extends BaseInterstitialAdapter {
     public void init() {
         super.init();
         Activity activity = InterstitialManager.getInstance().getActivity();
-        mMoPubFullscreen = new MoPubInterstitial(activity, Config.MOPUB_FULLSCREEN_ID);
+        mMoPubFullscreen = new MoPubInterstitial(activity, AdConfig.getCurrentConfiguration().getMopubFullscreenId());
         // Test ads are enabled only when Config.MODE is exactly "test".
         if ("test".equals(Config.MODE)) {
             mMoPubFullscreen.setTesting(true);

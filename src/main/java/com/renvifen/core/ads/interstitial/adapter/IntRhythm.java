@@ -11,7 +11,9 @@ import com.rhythmnewmedia.sdk.display.InterstitialAdView;
 import com.renvifen.core.Application;
 import com.renvifen.core.ads.AdEvent;
 import com.renvifen.core.ads.interstitial.InterstitialManager;
+import com.renvifen.core.ads.config.AdConfig;
 import com.renvifen.core.util.Config;
+import com.renvifen.core.util.Preferences;
 import com.renvifen.core.util.analytics.Analytics;
 import com.renvifen.core.util.analytics.Params;
 import com.renvifen.jarcore.GameContext;
@@ -41,13 +43,13 @@ public class IntRhythm extends BaseInterstitialAdapter {
 		// is set before the first requestNewAd below.
 		if (Config.isKindle()) {
 			analytics(AdEvent.Stage.INIT, "kindle");
-			AdParameters.setAppId(Config.RHYTHM_KINDLE_APP_ID);
-		} else if (Config.isTablet()) {
+			AdParameters.setAppId(AdConfig.getCurrentConfiguration().getRhythmKindleAppId());
+		} else if (Preferences.isTablet()) {
 			analytics(AdEvent.Stage.INIT, "tablet");
-			AdParameters.setAppId(Config.RHYTHM_TABLET_APP_ID);
+			AdParameters.setAppId(AdConfig.getCurrentConfiguration().getRhythmTabletAppId());
 		} else {
 			analytics(AdEvent.Stage.INIT, "not-kindle");
-			AdParameters.setAppId(Config.RHYTHM_APP_ID);
+			AdParameters.setAppId(AdConfig.getCurrentConfiguration().getRhythmAppId());
 		}
 
 		mIsLoaded = false;

@@ -12,6 +12,7 @@ import com.renvifen.core.ads.interstitial.AdapterType;
 import com.renvifen.core.ads.interstitial.InterstitialManager;
 import com.renvifen.core.modules.shared.BaseActivity;
 import com.renvifen.core.util.Config;
+import com.renvifen.core.util.config.Settings;
 import com.renvifen.core.util.analytics.datasource.RenviFenAnalyticsController;
 import com.renvifen.jarcore.GameContext;
 
@@ -29,7 +30,7 @@ public class MivetoInterstitialActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ads_loading_spinner);
-        String ascv_json = Config.getProperty("MIVETO_JSON");
+        String ascv_json = Settings.getString("MIVETO_JSON", "");
         ASVAdManager asvAdManager = new ASVAdManager(getBaseContext(), this);
         asvAdManager.setAdListener(new ASVAdListener() {
             @Override
