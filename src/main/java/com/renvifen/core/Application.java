@@ -37,6 +37,7 @@ import com.renvifen.core.modules.tournaments.datasource.LevelBadgeDrawableDataSo
 import com.renvifen.core.modules.tournaments.datasource.ZeroLevelBadgeDrawableDataSource;
 import com.renvifen.core.purchasing.api.DefaultCommodityParser;
 import com.renvifen.core.push.PushController;
+import com.renvifen.core.db.DatabaseHelper;
 import com.renvifen.core.storage.IStorage;
 import com.renvifen.core.storage.StorageProxy;
 import com.renvifen.core.util.Config;
@@ -266,6 +267,18 @@ public abstract class Application extends android.app.Application {
             analytics = new Analytics();
         }
         return analytics;
+    }
+
+    private static DatabaseHelper databaseHelper;
+
+    /**
+     * The app's local database, opened on the first call.
+     */
+    public static synchronized DatabaseHelper getHelper() {
+        if (databaseHelper == null) {
+            databaseHelper = new DatabaseHelper(getContext());
+        }
+        return databaseHelper;
     }
 
     public static IStorage getStorage() {

@@ -131,7 +131,7 @@ public class Store {
         }
         // initialize receives the wrapping listener, and source is set before purchase is called.
         mPurchasing.initialize(activity, genericListener);
-        mPurchasing.setSource(source);
+        mPurchasing.setContext(source);
         mPurchasing.purchase(commodity);
 
     }

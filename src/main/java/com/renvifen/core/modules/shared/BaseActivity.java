@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import com.renvifen.core.ads.MoPubInterstitialAdActivity;
 import com.cydero.core.EventBusCallable;
 import com.cydero.platform.CyderoPlatform;
 import com.cydero.services.util.OnActivityResultListener;
@@ -338,6 +339,19 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
 
     public static BaseActivity getActiveInstance() {
         return activeInstance;
+    }
+
+    /**
+     * Opens the full-screen ad screen, over the active screen, for the view handed to
+     * MoPubInterstitialAdManager.setAdContentView. False when no screen is active.
+     */
+    public static boolean showMedRectAd() {
+        BaseActivity activity = getActiveInstance();
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        activity.startActivity(new Intent(activity, MoPubInterstitialAdActivity.class));
+        return true;
     }
 
     /**

@@ -504,6 +504,14 @@ public class StoreCommodity implements Comparable<StoreCommodity>, Parcelable, S
         return denominationCommodityKey;
     }
 
+    public int getDenominationCommodityId() {
+        return denominationCommodityId;
+    }
+
+    public int getPriceCategoryId() {
+        return priceCategoryId;
+    }
+
     public int getCommodityPriceId() {
         return commodityPriceId;
     }

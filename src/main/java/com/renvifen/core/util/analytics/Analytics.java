@@ -62,6 +62,24 @@ public class Analytics {
     public static AnalyticsEvent ADS_Remove_Ads_Clicked = new AnalyticsEvent("ADS_Remove_Ads_Clicked");
     public static AnalyticsEvent ADS_Tournament_Used = new AnalyticsEvent("ADS_Tournament_Used");
     public static AnalyticsEvent ADS_MOBCLIX_fail_showing_buddies = new AnalyticsEvent("ADS_MOBCLIX_fail_showing_buddies");
+    // old ad stack (ads.banner, ads.interstitial)
+    public static AnalyticsEvent ADS_AppLovin_Banner_Requested = new AnalyticsEvent("ADS_AppLovin_Banner_Requested");
+    public static AnalyticsEvent ADS_AppLovin_Banner_Showing = new AnalyticsEvent("ADS_AppLovin_Banner_Showing");
+    public static AnalyticsEvent ADS_BB_Prestitial_Showing = new AnalyticsEvent("ADS_BB_Prestitial_Showing");
+    public static AnalyticsEvent ADS_BB_Showing = new AnalyticsEvent("ADS_BB_Showing");
+    public static AnalyticsEvent ADS_GS_Banner_Requested = new AnalyticsEvent("ADS_GS_Banner_Requested");
+    public static AnalyticsEvent ADS_GS_Banner_Showing = new AnalyticsEvent("ADS_GS_Banner_Showing");
+    public static AnalyticsEvent ADS_MOBCLIX_Banner_Requested = new AnalyticsEvent("ADS_MOBCLIX_Banner_Requested");
+    public static AnalyticsEvent ADS_MOBCLIX_Banner_Showing = new AnalyticsEvent("ADS_MOBCLIX_Banner_Showing");
+    public static AnalyticsEvent ADS_MOPUB_Failed_Final = new AnalyticsEvent("ADS_MOPUB_Failed_Final");
+    public static AnalyticsEvent ADS_MOPUB_Not_Ready = new AnalyticsEvent("ADS_MOPUB_Not_Ready");
+    public static AnalyticsEvent ADS_MOPUB_Requested = new AnalyticsEvent("ADS_MOPUB_Requested");
+    public static AnalyticsEvent ADS_MOPUB_Showing = new AnalyticsEvent("ADS_MOPUB_Showing");
+    public static AnalyticsEvent ADS_MP_Banner_Requested = new AnalyticsEvent("ADS_MP_Banner_Requested");
+    public static AnalyticsEvent ADS_MP_Imp_Banner_Failed = new AnalyticsEvent("ADS_MP_Imp_Banner_Failed");
+    public static AnalyticsEvent ADS_MP_Imp_Banner_Shown = new AnalyticsEvent("ADS_MP_Imp_Banner_Shown");
+    public static AnalyticsEvent ADS_WHERE_Banner_Requested = new AnalyticsEvent("ADS_WHERE_Banner_Requested");
+    public static AnalyticsEvent ADS_WHERE_Banner_Showing = new AnalyticsEvent("ADS_WHERE_Banner_Showing");
 
     public static AnalyticsEvent ANDROID_back = new AnalyticsEvent("ANDROID_back");
     public static AnalyticsEvent SYSTEM_crash = new AnalyticsEvent("SYSTEM_crash");

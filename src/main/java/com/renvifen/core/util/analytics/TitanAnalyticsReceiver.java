@@ -172,26 +172,26 @@ public class TitanAnalyticsReceiver implements AnalyticsReceiver
 		EVENT_TYPES.put(Analytics.VIRAL_sms_virality, EventType.GAME);
 		EVENT_TYPES.put(Analytics.VIRAL_intent_share, EventType.GAME);
 		EVENT_TYPES.put(Analytics.FB_share, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_finished_round, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_tutorial_start, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_tutorial_step, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_tutorial_menu, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_followed_prompt, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_switch_accounts, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_convert_guest, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_received_currency, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_tutorial, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_purch_clicked_iap, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_purch_currency_ran_out, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_round_end, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_powerup_select, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_promo_step, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_notification_inbox_shown, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_incentivized_video, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_TournamentGameEnd, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_TournamentGameStart, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_achievement_claimed, EventType.GAME);
-		EVENT_TYPES.put(Analytics.MIXPANEL_daily_bonus_claimed, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_finished_round, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_tutorial_start, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_tutorial_step, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_tutorial_menu, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_followed_prompt, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_switch_accounts, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_convert_guest, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_received_currency, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_tutorial, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_purch_clicked_iap, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_purch_currency_ran_out, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_round_end, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_powerup_select, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_promo_step, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_notification_inbox_shown, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_incentivized_video, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_TournamentGameEnd, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_TournamentGameStart, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_achievement_claimed, EventType.GAME);
+		EVENT_TYPES.put(Analytics.CYDERO_daily_bonus_claimed, EventType.GAME);
 	}
 
 	/**

@@ -93,6 +93,14 @@ public class OfferDataSource
 		SafeToast.showLong(R.string.offer_you_just_earned, quantity, currencyName);
 	}
 
+	/**
+	 * The amount is in the default currency.
+	 */
+	public static void toastSuccess(int quantity)
+	{
+		SafeToast.showLong(R.string.offer_you_just_earned, quantity, Config.CURRENCY.getName(quantity));
+	}
+
 	public static void toastFailure()
 	{
 		SafeToast.show(R.string.offer_reward_fail, Toast.LENGTH_LONG);

@@ -3,6 +3,7 @@ package com.renvifen.core.purchasing.api.v2;
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
+import com.renvifen.core.api.HttpMethod;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.util.Config;
 
@@ -35,6 +36,6 @@ public class PurchaseCreateRequest extends APIRequestWrapper {
     @Override
     public APIRequest toAPIRequest() {
         // Locale.US keeps the user id in plain ASCII digits whatever the device locale is.
-        return new APIRequest("post", String.format(Locale.US, ENDPOINT, userId), this);
+        return new APIRequest(HttpMethod.POST, String.format(Locale.US, ENDPOINT, userId), this);
     }
 }

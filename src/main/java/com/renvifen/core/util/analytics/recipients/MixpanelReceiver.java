@@ -90,7 +90,7 @@ public class MixpanelReceiver implements AnalyticsReceiver, Application.Activity
         if (event == Analytics.FB_connected) {
             setSuperProperty(FACEBOOK_CONNECTED, FacebookHelper.getInstance().isAuthenticated());
         } else {
-            if (event == Analytics.MIXPANEL_convert_guest) {
+            if (event == Analytics.CYDERO_convert_guest) {
                 // An extra event is tracked ahead of the converted event. Days is -1 when no
                 // registration date is stored or it can't be parsed.
                 mixpanelAPI.track("BecameARealUser", new Params()
