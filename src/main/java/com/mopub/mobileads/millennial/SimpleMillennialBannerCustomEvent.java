@@ -23,7 +23,7 @@ import java.util.Map;
  * Millennial banner adapter. When server extras are incomplete, it falls back to the configured
  * apid and a 320x50 size.
  */
-class SimpleMillennialBannerCustomEvent extends CustomEventBanner {
+public class SimpleMillennialBannerCustomEvent extends CustomEventBanner {
     private static final String TAG = SimpleMillennialBannerCustomEvent.class.getCanonicalName();
 
     private CustomEventBannerListener mBannerListener;
