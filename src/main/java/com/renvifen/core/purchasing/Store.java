@@ -122,7 +122,7 @@ public class Store {
 
         } else {
 
-            if (Config.STORE == Config.WBStore.AmazonMarketplace) {
+            if (Config.STORE == Enums.Store.AmazonMarketplace) {
                 mPurchasing = new AmazonPurchasingManager();
             } else {
                 mPurchasing = new GooglePurchasingManager();
@@ -131,7 +131,7 @@ public class Store {
         }
         // initialize receives the wrapping listener, and source is set before purchase is called.
         mPurchasing.initialize(activity, genericListener);
-        mPurchasing.setSource(source);
+        mPurchasing.setContext(source);
         mPurchasing.purchase(commodity);
 
     }

@@ -3,6 +3,8 @@ package com.renvifen.core.purchasing.api.v2;
 import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
+import com.renvifen.core.api.HttpMethod;
+import com.renvifen.core.api.Enums;
 import com.renvifen.core.util.Config;
 
 import java.util.Locale;
@@ -21,9 +23,9 @@ public class PurchaseCreateRequest extends APIRequestWrapper {
     @Expose
     private String storeUserId;
 
-    public PurchaseCreateRequest(long wbUserId, Config.WBStore aStore, String receipt, String signature, String storeUserId) {
+    public PurchaseCreateRequest(long wbUserId, Enums.Store aStore, String receipt, String signature, String storeUserId) {
         this.userId = wbUserId;
-        // The store is sent as its enum ordinal, so reordering Config.WBStore changes the number
+        // The store is sent as its enum ordinal, so reordering Enums.Store changes the number
         // the server receives.
         this.store = aStore.ordinal();
         this.storeReceiptData = receipt;
@@ -34,6 +36,6 @@ public class PurchaseCreateRequest extends APIRequestWrapper {
     @Override
     public APIRequest toAPIRequest() {
         // Locale.US keeps the user id in plain ASCII digits whatever the device locale is.
-        return new APIRequest("post", String.format(Locale.US, ENDPOINT, userId), this);
+        return new APIRequest(HttpMethod.POST, String.format(Locale.US, ENDPOINT, userId), this);
     }
 }
