@@ -22,7 +22,7 @@ import com.renvifen.core.modules.newGameMenu.api.v2.DicePlayer;
 import com.renvifen.core.modules.newGameMenu.api.v2.DiceState;
 import com.renvifen.core.modules.newGameMenu.api.v2.Message;
 import com.renvifen.core.modules.newGameMenu.api.v2.V2GameCreateRequest;
-import com.renvifen.core.modules.newGameMenu.api.v2.V2GameGetResponse;
+import com.renvifen.core.modules.game.api.v2.V2GameGetResponse;
 import com.renvifen.core.modules.tournaments.TournamentController;
 import com.renvifen.core.modules.tournaments.datasource.TournamentDto;
 import com.renvifen.core.util.LimitedEvent;

@@ -17,7 +17,7 @@ import com.renvifen.core.modules.game.api.v3.GameGetResponse;
 import com.renvifen.core.modules.game.api.v3.GenericPlayer;
 import com.renvifen.core.modules.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.modules.newGameMenu.api.v2.V2GameCreateRequest;
-import com.renvifen.core.modules.newGameMenu.api.v2.V2GameGetResponse;
+import com.renvifen.core.modules.game.api.v2.V2GameGetResponse;
 import com.renvifen.core.modules.newGameMenu.api.v3.GameCreateRequest;
 import com.renvifen.core.modules.phantom.datasource.CreatePhantomActionPostRequest;
 import com.renvifen.core.modules.phantom.datasource.PhantomGameStartInitData;

@@ -62,7 +62,7 @@ public class NewGameMenuFragment extends BaseFragment implements CreateGameDataS
     private View tournamentButton;
     private TextView tournamentName, tournamentPrize, tournamentCost;
     private View rematchButton;
-    private View localButton;
+    protected View localButton;
     private View usernameButton;
     private View randomButton;
     private View facebookButton;

@@ -1,0 +1,18 @@
+package com.renvifen.core.modules.help;
+
+import android.os.Bundle;
+
+import com.renvifen.core.R;
+import com.renvifen.core.modules.shared.BaseActivity;
+
+/**
+ * Phone host of HelpFragment.
+ */
+public class HelpActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.help_activity);
+    }
+}
