@@ -1,7 +1,7 @@
 package com.cydero.core;
 
-import com.google.mygson.Gson;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.api.JsonParser;
 import com.renvifen.core.modules.invite.contacts.Contact;
 import com.renvifen.core.modules.invite.contacts.ContactManager;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.mygson.JsonElement;
+import com.google.gson.JsonElement;
 import com.renvifen.bridge.BridgeCommandClient;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Application;

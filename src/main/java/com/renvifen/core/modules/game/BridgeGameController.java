@@ -1908,7 +1908,7 @@ public class BridgeGameController extends GameController implements BridgeComman
                 List<Command> cachedCommands = cachedGame.getCommands();
                 // The resend uses the server's version, not the cached one. For example, cached 5
                 // and server 4 resend with 4.
-                int versionNumber = responseGame.getVersion();
+                long versionNumber = responseGame.getVersion();
 
                 APIAsyncClient.run(new TurnCreateRequest(gameId, cachedCommands, versionNumber).toAPIRequest(), apiHandler);
 

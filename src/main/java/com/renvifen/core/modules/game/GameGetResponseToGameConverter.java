@@ -104,14 +104,14 @@ public class GameGetResponseToGameConverter implements Function<GameGetResponse,
         BridgeData bridgeData = BridgeData.fromString(game.getGameData());
         GenericTurnConfig config = buildGenericTurnConfigSettingAllCoreFields((GenericTurnConfig)bridgeData.getConfig());
 
-        Map<String, Object> coreData = config.getPersistedGameState();
+        Map<String, JsonElement> coreData = config.getPersistedGameState();
         Map<String, JsonElement> addonData = gameGetResponse.getAddons();
         // Add-on entries are merged into the persisted state, overwriting any core key with the
         // same name. With no add-ons, the state is left as is and the game's add-ons are set to
         // null.
         if (addonData != null) {
             if (coreData == null) {
-                coreData = new HashMap<String, Object>();
+                coreData = new HashMap<String, JsonElement>();
                 config.setPersistedGameState(coreData);
             }
             Set<Map.Entry<String, JsonElement>> entries = addonData.entrySet();

@@ -278,7 +278,7 @@ public class ScratcherController {
 
                     @Override
                     public void onCommoditiesLoaded(List<StoreCommodity> commodities) {
-                        new ListBodyDialogBuilder<>(activity)
+                        new ListBodyDialogBuilder<StoreCommodity>(activity)
                                 .withList(commodities)
                                 .withProvider(new RowView.RowViewProvider())
                                 .withListener(new ItemAwareOnItemClickListener<StoreCommodity>() {

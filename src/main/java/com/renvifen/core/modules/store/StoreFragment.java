@@ -156,7 +156,7 @@ public abstract class StoreFragment extends BaseFragment {
 
         // The adapter is built over the commodities list object itself. Loads must change that
         // list in place for the rows to update.
-        adapter = new ModelDrivenListAdapter<StoreCommodity>(getActivity(), commodities, getModelDrivenViewProvider())
+        adapter = new ModelDrivenListAdapter<StoreCommodity, View>(getActivity(), commodities, getModelDrivenViewProvider())
                 .setOnActionButtonClickedListener(new ItemAwareOnItemClickListener<StoreCommodity>() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id, StoreCommodity item) {

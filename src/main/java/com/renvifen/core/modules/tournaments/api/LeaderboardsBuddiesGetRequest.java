@@ -2,6 +2,7 @@ package com.renvifen.core.modules.tournaments.api;
 
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
+import com.renvifen.core.api.HttpMethod;
 
 public class LeaderboardsBuddiesGetRequest extends APIRequestWrapper {
 
@@ -20,6 +21,6 @@ public class LeaderboardsBuddiesGetRequest extends APIRequestWrapper {
     @Override
     public APIRequest toAPIRequest() {
         // Passes null as the payload, so only the path identifies this request.
-        return new APIRequest("get", ENDPOINT.replace("{tournamentId}", tournamentId), null);
+        return new APIRequest(HttpMethod.GET, ENDPOINT.replace("{tournamentId}", tournamentId), null);
     }
 }

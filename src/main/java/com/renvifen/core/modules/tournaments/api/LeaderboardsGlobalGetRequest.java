@@ -1,8 +1,9 @@
 package com.renvifen.core.modules.tournaments.api;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
+import com.renvifen.core.api.HttpMethod;
 
 /**
  * Unlike the buddies request, this one passes itself as the payload, so the exposed start, end and
@@ -33,6 +34,6 @@ public class LeaderboardsGlobalGetRequest extends APIRequestWrapper {
 
     @Override
     public APIRequest toAPIRequest() {
-        return new APIRequest("get", ENDPOINT.replace("{tournamentId}", tournamentId), this);
+        return new APIRequest(HttpMethod.GET, ENDPOINT.replace("{tournamentId}", tournamentId), this);
     }
 }

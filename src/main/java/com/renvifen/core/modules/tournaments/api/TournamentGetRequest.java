@@ -2,6 +2,7 @@ package com.renvifen.core.modules.tournaments.api;
 
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
+import com.renvifen.core.api.HttpMethod;
 import com.renvifen.core.util.Config;
 
 public class TournamentGetRequest extends APIRequestWrapper {
@@ -18,6 +19,6 @@ public class TournamentGetRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // Both placeholders are filled from the same template, and game comes from Config.GAME in
         // lower form, so one request class serves each build's game.
-        return new APIRequest("get", ENDPOINT.replace("{game}", Config.GAME.toLowerString()).replace("{tournamentId}", tournamentId), null);
+        return new APIRequest(HttpMethod.GET, ENDPOINT.replace("{game}", Config.GAME.toLowerString()).replace("{tournamentId}", tournamentId), null);
     }
 }

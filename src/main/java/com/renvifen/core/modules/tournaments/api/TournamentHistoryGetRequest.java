@@ -2,6 +2,7 @@ package com.renvifen.core.modules.tournaments.api;
 
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
+import com.renvifen.core.api.HttpMethod;
 import com.renvifen.core.util.Config;
 
 public class TournamentHistoryGetRequest extends APIRequestWrapper {
@@ -14,6 +15,6 @@ public class TournamentHistoryGetRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // History is scoped only by game; the path holds no tournament id and no payload is
         // passed.
-        return new APIRequest("get", ENDPOINT.replace("{game}", Config.GAME.toLowerString()), null);
+        return new APIRequest(HttpMethod.GET, ENDPOINT.replace("{game}", Config.GAME.toLowerString()), null);
     }
 }

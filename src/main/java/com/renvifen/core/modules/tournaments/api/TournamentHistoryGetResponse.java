@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.tournaments.api;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.modules.tournaments.datasource.TournamentHistoryDto;
 
 import java.util.List;

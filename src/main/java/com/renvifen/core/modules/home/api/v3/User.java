@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.home.api.v3;
 
 import com.google.gson.annotations.Expose;
+import com.renvifen.core.util.Preferences;
 
 import java.io.Serializable;
 
@@ -14,6 +15,18 @@ public class User implements Serializable {
     @Expose private String pictureUrlSmall;
     @Expose private String pictureUrlMedium;
     @Expose private String pictureUrlLarge;
+    @Expose private int level;
+
+    // Filled on the client by populateTransientPlayerFields, in the player fields the engine reads.
+    @Expose private transient String playerName;
+    @Expose private transient String imageUrl;
+    @Expose private transient boolean isDevice;
+
+    public void populateTransientPlayerFields() {
+        playerName = displayName;
+        imageUrl = pictureUrlMedium;
+        isDevice = userId == Preferences.getInstance().getUserId();
+    }
 
     public long getUserId() {
         return userId;
@@ -61,5 +74,9 @@ public class User implements Serializable {
 
     public void setPictureUrlLarge(String pictureUrlLarge) {
         this.pictureUrlLarge = pictureUrlLarge;
+    }
+
+    public int getLevel() {
+        return level;
     }
 }
