@@ -28,7 +28,6 @@ import com.cydero.platform.CyderoPlatform;
 import com.cydero.services.util.OnActivityResultListener;
 import com.cydero.services.util.OnActivityResultObservable;
 import com.squareup.seismic.ShakeDetector;
-import com.renvifen.core.ads.MedRectAdView;
 import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
@@ -342,39 +341,6 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
         return activeInstance;
     }
 
-    /** The med-rect interstitial shown over this screen, if any; back closes it once allowed. */
-    private MedRectAdView medRectAdView;
-    private boolean medRectAdViewDismissAllowed;
-
-    /**
-     * Shows the ad content handed to MoPubInterstitialAdManager over the active screen. Returns
-     * false when no screen is active.
-     */
-    public static boolean showMedRectAd() {
-        final BaseActivity activity = activeInstance;
-        if (activity == null || activity.isFinishing()) return false;
-        activity.medRectAdViewDismissAllowed = false;
-        activity.medRectAdView = new MedRectAdView(activity, new MedRectAdView.MedRectAdViewDelegate() {
-            @Override
-            public void allowMedRectAdViewDismiss() {
-                activity.medRectAdViewDismissAllowed = true;
-            }
-
-            @Override
-            public void doDismissMedRectAdView(MedRectAdView adView) {
-                activity.dismissMedRectAd();
-            }
-        });
-        activity.addContentView(activity.medRectAdView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return true;
-    }
-
-    private void dismissMedRectAd() {
-        medRectAdView.destroy();
-        ((ViewGroup) medRectAdView.getParent()).removeView(medRectAdView);
-        medRectAdView = null;
-    }
-
     /**
      * Opens the full-screen ad screen, over the active screen, for the view handed to
      * MoPubInterstitialAdManager.setAdContentView. False when no screen is active.
@@ -519,10 +485,6 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
      */
     @Override
     public void onBackPressed() {
-        if (medRectAdView != null) {
-            if (medRectAdViewDismissAllowed) dismissMedRectAd();
-            return;
-        }
 
         // Android: Track 'back' button press
         log(Analytics.ANDROID_back);
