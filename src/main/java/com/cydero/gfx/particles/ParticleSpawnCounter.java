@@ -1,0 +1,10 @@
+package com.cydero.gfx.particles;
+
+/**
+ * Says how many particles to spawn in each time step.
+ */
+public interface ParticleSpawnCounter {
+    int particlesSpawnedInTimeInterval(double dt);
+
+    void reset();
+}
