@@ -3,6 +3,7 @@ package com.cydero.coherentstorage;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
+import android.util.LruCache;
 
 import com.cydero.functional.FP;
 import com.cydero.functional.Function;
