@@ -1,0 +1,39 @@
+package com.cydero.coherentstorage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoherentStorageTest {
+
+    @Test
+    public void valueSurvivesClearedCacheAndTamperingIsDetected() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CoherentStorage<String> storage = new CoherentStorage<>(context, "Test", 10, "salt", true);
+
+        storage.put("k", "hello").run();
+        assertEquals("hello", storage.get("k"));
+        storage.clearCache();
+        assertEquals("hello", storage.get("k"));
+
+        // Change the stored data behind the storage's back, keeping the checksum.
+        SharedPreferences prefs = context.getSharedPreferences("SharedPreferencesTest", Context.MODE_PRIVATE);
+        String stored = prefs.getString("k", null);
+        CoherentStorage<String> other = new CoherentStorage<>(context, "Other", 10, "salt", true);
+        other.put("k", "goodbye").run();
+        String forged = stored.substring(0, 32) + context.getSharedPreferences("SharedPreferencesOther", Context.MODE_PRIVATE).getString("k", null).substring(32);
+        prefs.edit().putString("k", forged).commit();
+        storage.clearCache();
+
+        assertThrows(ChecksumMismatchException.class, () -> storage.get("k"));
+    }
+}
