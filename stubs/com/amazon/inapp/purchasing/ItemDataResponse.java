@@ -1,0 +1,18 @@
+// Stand-in for Amazon IAP v1's ItemDataResponse.
+package com.amazon.inapp.purchasing;
+
+public class ItemDataResponse {
+    public enum ItemDataRequestStatus { SUCCESSFUL, SUCCESSFUL_WITH_UNAVAILABLE_SKUS, FAILED }
+
+    private final String requestId;
+    private final ItemDataRequestStatus status;
+
+    public ItemDataResponse(String requestId, ItemDataRequestStatus status) {
+        this.requestId = requestId;
+        this.status = status;
+    }
+
+    public String getRequestId() { return requestId; }
+
+    public ItemDataRequestStatus getItemDataRequestStatus() { return status; }
+}
