@@ -1,5 +1,7 @@
 package com.cydero.analytics;
 
+import java.util.Map;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -9,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * This interface is not tied to Android
  *
  */
-interface DataRepository {
+public interface DataRepository {
 
   /**
    * Retrieve the value
@@ -26,4 +28,24 @@ interface DataRepository {
    * @param value the value
    */
   void set(@NotNull String key, String value);
+
+  void set(@NotNull String key, @Nullable Integer value);
+
+  void set(@NotNull String key, @Nullable Long value);
+
+  void set(@NotNull String key, @Nullable Double value);
+
+  void set(@NotNull String key, @Nullable Boolean value);
+
+  @Nullable Integer getInt(@NotNull String key);
+
+  @Nullable Long getLong(@NotNull String key);
+
+  @Nullable Double getDouble(@NotNull String key);
+
+  @Nullable Boolean getBoolean(@NotNull String key);
+
+  boolean has(@NotNull String key);
+
+  Map<String, ?> contents();
 }

@@ -28,4 +28,16 @@ interface DevicePropertiesProvider {
   @DeviceKey("sys.imei") @Nullable String getImei();
 
   @DeviceKey("sys.mac_address") @Nullable String getMacAddress();
+
+  @DeviceKey("sys.os") @NotNull String getOs();
+
+  @DeviceKey("sys.locale") @Nullable String getLocale();
+
+  @DeviceKey("sys.bundle") @Nullable String getBundle();
+
+  @DeviceKey("sys.google_advertising_id") @Nullable String getGoogleAdvertisingId();
+
+  @DeviceKey("sys.android_version_code") @Nullable Integer getAndroidVersionCode();
+
+  @DeviceKey("sys.install_time") long getInstallTime();
 }

@@ -6,6 +6,6 @@ interface OnProfilePropertiesChanged {
   /**
    * Updates always carry a value, while deletions carry only the key.
    */
-  void onPropertyUpdated(String key, @NotNull String value);
+  void onPropertyUpdated(String key, @NotNull Object value);
   void onPropertyDeleted(String key);
 }

@@ -73,4 +73,22 @@ public interface ProfilePropertiesEditor {
      * @param propertyValue custom property value
      */
     void setCustomProperty(String propertyName, String propertyValue);
+
+    void setCustomProperty(String propertyName, Boolean propertyValue);
+
+    void setCustomProperty(String propertyName, Long propertyValue);
+
+    void setCustomProperty(String propertyName, Double propertyValue);
+
+    @DeviceKey("sys.user_name")
+    void setUserName(String userName);
+
+    @DeviceKey("sys.user_email")
+    void setUserEmail(String userEmail);
+
+    @DeviceKey("sys.lat")
+    void setLat(Double lat);
+
+    @DeviceKey("sys.lng")
+    void setLng(Double lng);
 }

@@ -1,0 +1,5 @@
+package com.cydero.analytics;
+
+interface DeviceStatus {
+  boolean isConnected();
+}

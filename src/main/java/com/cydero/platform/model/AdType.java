@@ -1,0 +1,5 @@
+package com.cydero.platform.model;
+
+public enum AdType {
+    BANNER, INTERSTITIAL, INCENTIVIZED
+}
