@@ -79,8 +79,9 @@ public class PrimitiveDictionary extends HashMap<String, Object> implements Mess
         Float f = uk.readFloat();
         put(key, f);
       } else if (nextVal == ValueType.INTEGER) {
-        Integer s= uk.readInt();
-        put(key, s);
+        // Longs such as timestamps do not fit readInt; values that fit stay Integers.
+        long s = uk.readLong();
+        put(key, s == (int) s ? (Object) (int) s : s);
       } else if (nextVal == ValueType.NIL) {
         put(key, null);
       } else if (nextVal == ValueType.RAW) {

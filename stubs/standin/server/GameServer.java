@@ -1,0 +1,209 @@
+// Stand-in for the game server and the analytics collector
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.msgpack.MessagePack;
+import org.msgpack.packer.BufferPacker;
+import org.msgpack.type.Value;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A small HTTP server on this machine that keeps what it is sent in memory. Endpoints are
+ * handlers registered under "METHOD path-prefix" (the longest matching prefix wins), so more
+ * endpoints are added with {@link #route}. Run: java standin.server.GameServer [port] (default 18080).
+ */
+public class GameServer {
+
+    /** One HTTP request. */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final HttpExchange exchange;
+        public final byte[] body;
+
+        Request(HttpExchange exchange, byte[] body) {
+            this.exchange = exchange;
+            this.method = exchange.getRequestMethod();
+            this.path = exchange.getRequestURI().getPath();
+            this.query = exchange.getRequestURI().getRawQuery();
+            this.body = body;
+        }
+
+        public String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+    }
+
+    /** One HTTP answer. */
+    public static class Response {
+        public final int status;
+        public final String contentType;
+        public final byte[] body;
+
+        public Response(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body == null ? new byte[0] : body;
+        }
+    }
+
+    public interface Handler {
+        Response handle(Request request) throws IOException;
+    }
+
+    public static final int DEFAULT_PORT = 18080;
+    static final String MSGPACK = "application/x-msgpack";
+    static final String AUTH_HEADER = "x-cydero-titan-auth";
+
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final MessagePack msgpack = new MessagePack();
+    private HttpServer server;
+
+    /** Collector: the devices registered, by the token they were given (their sys.* properties). */
+    public final Map<String, Map<String, Object>> devices = new ConcurrentHashMap<>();
+    /** Collector: every event received, flattened with its batch's token, sequence and session. */
+    public final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+
+    public GameServer() {
+        route("POST /register", this::register);
+        route("POST /event", this::event);
+    }
+
+    public void route(String methodAndPathPrefix, Handler handler) {
+        routes.put(methodAndPathPrefix, handler);
+    }
+
+    /** Starts on the port, 0 for a free one; returns the port. */
+    public synchronized int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::dispatch);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        Response response;
+        try (InputStream in = exchange.getRequestBody()) {
+            Request request = new Request(exchange, in.readAllBytes());
+            Handler handler = null;
+            int best = -1;
+            for (Map.Entry<String, Handler> route : routes.entrySet()) {
+                String[] key = route.getKey().split(" ", 2);
+                if (key[0].equals(request.method) && request.path.startsWith(key[1]) && key[1].length() > best) {
+                    handler = route.getValue();
+                    best = key[1].length();
+                }
+            }
+            response = handler == null ? new Response(404, "text/plain", "Not found".getBytes())
+                    : handler.handle(request);
+        } catch (Exception e) {
+            response = new Response(500, "text/plain", String.valueOf(e).getBytes());
+        }
+        if (response.contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        }
+        exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(response.body);
+        }
+    }
+
+    // ---- analytics collector ----
+
+    /** Body: map of device properties. Answer: RegistrationResult [token], or BaseResult [error]. */
+    private Response register(Request request) throws IOException {
+        if (request.header(AUTH_HEADER) == null || request.header(AUTH_HEADER).isEmpty()) {
+            return msgpackArray(401, "Missing api key");
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, Object> properties = (Map<String, Object>) toJava(msgpack.read(request.body));
+        String token = UUID.randomUUID().toString();
+        devices.put(token, properties);
+        return msgpackArray(200, token);
+    }
+
+    /**
+     * Body: MessageDto [deviceToken, sequence, session, buildType, events], each event
+     * [time, priority, eventType, name, duplicateIndex, properties]. Answer: 202.
+     */
+    private Response event(Request request) throws IOException {
+        if (request.header(AUTH_HEADER) == null || request.header(AUTH_HEADER).isEmpty()) {
+            return msgpackArray(401, "Missing api key");
+        }
+        List<?> message = (List<?>) toJava(msgpack.read(request.body));
+        for (Object e : (List<?>) message.get(4)) {
+            List<?> event = (List<?>) e;
+            Map<String, Object> received = new LinkedHashMap<>();
+            received.put("deviceToken", message.get(0));
+            received.put("sequence", message.get(1));
+            received.put("session", message.get(2));
+            received.put("buildType", message.get(3));
+            received.put("time", event.get(0));
+            received.put("priority", event.get(1));
+            received.put("eventType", event.get(2));
+            received.put("name", event.get(3));
+            received.put("duplicateIndex", event.get(4));
+            received.put("properties", event.get(5));
+            events.add(received);
+        }
+        return new Response(202, null, null);
+    }
+
+    private Response msgpackArray(int status, String value) throws IOException {
+        BufferPacker packer = msgpack.createBufferPacker();
+        packer.writeArrayBegin(1);
+        packer.write(value);
+        packer.writeArrayEnd();
+        return new Response(status, MSGPACK, packer.toByteArray());
+    }
+
+    /** A msgpack value as String, Long, Double, Boolean, List, Map or null. */
+    static Object toJava(Value v) {
+        if (v.isNilValue()) return null;
+        if (v.isRawValue()) return v.asRawValue().getString();
+        if (v.isIntegerValue()) return v.asIntegerValue().getLong();
+        if (v.isFloatValue()) return v.asFloatValue().getDouble();
+        if (v.isBooleanValue()) return v.asBooleanValue().getBoolean();
+        if (v.isArrayValue()) {
+            List<Object> list = new ArrayList<>();
+            for (Value item : v.asArrayValue()) list.add(toJava(item));
+            return list;
+        }
+        Map<Object, Object> map = new LinkedHashMap<>();
+        for (Map.Entry<Value, Value> entry : v.asMapValue().entrySet()) {
+            map.put(toJava(entry.getKey()), toJava(entry.getValue()));
+        }
+        return map;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        new GameServer().start(port);
+        System.out.println("Game server stand-in on http://127.0.0.1:" + port);
+    }
+}
