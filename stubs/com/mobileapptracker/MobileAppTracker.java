@@ -33,6 +33,7 @@ public class MobileAppTracker {
     public final String advertiserId;
     public final String conversionKey;
     public final List<Action> actions = Collections.synchronizedList(new ArrayList<Action>());
+    public String packageName;
     public String androidId, googleAdvertisingId, userId, userName, userEmail, facebookUserId;
     public boolean limitAdTracking, debugMode, allowDuplicates, existingUser;
     public int gender = -1, age;
@@ -42,6 +43,11 @@ public class MobileAppTracker {
     private MobileAppTracker(String advertiserId, String conversionKey) {
         this.advertiserId = advertiserId;
         this.conversionKey = conversionKey;
+    }
+
+    /** The MAT 2.x form, made directly by the caller. */
+    public MobileAppTracker(Context context, String advertiserId, String conversionKey) {
+        this(advertiserId, conversionKey);
     }
 
     public static synchronized void init(Context context, String advertiserId, String conversionKey) {
@@ -84,6 +90,16 @@ public class MobileAppTracker {
     public void setLongitude(double lng) { longitude = lng; }
 
     public void setAltitude(double alt) { altitude = alt; }
+
+    public void setPackageName(String name) { packageName = name; }
+
+    public void trackInstall() {
+        actions.add(new Action("install", null, 0, null, null));
+    }
+
+    public void trackAction(String name) {
+        measureAction(name);
+    }
 
     public void measureSession() {
         actions.add(new Action("session", null, 0, null, null));

@@ -43,7 +43,7 @@ public class GameContext {
     }
 
     /**
-     * Debug lines go to Timber under the caller's tag.
+     * Lines go to Timber under the caller's tag.
      */
     public ILogger log() {
         return LOGGER;
@@ -54,6 +54,18 @@ public class GameContext {
         public void d(String tag, String message) {
             Timber.tag(tag);
             Timber.d("%s", message);
+        }
+
+        @Override
+        public void v(String tag, String message) {
+            Timber.tag(tag);
+            Timber.v("%s", message);
+        }
+
+        @Override
+        public void e(String tag, String message) {
+            Timber.tag(tag);
+            Timber.e("%s", message);
         }
     };
 

@@ -112,7 +112,7 @@ public class ListBodyDialogBuilder<T> extends ThreePartPopupDialogBuilder<ModelD
     public Dialog create() {
         // The adapter wraps this builder's own list. Items later added to it show up after
         // notifyDataSetChanged.
-        ModelDrivenListAdapter<T> adapter = new ModelDrivenListAdapter<T>(activity, list, provider);
+        ModelDrivenListAdapter<T, View> adapter = new ModelDrivenListAdapter<T, View>(activity, list, provider);
         listView = new ModelDrivenListView<T>(activity) {
             @Override
             protected void onMaximumExceeded() {

@@ -163,13 +163,13 @@ public abstract class GenericPurchasingManager {
                     if (Enums.IapContext.RESTORE_PURCHASE.matchesMask(request.getContext())) {
                         Timber.d("Not restoring purchase");
                     } else {
-                        onError(R.string.purchasing_error_already_credited);
+                        GenericPurchasingManager.this.onError(R.string.purchasing_error_already_credited);
                     }
                     onPurchaseCredited(request.getStoreReceiptData(), content.getData().getPurchases());
                 } else {
                     // Handles every other failure, including null content and success responses
                     // that had no data.
-                    onError(R.string.purchasing_error_crediting);
+                    GenericPurchasingManager.this.onError(R.string.purchasing_error_crediting);
                     Application.getAnalytics().log(Analytics.PURCH_buy_fail);
                 }
             }

@@ -15,6 +15,7 @@ import com.renvifen.core.api.APIResponse;
 import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.InventoryLineItem;
+import com.renvifen.core.purchasing.api.StoreCommodity;
 import com.renvifen.core.purchasing.api.v2.PurchaseCreateRequest;
 import com.renvifen.core.purchasing.api.v2.PurchaseCreateResponse;
 import com.renvifen.core.purchasing.api.v3.V3PurchaseCreateRequest;
@@ -59,7 +60,7 @@ public class PurchasingService extends Service {
     {
 
         @Override
-        public void onFailure(Throwable throwable, APIResponse<PurchaseCreateResponse> content) {
+        public void onFailure(APIResponse<PurchaseCreateResponse> content) {
             PurchasingService.this.onError(R.string.purchasing_error_crediting);
         }
 
@@ -92,18 +93,18 @@ public class PurchasingService extends Service {
                     new TypeToken<APIResponse<V3PurchaseCreateResponse>>(){}) {
 
         @Override
-        public void onFailure(Throwable throwable, APIResponse<V3PurchaseCreateResponse> content) {
+        public void onFailure(APIResponse<V3PurchaseCreateResponse> content) {
             PurchasingService.this.onError(R.string.purchasing_error_crediting);
         }
 
         @Override
         public void onSuccess(APIResponse<V3PurchaseCreateResponse> content) {
-            List<InventoryLineItem> purchaseList = content.getData().getPurchases();
+            List<StoreCommodity> purchaseList = content.getData().getPurchases();
             // A null purchase list only skips analytics; inventory is still applied.
             if (purchaseList != null) {
-                for (InventoryLineItem item : purchaseList) {
+                for (StoreCommodity item : purchaseList) {
                     Params params = new Params();
-                    params.put("Sku", item.getCommodityName()).put("PurchaseAmount", item.getQuantity());
+                    params.put("Sku", item.getIapSku()).put("PurchaseAmount", item.getQuantity());
                     Application.getAnalytics().log(Analytics.PURCH_buy_success, params);
                 }
             }
@@ -126,7 +127,7 @@ public class PurchasingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Preferences prefs = new Preferences(this);
+        Preferences prefs = Preferences.getInstance();
 
         // Any other action is ignored and no callback fires.
         if ((intent != null) && "com.renvifen.vendor.google.BillingStateEvent".equals(intent.getAction())) {
@@ -200,9 +201,10 @@ public class PurchasingService extends Service {
                             b.getString("com.renvifen.vendor.google.BillingUserId"));
                     APIAsyncClient.run(purchaseCreateRequest.toAPIRequest(), purchaseListener);
                 } else {
-                    V3PurchaseCreateRequest purchaseCreateRequest = new V3PurchaseCreateRequest(
+                    V3PurchaseCreateRequest purchaseCreateRequest = new V3PurchaseCreateRequest(Config.STORE,
                             receipt,
-                            b.getString("com.renvifen.vendor.google.BillingReceiptSignature"));
+                            b.getString("com.renvifen.vendor.google.BillingReceiptSignature"),
+                            b.getString("com.renvifen.vendor.google.BillingUserId"));
 
                     APIAsyncClient.run(purchaseCreateRequest.toAPIRequest(), v3PurchaseListener);
                 }

@@ -57,8 +57,8 @@ public class Store {
             }
 
             @Override
-            public void onSuccess() {
-                listener.onSuccess();
+            public void onSuccess(java.util.List<StoreCommodity> purchasedCommodities) {
+                listener.onSuccess(purchasedCommodities);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class Store {
 
                 if (status.equals("com.renvifen.core.inventory.INVENTORY_CHANGE_EVENT")) {
 
-                    genericListener.onSuccess();
+                    genericListener.onSuccess(java.util.Collections.singletonList(commodity));
 
                 } else if (status.equals("com.renvifen.core.inventory.INVENTORY_STORE_ERROR")) {
 
@@ -130,7 +130,7 @@ public class Store {
 
         }
         // initialize receives the wrapping listener, and source is set before purchase is called.
-        mPurchasing.initialize(activity, genericListener);
+        mPurchasing.initialize(activity, (com.cydero.services.util.OnActivityResultObservable) activity, genericListener);
         mPurchasing.setContext(source);
         mPurchasing.purchase(commodity);
 

@@ -115,7 +115,7 @@ public class NotificationController {
 
         // 200 opens chat and 100 to 103 open the game. All other types open home, with 300 adding
         // sender extras and 400 adding the promo.
-        if (m.getType() == 200) {
+        if (m.getType().getValue() == 200) {
             Intents.Builder builder = new Intents.Builder("chat.VIEW");
             builder.add("game.id", m.getGameId());
             builder.add("com.renvifen.core.push.recipientId", Long.valueOf(m.getRecipientId()));
@@ -136,8 +136,8 @@ public class NotificationController {
             mBuilder.setContentIntent(onClickIntent);
             mNotificationManager.notify(MESSAGE_NOTIFICATION, mBuilder.build());
 
-        } else if (m.getType() == 100 || m.getType() == 102
-                || m.getType() == 101 || m.getType() == 103) {
+        } else if (m.getType().getValue() == 100 || m.getType().getValue() == 102
+                || m.getType().getValue() == 101 || m.getType().getValue() == 103) {
             Intents.Builder builder = new Intents.Builder("game.VIEW");
                 builder.add("game.id", m.getGameId());
 
@@ -153,11 +153,11 @@ public class NotificationController {
             // game notification.
             int notifyId = GAME_NOTIFICATION;
             Intents.Builder builder = new Intents.Builder("home.VIEW");
-            if(m.getType() == 300) {
+            if(m.getType().getValue() == 300) {
                 builder.add("social.senderName", m.getSenderName());
                 builder.add("social.senderId", Long.valueOf(m.getSenderId()));
             }
-            if(m.getType() == 400) {
+            if(m.getType().getValue() == 400) {
                 // Force a promo sync and make sure the pushed promo is launched
                 PromoController.forceSync();
                 PromoController.setForceLaunchPromo(m.getPromoId());

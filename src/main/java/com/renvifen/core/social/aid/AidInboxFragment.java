@@ -186,9 +186,9 @@ public class AidInboxFragment extends BaseFragment {
      * from getCheckedActivity() is logged, and the action is skipped.
      */
     private BaseAdapter getAdapter(Context context) {
-        ModelDrivenListAdapter<AcceptedDto> ack = new ModelDrivenListAdapter<AcceptedDto>(context, mAccepted, new AidInboxView.AcceptedViewProvider());
-        ModelDrivenListAdapter<RequestedDto> ask = new ModelDrivenListAdapter<RequestedDto>(context, mRequested, new AidInboxView.RequestedViewProvider());
-        ModelDrivenListAdapter<SuggestedDto> ask2 = new ModelDrivenListAdapter<SuggestedDto>(context, mSuggested, new AidInboxView.SuggestedViewProvider());
+        ModelDrivenListAdapter<AcceptedDto, AidInboxView> ack = new ModelDrivenListAdapter<AcceptedDto, AidInboxView>(context, mAccepted, new AidInboxView.AcceptedViewProvider());
+        ModelDrivenListAdapter<RequestedDto, AidInboxView> ask = new ModelDrivenListAdapter<RequestedDto, AidInboxView>(context, mRequested, new AidInboxView.RequestedViewProvider());
+        ModelDrivenListAdapter<SuggestedDto, AidInboxView> ask2 = new ModelDrivenListAdapter<SuggestedDto, AidInboxView>(context, mSuggested, new AidInboxView.SuggestedViewProvider());
 
         ack.setClickListener(R.id.button, new ItemAwareOnClickListener<AcceptedDto>() {
             @Override
@@ -220,7 +220,7 @@ public class AidInboxFragment extends BaseFragment {
                 }
             }
         });
-        return new RecursiveAdapter<BaseAdapter>(
+        return new RecursiveAdapter<AcceptedDto>(
                 ack,
                 ask
         );

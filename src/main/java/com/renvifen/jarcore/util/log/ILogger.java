@@ -5,4 +5,6 @@ package com.renvifen.jarcore.util.log;
  */
 public interface ILogger {
     void d(String tag, String message);
+    void v(String tag, String message);
+    void e(String tag, String message);
 }

@@ -35,12 +35,10 @@ public class Product extends StoreCommodity {
         return id;
     }
 
-    @Override
     public int getCommodityCategoryId() {
         return 0;
     }
 
-    @Override
     public String getCommodityCategoryName() {
         return "Bonus Roll";
     }
@@ -56,7 +54,6 @@ public class Product extends StoreCommodity {
         return 0;
     }
 
-    @Override
     public String getDenominationCommodityName() {
         return "U.S. Dollars";
     }
