@@ -4,6 +4,7 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
@@ -24,7 +25,7 @@ public class GoogleCloudMessaging {
         return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }
 
-    public String register(String... senderIds) {
+    public String register(String... senderIds) throws IOException {
         return "gcm-" + UUID.randomUUID();
     }
 }

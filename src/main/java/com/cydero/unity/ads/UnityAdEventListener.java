@@ -17,8 +17,8 @@ public class UnityAdEventListener implements AdEventListener {
     @Override
     public void onReceiveEvent(AdEvent event) {
         // Forward the ad event to Unity as a comma-separated message.
-        String msg = String.format(Locale.US, "%s,%s,%s,%s,%s", event.eventType, event.isBackfill, event.failureReason, event.network, event.adType);
-        // Fields go in the order type, backfill, failure reason, network, ad type. Locale.US keeps
+        String msg = String.format(Locale.US, "%s,%s,%s,%s,%s", event.eventType, event.mediator, event.failureReason, event.network, event.adType);
+        // Fields go in the order type, mediator, failure reason, network, ad type. Locale.US keeps
         // the formatting independent of the device locale.
         UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameTrackAd, msg);
     }

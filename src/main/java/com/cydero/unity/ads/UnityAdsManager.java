@@ -131,8 +131,8 @@ public class UnityAdsManager {
     /**
      * Queries the SDK directly, with no initialization check.
      */
-    public static boolean isIncentivizedAvailable() {
-        return Ads.isIncentivizedAvailable();
+    public static boolean isIncentivizedAvailable(String placementId) {
+        return Ads.isIncentivizedAvailable(placementId);
     }
 
     /**
@@ -195,7 +195,7 @@ public class UnityAdsManager {
 
     }
 
-    public static void loadIncentivized() {
+    public static void loadIncentivized(final String placementId) {
         if (!isInitialized()) {
             UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedLoadFailed, AdFailureReason.SYSTEM_UNINITIALIZED.toString());
             return;
@@ -204,12 +204,12 @@ public class UnityAdsManager {
         unityActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Ads.loadIncentivizedAd(new IncentivizedLoadListener() {
-                    public void onIncentivizedReady() {
+                Ads.loadIncentivizedAd(placementId, new IncentivizedLoadListener() {
+                    public void onIncentivizedReady(String placementId) {
                         UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedReady, "");
                     }
 
-                    public void onFailure(AdFailureReason failureReason) {
+                    public void onFailure(String placementId, AdFailureReason failureReason) {
                         UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedLoadFailed, "");
                     }
                 });
@@ -217,7 +217,7 @@ public class UnityAdsManager {
         });
     }
 
-    public static void showIncentivized() {
+    public static void showIncentivized(final String placementId) {
         if (!isInitialized()) {
             UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedShowFailed, AdFailureReason.SYSTEM_UNINITIALIZED.toString());
             return;
@@ -228,8 +228,8 @@ public class UnityAdsManager {
             public void run() {
                 // Shown, finished and reward each reach Unity as separate messages.
                 // onIncentivizedLoaded is not forwarded.
-                Ads.showIncentivizedAd(new IncentivizedShowListener() {
-                    public void onIncentivizedShown() {
+                Ads.showIncentivizedAd(placementId, new IncentivizedShowListener() {
+                    public void onIncentivizedShown(String placementId) {
                         UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedShown, "");
                     }
 
@@ -241,16 +241,16 @@ public class UnityAdsManager {
                         // No-op.
                     }
 
-                    public void onIncentivizedFinished() {
+                    public void onIncentivizedFinished(String placementId) {
                         UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedFinished, "");
                     }
 
-                    public void onReward(boolean rewardGiven) {
-                        // Unity receives "1" when the reward was given and "0" otherwise.
-                        UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedReward, rewardGiven ? "1" : "0");
+                    public void onIncentivizedRewarded() {
+                        // Unity receives "1" when the reward was given.
+                        UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedReward, "1");
                     }
 
-                    public void onFailure(AdFailureReason failureReason) {
+                    public void onFailure(String placementId, AdFailureReason failureReason) {
                         UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedShowFailed, failureReason.toString());
                     }
                 });

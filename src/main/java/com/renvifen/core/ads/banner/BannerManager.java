@@ -97,7 +97,7 @@ public class BannerManager {
 
         // The debug label is updated on every analytics call but shown only in test mode.
         bannerDebug = (TextView) parent.findViewWithTag("homeBannerDebug");
-        if ("test".equals(Config.MODE)) {
+        if (Config.isTestMode()) {
             bannerDebug.setVisibility(View.VISIBLE);
         }
         // Set before configureMoPubBanner, which logs through it.
@@ -137,7 +137,7 @@ public class BannerManager {
 
         analytics("mopub", AdEvent.Stage.INIT, "");
 
-        Preferences prefs = new Preferences(true);
+        Preferences prefs = Preferences.getInstance(true);
 
         logger.d(TAG, "Initializing banner with " + AdConfig.getCurrentConfiguration().getMopubBannerId());
 

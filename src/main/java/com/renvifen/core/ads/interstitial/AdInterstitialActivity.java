@@ -21,6 +21,8 @@ import com.renvifen.core.util.analytics.Analytics;
 import com.renvifen.core.util.analytics.datasource.RenviFenAnalyticsController;
 import com.renvifen.core.util.config.Settings;
 
+import java.util.List;
+
 /**
  * Full-screen interstitial host. Subclasses supply the ad view and the adapter type that tags
  * every analytics event.
@@ -158,7 +160,7 @@ public abstract class AdInterstitialActivity extends BaseActivity {
             if (Application.getInstance().getResources().getBoolean(R.bool.remove_ads_iap)) {
                 Store.purchase(AdInterstitialActivity.this, new StoreCommodity("NoAds"), Enums.IapContext.REMOVE_ADS, new DefaultPurchasingListener() {
                     @Override
-                    public void onSuccess() {
+                    public void onSuccess(List<StoreCommodity> purchasedCommodities) {
                         exit();
                     }
                 });

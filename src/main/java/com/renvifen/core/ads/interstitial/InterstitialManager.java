@@ -55,7 +55,7 @@ public class InterstitialManager implements CustomEventListener {
         this.applicationContext = activity.getApplicationContext();
         this.moPubController = new MoPubView(this.applicationContext);
         if (adsEnabled()) {
-            if ("test".equals(Config.MODE)) {
+            if (Config.isTestMode()) {
                 this.moPubController.setTesting(true);
             }
             this.moPubController.setAdUnitId(AdConfig.getCurrentConfiguration().getMopubControllerId());
@@ -72,7 +72,7 @@ public class InterstitialManager implements CustomEventListener {
                     loadFailover();
                 }
             });
-            this.moPubController.setLocation(new Preferences(true).getLocation());
+            this.moPubController.setLocation(Preferences.getInstance(true).getLocation());
             this.moPubController.setKeywords(new MoPubKeywords().toString());
         }
     }

@@ -28,7 +28,7 @@ public class BanAppLovin implements BaseBannerAdapter {
         this.eventListener = eventListener;
         sdk = AppLovinSdk.getInstance(activity);
         AppLovinTargetingData data = sdk.getTargetingData();
-        String email = new Preferences(activity).getEmail();
+        String email = Preferences.getInstance().getEmail();
         data.setHashedEmail(StringUtils.sha1(email));
         banner = new AppLovinAdView(sdk, AppLovinAdSize.BANNER, activity);
         banner.setAdLoadListener(lovinAdLoadListener);

@@ -89,7 +89,7 @@ public class BanWhere implements BaseBannerAdapter {
         Application.getAnalytics().log(Analytics.ADS_WHERE_Banner_Requested);
         AsyncHttpClient client = new AsyncHttpClient();
         String pubid = AdConfig.getCurrentConfiguration().getWPubId();
-        Location location = new Preferences(true).getLocation();
+        Location location = Preferences.getInstance(true).getLocation();
         Uri baseUri = Uri.parse(urlSegment1);
         Uri.Builder builder = baseUri.buildUpon()
                 .appendQueryParameter("pubid", pubid);

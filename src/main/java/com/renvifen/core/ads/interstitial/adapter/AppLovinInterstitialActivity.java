@@ -33,7 +33,7 @@ public class AppLovinInterstitialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         sdk = AppLovinSdk.getInstance(this);
         AppLovinTargetingData targetingData = sdk.getTargetingData();
-        Preferences prefs = new Preferences(true);
+        Preferences prefs = Preferences.getInstance(true);
         String email = prefs.getEmail();
         // Targeting gets the result of StringUtils.sha1 on the stored email, not the address
         // itself.

@@ -111,7 +111,7 @@ public class IntBrandBoost extends BaseInterstitialAdapter {
         super.init();
 
         Activity activity = InterstitialManager.getInstance().getActivity();
-        Preferences prefs = new Preferences();
+        Preferences prefs = Preferences.getInstance();
 
         // initialize BrandBoost SDK
         analytics(AdEvent.Stage.INIT, "init/request");

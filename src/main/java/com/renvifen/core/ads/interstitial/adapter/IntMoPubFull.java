@@ -31,7 +31,7 @@ public class IntMoPubFull extends BaseInterstitialAdapter {
         Activity activity = InterstitialManager.getInstance().getActivity();
         mMoPubFullscreen = new MoPubInterstitial(activity, AdConfig.getCurrentConfiguration().getMopubFullscreenId());
         // Test ads are enabled only when Config.MODE is exactly "test".
-        if ("test".equals(Config.MODE)) {
+        if (Config.isTestMode()) {
             mMoPubFullscreen.setTesting(true);
         }
         MoPubKeywords keywords = new MoPubKeywords();
