@@ -4,6 +4,8 @@ package com.google.android.gms.games;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class Games {
+    public static final Object API = new Object();
+
     private Games() {
     }
 

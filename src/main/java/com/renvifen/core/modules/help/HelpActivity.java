@@ -2,7 +2,6 @@ package com.renvifen.core.modules.help;
 
 import android.os.Bundle;
 
-import com.renvifen.core.R;
 import com.renvifen.core.modules.shared.BaseActivity;
 
 /**
@@ -13,6 +12,8 @@ public class HelpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.help_activity);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HelpFragment()).commit();
+        }
     }
 }

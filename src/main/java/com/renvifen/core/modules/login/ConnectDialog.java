@@ -117,9 +117,9 @@ public class ConnectDialog extends DialogFragment {
 		
 		@Override
 		public void onConnect(ConnectDialog dialog) {
-			boolean isFacebook = new FacebookHelper().isAuthenticated();
+			boolean isFacebook = FacebookHelper.getInstance().isAuthenticated();
 			Application.getAnalytics().log(
-					Analytics.MIXPANEL_convert_guest,
+					Analytics.CYDERO_convert_guest,
 					new Params()
 						.put("Prompt", connectContext.toString())
 						.put("Method", isFacebook ? "facebook" : "email")

@@ -86,7 +86,7 @@ public class FirstOpponentSelectionFragment extends BaseFragment {
      * over four slots takes 2000 ms.
      */
     private static final long period = 500;
-    private static final double power = .375;
+    private static final float power = .375f;
     private static final int opponentCount = 4;
     private int currentAnimation = 0;
     private Handler animationHandler;

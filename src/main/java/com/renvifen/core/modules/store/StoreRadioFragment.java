@@ -71,7 +71,7 @@ public class StoreRadioFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess() {
+        public void onSuccess(List<StoreCommodity> purchasedCommodities) {
             GameContext.getInstance().log().d(TAG, "success!");
         }
     };

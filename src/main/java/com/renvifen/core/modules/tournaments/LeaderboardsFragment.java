@@ -13,6 +13,7 @@ import com.renvifen.core.Application;
 import com.renvifen.core.R;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.modules.shared.BaseFragment;
+import com.renvifen.core.modules.shared.BaseActivity;
 import com.renvifen.core.modules.tournaments.datasource.TournamentDto;
 import com.renvifen.core.util.analytics.Analytics;
 
@@ -125,7 +126,7 @@ public class LeaderboardsFragment extends BaseFragment {
         }
     }
 
-    public interface EnterTournamentListener {
+    public interface EnterTournamentListener extends TournamentController.EnterTournamentListener {
         void onEnterCurrentTournament();
     }
 
@@ -133,7 +134,7 @@ public class LeaderboardsFragment extends BaseFragment {
         @Override
         public void onEnterCurrentTournament() {
             Application.getAnalytics().log(Analytics.TOURNAMENT_leaders_enter);
-            controller.enterTournament(getActivity(), Enums.StartContext.TournamentLeaderboards);
+            controller.enterTournament((BaseActivity) getActivity(), Enums.StartContext.TournamentLeaderboards);
         }
     };
 
