@@ -376,7 +376,7 @@ public class GameOverActivity extends BaseActivity {
     if(Config.GAME != Enums.Games.SKEEBALL) return;
     // Each line item becomes a (commodity key, quantity) pair for the list view.
     List awardPairs =
-            FP.map(FP.functionalSplit(InventoryLineItem::getCommodityKey, InventoryLineItem::getQuantity), awards);
+            FP.map(FP.functionalSplit(InventoryLineItem.GET_COMMODITY_KEY_FUNCTION, InventoryLineItem.GET_QUANTITY_FUNCTION), awards);
 
     storeCommodityQuantityPairListView.setLayoutStyle(ItemQuantityPairListView.LayoutStyle.BELOW_PLUS);
     storeCommodityQuantityPairListView.setCommodityKeyQuantityPairList(awardPairs);
