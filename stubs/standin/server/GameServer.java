@@ -4,6 +4,10 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.msgpack.MessagePack;
 import org.msgpack.packer.BufferPacker;
 import org.msgpack.type.Value;
@@ -12,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -35,16 +41,26 @@ public class GameServer {
         public final HttpExchange exchange;
         public final byte[] body;
 
-        Request(HttpExchange exchange, byte[] body) {
+        Request(HttpExchange exchange, String method, URI uri, byte[] body) {
             this.exchange = exchange;
-            this.method = exchange.getRequestMethod();
-            this.path = exchange.getRequestURI().getPath();
-            this.query = exchange.getRequestURI().getRawQuery();
+            this.method = method;
+            this.path = uri.getPath();
+            this.query = uri.getRawQuery();
             this.body = body;
         }
 
         public String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** The JSON body as an object ({} when empty). */
+        public JsonObject json() {
+            return body.length == 0 ? new JsonObject() : GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+        }
+
+        /** The path's segments, e.g. "/v3/games/MINIGOLF/7" gives [v3, games, MINIGOLF, 7]. */
+        public String[] segments() {
+            return path.replaceAll("^/+|/+$", "").split("/+");
         }
     }
 
@@ -67,6 +83,8 @@ public class GameServer {
 
     public static final int DEFAULT_PORT = 18080;
     static final String MSGPACK = "application/x-msgpack";
+    static final String JSON = "application/json";
+    static final Gson GSON = new Gson();
     static final String AUTH_HEADER = "x-cydero-titan-auth";
 
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
@@ -78,9 +96,34 @@ public class GameServer {
     /** Collector: every event received, flattened with its batch's token, sequence and session. */
     public final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 
+    /** Every request received, as "METHOD path", batched ones included. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The server-side settings that GET /v3/config/{GAME} hands out. */
+    public final Map<String, String> settings = new ConcurrentHashMap<>();
+
     public GameServer() {
         route("POST /register", this::register);
         route("POST /event", this::event);
+        route("POST /batch", this::batch);
+        route("GET /v3/config/", r -> ok(Map.of("Settings", settings)));
+    }
+
+    /** The client's envelope {Data, Error, IsSuccess, StatusCode} around a success. */
+    public static Response ok(Object data) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("Data", data);
+        body.put("IsSuccess", true);
+        body.put("StatusCode", 200);
+        return new Response(200, JSON, GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The envelope around an error with the program's error code. */
+    public static Response error(int status, int code, String message) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("Error", Map.of("Code", code, "HttpCode", status, "Message", message));
+        body.put("IsSuccess", false);
+        body.put("StatusCode", status);
+        return new Response(status, JSON, GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     public void route(String methodAndPathPrefix, Handler handler) {
@@ -109,18 +152,7 @@ public class GameServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         Response response;
         try (InputStream in = exchange.getRequestBody()) {
-            Request request = new Request(exchange, in.readAllBytes());
-            Handler handler = null;
-            int best = -1;
-            for (Map.Entry<String, Handler> route : routes.entrySet()) {
-                String[] key = route.getKey().split(" ", 2);
-                if (key[0].equals(request.method) && request.path.startsWith(key[1]) && key[1].length() > best) {
-                    handler = route.getValue();
-                    best = key[1].length();
-                }
-            }
-            response = handler == null ? new Response(404, "text/plain", "Not found".getBytes())
-                    : handler.handle(request);
+            response = handle(new Request(exchange, exchange.getRequestMethod(), exchange.getRequestURI(), in.readAllBytes()));
         } catch (Exception e) {
             response = new Response(500, "text/plain", String.valueOf(e).getBytes());
         }
@@ -131,6 +163,33 @@ public class GameServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);
         }
+    }
+
+    private Response handle(Request request) throws IOException {
+        requests.add(request.method + " " + request.path);
+        Handler handler = null;
+        int best = -1;
+        for (Map.Entry<String, Handler> route : routes.entrySet()) {
+            String[] key = route.getKey().split(" ", 2);
+            if (key[0].equals(request.method) && request.path.startsWith(key[1]) && key[1].length() > best) {
+                handler = route.getValue();
+                best = key[1].length();
+            }
+        }
+        return handler == null ? new Response(404, "text/plain", "Not found".getBytes()) : handler.handle(request);
+    }
+
+    /** Body {Requests: {id: {Method, Url, Body}}}; answer {Responses: {id: {Content, HttpStatusCode}}}. */
+    private Response batch(Request request) throws IOException {
+        Map<String, Object> responses = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> entry : request.json().getAsJsonObject("Requests").entrySet()) {
+            JsonObject element = entry.getValue().getAsJsonObject();
+            String body = element.has("Body") && !element.get("Body").isJsonNull() ? element.get("Body").getAsString() : "";
+            Response answer = handle(new Request(request.exchange, element.get("Method").getAsString(),
+                    URI.create(element.get("Url").getAsString()), body.getBytes(StandardCharsets.UTF_8)));
+            responses.put(entry.getKey(), Map.of("Content", new String(answer.body, StandardCharsets.UTF_8), "HttpStatusCode", answer.status));
+        }
+        return new Response(200, JSON, GSON.toJson(Map.of("Responses", responses)).getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- analytics collector ----

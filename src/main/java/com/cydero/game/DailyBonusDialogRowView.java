@@ -193,7 +193,7 @@ public class DailyBonusDialogRowView extends LinearLayout {
     }
 
     @EventBusCallable
-    private void onEventMainThread(DailyBonusManager.DailyBonusEvent event) {
+    public void onEventMainThread(DailyBonusManager.DailyBonusEvent event) {
         setProgressText();
     }
 

@@ -172,13 +172,13 @@ public class MiniGolfGameListFragment extends GameListFragment {
     }
 
     @EventBusCallable
-    private void onEventMainThread(DailyBonusManager.DailyBonusEvent event) {
+    public void onEventMainThread(DailyBonusManager.DailyBonusEvent event) {
         // The bonus state changed, so the menu is rebuilt and the icon image and pulse follow it.
         activity.invalidateOptionsMenu();
     }
 
     @EventBusCallable
-    private void onEventMainThread(DailyBonusManager.DailyBonusClaimEvent event) {
+    public void onEventMainThread(DailyBonusManager.DailyBonusClaimEvent event) {
         // After a claim the icon is rebuilt, then a sound and a short toast confirm it.
         activity.invalidateOptionsMenu();
         Media.play(R.raw.sfx_scratcher_reward);

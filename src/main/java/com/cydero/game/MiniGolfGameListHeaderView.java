@@ -36,7 +36,7 @@ public class MiniGolfGameListHeaderView extends GameListHeaderView {
     }
 
     @EventBusCallable
-    private void onEventMainThread (StoreOnSaleEvent event) {
+    public void onEventMainThread(StoreOnSaleEvent event) {
         if (StoreHelper.isAnythingOnSaleTabs()) {
             saleBanner.setVisibility(VISIBLE);
         } else {

@@ -191,7 +191,7 @@ public class MiniGolfStoreRowView extends RowView {
     }
 
     @EventBusCallable
-    private void onEventMainThread(TickEvent event) {
+    public void onEventMainThread(TickEvent event) {
         // Every tick event redraws the countdown against the device clock.
         tick(System.currentTimeMillis());
     }

@@ -197,7 +197,7 @@ public class SimpleAmazonInterstitialCustomEvent extends CustomEventInterstitial
     }
 
     @EventBusCallable
-    private void onEventAsync(BaseActivity activity) {
+    public void onEventAsync(BaseActivity activity) {
         if (activity instanceof GameActivity) {
             teardownTimeout();
             internalLoad(activity);

@@ -141,7 +141,7 @@ public class SimpleInMobiInterstitialCustomEvent extends CustomEventInterstitial
      * the failure callback cannot fire for a load that has already started.
      */
     @EventBusCallable
-    private void onEventAsync(BaseActivity baseActivity) {
+    public void onEventAsync(BaseActivity baseActivity) {
         if (baseActivity instanceof GameActivity) {
             teardownTimeout();
             internalLoad(baseActivity);

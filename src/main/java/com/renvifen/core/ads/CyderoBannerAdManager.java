@@ -206,7 +206,7 @@ public class CyderoBannerAdManager {
 	}
 
 	@EventBusCallable
-	private void onEventMainThread(InventoryManager.InventoryChangeEvent inventoryChangeEvent) {
+	public void onEventMainThread(InventoryManager.InventoryChangeEvent inventoryChangeEvent) {
 		if (!CyderoClient.adsEnabled()) {
 			hideBannerAdView();
 		}

@@ -182,7 +182,7 @@ public class CyderoInterstitialAdActivity extends BaseActivity {
      * remove-ads purchase, the ad closes.
      */
     @EventBusCallable
-    private void onEventAsync(final InventoryManager.InventoryEvent event) {
+    public void onEventAsync(final InventoryManager.InventoryEvent event) {
         if (InventoryManager.getInstance().getQuantity(CommodityKey.NoAds) > 0) {
             exit();
         }

@@ -168,7 +168,7 @@ public class MedRectAdView extends RelativeLayout {
      * @param inventoryEvent the InventoryEvent.
      */
     @EventBusCallable
-    private void onEvent(InventoryManager.InventoryEvent inventoryEvent) {
+    public void onEvent(InventoryManager.InventoryEvent inventoryEvent) {
         // Any positive NoAds quantity closes the ad through the delegate. An event leaving the
         // quantity at zero keeps it open.
         if (InventoryManager.getInstance().getQuantity(CommodityKey.NoAds) > 0) {

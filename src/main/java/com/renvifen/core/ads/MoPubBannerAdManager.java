@@ -305,7 +305,7 @@ public class MoPubBannerAdManager {
      * @param inventoryChangeEvent The Inventory Change Event
      */
     @EventBusCallable
-    private void onEventMainThread(InventoryManager.InventoryChangeEvent inventoryChangeEvent) {
+    public void onEventMainThread(InventoryManager.InventoryChangeEvent inventoryChangeEvent) {
       // Only reacts when ads became disabled. The banner is hidden, but not removed or destroyed.
       boolean adsEnabled = MoPubClient.adsEnabled();
       if (!adsEnabled) {

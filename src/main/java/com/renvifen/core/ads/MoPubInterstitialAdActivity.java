@@ -197,7 +197,7 @@ public class MoPubInterstitialAdActivity extends BaseActivity {
      * Any inventory change closes the ad once the player holds at least one NoAds item.
      */
     @EventBusCallable
-    private void onEventAsync(InventoryManager.InventoryEvent event) {
+    public void onEventAsync(InventoryManager.InventoryEvent event) {
         // listen for a NoAds event so we can close the ads.
         boolean hasNoAds = InventoryManager.getInstance().getQuantity(CommodityKey.NoAds) > 0;
         if (hasNoAds) {

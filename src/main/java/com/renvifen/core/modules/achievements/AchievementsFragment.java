@@ -470,13 +470,13 @@ public class AchievementsFragment extends BaseFragment {
     }
 
     @EventBusCallable
-    private void onEventMainThread (InventoryManager.InventoryEvent event){
+    public void onEventMainThread(InventoryManager.InventoryEvent event){
         populateHeader();
         adapter.update();
     }
 
     @EventBusCallable
-    private void onEventMainThread(AchievementManager.AchievementEvent event){
+    public void onEventMainThread(AchievementManager.AchievementEvent event){
         populateHeader();
         adapter.update();
     }

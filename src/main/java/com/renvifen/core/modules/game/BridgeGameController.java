@@ -2091,11 +2091,11 @@ public class BridgeGameController extends GameController implements BridgeComman
     /**
      * Event-bus callback. The inventory is pushed only if the bridge is ready.
      */
-    @EventBusCallable private void onEventAsync(InventoryManager.InventoryEvent event) {
+    @EventBusCallable public void onEventAsync(InventoryManager.InventoryEvent event) {
         sendInventoryToUnity();
     }
 
-    @EventBusCallable private void onEventAsync(AchievementManager.AchievementEvent event) {
+    @EventBusCallable public void onEventAsync(AchievementManager.AchievementEvent event) {
         // 200: goal completed
         if (event.event == 200 && event.achievement != null && event.achievement.getType() == Enums.AchievementType.Goal) {
             sendAchievementComplete(event.achievement);

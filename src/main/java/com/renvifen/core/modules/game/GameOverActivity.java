@@ -334,7 +334,7 @@ public class GameOverActivity extends BaseActivity {
    * does not retry.
    */
   @EventBusCallable
-  protected void onEvent(GameHelper.GooglePlusAuthenticationSuccessEvent event) {
+  public void onEvent(GameHelper.GooglePlusAuthenticationSuccessEvent event) {
       if (!Settings.getMutableBoolean(R.bool.google_play_game_services_enabled)) {
           // Leaderboards dependent on Play Game Services.
           return;

@@ -140,7 +140,7 @@ public class UnityGameFragment extends GameFragment {
   }
 
   @EventBusCallable
-  private void onEventMainThread(BridgeGameController.SceneLoadedEvent sceneLoadedEvent) {
+  public void onEventMainThread(BridgeGameController.SceneLoadedEvent sceneLoadedEvent) {
     FragmentActivity activity = getActivity();
     // Only OverlayableActivity parents have an overlay to hide. Others are left unchanged.
     if( activity != null && activity instanceof OverlayableActivity) {

@@ -268,7 +268,7 @@ public abstract class V2GameFragment extends BaseFragment {
      * matches, while 2 triggers a reload. Local games are never reloaded.
      */
     @EventBusCallable
-    private void onEventAsync(InventoryManager.InventoryChangeEvent event) {
+    public void onEventAsync(InventoryManager.InventoryChangeEvent event) {
         int bonusRolls = InventoryManager.getInstance().getQuantity(CommodityKey.BonusRolls);
         DiceGame g = V2GameController.getInstance().getGame();
         if (g == null) {

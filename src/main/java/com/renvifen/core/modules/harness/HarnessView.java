@@ -342,7 +342,7 @@ public class HarnessView extends LinearLayout {
      * adapter always recomputes from the current category.
      */
     @EventBusCallable
-    private synchronized void onEvent(LogEvent logEvent) {
+    public synchronized void onEvent(LogEvent logEvent) {
         logEventAdapter.notifyDataSetChanged();
         if (shouldAutoScroll) {
             autoScroll();
@@ -355,7 +355,7 @@ public class HarnessView extends LinearLayout {
     }
 
     @EventBusCallable
-    private void onEvent(LogEventManager.LogEventManagerClearLogEventListForLogEventCategoryEvent logEventManagerClearLogEventListForLogEventCategoryEvent) {
+    public void onEvent(LogEventManager.LogEventManagerClearLogEventListForLogEventCategoryEvent logEventManagerClearLogEventListForLogEventCategoryEvent) {
         // Any category's clear triggers a refresh. The category carried by the event is not
         // checked.
         logEventAdapter.notifyDataSetChanged();

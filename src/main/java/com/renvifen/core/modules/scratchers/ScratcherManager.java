@@ -206,7 +206,7 @@ public class ScratcherManager {
     }
 
     @EventBusCallable
-    private void onEventMainThread(InventoryManager.InventoryChangeEvent event) {
+    public void onEventMainThread(InventoryManager.InventoryChangeEvent event) {
         // Forwards inventory changes only while a dialog reference is held.
         if (scratcherDialog != null) scratcherDialog.inventoryUpdated();
     }

@@ -776,7 +776,7 @@ public class SettingsController {
     }
 
     @EventBusCallable
-    private void onEventAsync(InventoryManager.InventoryEvent event) {
+    public void onEventAsync(InventoryManager.InventoryEvent event) {
         // When a fragment is present its views are updated. Otherwise only a SettingsActivity gets
         // the update, and any other activity gets none.
         if (mFragment != null) {

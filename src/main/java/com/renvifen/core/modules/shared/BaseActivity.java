@@ -620,7 +620,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
 
     /* event hooks */
     @EventBusCallable
-    protected void onEvent(Object event) {
+    public void onEvent(Object event) {
     }
 
     /* analytics proxies */

@@ -416,7 +416,7 @@ public abstract class StoreFragment extends BaseFragment {
      * the current fetcher.
      */
     @EventBusCallable
-    private void onEventMainThread(InventoryManager.InventoryEvent event) {
+    public void onEventMainThread(InventoryManager.InventoryEvent event) {
         refresh();
     }
 

@@ -238,7 +238,7 @@ public class AidInboxFragment extends BaseFragment {
     }
 
     @EventBusCallable
-    private void onEventMainThread(AidInboxManager.AidInboxChangeEvent event) {
+    public void onEventMainThread(AidInboxManager.AidInboxChangeEvent event) {
         // An event can arrive before onViewCreated has built the adapter; in that case it is
         // ignored.
         if (mAdapter != null) {

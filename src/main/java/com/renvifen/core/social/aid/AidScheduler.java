@@ -33,7 +33,7 @@ public class AidScheduler {
     }
 
     @EventBusCallable
-    private void onEventAsync(SessionStartEvent event) {
+    public void onEventAsync(SessionStartEvent event) {
         // The session is counted before the enabled and auth checks, so the count keeps rising
         // while auto-show is off.
         LimitedEvent.State state = LimitedEvent.occur(SESSION_START);
@@ -59,7 +59,7 @@ public class AidScheduler {
     }
 
     @EventBusCallable
-    private void onEventMainThread(GameListFragment.MainMenuShownEvent event) {
+    public void onEventMainThread(GameListFragment.MainMenuShownEvent event) {
         if (!show.get()) return;
 
         // Cleared before the launch, so one flag gives exactly one auto-show.

@@ -476,7 +476,7 @@ public class Analytics {
      * "_starsHeld" with the current Stars quantity on every inventory event.
      */
     @EventBusCallable
-    private void onEventAsync(InventoryManager.InventoryEvent event) {
+    public void onEventAsync(InventoryManager.InventoryEvent event) {
         // setProperty is not posted to the handler. It runs on whatever thread the event bus uses
         // for this callback.
         setProperty("_starsHeld", InventoryManager.getInstance().getQuantity(CommodityKey.Stars));

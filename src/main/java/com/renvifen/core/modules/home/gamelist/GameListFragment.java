@@ -1003,12 +1003,12 @@ public class GameListFragment extends BaseFragment implements PullToRefreshAttac
     }
 
     @EventBusCallable
-    protected void onEventAsync(InventoryManager.InventoryEvent event) {
+    public void onEventAsync(InventoryManager.InventoryEvent event) {
         ModelDrivenBaseAdapter currentAdapter = adapter;
     }
 
     @EventBusCallable
-    private void onEventMainThread(AidInboxManager.AidInboxChangeEvent event) {
+    public void onEventMainThread(AidInboxManager.AidInboxChangeEvent event) {
         activity.invalidateOptionsMenu();
     }
 
@@ -1052,7 +1052,7 @@ public class GameListFragment extends BaseFragment implements PullToRefreshAttac
     }
 
     @EventBusCallable
-    private void onEventMainThread(AchievementManager.AchievementEvent event) {
+    public void onEventMainThread(AchievementManager.AchievementEvent event) {
         try {
             getCheckedActivity().invalidateOptionsMenu();
         } catch(FragmentException e) {

@@ -146,7 +146,7 @@ public class StoreTabbedFragment extends BaseFragment {
     }
 
     @EventBusCallable
-    private void onEventMainThread(InventoryManager.InventoryEvent event) {
+    public void onEventMainThread(InventoryManager.InventoryEvent event) {
         setCommodityQuantities();
     }
 

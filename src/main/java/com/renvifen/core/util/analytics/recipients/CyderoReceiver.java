@@ -1,5 +1,6 @@
 package com.renvifen.core.util.analytics.recipients;
 
+import com.cydero.analytics.Analytics;
 import com.cydero.platform.CyderoPlatform;
 import com.renvifen.core.util.analytics.AnalyticsEvent;
 import com.renvifen.core.util.analytics.AnalyticsReceiver;
@@ -18,6 +19,8 @@ public class CyderoReceiver implements AnalyticsReceiver {
     @Override
     public void log(@Nullable AnalyticsEvent event, String name, @Nullable Params params) {
         Timber.v("Event: %s", name);
+        // Until the platform has initialized the analytics client, its tracker has no settings.
+        if (!Analytics.isInitialized()) return;
         CyderoPlatform.getInstance().trackCustomEvent(name, params == null ? null : params.toMap());
     }
 
