@@ -58,6 +58,16 @@ public class GameServer {
             return body.length == 0 ? new JsonObject() : GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
         }
 
+        /** A query parameter, URL-decoded, or null. */
+        public String param(String name) {
+            if (query == null) return null;
+            for (String pair : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv[0].equals(name)) return kv.length < 2 ? "" : java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
+            }
+            return null;
+        }
+
         /** The path's segments, e.g. "/v3/games/MINIGOLF/7" gives [v3, games, MINIGOLF, 7]. */
         public String[] segments() {
             return path.replaceAll("^/+|/+$", "").split("/+");
@@ -98,6 +108,12 @@ public class GameServer {
 
     /** Every request received, as "METHOD path", batched ones included. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Users by id, as the JSON objects the client is answered with (UpperCamelCase fields). */
+    public final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
+    /** Session tokens (the client's "SessionToken" query parameter) to user ids. */
+    public final Map<String, Long> sessions = new ConcurrentHashMap<>();
+    /** Ids for everything the server makes: users, games, messages... */
+    public final java.util.concurrent.atomic.AtomicLong ids = new java.util.concurrent.atomic.AtomicLong(1000);
     /** The server-side settings that GET /v3/config/{GAME} hands out. */
     public final Map<String, String> settings = new ConcurrentHashMap<>();
 
@@ -106,6 +122,12 @@ public class GameServer {
         route("POST /event", this::event);
         route("POST /batch", this::batch);
         route("GET /v3/config/", r -> ok(Map.of("Settings", settings)));
+    }
+
+    /** The user whose session signed the request, or null. */
+    public JsonObject userOf(Request request) {
+        Long id = request.param("SessionToken") == null ? null : sessions.get(request.param("SessionToken"));
+        return id == null ? null : users.get(id);
     }
 
     /** The client's envelope {Data, Error, IsSuccess, StatusCode} around a success. */

@@ -42,14 +42,15 @@ public class StringUtils {
         }
     }
 
-    /** XORs the bytes with the secret's bytes, repeated, and reads the result as UTF-8. */
+    /**
+     * The app key's decoding is not reproduced here: the key stays opaque, as the hex of its bytes.
+     */
     public static String decode(byte[] data, String secret) {
-        byte[] secretBytes = secret.getBytes(StandardCharsets.UTF_8);
-        byte[] out = new byte[data.length];
-        for (int i = 0; i < data.length; i++) {
-            out[i] = (byte) (data[i] ^ secretBytes[i % secretBytes.length]);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : data) {
+            sb.append(String.format(Locale.US, "%02x", b & 0xff));
         }
-        return new String(out, StandardCharsets.UTF_8);
+        return sb.toString();
     }
 
     public static String join(Iterable<?> items, String separator) {
