@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cydero.platform.ActivityManager;
 import com.renvifen.core.modules.home.EntryActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -47,6 +48,9 @@ public class UnityPushTest {
 
     @Test
     public void gcmAndAdmPushesPostANotificationAndReachCyderoPlatform() throws Exception {
+        // The app is in the background: a screen an earlier test left current is paused.
+        ActivityManager screens = ActivityManager.getInstance();
+        if (screens.getCurrentActivity() != null) screens.onActivityPaused(screens.getCurrentActivity());
         Notification gcm = deliver("com.google.android.c2dm.intent.RECEIVE", UnityGcmMessageHandler.class,
                 "{\"Text\":\"Your move\",\"AndroidTitle\":\"Golf\"}");
         assertEquals("Golf", gcm.extras.getString(Notification.EXTRA_TITLE));

@@ -109,6 +109,7 @@ public class PushReceiveTest {
         // unread count (what an open chat updates on) and its tap opens the chat.
         Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("Message", push(200, 7, UUID.randomUUID().toString(), ""));
+        int unread = ChatManager.getInstance().getRoomForOpponentAndGameId(9, "55").getUnreadCount();
         app.sendOrderedBroadcast(gcm, null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
@@ -118,7 +119,7 @@ public class PushReceiveTest {
         Robolectric.buildService(GCMIntentService.class, started).create().get().onMessage(app, started);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PushController.ACTION_NEW_MESSAGE, broadcasts.get(1).getAction());
-        assertEquals(1, ChatManager.getInstance().getRoomForOpponentAndGameId(9, "55").getUnreadCount());
+        assertEquals(unread + 1, ChatManager.getInstance().getRoomForOpponentAndGameId(9, "55").getUnreadCount());
         tap = tapOn(NotificationController.MESSAGE_NOTIFICATION);
         assertEquals("chat.VIEW", tap.getAction());
         assertEquals(9, tap.getLongExtra("com.renvifen.core.push.senderId", 0));

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.renvifen.core.modules.home.EntryActivity;
 import com.renvifen.core.modules.splash.SplashActivity;
+import com.renvifen.core.util.LimitedEvent;
 import com.renvifen.core.util.Preferences;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ public class PushRegistrationTest {
     @Before
     public void setUp() throws Exception {
         server.start(GameServer.DEFAULT_PORT);
+        LimitedEvent.resetAll(false); // a fresh install: the storage outlives a test in this JVM
     }
 
     @After

@@ -15,6 +15,7 @@ import com.renvifen.core.Application;
 import com.renvifen.core.modules.home.EntryActivity;
 import com.renvifen.core.modules.notification.model.LocalNotificationType;
 import com.renvifen.core.modules.notification.model.ScheduledNotification;
+import com.renvifen.core.util.LimitedEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ public class LocalReminderTest {
         server.settings.put("local_notification_configurations.currency_recharge", String.format(config, "balls recharged"));
         server.settings.put("local_notification_configurations.single_player_nudge", String.format(config, "next hole"));
         server.start(GameServer.DEFAULT_PORT);
+        LimitedEvent.resetAll(false); // no reminder counted yet: the storage outlives a test in this JVM
     }
 
     @After
