@@ -116,8 +116,11 @@ public class PushReceiveTest {
         do {
             started = shadowOf(Application.getInstance()).getNextStartedService();
         } while (!GCMIntentService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(GCMIntentService.class, started).create().get().onMessage(app, started);
-        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && broadcasts.size() < 2; i++) {
+            Thread.sleep(20); // the intent service runs on its own thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(PushController.ACTION_NEW_MESSAGE, broadcasts.get(1).getAction());
         assertEquals(unread + 1, ChatManager.getInstance().getRoomForOpponentAndGameId(9, "55").getUnreadCount());
         tap = tapOn(NotificationController.MESSAGE_NOTIFICATION);
