@@ -8,16 +8,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
+import android.widget.ListView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
+import com.renvifen.core.purchasing.vendor.cydero.CyderoPurchasingManager;
 import com.renvifen.core.modules.settings.SettingsActivity;
 import com.renvifen.core.modules.shared.BaseActivity;
 import com.renvifen.core.modules.store.StoreActivity;
@@ -29,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.GameServer;
 import standin.server.StoreEndpoints;
@@ -105,5 +112,47 @@ public class PurchaseTest {
         assertEquals(2, server.requests.stream().filter("POST /v3/iap/minigolf/"::equals).count());
         assertEquals(200, store.quantity(USER, "Coins"));
         assertTrue(playStore.owned.isEmpty());
+    }
+
+    static CyderoPurchasingManager cyderoManager(BaseActivity activity) {
+        CyderoPurchasingManager manager = new CyderoPurchasingManager();
+        manager.initialize(activity, activity, new DefaultPurchasingListener());
+        return manager;
+    }
+
+    @Test
+    public void fastTrackMiniStoreBuysWithCoinsAndOffersTheStore() throws Exception {
+        store.products.add(product(12, "minigolf.balls.5", "Balls", 5, 9, "Coins", 50));
+        server.settings.put("ab_iap_fast_track_skus", "{\"55\":[\"minigolf.balls.5\"]}");
+        store.items(USER).put("Coins", com.google.gson.JsonParser.parseString("{CommodityId:2,CommodityKey:Coins,Quantity:60}").getAsJsonObject());
+        // As the home screen's energy meter does (GameListFragment.energyListener); the home screen
+        // itself does not open under the test yet.
+        BaseActivity home = Robolectric.buildActivity(StoreActivity.class, new Intents.Builder(Intents.STORE_VIEW).toIntent()).setup().get();
+        waitFor(() -> false);
+        FastTrack.doFastTrack(home, GenericPurchasingManager.getDefaultPurchasingManager(), cyderoManager(home), intent -> {
+            home.startActivity(intent);
+            return true;
+        }, FastTrack.FastTrackLayout.UI_PRESENTATION_MINI_STORE, com.renvifen.core.api.Enums.IapContext.FAST_TRACK_OPTION_5);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        View miniStore = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        miniStore.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        miniStore.layout(0, 0, 480, 800);
+        ListView offers = find(miniStore, ListView.class, null);
+        assertEquals(1, offers.getAdapter().getCount());
+        offers.performItemClick(null, 0, 0);
+        waitFor(() -> store.quantity(USER, "Balls") == 5);
+        waitFor(() -> InventoryManager.getInstance().getQuantity(CommodityKey.Balls) == 5);
+        assertEquals(10, store.quantity(USER, "Coins"));
+        assertEquals(10, InventoryManager.getInstance().getQuantity(CommodityKey.Coins));
+
+        // 10 coins are too few: the server refuses, nothing changes, and the mini store's footer opens the store.
+        offers.performItemClick(null, 0, 0);
+        waitFor(() -> server.requests.stream().filter("POST /v3/iap/minigolf/internal"::equals).count() == 2);
+        waitFor(() -> false);
+        assertEquals(5, store.quantity(USER, "Balls"));
+        assertEquals(10, InventoryManager.getInstance().getQuantity(CommodityKey.Coins));
+        ((View) find(miniStore, android.widget.TextView.class, "Go to store").getParent()).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
     }
 }

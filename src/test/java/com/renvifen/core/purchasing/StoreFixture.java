@@ -2,6 +2,7 @@ package com.renvifen.core.purchasing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -16,8 +17,11 @@ import android.widget.TextView;
 import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.JsonObject;
 import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.modules.home.EntryActivity;
+import com.renvifen.core.modules.splash.SplashActivity;
 import com.renvifen.core.util.Preferences;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,8 +62,9 @@ public final class StoreFixture {
             server.users.put(id, user);
         }
         server.sessions.put("store-session", USER);
-        // The inventory is a singleton kept across tests in this JVM: start each from the server's.
+        // The inventory and the product cache are kept across tests in this JVM: start each from the server's.
         ReflectionHelpers.setStaticField(InventoryManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(StoreHelper.class, "cacheDate", null);
         Bundle credentials = new Bundle();
         credentials.putString(Preferences.USER_ID, "" + USER);
         credentials.putString(Preferences.SESSION_TOKEN, "store-session");
@@ -86,6 +91,15 @@ public final class StoreFixture {
         return p;
     }
 
+    /** Starts the program from its launcher as Android would and returns the activity the splash opens (user 7 signed in). */
+    public static Activity launch() throws Exception {
+        Activity entry = Robolectric.buildActivity(EntryActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
     /** Runs the main looper until the condition holds (the HTTP client answers on its own threads). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
@@ -103,9 +117,9 @@ public final class StoreFixture {
         return out;
     }
 
-    /** The first view under root of the class showing the text somewhere inside it. */
+    /** The first view under root of the class showing the text (if not null) somewhere inside it. */
     public static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && texts(root).contains(text)) return type.cast(root);
+        if (type.isInstance(root) && (text == null || texts(root).contains(text))) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 T found = find(((ViewGroup) root).getChildAt(i), type, text);
