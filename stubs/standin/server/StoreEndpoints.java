@@ -29,6 +29,8 @@ public final class StoreEndpoints {
 
     /** Products on sale, as the client's StoreCommodity objects (UpperCamelCase). */
     public final List<JsonObject> products = Collections.synchronizedList(new ArrayList<>());
+    /** The game's commodities: id to key (a credit may name its commodity by id only). */
+    public final Map<Integer, String> commodities = new ConcurrentHashMap<>();
     /** Inventory by user id: commodity key to line item {CommodityId, CommodityKey, CommodityName, Quantity}. */
     public final Map<Long, Map<String, JsonObject>> inventories = new ConcurrentHashMap<>();
     /** Gifts a user bought to hand on, by user id, as inventory. */
@@ -70,6 +72,10 @@ public final class StoreEndpoints {
 
     private GameServer.Response withUser(GameServer.Request request, UserHandler handler) {
         JsonObject user = server.userOf(request);
+        if (user == null) {
+            // A request inside POST /batch is signed by the batch's session.
+            user = server.userOf(new GameServer.Request(request.exchange, request.method, request.exchange.getRequestURI(), new byte[0]));
+        }
         if (user == null) return GameServer.error(401, 401, "Not signed in");
         synchronized (this) {
             return handler.handle(user.get("Id").getAsLong());
@@ -160,10 +166,7 @@ public final class StoreEndpoints {
         JsonObject body = request.json();
         return withUser(request, id -> {
             String key = string(body, "CommodityKey");
-            if (key == null) {
-                JsonObject product = find("CommodityId", string(body, "CommodityId"));
-                key = product == null ? null : string(product, "CommodityKey");
-            }
+            if (key == null && body.has("CommodityId")) key = commodities.get(body.get("CommodityId").getAsInt());
             if (key == null) return GameServer.error(404, 15002, "No such commodity");
             int quantity = body.get("Quantity").getAsInt();
             if (quantity(id, key) + quantity < 0) return GameServer.error(400, 15004, "Not enough " + key);

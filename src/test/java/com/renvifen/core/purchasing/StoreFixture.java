@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.modules.home.EntryActivity;
 import com.renvifen.core.modules.splash.SplashActivity;
+import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
 
 import org.robolectric.Robolectric;
@@ -69,7 +70,9 @@ public final class StoreFixture {
         credentials.putString(Preferences.USER_ID, "" + USER);
         credentials.putString(Preferences.SESSION_TOKEN, "store-session");
         Preferences.set(RuntimeEnvironment.getApplication(), credentials);
-        return StoreEndpoints.of(server);
+        StoreEndpoints store = StoreEndpoints.of(server);
+        store.commodities.put(Config.CURRENCY.getCommodityId(), Config.CURRENCY.getCommodityKey().getKey());
+        return store;
     }
 
     public static JsonObject product(int priceId, String sku, String key, int quantity, int category, String denomination, float price) {
