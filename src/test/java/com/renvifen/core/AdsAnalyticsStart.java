@@ -1,0 +1,49 @@
+package com.renvifen.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.renvifen.core.util.Preferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Start helpers for the ads and analytics tests. */
+public final class AdsAnalyticsStart {
+    private AdsAnalyticsStart() {
+    }
+
+    /** Starts the program with stored credentials and opens the screen the splash goes to (the game list). */
+    public static ActivityController<? extends Activity> openGameList() throws Exception {
+        Bundle credentials = new Bundle();
+        credentials.putString(Preferences.USER_ID, "7");
+        credentials.putString(Preferences.SESSION_TOKEN, "stored-session");
+        Preferences.set(RuntimeEnvironment.getApplication(), credentials);
+        Intent next = StartTest.launch();
+        ActivityController<? extends Activity> home = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home;
+    }
+
+    public static Intent launch() throws Exception {
+        return StartTest.launch();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return condition.getAsBoolean();
+    }
+}
