@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.server.GameServer;
+
 /** Start helpers for the ads and analytics tests. */
 public final class AdsAnalyticsStart {
     private AdsAnalyticsStart() {
@@ -32,6 +34,26 @@ public final class AdsAnalyticsStart {
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return home;
+    }
+
+    /** Starts the server on its default port, waiting while another test run on this machine holds it. */
+    public static void start(GameServer server) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                server.start(GameServer.DEFAULT_PORT);
+                return;
+            } catch (java.net.BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /** Clears the ad client a previous test in this JVM set up, as a new process would start without it. */
+    public static void newProcess() throws Exception {
+        java.lang.reflect.Field client = com.renvifen.core.ads.CyderoClient.class.getDeclaredField("sharedClient");
+        client.setAccessible(true);
+        client.set(null, null);
     }
 
     public static Intent launch() throws Exception {

@@ -11,7 +11,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.cydero.ads.Ads;
+import com.cydero.ads.utils.analytics.AdEventListener;
+import com.cydero.ads.utils.logging.enums.AdType;
+import com.cydero.ads.utils.logging.enums.EventType;
 import com.mopub.mobileads.MoPubView;
+import com.renvifen.bridge.JavaBridge;
+import com.renvifen.core.Application;
+import com.renvifen.core.Intents;
+import com.renvifen.core.modules.game.GameActivity;
+import com.renvifen.core.modules.game.api.v3.Game;
 import com.renvifen.core.R;
 import com.renvifen.core.AdsAnalyticsStart;
 import com.renvifen.core.util.Preferences;
@@ -25,7 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.GameServer;
 
@@ -35,7 +45,8 @@ public class CyderoClientTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        AdsAnalyticsStart.newProcess();
+        AdsAnalyticsStart.start(server);
     }
 
     @After
@@ -52,5 +63,25 @@ public class CyderoClientTest {
         assertTrue(container.getChildAt(0) instanceof MoPubView);
         home.pause().stop().destroy();
         assertEquals(0, bannerLayout.getChildCount());
+    }
+
+    @Test
+    public void theEngineAsksForAnAdAtTurnEndAndTheLoadedInterstitialShows() throws Exception {
+        List<String> shown = new ArrayList<>();
+        AdEventListener listener = e -> {
+            if (e.adType == AdType.INTERSTITIAL && e.eventType == EventType.AD_DISPLAYED) shown.add(e.network.name());
+        };
+        Ads.registerEventListener(listener);
+        AdsAnalyticsStart.openGameList();
+        // A local (pass and play) game, as the game list opens it.
+        Application.getStorage().put("local-1", new Game("local-1"));
+        Intent intent = new Intents.Builder("game.VIEW").add("game.id", "local-1").add("game.isLocal", true).toIntent();
+        Robolectric.buildActivity(GameActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.isEmpty());
+
+        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":17}");
+        assertTrue(AdsAnalyticsStart.waitFor(() -> !shown.isEmpty()));
+        Ads.unregisterEventListener(listener);
     }
 }
