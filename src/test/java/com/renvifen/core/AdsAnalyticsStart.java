@@ -49,11 +49,16 @@ public final class AdsAnalyticsStart {
         }
     }
 
-    /** Clears the ad client a previous test in this JVM set up, as a new process would start without it. */
+    /** Clears the ad client and inventory a previous test in this JVM set up, as a new process starts without them. */
     public static void newProcess() throws Exception {
-        java.lang.reflect.Field client = com.renvifen.core.ads.CyderoClient.class.getDeclaredField("sharedClient");
-        client.setAccessible(true);
-        client.set(null, null);
+        clear(com.renvifen.core.ads.CyderoClient.class, "sharedClient");
+        clear(com.renvifen.core.inventory.InventoryManager.class, "instance");
+    }
+
+    private static void clear(Class<?> cls, String staticField) throws Exception {
+        java.lang.reflect.Field field = cls.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public static Intent launch() throws Exception {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.cydero.ads.Ads;
@@ -19,6 +20,10 @@ import com.mopub.mobileads.MoPubView;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.CommodityKey;
+import com.renvifen.core.inventory.api.InventoryGetResponse;
+import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.modules.game.GameActivity;
 import com.renvifen.core.modules.game.api.v3.Game;
 import com.renvifen.core.R;
@@ -34,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.server.GameServer;
@@ -82,6 +89,40 @@ public class CyderoClientTest {
 
         JavaBridge.getSharedBridge().sendScriptString("{\"Message\":17}");
         assertTrue(AdsAnalyticsStart.waitFor(() -> !shown.isEmpty()));
+        Ads.unregisterEventListener(listener);
+    }
+
+    @Test
+    public void afterAdsAreRemovedNoBannerOrInterstitialIsShown() throws Exception {
+        List<String> shown = new ArrayList<>();
+        AdEventListener listener = e -> {
+            if (e.eventType == EventType.AD_DISPLAYED) shown.add(e.adType.name());
+        };
+        Ads.registerEventListener(listener);
+        ActivityController<? extends Activity> home = AdsAnalyticsStart.openGameList();
+        assertEquals(Arrays.asList("BANNER"), shown);
+        ViewGroup bannerLayout = home.get().findViewById(R.id.homeBannerLayout);
+        View banner = bannerLayout.getChildAt(0);
+
+        // The inventory the server sends now holds the remove-ads commodity.
+        InventoryGetResponse inventory = new InventoryGetResponse();
+        InventoryLineItem noAds = new InventoryLineItem();
+        noAds.setCommodityKey(CommodityKey.NoAds);
+        noAds.setQuantity(1);
+        inventory.getItems().add(noAds);
+        InventoryManager.getInstance().setInventoryFromServer(inventory);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, banner.getVisibility());
+
+        Application.getStorage().put("local-2", new Game("local-2"));
+        Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW")
+                .add("game.id", "local-2").add("game.isLocal", true).toIntent()).setup();
+        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":17}");
+        home.pause().stop().destroy();
+        ActivityController<? extends Activity> again = Robolectric.buildActivity(home.get().getClass(), home.getIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, again.get().findViewById(R.id.homeBannerLayout).getVisibility());
+        assertEquals(Arrays.asList("BANNER"), shown);
         Ads.unregisterEventListener(listener);
     }
 }
