@@ -52,7 +52,10 @@ public final class AdsAnalyticsStart {
     /** Clears the ad client and inventory a previous test in this JVM set up, as a new process starts without them. */
     public static void newProcess() throws Exception {
         clear(com.renvifen.core.ads.CyderoClient.class, "sharedClient");
+        clear(com.renvifen.core.ads.MoPubClient.class, "sharedClient");
         clear(com.renvifen.core.inventory.InventoryManager.class, "instance");
+        clear(com.renvifen.core.ads.config.AdConfig.class, "currentConfiguration");
+        clear(com.renvifen.core.ads.config.AdConfig.class, "adConfigurationNameList");
     }
 
     private static void clear(Class<?> cls, String staticField) throws Exception {

@@ -37,6 +37,7 @@ public class AdConfig {
   private static Map<String, AdConfigDto> adConfigurationNameToAdConfigurationMap = new HashMap<String, AdConfigDto>();
 
   public static List<String> getAdConfigurationNameList() {
+    getCurrentConfiguration(); // the list is filled when the configuration is first read
     return adConfigurationNameList;
   }
 

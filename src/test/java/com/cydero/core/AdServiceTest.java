@@ -1,0 +1,74 @@
+package com.cydero.core;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renvifen.core.AdsAnalyticsStart;
+import com.renvifen.core.Application;
+import com.renvifen.core.Intents;
+import com.renvifen.core.modules.game.GameActivity;
+import com.renvifen.core.modules.game.api.v3.Game;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.server.GameServer;
+import timber.log.Timber;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdServiceTest {
+    private final GameServer server = new GameServer();
+    private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    private final Timber.Tree tree = new Timber.HollowTree() {
+        @Override
+        public void d(String message, Object... args) {
+            log.add(args.length == 0 ? message : String.format(message, args));
+        }
+
+        @Override
+        public void e(String message, Object... args) {
+            d(message, args);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        AdsAnalyticsStart.newProcess();
+        AdsAnalyticsStart.start(server);
+        Timber.plant(tree);
+    }
+
+    @After
+    public void tearDown() {
+        Timber.uproot(tree);
+        server.stop();
+    }
+
+    @Test
+    public void unitySetsUpAndShowsInterstitialsThroughTheMoPubClientAndTheConfiguredCustomEvents() throws Exception {
+        AdsAnalyticsStart.openGameList();
+        Application.getStorage().put("local-3", new Game("local-3"));
+        Intent intent = new Intents.Builder("game.VIEW").add("game.id", "local-3").add("game.isLocal", true).toIntent();
+        Robolectric.buildActivity(GameActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AdService.setupAds(AdService.AdType.Interstitial.getValue() | AdService.AdType.BottomBanner.getValue(), "OnAdsSetUp");
+        // Asked before the MoPub ad has loaded: the Rubicon failover shows through its logging proxy.
+        AdService.handleAdOpportunity(AdService.AdType.Interstitial.getValue(), "OnAdOpportunity");
+        assertTrue(AdsAnalyticsStart.waitFor(() -> log.contains("com.mopub.mobileads.WBRBInterstitialCustomEvent: interstitial shown")));
+        // The banner's first load precaches the network the ad configuration names (Rhythm).
+        assertTrue(AdsAnalyticsStart.waitFor(() -> new ArrayList<>(log).stream().anyMatch(l -> l.startsWith("com.mopub.mobileads.WBRInterstitialCustomEvent: interstitial loaded"))));
+        assertTrue(log.contains("performing initial precache for network with class name com.mopub.mobileads.WBRInterstitialCustomEvent"));
+    }
+}

@@ -1,0 +1,47 @@
+package com.renvifen.core.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvifen.core.AdsAnalyticsStart;
+import com.renvifen.core.Intents;
+import com.renvifen.core.R;
+import com.renvifen.core.ads.config.AdConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdConfigActivityTest {
+    @Before
+    public void setUp() throws Exception {
+        AdsAnalyticsStart.newProcess();
+    }
+
+    @Test
+    public void choosingAnotherConfigurationSwitchesTheAdUnitsAfterTheRestart() throws Exception {
+        Intents.Builder route = new Intents.Builder(Intents.AD_CONFIG_VIEW);
+        Activity screen = Robolectric.buildActivity(route.resolve(), route.toIntent()).setup().get();
+        assertEquals("goog-free-prod.ad.config.json", ((TextView) screen.findViewById(R.id.currentConfig)).getText().toString());
+        assertEquals("goog-free-prod-interstitial", MoPubClient.getMoPubAdUnit());
+
+        ListView list = screen.findViewById(R.id.listView);
+        int test = AdConfig.getAdConfigurationNameList().indexOf("goog-free-test.ad.config.json");
+        list.performItemClick(null, test, test);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        AdsAnalyticsStart.newProcess();
+        assertEquals("goog-free-test-interstitial", MoPubClient.getMoPubAdUnit());
+        assertEquals("goog-free-test-banner", CyderoClient.getMoPubBannerAdUnit());
+    }
+}
