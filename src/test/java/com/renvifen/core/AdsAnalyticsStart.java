@@ -54,6 +54,7 @@ public final class AdsAnalyticsStart {
         clear(com.renvifen.core.ads.CyderoClient.class, "sharedClient");
         clear(com.renvifen.core.ads.MoPubClient.class, "sharedClient");
         clear(com.renvifen.core.inventory.InventoryManager.class, "instance");
+        clear(com.renvifen.core.util.Preferences.class, "ourInstance");
         clear(com.renvifen.core.ads.config.AdConfig.class, "currentConfiguration");
         clear(com.renvifen.core.ads.config.AdConfig.class, "adConfigurationNameList");
     }
