@@ -3,14 +3,10 @@ package com.cydero.core;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.renvifen.core.AdsAnalyticsStart;
-import com.renvifen.core.Application;
-import com.renvifen.core.Intents;
 import com.renvifen.core.modules.game.GameActivity;
-import com.renvifen.core.modules.game.api.v3.Game;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,15 +48,14 @@ public class AdServiceTest {
     @After
     public void tearDown() {
         Timber.uproot(tree);
+        AdsAnalyticsStart.cleanUp();
         server.stop();
     }
 
     @Test
     public void unitySetsUpAndShowsInterstitialsThroughTheMoPubClientAndTheConfiguredCustomEvents() throws Exception {
         AdsAnalyticsStart.openGameList();
-        Application.getStorage().put("local-3", new Game("local-3"));
-        Intent intent = new Intents.Builder("game.VIEW").add("game.id", "local-3").add("game.isLocal", true).toIntent();
-        Robolectric.buildActivity(GameActivity.class, intent).setup();
+        Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame("local-3")).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
         AdService.setupAds(AdService.AdType.Interstitial.getValue() | AdService.AdType.BottomBanner.getValue(), "OnAdsSetUp");

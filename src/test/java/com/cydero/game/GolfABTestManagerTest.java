@@ -40,6 +40,7 @@ public class GolfABTestManagerTest {
 
     @After
     public void tearDown() {
+        AdsAnalyticsStart.cleanUp();
         server.stop();
     }
 

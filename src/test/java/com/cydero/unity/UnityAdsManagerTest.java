@@ -7,10 +7,7 @@ import android.os.Looper;
 
 import com.cydero.unity.ads.UnityAdsManager;
 import com.renvifen.core.AdsAnalyticsStart;
-import com.renvifen.core.Application;
-import com.renvifen.core.Intents;
 import com.renvifen.core.modules.game.GameActivity;
-import com.renvifen.core.modules.game.api.v3.Game;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -38,15 +35,14 @@ public class UnityAdsManagerTest {
 
     @After
     public void tearDown() {
+        AdsAnalyticsStart.cleanUp();
         server.stop();
     }
 
     @Test
     public void unityLoadsAndShowsInterstitialOfferWallAndRewardedAdsAndHearsBack() throws Exception {
         AdsAnalyticsStart.openGameList();
-        Application.getStorage().put("local-4", new Game("local-4"));
-        Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW")
-                .add("game.id", "local-4").add("game.isLocal", true).toIntent()).setup();
+        Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame("local-4")).setup();
         UnityPlayer.sentMessages.clear();
 
         UnityAdsManager.init(false);

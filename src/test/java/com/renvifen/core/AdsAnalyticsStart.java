@@ -59,6 +59,26 @@ public final class AdsAnalyticsStart {
         clear(com.renvifen.core.ads.config.AdConfig.class, "adConfigurationNameList");
     }
 
+    /** Undoes an analytics initialisation a previous test made, so the platform initialises again. */
+    public static void newAnalytics() throws Exception {
+        java.lang.reflect.Field initialized = com.cydero.platform.CyderoPlatform.class.getDeclaredField("isInitialized");
+        initialized.setAccessible(true);
+        initialized.set(com.cydero.platform.CyderoPlatform.getInstance(), false);
+        clear(com.cydero.analytics.Analytics.class, "analytics");
+    }
+
+    /** Stores a local (pass and play) game and returns the route the game list opens it with. */
+    public static Intent localGame(String id) {
+        Application.getStorage().put(id, new com.renvifen.core.modules.game.api.v3.Game(id));
+        return new Intents.Builder("game.VIEW").add("game.id", id).add("game.isLocal", true).toIntent();
+    }
+
+    /** Leaves no stored data (games, the new-user flow's state) or credentials for the tests that follow in this JVM. */
+    public static void cleanUp() {
+        Application.getStorage().clearAllData();
+        Preferences.clearCredentials();
+    }
+
     private static void clear(Class<?> cls, String staticField) throws Exception {
         java.lang.reflect.Field field = cls.getDeclaredField(staticField);
         field.setAccessible(true);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +16,13 @@ import com.cydero.ads.utils.logging.enums.AdType;
 import com.cydero.ads.utils.logging.enums.EventType;
 import com.mopub.mobileads.MoPubView;
 import com.renvifen.bridge.JavaBridge;
-import com.renvifen.core.Application;
-import com.renvifen.core.Intents;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.inventory.api.InventoryGetResponse;
 import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.modules.game.GameActivity;
-import com.renvifen.core.modules.game.api.v3.Game;
 import com.renvifen.core.R;
 import com.renvifen.core.AdsAnalyticsStart;
-import com.renvifen.core.util.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -58,6 +51,7 @@ public class CyderoClientTest {
 
     @After
     public void tearDown() {
+        AdsAnalyticsStart.cleanUp();
         server.stop();
     }
 
@@ -81,9 +75,7 @@ public class CyderoClientTest {
         Ads.registerEventListener(listener);
         AdsAnalyticsStart.openGameList();
         // A local (pass and play) game, as the game list opens it.
-        Application.getStorage().put("local-1", new Game("local-1"));
-        Intent intent = new Intents.Builder("game.VIEW").add("game.id", "local-1").add("game.isLocal", true).toIntent();
-        Robolectric.buildActivity(GameActivity.class, intent).setup();
+        Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame("local-1")).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown.isEmpty());
 
@@ -114,9 +106,7 @@ public class CyderoClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
 
-        Application.getStorage().put("local-2", new Game("local-2"));
-        Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW")
-                .add("game.id", "local-2").add("game.isLocal", true).toIntent()).setup();
+        Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame("local-2")).setup();
         JavaBridge.getSharedBridge().sendScriptString("{\"Message\":17}");
         home.pause().stop().destroy();
         ActivityController<? extends Activity> again = Robolectric.buildActivity(home.get().getClass(), home.getIntent()).setup();

@@ -44,14 +44,16 @@ public class AnalyticsTest {
     public void setUp() throws Exception {
         filesBefore = Arrays.asList(new File(".").list());
         AdsAnalyticsStart.newProcess();
+        AdsAnalyticsStart.newAnalytics();
         server.settings.put("android_event_analytics_enabled", "true");
         AdsAnalyticsStart.start(server);
     }
 
     @After
     public void tearDown() throws Exception {
+        AdsAnalyticsStart.cleanUp();
         server.stop();
-        AdsAnalyticsStart.newProcess();
+        AdsAnalyticsStart.newAnalytics();
         for (String name : new File(".").list()) {
             if (!filesBefore.contains(name) && name.contains(".log")) new File(name).delete();
         }
