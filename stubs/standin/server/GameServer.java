@@ -123,6 +123,7 @@ public class GameServer {
         route("POST /batch", this::batch);
         route("GET /v3/config/", r -> ok(Map.of("Settings", settings)));
         StoreEndpoints.register(this);
+        AdEndpoints.register(this);
     }
 
     /** The user whose session signed the request, or null. */
