@@ -63,7 +63,7 @@ public class UserController {
 
     public static boolean userFound=false;
     public static void createUser(String email, String password, String name, LoginListener listener) {
-        createUser(new UserCreateRequest(email, password, name), listener);
+        createUser(new UserCreateRequest(name, email, password), listener);
     }
 
     public static void createUser(String email, String password, LoginListener listener) {

@@ -56,10 +56,10 @@ public abstract class AbstractHomeActivity extends OverlayableActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         killed = false;
+        pullToRefreshAttacher = PullToRefreshAttacher.get(this);
         setContentView();
         actionBar = getActionBar();
         setupActionBar();
-        pullToRefreshAttacher = PullToRefreshAttacher.get(this);
         if (!handleLogin()) {
             doOnNewIntentIfNeeded();
         }

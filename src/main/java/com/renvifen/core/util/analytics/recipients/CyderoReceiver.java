@@ -25,6 +25,7 @@ public class CyderoReceiver implements AnalyticsReceiver {
     }
 
     public void setSuperProperty(String key, @Nullable String value) {
+        if (!Analytics.isInitialized()) return;
         CyderoPlatform.getInstance().setProfileCustomProperty(key, value);
     }
 
@@ -37,10 +38,12 @@ public class CyderoReceiver implements AnalyticsReceiver {
     }
 
     public void setUserId(String userId) {
+        if (!Analytics.isInitialized()) return;
         CyderoPlatform.getInstance().setProfileUserId(userId);
     }
 
     public void setUserName(String userName) {
+        if (!Analytics.isInitialized()) return;
         CyderoPlatform.getInstance().setProfileUserName(userName);
     }
 }

@@ -1,0 +1,160 @@
+package com.renvifen.core.modules.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.renvifen.core.Intents;
+import com.renvifen.core.R;
+import com.renvifen.core.modules.home.HomeActivity;
+import com.renvifen.core.util.Preferences;
+import com.renvifen.jarcore.login.IdentityController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.GameServer;
+
+/** The login flow from the home screen (HomeActivity.handleLogin), against the game server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+    private final GameServer server = new GameServer();
+
+    @Before
+    public void setUp() throws Exception {
+        start(server);
+        // One flow at a time and the device's accounts are kept in statics; each test is a fresh start.
+        setStatic(LoginFlow.class, "isLoginFlowRunning", false);
+        setStatic(IdentityController.class, "sInstance", null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the server on its port, waiting while another test run on this machine holds it. */
+    static void start(GameServer server) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                server.start(GameServer.DEFAULT_PORT);
+                return;
+            } catch (java.net.BindException e) {
+                if (i == 120) throw e;
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    static void setStatic(Class<?> cls, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds (the HTTP client answers on its own threads). */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(60);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** The latest dialog showing that is not the spinner, or null. */
+    static Dialog shownDialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof android.app.ProgressDialog)) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** Waits for a new dialog (other than the one given) to show and returns it. */
+    static Dialog nextDialog(Dialog previous) throws InterruptedException {
+        waitFor("a dialog", () -> shownDialog() != null && shownDialog() != previous);
+        return shownDialog();
+    }
+
+    static String message(Dialog dialog) {
+        return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+    }
+
+    static EditText field(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the dialog's text field and presses its positive button. */
+    static void answer(Dialog dialog, String text) {
+        field(dialog.getWindow().getDecorView()).setText(text);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void press(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+    }
+
+    static HomeActivity openHome() {
+        return Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();
+    }
+
+    /** Skips the Facebook pre-prompt (no Facebook app: the skip button). */
+    static Dialog skipFacebook(Dialog previous) throws InterruptedException {
+        Dialog preauth = nextDialog(previous);
+        preauth.findViewById(R.id.button_facebook_skip).performClick();
+        return preauth;
+    }
+
+    static void assertGoesHome(Activity activity) throws InterruptedException {
+        waitFor("the game list opens", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Job 3: no account on the device; the user declines Facebook and email, plays as a guest and picks a name. */
+    @Test
+    public void guestPicksAUsername() throws Exception {
+        HomeActivity home = openHome();
+        Dialog dialog = skipFacebook(null);
+        Dialog emailPrompt = nextDialog(dialog);
+        press(emailPrompt, DialogInterface.BUTTON_NEGATIVE);
+        Dialog namePrompt = nextDialog(emailPrompt);
+        assertEquals(home.getString(R.string.prompt_username), message(namePrompt));
+        answer(namePrompt, "Putter");
+        assertGoesHome(home);
+
+        long id = Preferences.getInstance().getUserId();
+        assertTrue(Preferences.haveCredentials());
+        assertTrue(server.users.get(id).get("IsGuest").getAsBoolean());
+        assertEquals("Putter", server.users.get(id).get("Name").getAsString());
+        assertEquals("Putter", Preferences.getInstance().getName());
+    }
+}
