@@ -19,7 +19,7 @@ public final class UserEndpoints {
     static final int EMAIL_TAKEN = 2002, WRONG_PASSWORD = 4001, NO_SUCH_USER = 4003, SESSION_EXPIRED = 8001, NO_DEVICES_MATCHED = 19000;
 
     private final GameServer server;
-    /** Device (the client's c_uuid) to the last user signed in on it. */
+    /** Device (the client's c_uuid, else its model and OS) to the last user signed in on it. */
     final Map<String, Long> devices = new ConcurrentHashMap<>();
     /** Autologin secrets handed out, by user id. */
     final Map<Long, String> secrets = new ConcurrentHashMap<>();
@@ -52,6 +52,10 @@ public final class UserEndpoints {
         return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? null : e.getAsString();
     }
 
+    private static String device(GameServer.Request request) {
+        return request.param("c_uuid") != null ? request.param("c_uuid") : request.param("c_device") + "/" + request.param("c_os");
+    }
+
     private Long findUser(String field, String value) {
         if (value == null) return null;
         for (Map.Entry<Long, JsonObject> user : server.users.entrySet()) {
@@ -70,7 +74,7 @@ public final class UserEndpoints {
         }
         String token = UUID.randomUUID().toString();
         server.sessions.put(token, id);
-        if (request.param("c_uuid") != null) devices.put(request.param("c_uuid"), id);
+        devices.put(device(request), id);
         JsonObject user = server.users.get(id);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("UserId", id);
@@ -175,7 +179,7 @@ public final class UserEndpoints {
 
     /** GET /v3/autologins/{GAME}: the last user of this device, with a secret to sign in with. */
     private GameServer.Response autologinCandidate(GameServer.Request request) {
-        Long id = request.param("c_uuid") == null ? null : devices.get(request.param("c_uuid"));
+        Long id = devices.get(device(request));
         if (id == null) {
             return GameServer.error(404, NO_DEVICES_MATCHED, "No devices matched");
         }

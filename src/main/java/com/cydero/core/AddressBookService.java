@@ -45,7 +45,7 @@ public class AddressBookService extends CoreService
             @Override
             public void onContactsLoaded(List<? extends Contact> contacts)
             {
-                Gson g = JsonParser.getSerializingInstance();
+                Gson g = JsonParser.newDefaultBuilder().create();
                 sendMessage(methodName, g.toJson(contacts, TOKEN.getType()));
             }
         });

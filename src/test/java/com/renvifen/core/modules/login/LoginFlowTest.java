@@ -21,6 +21,8 @@ import com.renvifen.core.R;
 import com.renvifen.core.modules.home.HomeActivity;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.jarcore.login.IdentityController;
+import com.renvifen.jarcore.login.UserController;
+import com.renvifen.jarcore.login.datasource.LoginResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +57,7 @@ public class LoginFlowTest {
     }
 
     /** Starts the server on its port, waiting while another test run on this machine holds it. */
-    static void start(GameServer server) throws Exception {
+    public static void start(GameServer server) throws Exception {
         for (int i = 0; ; i++) {
             try {
                 server.start(GameServer.DEFAULT_PORT);
@@ -67,6 +69,15 @@ public class LoginFlowTest {
         }
     }
 
+    /** A login listener for calls whose result the test reads from Preferences. */
+    public static UserController.LoginListener ignore() {
+        return new UserController.LoginListener() {
+            @Override public void onSuccess(LoginResponse response) { }
+            @Override public void onCancel() { }
+            @Override public void onFailure(int code, String message) { }
+        };
+    }
+
     static void setStatic(Class<?> cls, String field, Object value) throws Exception {
         java.lang.reflect.Field f = cls.getDeclaredField(field);
         f.setAccessible(true);
@@ -74,7 +85,7 @@ public class LoginFlowTest {
     }
 
     /** Runs the main looper until the condition holds (the HTTP client answers on its own threads). */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(60);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -156,5 +167,98 @@ public class LoginFlowTest {
         assertTrue(server.users.get(id).get("IsGuest").getAsBoolean());
         assertEquals("Putter", server.users.get(id).get("Name").getAsString());
         assertEquals("Putter", Preferences.getInstance().getName());
+    }
+
+    /** Job 1: the device's account lost its stored session; autologin offers it by name and signs in. */
+    @Test
+    public void autologinSignsInTheDevicesAccount() throws Exception {
+        UserController.createUser("al@example.com", "secret", "Al", ignore());
+        waitFor("signed up", Preferences::haveCredentials);
+        long id = Preferences.getInstance().getUserId();
+        Preferences.clearCredentials();
+
+        HomeActivity home = openHome();
+        Dialog prompt = nextDialog(null);
+        assertEquals(home.getString(R.string.autologin_confirm_x_name, "Al"), message(prompt));
+        press(prompt, DialogInterface.BUTTON_POSITIVE);
+        assertGoesHome(home);
+        assertEquals(id, Preferences.getInstance().getUserId());
+        assertEquals(Long.valueOf(id), server.sessions.get(Preferences.getInstance().getSessionToken()));
+        assertTrue(server.requests.contains("POST /v3/autologins/MINIGOLF"));
+    }
+
+    /** Job 2: sign up with a typed email (a malformed one is refused) and name; later log in with it (a wrong password is refused). */
+    @Test
+    public void signUpThenLogInByEmail() throws Exception {
+        HomeActivity home = openHome();
+        Dialog emailPrompt = nextDialog(skipFacebook(null));
+        answer(emailPrompt, "ann-at-example");
+        Dialog again = nextDialog(emailPrompt);
+        assertEquals(home.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+        answer(again, "ann@example.com");
+        Dialog namePrompt = nextDialog(again);
+        answer(namePrompt, "Ann");
+        assertGoesHome(home);
+        long id = Preferences.getInstance().getUserId();
+        assertEquals("Ann", server.users.get(id).get("Name").getAsString());
+        assertEquals("ann@example.com", server.users.get(id).get("Email").getAsString());
+
+        // Ann sets a password, then signs out; logging in again with her email asks for it.
+        UserController.updateUser(passwordUpdate(id, "par-three"), new UserController.UpdateListener() {
+            @Override public void onSuccess() { }
+            @Override public void onError(int code, String message) { }
+        });
+        waitFor("password set", () -> server.requests.stream().filter(r -> r.equals("PUT /v2/users/" + id + "/")).count() == 2);
+        Preferences.clearCredentials();
+        setStatic(LoginFlow.class, "isLoginFlowRunning", false);
+        setStatic(LoginFlow.class, "analyticsHasLoggedRegistrationMatch", false);
+        home = openHome();
+        Dialog autologin = nextDialog(namePrompt);
+        press(autologin, DialogInterface.BUTTON_NEGATIVE);
+        Dialog dialog = nextDialog(skipFacebook(autologin));
+        answer(dialog, "ann@example.com");
+        Dialog password = nextDialog(dialog);
+        answer(password, "bogey");
+        Dialog retry = nextDialog(password);
+        assertEquals("Wrong password for ann@example.com", ShadowToast.getTextOfLatestToast());
+        answer(retry, "par-three");
+        assertGoesHome(home);
+        assertEquals(id, Preferences.getInstance().getUserId());
+        assertEquals("Ann", Preferences.getInstance().getName());
+    }
+
+    private static com.renvifen.jarcore.login.datasource.UserUpdateRequest passwordUpdate(long id, String password) {
+        com.renvifen.jarcore.login.datasource.UserUpdateRequest request = new com.renvifen.jarcore.login.datasource.UserUpdateRequest(id);
+        request.setPassword(password);
+        return request;
+    }
+
+    /** Job 9: screens report an app open once per session; when the account signed in elsewhere, the open clears the credentials. */
+    @Test
+    public void opensAreReportedAndAnExpiredSessionIsCleared() throws Exception {
+        UserController.createUser("bo@example.com", "secret", "Bo", ignore());
+        waitFor("signed up", Preferences::haveCredentials);
+        org.robolectric.android.controller.ActivityController<HomeActivity> home =
+                Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup();
+        java.util.function.LongSupplier opens = () -> server.requests.stream().filter("POST /v2/open/"::equals).count();
+        waitFor("an open", () -> opens.getAsLong() == 1);
+        home.pause().resume();
+        waitFor("no second open", () -> true);
+        assertEquals(1, opens.getAsLong());
+
+        // Bo signs in on another device, which replaces this session.
+        java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(
+                java.net.URI.create("http://127.0.0.1:" + GameServer.DEFAULT_PORT + "/v2/sessions/"))
+                .POST(java.net.http.HttpRequest.BodyPublishers.ofString("{\"Email\":\"bo@example.com\",\"Password\":\"secret\"}")).build(),
+                java.net.http.HttpResponse.BodyHandlers.discarding());
+        home.pause();
+        com.renvifen.core.util.LimitedEvent.setDebugNow(new java.util.Date(System.currentTimeMillis() + Duration.ofMinutes(61).toMillis()));
+        try {
+            home.resume();
+            waitFor("credentials cleared", () -> !Preferences.haveCredentials());
+        } finally {
+            com.renvifen.core.util.LimitedEvent.clearDebugNow();
+        }
+        assertEquals(2, opens.getAsLong());
     }
 }
