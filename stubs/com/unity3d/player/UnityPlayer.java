@@ -62,7 +62,10 @@ public class UnityPlayer extends FrameLayout {
                 turnState = in.has("State") && in.get("State").isJsonObject() ? in.getAsJsonObject("State") : null;
                 if (playTurns) {
                     JsonObject results = playHole(turnConfig);
-                    if (results != null) answer(6, turnConfig, null, results);
+                    if (results != null) {
+                        answer(6, turnConfig, null, results);
+                        answer(16, null, null, null); // SHOW_OVERLAY once the turn has played out
+                    }
                 } else if (activePlayer(turnConfig) != null && turnState == null) {
                     turnState = new JsonObject();
                     turnState.addProperty("StrokesTaken", 1);
