@@ -56,10 +56,11 @@ public abstract class AbstractHomeActivity extends OverlayableActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         killed = false;
+        // Made before the layout: the game list fragment in it registers its list on inflation.
+        pullToRefreshAttacher = PullToRefreshAttacher.get(this);
         setContentView();
         actionBar = getActionBar();
         setupActionBar();
-        pullToRefreshAttacher = PullToRefreshAttacher.get(this);
         if (!handleLogin()) {
             doOnNewIntentIfNeeded();
         }

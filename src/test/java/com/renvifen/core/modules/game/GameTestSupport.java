@@ -26,6 +26,8 @@ import standin.server.GameServer;
 public final class GameTestSupport {
     public static final long ME = 7, BOB = 8;
     public final GameServer server = new GameServer();
+    /** Ids stay unique across tests: the program keeps games by id in its storage and controller. */
+    private static long idBase = 1000;
 
     public void start() throws Exception {
         // Other test runs on this machine may hold the port for a while.
@@ -38,6 +40,7 @@ public final class GameTestSupport {
                 Thread.sleep(500);
             }
         }
+        server.ids.set(idBase += 100000);
         addUser(ME, "me");
         addUser(BOB, "bob");
         Bundle credentials = new Bundle();
@@ -45,6 +48,10 @@ public final class GameTestSupport {
         credentials.putString(Preferences.SESSION_TOKEN, "session" + ME);
         credentials.putString(Preferences.USERNAME, "me");
         Preferences.set(RuntimeEnvironment.getApplication(), credentials);
+        // A returning player: no new-user flow, as the application decides at its start.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("FirstLoginForGame", false).commit();
+        com.renvifen.core.modules.flow.FlowManager.init(com.renvifen.core.R.string.nuf_flow_class_name);
         com.unity3d.player.UnityPlayer.playTurns = true;
     }
 

@@ -6,7 +6,26 @@ import static com.renvifen.core.modules.game.GameTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.renvifen.bridge.JavaBridge;
+import com.renvifen.core.Application;
+import com.renvifen.core.modules.game.api.v3.Game;
+import com.renvifen.core.modules.home.HomeActivity;
+import com.renvifen.core.modules.newGameMenu.CreateGameDataSource;
+import com.renvifen.core.modules.phantom.datasource.PhantomUserType;
+import com.unity3d.player.UnityPlayer;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.gson.JsonObject;
 import com.renvifen.core.Intents;
@@ -35,8 +54,19 @@ public class GameTurnTest {
     }
 
     private GameActivity open(String gameId) {
+        return start(gameId).get();
+    }
+
+    private ActivityController<GameActivity> start(String gameId) {
         return Robolectric.buildActivity(GameActivity.class,
-                new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup().get();
+                new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup();
+    }
+
+    private static boolean engineGot(int message) {
+        synchronized (UnityPlayer.received) {
+            for (String m : UnityPlayer.received) if (m.contains("\"Message\":" + message + ",")) return true;
+        }
+        return false;
     }
 
     @Test
@@ -55,5 +85,108 @@ public class GameTurnTest {
         waitFor("overlay shown", () -> activity.findViewById(R.id.endOfTurnOverlay).getVisibility() == View.VISIBLE);
         assertTrue(activity.findViewById(R.id.randomBuddy).isShown());
         assertTrue(activity.findViewById(R.id.rematchBuddy).isShown());
+    }
+
+    @Test
+    public void interruptSavesTheTurnWhichIsPostedLaterAndBackGoesHome() throws Exception {
+        String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
+        UnityPlayer.playTurns = false;
+        UnityPlayer.received.clear();
+        ActivityController<GameActivity> first = start(gameId);
+        waitFor("new turn sent", () -> engineGot(1000));
+        first.pause();
+        waitFor("turn saved locally", () -> {
+            Game saved = Application.getStorage().get(gameId, Game.class);
+            return saved != null && saved.getGameData().contains("StrokesTaken");
+        });
+        assertEquals(1, support.game(gameId).get("Version").getAsLong());
+        first.stop().destroy();
+
+        UnityPlayer.playTurns = true;
+        GameActivity activity = open(gameId);
+        waitFor("saved turn posted", () -> support.game(gameId).get("Version").getAsLong() == 2);
+        assertTrue(engineGot(1001));
+        assertEquals(BOB, support.game(gameId).get("CurrentPlayerId").getAsLong());
+
+        activity.onBackPressed();
+        waitFor("back home", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resignEndsTheGame() throws Exception {
+        String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
+        UnityPlayer.playTurns = false;
+        UnityPlayer.received.clear();
+        GameActivity activity = open(gameId);
+        waitFor("new turn sent", () -> engineGot(1000));
+        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":18}");
+        waitFor("confirm shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JsonObject game = support.game(gameId);
+        waitFor("resigned", () -> game.get("Status").getAsInt() == 6);
+        assertEquals(ME, game.get("ResigningPlayerId").getAsLong());
+        assertEquals(BOB, game.get("WinningPlayerId").getAsLong());
+    }
+
+    @Test
+    public void lastHoleEndsTheGameAndTheGameOverScreenShowsTheResult() throws Exception {
+        // Bob started; both have played 8 holes of 3 strokes and Bob his 9th: the device plays the last hole.
+        String gameId = support.createGame(BOB, "{\"OpponentUserId\":" + ME + "}");
+        JsonObject game = support.game(gameId);
+        for (int i = 0; i < 2; i++) {
+            JsonArray scores = game.getAsJsonArray("Players").get(i).getAsJsonObject().getAsJsonArray("Scores");
+            for (int h = 0; h < 9 - i; h++) scores.add(3);
+        }
+        game.addProperty("Status", 3);
+        game.addProperty("CurrentTurn", 18);
+        game.addProperty("CurrentPlayerId", ME);
+        open(gameId);
+        waitFor("game over", () -> game.get("Status").getAsInt() == 4);
+        assertEquals(ME, game.get("WinningPlayerId").getAsLong());
+
+        // The game list finds the finished game and opens the game-over screen.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();
+        waitFor("game over screen opened", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent gameOver = shadowOf(home).getNextStartedActivity();
+        assertEquals(GameOverActivity.class.getName(), gameOver.getComponent().getClassName());
+        GameOverActivity over = Robolectric.buildActivity(GameOverActivity.class, gameOver).setup().get();
+        assertFalse(over.isFinishing());
+        assertEquals("Me", ((TextView) over.findViewById(R.id.yourNameText)).getText().toString());
+        assertEquals("Bob", ((TextView) over.findViewById(R.id.opponentNameText)).getText().toString());
+        assertEquals("26", ((TextView) over.findViewById(R.id.yourScoreText)).getText().toString());
+        assertEquals(View.VISIBLE, over.findViewById(R.id.fbBragButton).getVisibility());
+        over.findViewById(R.id.rematchButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("rematch opened", () -> shadowOf(over).peekNextStartedActivity() != null);
+        String rematchId = shadowOf(over).getNextStartedActivity().getStringExtra("game.id");
+        assertEquals(BOB, support.game(rematchId).getAsJsonArray("Players").get(1).getAsJsonObject().get("UserId").getAsLong());
+    }
+
+    @Test
+    public void phantomGameIsMadeRealByItsFirstTurn() throws Exception {
+        final String[] created = new String[1];
+        CreateGameDataSource.createPhantomGame(com.renvifen.core.api.Enums.StartContext.PhantomFacebookFriend, "4242", PhantomUserType.Facebook,
+                new CreateGameDataSource.GameCreateListener() {
+                    @Override public void onGameCreated(String gameId) { created[0] = gameId; }
+                    @Override public void onGameNotCreated(CreateGameDataSource.GameNotCreatedReason reason) { }
+                });
+        waitFor("phantom created", () -> created[0] != null);
+        Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW").add("game.id", created[0])
+                .add("game.isNewPhantom", true).toIntent()).setup();
+        waitFor("first turn posted", () -> support.game(created[0]) != null);
+        assertTrue(support.server.requests.contains("POST /v4/phantom/minigolf/GameStart"));
+        assertEquals(1, support.game(created[0]).getAsJsonArray("Players").get(0).getAsJsonObject().getAsJsonArray("Scores").size());
+    }
+
+    @Test
+    public void botTakesItsTurnOnTheServer() throws Exception {
+        String gameId = support.createGame(ME, "{\"IsRandom\":true,\"FembotLust\":true}");
+        open(gameId);
+        JsonObject game = support.game(gameId);
+        waitFor("bot played back", () -> game.get("Version").getAsLong() == 3);
+        assertEquals(ME, game.get("CurrentPlayerId").getAsLong());
+        assertEquals(3, game.get("Status").getAsInt());
+        assertEquals(1, game.getAsJsonArray("Players").get(1).getAsJsonObject().getAsJsonArray("Scores").size());
     }
 }
