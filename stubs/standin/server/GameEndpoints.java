@@ -36,6 +36,7 @@ public final class GameEndpoints {
     public final List<Map<String, Object>> nudges = java.util.Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 
     private final GameServer server;
+    private final String started = date();
 
     private GameEndpoints(GameServer server) {
         this.server = server;
@@ -167,6 +168,7 @@ public final class GameEndpoints {
             s.put("PictureMedium", str(user, "PictureUrlMedium"));
             s.put("Type", buddies.contains(userId) ? 2 : 0);
             s.put("Level", user.has("Level") ? user.get("Level").getAsInt() : 0);
+            s.put("LastLoginDate", user.has("LastLoginDate") ? str(user, "LastLoginDate") : lastSeen(userId));
             if (buddies.contains(userId)) out.add(0, s); else out.add(s);
         }
         return GameServer.ok(out);
@@ -429,6 +431,20 @@ public final class GameEndpoints {
             }
         }
         return out;
+    }
+
+    /** When the user was last seen: their latest move, else when this server started. */
+    private String lastSeen(long userId) {
+        String seen = started;
+        for (JsonObject game : games.values()) {
+            String moved = str(game, "LastTurnDate");
+            if (hasPlayer(game, userId) && moved != null && millis(moved) > millis(seen)) seen = moved;
+        }
+        return seen;
+    }
+
+    private static long millis(String date) {
+        return Long.parseLong(date.replaceAll("[^0-9]", ""));
     }
 
     private JsonObject activeGameWith(long a, long b) {

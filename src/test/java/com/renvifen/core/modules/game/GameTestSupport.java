@@ -76,18 +76,22 @@ public final class GameTestSupport {
         return games().games.get(id);
     }
 
-    /** Creates a game on the server as the given user would (POST /v3/games/MINIGOLF); returns its id. */
+    /** Creates a game on the server as the given user's device would (POST /v3/games/MINIGOLF); returns its id. */
     public String createGame(long asUser, String body) throws Exception {
+        return post(asUser, "/v3/games/MINIGOLF", body).getAsJsonObject("Game").get("GameId").getAsString();
+    }
+
+    /** A request from the given user's device; returns the answer's Data. */
+    public JsonObject post(long asUser, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                + "/v3/games/MINIGOLF?SessionToken=session" + asUser).openConnection();
+                + path + "?SessionToken=session" + asUser).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return com.google.gson.JsonParser.parseString(answer).getAsJsonObject()
-                .getAsJsonObject("Data").getAsJsonObject("Game").get("GameId").getAsString();
+        return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("Data");
     }
 
     /** Runs the main looper until the condition holds (the HTTP client answers on its own threads). */

@@ -130,22 +130,22 @@ public class GameTurnTest {
     }
 
     @Test
-    public void lastHoleEndsTheGameAndTheGameOverScreenShowsTheResult() throws Exception {
-        // Bob started; both have played 8 holes of 3 strokes and Bob his 9th: the device plays the last hole.
-        String gameId = support.createGame(BOB, "{\"OpponentUserId\":" + ME + "}");
+    public void opponentEndsTheGameAndTheListOpensTheGameOverScreen() throws Exception {
+        // Both have played 8 holes (me 2 strokes each, Bob 3); I play my 9th, then Bob his.
+        String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
         JsonObject game = support.game(gameId);
         for (int i = 0; i < 2; i++) {
             JsonArray scores = game.getAsJsonArray("Players").get(i).getAsJsonObject().getAsJsonArray("Scores");
-            for (int h = 0; h < 9 - i; h++) scores.add(3);
+            for (int h = 0; h < 8; h++) scores.add(2 + i);
         }
         game.addProperty("Status", 3);
-        game.addProperty("CurrentTurn", 18);
-        game.addProperty("CurrentPlayerId", ME);
+        game.addProperty("CurrentTurn", 17);
         open(gameId);
-        waitFor("game over", () -> game.get("Status").getAsInt() == 4);
-        assertEquals(ME, game.get("WinningPlayerId").getAsLong());
+        waitFor("my last hole posted", () -> game.get("CurrentPlayerId").getAsLong() == BOB);
+        support.post(BOB, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[1].Scores\",3],"
+                + "[\"exec\",\"TurnOver\"],[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":" + game.get("Version") + "}");
 
-        // The game list finds the finished game and opens the game-over screen.
+        // The game list sees the finished game and opens the game-over screen.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();
         waitFor("game over screen opened", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent gameOver = shadowOf(home).getNextStartedActivity();
@@ -154,7 +154,8 @@ public class GameTurnTest {
         assertFalse(over.isFinishing());
         assertEquals("Me", ((TextView) over.findViewById(R.id.yourNameText)).getText().toString());
         assertEquals("Bob", ((TextView) over.findViewById(R.id.opponentNameText)).getText().toString());
-        assertEquals("26", ((TextView) over.findViewById(R.id.yourScoreText)).getText().toString());
+        assertEquals("20", ((TextView) over.findViewById(R.id.yourScoreText)).getText().toString());
+        assertEquals("27", ((TextView) over.findViewById(R.id.opponentScoreText)).getText().toString());
         assertEquals(View.VISIBLE, over.findViewById(R.id.fbBragButton).getVisibility());
         over.findViewById(R.id.rematchButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -97,9 +97,10 @@ public class SuggestedUser implements Comparable<SuggestedUser>, GameListEntry {
     private String facebookUserId;
     private int level;
     /**
-     * Transient, so Gson skips it and the view never appears in JSON.
+     * Transient, so Gson skips it and the view never appears in JSON. Also volatile: JsonParser's
+     * Gson skips static and volatile fields only, and binding a View fails.
      */
-    private transient View view;
+    private transient volatile View view;
 
     @Override
     public Date getCreatedDate() {

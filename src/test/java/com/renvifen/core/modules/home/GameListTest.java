@@ -1,0 +1,138 @@
+package com.renvifen.core.modules.home;
+
+import static com.renvifen.core.modules.game.GameTestSupport.BOB;
+import static com.renvifen.core.modules.game.GameTestSupport.ME;
+import static com.renvifen.core.modules.game.GameTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.renvifen.core.Intents;
+import com.renvifen.core.R;
+import com.renvifen.core.modules.game.GameTestSupport;
+import com.renvifen.core.modules.newGameMenu.CreateGameDataSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The home screen's game list, from its route. */
+@RunWith(RobolectricTestRunner.class)
+public class GameListTest {
+    private static final long CAROL = 9, DAVE = 10;
+    private final GameTestSupport support = new GameTestSupport();
+    private String yourTurn, theirTurn, finished;
+
+    @Before
+    public void setUp() throws Exception {
+        support.start();
+        support.addUser(CAROL, "carol");
+        support.addUser(DAVE, "dave");
+        String turnOver = "{\"Commands\":[[\"exec\",\"TurnOver\"]],\"Version\":1}";
+        yourTurn = support.createGame(BOB, "{\"OpponentUserId\":" + ME + "}");
+        support.post(BOB, "/v3/games/minigolf/" + yourTurn + "/turns", turnOver);
+        theirTurn = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
+        support.post(ME, "/v3/games/minigolf/" + theirTurn + "/turns", turnOver);
+        support.game(theirTurn).addProperty("LastTurnDate", "/Date(" + (System.currentTimeMillis() - 3 * 86400000L) + ")/");
+        finished = support.createGame(ME, "{\"OpponentUserId\":" + DAVE + "}");
+        support.post(ME, "/v3/games/minigolf/" + finished + "/turns", "{\"Commands\":[[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":1}");
+        CreateGameDataSource.CanStartGameList = true;
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    private ListView openList() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();
+        ListView list = home.findViewById(R.id.gameList);
+        waitFor("games and suggestions listed", () -> texts(list).contains("Game Over") && (texts(list).contains("Carol") || texts(list).lastIndexOf("Dave") > texts(list).indexOf("Dave")));
+        return list;
+    }
+
+    /** Every text the list's rows show, in order. */
+    private static List<String> texts(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        if (adapter == null) return out;
+        for (int i = 0; i < adapter.getCount(); i++) collect(adapter.getView(i, null, list), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The row showing a game with the given opponent, in the given group. */
+    private static View row(ListView list, String group, String opponent) {
+        ListAdapter adapter = list.getAdapter();
+        boolean inGroup = false;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            List<String> t = new ArrayList<>();
+            View v = adapter.getView(i, null, list);
+            collect(v, t);
+            if (t.contains(group)) inGroup = true;
+            else if (inGroup && t.contains(opponent)) return v;
+        }
+        throw new AssertionError(opponent + " not in " + group + ": " + texts(list));
+    }
+
+    @Test
+    public void listsGamesInGroupsWithOpponentsAndSuggestionsAndRefreshes() throws Exception {
+        ListView list = openList();
+        List<String> t = texts(list);
+        int your = t.indexOf("Your Turn"), their = t.indexOf("Their Turn"), over = t.indexOf("Game Over");
+        assertTrue(t.toString(), your >= 0 && your < their && their < over);
+        row(list, "Your Turn", "Bob");
+        row(list, "Their Turn", "Bob");
+        row(list, "Game Over", "Dave");
+        assertTrue(support.server.requests.contains("GET /v3/suggestedusers/minigolf"));
+
+        // Pull to refresh fetches the list again.
+        int before = Collections.frequency(support.server.requests, "POST /v3/games/MINIGOLF/list");
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+        waitFor("fetched again", () -> Collections.frequency(support.server.requests, "POST /v3/games/MINIGOLF/list") > before);
+    }
+
+    @Test
+    public void nudgeHideAndRematchFromTheList() throws Exception {
+        ListView list = openList();
+        row(list, "Their Turn", "Bob").findViewById(R.id.gamelistButton).performClick();
+        waitFor("nudged", () -> !support.games().nudges.isEmpty());
+        assertEquals(theirTurn, support.games().nudges.get(0).get("GameId"));
+        assertEquals(BOB, support.games().nudges.get(0).get("ToUserId"));
+
+        row(list, "Game Over", "Dave").findViewById(R.id.gamelistButton).performClick();
+        waitFor("rematch made", () -> support.games().games.size() == 4);
+
+        row(list, "Game Over", "Dave").findViewById(R.id.gameClickable).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("hidden", () -> support.games().hidden.getOrDefault(ME, Collections.emptySet()).contains(finished));
+    }
+}
