@@ -55,8 +55,14 @@ public final class GameTestSupport {
         com.unity3d.player.UnityPlayer.playTurns = true;
     }
 
-    public void stop() {
+    public void stop() throws Exception {
+        // The promo inbox fetched at start must land, or its static "syncing" outlives the test.
+        waitFor("promo sync done", () -> !com.renvifen.core.modules.promo.PromoController.shouldBlockForSync(() -> { }));
         server.stop();
+        // The config is fetched once an hour per process: the next test's application start fetches it again.
+        java.lang.reflect.Field lastLoad = com.renvifen.core.util.config.ConfigManager.class.getDeclaredField("lastLoad");
+        lastLoad.setAccessible(true);
+        lastLoad.setLong(com.renvifen.core.util.config.ConfigManager.getInstance(), 0L);
     }
 
     public void addUser(long id, String name) {

@@ -44,7 +44,7 @@ public class NewGameTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 
