@@ -125,6 +125,7 @@ public class GameServer {
         StoreEndpoints.register(this);
         AdEndpoints.register(this);
         UserEndpoints.register(this);
+        GameEndpoints.register(this);
     }
 
     /** The user whose session signed the request, or null. */
