@@ -56,10 +56,11 @@ public abstract class AbstractHomeActivity extends OverlayableActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         killed = false;
+        // The game list's fragment, inflated with the layout, attaches to this.
+        pullToRefreshAttacher = PullToRefreshAttacher.get(this);
         setContentView();
         actionBar = getActionBar();
         setupActionBar();
-        pullToRefreshAttacher = PullToRefreshAttacher.get(this);
         if (!handleLogin()) {
             doOnNewIntentIfNeeded();
         }
