@@ -122,6 +122,7 @@ public class GameServer {
         route("POST /event", this::event);
         route("POST /batch", this::batch);
         route("GET /v3/config/", r -> ok(Map.of("Settings", settings)));
+        SocialEndpoints.register(this);
     }
 
     /** The user whose session signed the request, or null. */
@@ -193,7 +194,11 @@ public class GameServer {
         int best = -1;
         for (Map.Entry<String, Handler> route : routes.entrySet()) {
             String[] key = route.getKey().split(" ", 2);
-            if (key[0].equals(request.method) && request.path.startsWith(key[1]) && key[1].length() > best) {
+            // A "*" in a prefix stands for one path segment, e.g. "GET /v2/users/*/blocklist/".
+            boolean matches = key[1].contains("*")
+                    ? java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(key[1]).replace("*", "\\E[^/]+\\Q")).matcher(request.path).lookingAt()
+                    : request.path.startsWith(key[1]);
+            if (key[0].equals(request.method) && matches && key[1].length() > best) {
                 handler = route.getValue();
                 best = key[1].length();
             }

@@ -28,7 +28,7 @@ public final class Social {
     public static long signIn(GameServer server, String name) {
         long id = server.ids.incrementAndGet();
         JsonObject user = new JsonObject();
-        user.addProperty("Id", id);
+        user.addProperty("UserId", id);
         user.addProperty("Name", name);
         user.addProperty("Email", name + "@example.com");
         server.users.put(id, user);
