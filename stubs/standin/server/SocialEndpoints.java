@@ -122,16 +122,32 @@ public final class SocialEndpoints {
             facebookRequests.add(r.json());
             return GameServer.ok(null);
         });
+        // Claiming the reward for a sent invitation: {InviteCode, Count}, once, by its sender; the
+        // reward is the incentive's credit for every IncentiveDenominator invitees (1 each without one).
         server.route("PUT /v3/invites/", r -> {
             JsonObject user = server.userOf(r);
             String code = r.segments()[3];
             JsonObject invitation = invitations.get(code);
             if (user == null) return GameServer.error(401, 401, "Not signed in");
-            if (invitation == null || redeemed.containsKey(code) || invitation.get("UserId").getAsLong() == user.get("UserId").getAsLong()) {
+            if (invitation == null || redeemed.containsKey(code) || invitation.get("UserId").getAsLong() != user.get("UserId").getAsLong()) {
                 return GameServer.error(400, 400, "Invalid invite code");
             }
             redeemed.put(code, user.get("UserId").getAsLong());
-            return GameServer.ok(Map.of("Quantity", Math.max(1, r.json().has("Count") ? r.json().get("Count").getAsInt() : 1)));
+            int count = Math.min(r.json().get("Count").getAsInt(), invitation.getAsJsonArray("Invitees").size());
+            int denominator = 1;
+            Map<String, Object> reward = new LinkedHashMap<>();
+            reward.put("Quantity", 0);
+            for (JsonObject incentive : incentives) {
+                if (!invitation.has("IncentiveKey") || incentive.get("IncentiveKey").equals(invitation.get("IncentiveKey"))) {
+                    denominator = incentive.get("IncentiveDenominator").getAsInt();
+                    JsonObject credit = incentive.getAsJsonObject("Credit");
+                    reward.put("CommodityKey", credit.get("CommodityKey").getAsString());
+                    reward.put("Quantity", count / denominator * credit.get("Quantity").getAsInt());
+                    break;
+                }
+            }
+            if (incentives.isEmpty()) reward.put("Quantity", count);
+            return GameServer.ok(reward);
         });
 
         // Facebook chat: the caller's Facebook friends who play ({Name, UserId, FacebookUid, ...}), invites sent.

@@ -44,7 +44,7 @@ public class InviteHelper {
     /**
      * Kept as a boxed Boolean, so canSendSMS unboxes it and it must never be set to null.
      */
-    private static Boolean hasTelephony = false;
+    private static Boolean hasTelephony = Application.getContext().getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY);
 
     public static boolean canSendSMS() {
         return hasTelephony;

@@ -1,0 +1,102 @@
+package com.renvifen.core.modules.invite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+
+import com.renvifen.core.Intents;
+import com.renvifen.core.R;
+import com.renvifen.core.Social;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.GameServer;
+import standin.server.SocialEndpoints;
+
+/** Invite phone contacts for a reward: the invitation is sent and the SMS composed with its code. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+    private final GameServer server = new GameServer();
+
+    /** The phone's address book with five people. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            // phone numbers only; an e-mail look-up finds none
+            for (int i = 1; i <= 5 && projection.length == 5; i++) cursor.addRow(new Object[]{"Friend " + i, "555-010" + i, i, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server.start(GameServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void fivePhoneContactsInvitedWithACode() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Social.signIn(server, "ann");
+        IncentivizedInviteActivity activity = Robolectric.buildActivity(IncentivizedInviteActivity.class,
+                new Intents.Builder("incentivizedInvite.VIEW").toIntent()).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.contactList);
+        assertTrue(Social.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5));
+        for (int i = 0; i < 5; i++) list.performItemClick(null, i, i);
+        activity.findViewById(R.id.sendButton).performClick();
+        assertTrue(Social.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sms_compose") != null));
+        assertEquals(1, SocialEndpoints.invitations.size());
+        String code = SocialEndpoints.invitations.keySet().iterator().next();
+        assertEquals(5, SocialEndpoints.invitations.get(code).getAsJsonArray("Invitees").size());
+        // The SMS goes out through the phone's SMS service, which the host lacks; the reward claim
+        // (PUT /v3/invites/{GAME}/{code}) follows it.
+        assertTrue(SocialEndpoints.invitations.get(code).get("IsIncentivized").getAsBoolean());
+    }
+}
