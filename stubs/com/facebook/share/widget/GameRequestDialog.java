@@ -27,11 +27,26 @@ public class GameRequestDialog {
             if (content.getRecipients() == null || content.getRecipients().isEmpty()) {
                 target.onError(new FacebookException("A game request needs recipients"));
             } else {
-                target.onSuccess(new Result());
+                target.onSuccess(new Result(java.util.UUID.randomUUID().toString(), content.getRecipients()));
             }
         });
     }
 
     public static final class Result {
+        private final String requestId;
+        private final java.util.List<String> recipients;
+
+        Result(String requestId, java.util.List<String> recipients) {
+            this.requestId = requestId;
+            this.recipients = recipients;
+        }
+
+        public String getRequestId() {
+            return requestId;
+        }
+
+        public java.util.List<String> getRequestRecipients() {
+            return recipients;
+        }
     }
 }

@@ -282,9 +282,12 @@ public class FacebookHelper implements Authentication, Inviting, Posting, Sharin
                 new FacebookCallback<GameRequestDialog.Result>() {
                     @Override
                     public void onSuccess(GameRequestDialog.Result result) {
-                        // Listeners receive an empty Bundle; the id and recipients in the dialog
-                        // result are not copied into it.
+                        // Listeners receive the request id as "request" and the recipients as "to[i]".
                         Bundle parameters = new Bundle();
+                        parameters.putString("request", result.getRequestId());
+                        for (int i = 0; i < result.getRequestRecipients().size(); i++) {
+                            parameters.putString("to[" + i + "]", result.getRequestRecipients().get(i));
+                        }
                         successListener.onInviteSuccess(parameters);
                     }
 

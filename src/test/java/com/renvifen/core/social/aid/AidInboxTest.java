@@ -1,0 +1,61 @@
+package com.renvifen.core.social.aid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.login.LoginManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renvifen.core.Intents;
+import com.renvifen.core.R;
+import com.renvifen.core.Social;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import standin.server.GameServer;
+import standin.server.SocialEndpoints;
+
+/** The aid inbox: help a Facebook friend sent is accepted, and help is sent back as thanks. */
+@RunWith(RobolectricTestRunner.class)
+public class AidInboxTest {
+    private final GameServer server = new GameServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start(GameServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void acceptHelpAndThankTheSender() throws Exception {
+        long bob = Social.signIn(server, "bob");
+        server.users.get(bob).addProperty("FacebookUid", "100000000000002");
+        long ann = Social.signIn(server, "ann");
+        server.users.get(ann).addProperty("FacebookUid", LoginManager.TEST_USER_ID);
+        LoginManager.getInstance().logInWithReadPermissions(null, Collections.singletonList("public_profile"));
+        // what the server holds after Bob sent Ann help
+        SocialEndpoints.aid.add(JsonParser.parseString("{RequestId: 'fbreq-1', Type: 1, From: " + bob
+                + ", To: ['" + LoginManager.TEST_USER_ID + "'], Accepted: false}").getAsJsonObject());
+
+        AidInboxActivity activity = Robolectric.buildActivity(AidInboxActivity.class, new Intents.Builder("aidInbox.VIEW").toIntent()).setup().get();
+        Social.await(() -> !AidInboxManager.getInstance().getAccepted().isEmpty());
+        assertTrue(Social.await(() -> !AidInboxManager.getInstance().getAccepted().isEmpty()));
+        activity.findViewById(R.id.acceptAll).performClick();
+        assertTrue(Social.await(() -> SocialEndpoints.aid.size() == 2));
+        assertTrue(SocialEndpoints.aid.get(0).get("Accepted").getAsBoolean());
+        JsonObject thanks = SocialEndpoints.aid.get(1);
+        assertEquals(ann, thanks.get("From").getAsLong());
+        assertEquals("100000000000002", thanks.getAsJsonArray("To").get(0).getAsString());
+    }
+}
