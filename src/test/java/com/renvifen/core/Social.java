@@ -40,6 +40,13 @@ public final class Social {
         return id;
     }
 
+    /** Forgets the stored session, as a sign-out does, so later tests start as a new user. */
+    public static void signOut() {
+        Preferences.clearCredentials();
+        Application.getStorage().clearAllData();
+        com.facebook.login.LoginManager.getInstance().logOut();
+    }
+
     /** The launcher and splash as Android starts them (a link in the intent's data, or none). */
     public static Intent launch(String link) throws Exception {
         if (link == null) return StartTest.launch();

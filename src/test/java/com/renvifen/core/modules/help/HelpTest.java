@@ -30,6 +30,7 @@ public class HelpTest {
 
     @After
     public void tearDown() {
+        Social.signOut();
         server.stop();
     }
 

@@ -76,6 +76,7 @@ public class InviteTest {
 
     @After
     public void tearDown() {
+        Social.signOut();
         server.stop();
     }
 

@@ -36,6 +36,7 @@ public class PromoTest {
 
     @After
     public void tearDown() {
+        Social.signOut();
         server.stop();
     }
 

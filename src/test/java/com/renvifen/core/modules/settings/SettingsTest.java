@@ -47,6 +47,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
+        Social.signOut();
         server.stop();
     }
 

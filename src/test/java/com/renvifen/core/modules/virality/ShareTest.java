@@ -36,6 +36,7 @@ public class ShareTest {
 
     @After
     public void tearDown() {
+        Social.signOut();
         server.stop();
     }
 

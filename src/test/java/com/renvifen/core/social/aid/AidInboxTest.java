@@ -34,6 +34,7 @@ public class AidInboxTest {
 
     @After
     public void tearDown() {
+        Social.signOut();
         server.stop();
     }
 

@@ -29,6 +29,7 @@ public class DeepLinkTest {
 
     @After
     public void tearDown() {
+        Social.signOut();
         server.stop();
     }
 
