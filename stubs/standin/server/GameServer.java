@@ -194,10 +194,11 @@ public class GameServer {
         int best = -1;
         for (Map.Entry<String, Handler> route : routes.entrySet()) {
             String[] key = route.getKey().split(" ", 2);
-            // A "*" in a prefix stands for one path segment, e.g. "GET /v2/users/*/blocklist/".
-            boolean matches = key[1].contains("*")
-                    ? java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(key[1]).replace("*", "\\E[^/]+\\Q")).matcher(request.path).lookingAt()
-                    : request.path.startsWith(key[1]);
+            // A "*" in a prefix stands for one path segment, e.g. "GET /v2/users/*/blocklist/";
+            // a "$" at the end asks for the whole path, not a prefix.
+            java.util.regex.Matcher pattern = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(key[1].replaceAll("\\$$", ""))
+                    .replace("*", "\\E[^/]+\\Q")).matcher(request.path);
+            boolean matches = key[1].endsWith("$") ? pattern.matches() : pattern.lookingAt();
             if (key[0].equals(request.method) && matches && key[1].length() > best) {
                 handler = route.getValue();
                 best = key[1].length();

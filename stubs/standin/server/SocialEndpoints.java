@@ -106,7 +106,7 @@ public final class SocialEndpoints {
 
         // Invites: incentives, invitations (a code each), Facebook requests, redeeming a code.
         server.route("GET /v3/incentives/", r -> GameServer.ok(Map.of("Incentives", new ArrayList<>(incentives))));
-        server.route("POST /v3/invites/", r -> {
+        server.route("POST /v3/invites/*/$", r -> {
             JsonObject user = server.userOf(r);
             if (user == null) return GameServer.error(401, 401, "Not signed in");
             JsonObject invitation = r.json();
@@ -155,9 +155,9 @@ public final class SocialEndpoints {
             List<Map<String, Object>> suggestions = new ArrayList<>();
             JsonObject me = server.userOf(r);
             for (JsonObject user : server.users.values()) {
-                if (user != me && user.has("FacebookUid")) {
+                if (user != me && facebookUid(user) != null) {
                     suggestions.add(Map.of("Name", user.get("Name").getAsString(), "UserId", user.get("UserId").getAsLong(),
-                            "FacebookUid", user.get("FacebookUid").getAsLong(), "FacebookName", user.get("Name").getAsString(), "HasDevice", true));
+                            "FacebookUid", Long.parseLong(facebookUid(user)), "FacebookName", user.get("Name").getAsString(), "HasDevice", true));
                 }
             }
             return GameServer.ok(suggestions);
@@ -175,14 +175,14 @@ public final class SocialEndpoints {
             List<JsonObject> received = new ArrayList<>();
             List<JsonObject> requested = new ArrayList<>();
             for (JsonObject entry : new ArrayList<>(aid)) {
-                if (me == null || !me.has("FacebookUid") || entry.get("Accepted").getAsBoolean()) continue;
+                if (me == null || facebookUid(me) == null || entry.get("Accepted").getAsBoolean()) continue;
                 for (JsonElement to : entry.getAsJsonArray("To")) {
-                    if (!to.getAsString().equals(me.get("FacebookUid").getAsString())) continue;
+                    if (!to.getAsString().equals(facebookUid(me))) continue;
                     JsonObject from = server.users.get(entry.get("From").getAsLong());
                     JsonObject dto = new JsonObject();
                     dto.addProperty("Type", entry.get("Type").getAsInt());
                     dto.addProperty("FriendName", from.get("Name").getAsString());
-                    dto.addProperty("FriendFacebookUserId", from.has("FacebookUid") ? from.get("FacebookUid").getAsString() : null);
+                    dto.addProperty("FriendFacebookUserId", facebookUid(from));
                     dto.addProperty("FacebookRequestId", entry.get("RequestId").getAsString());
                     dto.addProperty("CommodityQuantity", 1);
                     (entry.get("Type").getAsInt() == 1 ? received : requested).add(dto);
@@ -194,9 +194,9 @@ public final class SocialEndpoints {
             JsonObject me = server.userOf(r);
             List<Map<String, Object>> suggestions = new ArrayList<>();
             for (JsonObject user : server.users.values()) {
-                if (user != me && user.has("FacebookUid")) {
+                if (user != me && facebookUid(user) != null) {
                     suggestions.add(Map.of("Id", user.get("UserId").getAsLong(), "Name", user.get("Name").getAsString(),
-                            "DisplayName", user.get("Name").getAsString(), "FacebookUserId", user.get("FacebookUid").getAsString()));
+                            "DisplayName", user.get("Name").getAsString(), "FacebookUserId", facebookUid(user)));
                 }
             }
             return GameServer.ok(Map.of("Suggestions", suggestions));
@@ -229,6 +229,10 @@ public final class SocialEndpoints {
         entry.addProperty("Accepted", false);
         aid.add(entry);
         return GameServer.ok(null);
+    }
+
+    private static String facebookUid(JsonObject user) {
+        return user.has("FacebookUid") && !user.get("FacebookUid").isJsonNull() ? user.get("FacebookUid").getAsString() : null;
     }
 
     private static JsonObject blockItem(JsonObject user) {

@@ -40,8 +40,12 @@ public final class Social {
         return id;
     }
 
-    /** Forgets the stored session, as a sign-out does, so later tests start as a new user. */
-    public static void signOut() {
+    /**
+     * Forgets the stored session, as a sign-out does, so later tests start as a new user; first lets
+     * a config request still under way finish (the client would otherwise hold it as running).
+     */
+    public static void signOut() throws InterruptedException {
+        await(() -> !com.renvifen.core.api.APIAsyncClient.isRunning(com.renvifen.core.util.config.ConfigGetRequest.class));
         Preferences.clearCredentials();
         Application.getStorage().clearAllData();
         com.facebook.login.LoginManager.getInstance().logOut();

@@ -75,7 +75,7 @@ public class InviteTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Social.signOut();
         server.stop();
     }

@@ -35,7 +35,7 @@ public class PromoTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Social.signOut();
         server.stop();
     }

@@ -46,7 +46,7 @@ public class SettingsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Social.signOut();
         server.stop();
     }

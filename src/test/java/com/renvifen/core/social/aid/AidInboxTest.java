@@ -33,7 +33,7 @@ public class AidInboxTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Social.signOut();
         server.stop();
     }

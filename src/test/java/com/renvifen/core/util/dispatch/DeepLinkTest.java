@@ -28,7 +28,7 @@ public class DeepLinkTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Social.signOut();
         server.stop();
     }
