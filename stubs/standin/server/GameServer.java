@@ -126,6 +126,7 @@ public class GameServer {
         AdEndpoints.register(this);
         UserEndpoints.register(this);
         GameEndpoints.register(this);
+        SocialEndpoints.register(this);
     }
 
     /** The user whose session signed the request, or null. */
@@ -197,7 +198,12 @@ public class GameServer {
         int best = -1;
         for (Map.Entry<String, Handler> route : routes.entrySet()) {
             String[] key = route.getKey().split(" ", 2);
-            if (key[0].equals(request.method) && request.path.startsWith(key[1]) && key[1].length() > best) {
+            // A "*" in a prefix stands for one path segment, e.g. "GET /v2/users/*/blocklist/";
+            // a "$" at the end asks for the whole path, not a prefix.
+            java.util.regex.Matcher pattern = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(key[1].replaceAll("\\$$", ""))
+                    .replace("*", "\\E[^/]+\\Q")).matcher(request.path);
+            boolean matches = key[1].endsWith("$") ? pattern.matches() : pattern.lookingAt();
+            if (key[0].equals(request.method) && matches && key[1].length() > best) {
                 handler = route.getValue();
                 best = key[1].length();
             }
