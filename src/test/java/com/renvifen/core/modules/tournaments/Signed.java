@@ -1,0 +1,47 @@
+package com.renvifen.core.modules.tournaments;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.renvifen.core.util.Preferences;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.GameServer;
+
+/** Shared by the achievements, stats and tournaments tests: a signed-in user and waiting for answers. */
+public final class Signed {
+    private Signed() {
+    }
+
+    /** A user known to the server, with a session, whose credentials the device holds. */
+    public static long user(GameServer server, long id, String name) {
+        JsonObject user = new JsonObject();
+        user.addProperty("UserId", id);
+        user.addProperty("Name", name);
+        user.addProperty("DisplayName", name);
+        server.users.put(id, user);
+        server.sessions.put("session-" + id, id);
+        Bundle credentials = new Bundle();
+        credentials.putString(Preferences.USER_ID, String.valueOf(id));
+        credentials.putString(Preferences.SESSION_TOKEN, "session-" + id);
+        Preferences.set(RuntimeEnvironment.getApplication(), credentials);
+        return id;
+    }
+
+    /** Runs the main looper until the condition holds (the HTTP client answers on its own threads). */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
