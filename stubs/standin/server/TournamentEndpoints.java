@@ -378,7 +378,14 @@ public final class TournamentEndpoints {
                 case "purchasecompletion":
                     JsonObject a = mine.get(body.get("id").getAsInt());
                     if (a == null) return GameServer.error(404, 404, "No such achievement");
-                    if (a.get("Status").getAsInt() != COMPLETE) complete(userId, a);
+                    if (a.get("Status").getAsInt() == COMPLETE) break;
+                    // the price is paid in coins from the inventory (StoreEndpoints)
+                    Map<String, JsonObject> items = StoreEndpoints.of(server).items(userId);
+                    int price = a.get("CoinPrice").getAsInt();
+                    JsonObject coins = items.get("Coins");
+                    if (coins == null || coins.get("Quantity").getAsInt() < price) return GameServer.error(400, 26005, "Cost cannot be debited");
+                    coins.addProperty("Quantity", coins.get("Quantity").getAsInt() - price);
+                    complete(userId, a);
                     break;
                 case "progress":
                     for (Map.Entry<String, JsonElement> q : body.getAsJsonObject("Quantities").entrySet()) {
@@ -397,7 +404,7 @@ public final class TournamentEndpoints {
         });
     }
 
-    /** Marks the achievement complete and credits its star reward. */
+    /** Marks the achievement complete and credits its reward: stars, or a commodity held in the inventory. */
     private void complete(long userId, JsonObject a) {
         a.addProperty("Status", COMPLETE);
         a.addProperty("MetricProgress", Math.max(a.get("MetricProgress").getAsInt(), a.get("MetricQuantity").getAsInt()));
@@ -407,6 +414,11 @@ public final class TournamentEndpoints {
             int reward = a.get("RewardQuantity").getAsInt();
             u.addProperty("StarsInInventory", u.get("StarsInInventory").getAsInt() + reward);
             u.addProperty("TotalStarsEarned", u.get("TotalStarsEarned").getAsInt() + reward);
+        }
+        for (JsonObject item : StoreEndpoints.of(server).items(userId).values()) {
+            if (a.has("RewardCommodityId") && item.get("CommodityId").getAsInt() == a.get("RewardCommodityId").getAsInt()) {
+                item.addProperty("Quantity", item.get("Quantity").getAsInt() + a.get("RewardQuantity").getAsInt());
+            }
         }
     }
 }

@@ -1,14 +1,20 @@
 package com.renvifen.core.modules.achievements;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
+import com.renvifen.core.modules.achievements.datasource.AchievementWithProgressDto;
 import com.renvifen.core.modules.tournaments.Signed;
 
 import org.junit.After;
@@ -17,17 +23,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.GameServer;
+import standin.server.StoreEndpoints;
 import standin.server.TournamentEndpoints;
 
+/** The achievements screen (achievements.VIEW) against the server's achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
+    private static final long USER = 7;
+    private static final int STARS = 9;
     private final GameServer server = new GameServer();
+    private TournamentEndpoints achievements;
 
     @Before
     public void setUp() throws Exception {
         server.start(GameServer.DEFAULT_PORT);
+        Signed.user(server, USER, "Ann");
+        achievements = TournamentEndpoints.of(server);
     }
 
     @After
@@ -35,34 +49,101 @@ public class AchievementsTest {
         server.stop();
     }
 
-    static JsonObject achievement(int id, String title, int status, int progress, int quantity, int stars) {
+    /** AchievementWithProgressDto fields: a meta achievement (type 2) or a goal (1) that rewards stars. */
+    static JsonObject achievement(int id, String title, int type, int tracking, int status, int progress, int quantity) {
         JsonObject a = new JsonObject();
         a.addProperty("Id", id);
         a.addProperty("Title", title);
         a.addProperty("Description", title);
         a.addProperty("Status", status);
-        a.addProperty("Type", 2);
+        a.addProperty("Type", type);
         a.addProperty("Scope", 1);
-        a.addProperty("TrackingMethod", 4);
+        a.addProperty("TrackingMethod", tracking);
         a.addProperty("Metric", "minigolf." + title.replace(" ", ""));
         a.addProperty("MetricProgress", progress);
         a.addProperty("MetricQuantity", quantity);
         a.addProperty("RewardType", 1);
-        a.addProperty("RewardQuantity", stars);
+        a.addProperty("RewardCommodityId", STARS);
+        a.addProperty("RewardQuantity", 3);
         a.addProperty("CoinPrice", 5);
         a.addProperty("Order", id);
         return a;
     }
 
-    @Test
-    public void listLoads() throws Exception {
-        Signed.user(server, 7, "Ann");
-        TournamentEndpoints t = TournamentEndpoints.of(server);
-        t.achievements.add(achievement(1, "Sink Ten", 1, 10, 10, 3));
-        t.achievements.add(achievement(2, "Play Five", 0, 2, 5, 2));
+    private Activity open() throws Exception {
+        Signed.fresh(AchievementManager.class);
+        AchievementManager.getInstance();
+        com.renvifen.core.inventory.InventoryManager.getInstance().populate(true);
+        assertTrue(server.requests.toString(), Signed.await(() -> server.requests.contains("GET /v3/inventory/MINIGOLF/")
+                && AchievementManager.getInstance().getAllAchievements().size() == achievements.achievements.size()));
         Activity activity = Robolectric.buildActivity(AchievementsActivity.class, new Intents.Builder(Intents.ACHIEVEMENTS_VIEW).toIntent()).setup().get();
         ListView list = activity.findViewById(R.id.achievementsList);
-        Signed.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        System.out.println("REQ " + server.requests + " count " + list.getAdapter().getCount());
+        assertTrue(Signed.await(() -> list.getAdapter().getCount() > 1));
+        Signed.layout(activity);
+        return activity;
+    }
+
+    static AchievementsItemView row(Activity activity, String title) {
+        ListView list = activity.findViewById(R.id.achievementsList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof AchievementsItemView && title.equalsIgnoreCase(((TextView) child.findViewById(R.id.title)).getText().toString())) {
+                return (AchievementsItemView) child;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void claimingACompletedAchievementCreditsItsStars() throws Exception {
+        StoreEndpoints.of(server).items(USER).put("Stars", item("Stars", STARS, 0));
+        achievements.achievements.add(achievement(1, "Sink Ten", 2, 4, 1, 10, 10));
+        achievements.achievements.add(achievement(2, "Play Five", 2, 4, 0, 2, 5));
+        Activity activity = open();
+
+        // The claim button flips the status and tells the adapter, whose particles need a GL
+        // thread that Robolectric has not; the adapter's own completion path follows it.
+        AchievementWithProgressDto sinkTen = AchievementManager.getInstance().getAllAchievements().stream().filter(a -> a.getId() == 1).findFirst().get();
+        sinkTen.setStatus(com.renvifen.core.api.Enums.AchievementStatus.Complete);
+        ListView list = activity.findViewById(R.id.achievementsList);
+        ((AchievementsFragment.AchievementsAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).onComplete(sinkTen);
+
+        assertTrue(Signed.await(() -> StoreEndpoints.of(server).quantity(USER, "Stars") == 3));
+        assertTrue(server.requests.contains("POST /v4/achievements/MINIGOLF/complete"));
+        assertEquals(3, AchievementManager.getInstance().getUserAchievements().getTotalStarsEarned());
+    }
+
+    @Test
+    public void skippingAGoalPaysItsPriceInCoins() throws Exception {
+        StoreEndpoints.of(server).items(USER).put("Coins", item("Coins", 2, 20));
+        achievements.achievements.add(achievement(3, "Hole In One", 1, 2, 0, 0, 1));
+        Activity activity = open();
+
+        row(activity, "Hole In One").findViewById(R.id.achievement_skip).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Signed.await(() -> StoreEndpoints.of(server).quantity(USER, "Coins") == 15));
+        assertTrue(server.requests.contains("POST /v4/achievements/MINIGOLF/purchasecompletion"));
+    }
+
+    @Test
+    public void progressFromTheGameReachesTheServer() throws Exception {
+        achievements.achievements.add(achievement(4, "Birdies", 2, 3, 0, 1, 5));
+        open();
+
+        AchievementManager.getInstance().track(new com.renvifen.core.modules.achievements.ProgressDto("Birdies", 4));
+
+        assertTrue(Signed.await(() -> server.requests.contains("POST /v4/achievements/MINIGOLF/progress")
+                && AchievementManager.getInstance().countReadyForCompletion() == 1));
+    }
+
+    /** An inventory line held by the store's endpoints. */
+    private static JsonObject item(String key, int id, int quantity) {
+        JsonObject item = new JsonObject();
+        item.addProperty("CommodityId", id);
+        item.addProperty("CommodityKey", key);
+        item.addProperty("CommodityName", key);
+        item.addProperty("Quantity", quantity);
+        return item;
     }
 }

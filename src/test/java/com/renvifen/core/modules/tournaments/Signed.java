@@ -2,8 +2,10 @@ package com.renvifen.core.modules.tournaments;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.renvifen.core.util.Preferences;
@@ -23,6 +25,7 @@ public final class Signed {
     /** A user known to the server, with a session, whose credentials the device holds. */
     public static long user(GameServer server, long id, String name) {
         JsonObject user = new JsonObject();
+        user.addProperty("Id", id);
         user.addProperty("UserId", id);
         user.addProperty("Name", name);
         user.addProperty("DisplayName", name);
@@ -33,6 +36,24 @@ public final class Signed {
         credentials.putString(Preferences.SESSION_TOKEN, "session-" + id);
         Preferences.set(RuntimeEnvironment.getApplication(), credentials);
         return id;
+    }
+
+    /**
+     * Forgets a program singleton (its static "instance"), as a new process would: the tests share
+     * one JVM, and answers meant for an earlier test's main looper never arrive.
+     */
+    public static void fresh(Class<?> singleton) throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The screen laid out as on a phone, so that list rows exist. */
+    public static View layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 4000);
+        return root;
     }
 
     /** Runs the main looper until the condition holds (the HTTP client answers on its own threads). */
