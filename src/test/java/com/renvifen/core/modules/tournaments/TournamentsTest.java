@@ -1,0 +1,147 @@
+package com.renvifen.core.modules.tournaments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.renvifen.core.Intents;
+import com.renvifen.core.R;
+import com.renvifen.core.modules.tournaments.v2.TournamentsV2TabbedActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+import standin.server.StoreEndpoints;
+import standin.server.TournamentEndpoints;
+
+/** The tournament screens against the server's tournaments, entries and scores. */
+@RunWith(RobolectricTestRunner.class)
+public class TournamentsTest {
+    static final long USER = 7, BOB = 8, CAT = 9;
+    private final GameServer server = new GameServer();
+    private TournamentEndpoints tournaments;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start(GameServer.DEFAULT_PORT);
+        Signed.user(server, BOB, "Bob");
+        Signed.user(server, CAT, "Cat");
+        Signed.user(server, USER, "Ann");
+        tournaments = TournamentEndpoints.of(server);
+        Signed.fresh(TournamentController.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** TournamentDto fields: a weekly tournament open now, entered for 10 coins, 500 coins to win. */
+    static JsonObject tournament(String id, String name) {
+        long now = System.currentTimeMillis();
+        JsonObject t = new JsonObject();
+        t.addProperty("Id", id);
+        t.addProperty("Name", name);
+        t.addProperty("Start", "/Date(" + (now - 3_600_000) + ")/");
+        t.addProperty("End", "/Date(" + (now + 86_400_000) + ")/");
+        t.addProperty("LastEntry", "/Date(" + (now + 80_000_000) + ")/");
+        t.addProperty("Type", 2);
+        t.addProperty("Status", 2);
+        t.addProperty("SubType", 1);
+        t.add("EntryCommodities", prizes(10));
+        t.add("GrandPrizes", prizes(500));
+        t.add("PlacePrizes", prizes(100));
+        t.add("HonorableMentionPrizes", prizes(20));
+        t.addProperty("PlaceRank", 0.1);
+        t.addProperty("HonorableMentionRank", 0.5);
+        t.addProperty("LeaderboardId", id + "-board");
+        return t;
+    }
+
+    private static JsonArray prizes(int coins) {
+        JsonObject c = new JsonObject();
+        c.addProperty("Key", "Coins");
+        c.addProperty("Quantity", coins);
+        c.addProperty("ItemType", 0);
+        JsonArray list = new JsonArray();
+        list.add(c);
+        return list;
+    }
+
+    static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) sb.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(text(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** The tournaments the game list loads, then a screen opened by its route. */
+    private Activity open(Class<? extends Activity> screen, Intent intent) throws Exception {
+        // the game list refreshes the tournaments as it loads (GameListFragment)
+        TournamentController.getInstance().populateFromServer(true);
+        assertTrue(Signed.await(() -> TournamentController.getInstance().getCurrentTournament() != null));
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void hubShowsStandingsBoardsStatsAndHistory() throws Exception {
+        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
+        tournaments.score("t1", BOB, 44);
+        tournaments.score("t1", CAT, 30);
+        tournaments.score("t1", USER, 38);
+        Activity hub = open(TournamentsV2TabbedActivity.class, new Intents.Builder(Intents.TOURNAMENT_V2_TABBED_VIEW).toIntent());
+
+        // standings: my best 38, the grand prize 500 and the score to beat 44; the global board in rank order
+        boolean shown = Signed.await(() -> text(Signed.layout(hub)).contains("Weekly Putt|38|500|44|")
+                && text(Signed.layout(hub)).contains("1|Bob|44|Load more|2|Ann|38|Load more|3|Cat|30|")
+                && server.requests.containsAll(java.util.List.of("GET /v3/tournaments/minigolf/history", "GET /v3/leaderboards/minigolf/t1/buddies")));
+        assertTrue(text(hub.getWindow().getDecorView()) + server.requests, shown);
+    }
+
+    @Test
+    public void friendsBoardInvitesAFriendWhoHasNotEntered() throws Exception {
+        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
+        tournaments.score("t1", BOB, 44);
+        tournaments.score("t1", USER, 38);
+        tournaments.friends.put(USER, java.util.Set.of(BOB, CAT));
+        // the hub's friends tab (the leaderboards screen's smooth scroll never ends without a real layout pass)
+        Activity board = open(TournamentsV2TabbedActivity.class, new Intents.Builder(Intents.TOURNAMENT_V2_TABBED_VIEW).toIntent());
+        assertTrue(Signed.await(() -> text(Signed.layout(board)).contains("Cat")));
+
+        Signed.layout(board).findViewById(R.id.inviteButton).performClick();
+
+        assertTrue(Signed.await(() -> tournaments.invites.getOrDefault("t1", java.util.Set.of()).contains(CAT)));
+    }
+
+    @Test
+    public void enteringWithTooFewCoinsLeadsToTheStore() throws Exception {
+        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
+        StoreEndpoints.of(server).items(USER).clear();
+        Activity standings = open(StandingsActivity.class, new Intents.Builder(Intents.STANDINGS_VIEW).toIntent());
+        com.renvifen.core.inventory.InventoryManager.getInstance().populate(true);
+        assertTrue(Signed.await(() -> server.requests.contains("GET /v3/inventory/MINIGOLF/")));
+
+        Signed.layout(standings).findViewById(R.id.enterImageButton).performClick();
+        assertTrue(Signed.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null));
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You need 10 more coins.", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(standings).getNextStartedActivity();
+        assertEquals(com.renvifen.core.modules.store.StoreActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
