@@ -144,4 +144,26 @@ public class TournamentsTest {
         Intent next = shadowOf(standings).getNextStartedActivity();
         assertEquals(com.renvifen.core.modules.store.StoreActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void enteringWithEnoughCoinsCreatesAndOpensTheTournamentGame() throws Exception {
+        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
+        JsonObject coins = new JsonObject();
+        coins.addProperty("CommodityId", 2);
+        coins.addProperty("CommodityKey", "Coins");
+        coins.addProperty("Quantity", 25);
+        StoreEndpoints.of(server).items(USER).put("Coins", coins);
+        Activity standings = open(StandingsActivity.class, new Intents.Builder(Intents.STANDINGS_VIEW).toIntent());
+        com.renvifen.core.inventory.InventoryManager.getInstance().populate(true);
+        assertTrue(Signed.await(() -> com.renvifen.core.inventory.InventoryManager.getInstance().getQuantity(com.renvifen.core.inventory.api.CommodityKey.Coins) == 25));
+
+        Signed.layout(standings).findViewById(R.id.enterImageButton).performClick();
+        assertTrue(Signed.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Signed.await(() -> shadowOf(standings).peekNextStartedActivity() != null));
+        Intent game = shadowOf(standings).getNextStartedActivity();
+        assertTrue(game.getBooleanExtra("game.isTournament", false));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("POST /v3/games/")));
+    }
 }
