@@ -165,5 +165,28 @@ public class TournamentsTest {
         Intent game = shadowOf(standings).getNextStartedActivity();
         assertTrue(game.getBooleanExtra("game.isTournament", false));
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("POST /v3/games/")));
+
+        // the game ends with 40: the result screen after the tournament game
+        tournaments.score("t1", USER, 40);
+        tournaments.score("t1", BOB, 44);
+        Intent result = new Intents.Builder(Intents.POST_GAME_VIEW).add("game.id", game.getStringExtra("game.id")).toIntent();
+        Activity postGame = Robolectric.buildActivity(PostGameActivity.class, result).setup().get();
+        assertTrue(Signed.await(() -> text(Signed.layout(postGame)).contains("40 points|") && text(Signed.layout(postGame)).contains("44 points|")));
+    }
+
+    @Test
+    public void myPastTournamentsAndTournamentInfo() throws Exception {
+        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
+        tournaments.tournaments.put("t0", tournament("t0", "Spring Cup"));
+        tournaments.score("t0", USER, 35);
+        tournaments.score("t0", USER, 39);
+        Activity mine = open(MyTournamentsActivity.class, new Intents.Builder(Intents.MY_TOURNAMENTS_VIEW).toIntent());
+        // only the tournament entered, with its best score
+        assertTrue(Signed.await(() -> text(Signed.layout(mine)).contains("Spring Cup|") && text(Signed.layout(mine)).contains("|39|")));
+        assertTrue(!text(Signed.layout(mine)).contains("Weekly Putt"));
+
+        Activity info = Robolectric.buildActivity(TournamentInfoActivity.class, new Intents.Builder(Intents.TOURNAMENT_INFO_VIEW).toIntent()).setup().get();
+        // the current tournament's rules: its prizes for first place, a place and a mention
+        assertTrue(text(Signed.layout(info)).contains("Weekly Putt|Not entered|0|500|0|100|0|20|"));
     }
 }
