@@ -40,12 +40,14 @@ public class AchievementsTest {
     @Before
     public void setUp() throws Exception {
         server.start(GameServer.DEFAULT_PORT);
+        Signed.forgetRunningRequests();
         Signed.user(server, USER, "Ann");
         achievements = TournamentEndpoints.of(server);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Signed.settle();
         server.stop();
     }
 

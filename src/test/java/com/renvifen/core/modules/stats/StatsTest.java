@@ -29,10 +29,12 @@ public class StatsTest {
     @Before
     public void setUp() throws Exception {
         server.start(GameServer.DEFAULT_PORT);
+        Signed.forgetRunningRequests();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Signed.settle();
         server.stop();
     }
 

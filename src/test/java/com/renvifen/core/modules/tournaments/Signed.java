@@ -48,6 +48,34 @@ public final class Signed {
         instance.set(null, null);
     }
 
+    /** The request classes the HTTP client counts as waiting for an answer. */
+    @SuppressWarnings("unchecked")
+    private static java.util.List<Class<?>> running() throws ReflectiveOperationException {
+        java.lang.reflect.Field running = com.renvifen.core.api.APIAsyncClient.class.getDeclaredField("runningRequests");
+        running.setAccessible(true);
+        return (java.util.List<Class<?>>) running.get(null);
+    }
+
+    /** Before a test: no request of an earlier test (whose answer went to its looper) counts as running. */
+    public static void forgetRunningRequests() throws ReflectiveOperationException {
+        synchronized (running()) {
+            running().clear();
+        }
+    }
+
+    /** After a test: lets the answers still on their way arrive, so that the next test starts clean. */
+    public static void settle() throws Exception {
+        await(() -> {
+            try {
+                synchronized (running()) {
+                    return running().isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     /** The screen laid out as on a phone, so that list rows exist. */
     public static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();

@@ -37,6 +37,7 @@ public class TournamentsTest {
     @Before
     public void setUp() throws Exception {
         server.start(GameServer.DEFAULT_PORT);
+        Signed.forgetRunningRequests();
         Signed.user(server, BOB, "Bob");
         Signed.user(server, CAT, "Cat");
         Signed.user(server, USER, "Ann");
@@ -45,7 +46,8 @@ public class TournamentsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Signed.settle();
         server.stop();
     }
 
