@@ -127,6 +127,7 @@ public class GameServer {
         UserEndpoints.register(this);
         GameEndpoints.register(this);
         SocialEndpoints.register(this);
+        TournamentEndpoints.register(this);
     }
 
     /** The user whose session signed the request, or null. */
