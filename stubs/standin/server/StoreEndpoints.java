@@ -78,7 +78,7 @@ public final class StoreEndpoints {
         }
         if (user == null) return GameServer.error(401, 401, "Not signed in");
         synchronized (this) {
-            return handler.handle(user.get("Id").getAsLong());
+            return handler.handle(user.get("UserId").getAsLong());
         }
     }
 

@@ -80,11 +80,10 @@ public class ContactDialogBuilder extends ListBodyDialogBuilder<Contact> {
     }
 
     /**
-     * Returns the list that the fetch callback fills. A contact is kept only if every predicate
+     * The fetch callback fills the dialog's own list. A contact is kept only if every predicate
      * accepts it; the first rejection moves on to the next contact.
      */
-    private List<Contact> getContactList(Set<ContactManager.ContactType> enumSet) {
-        final List<Contact> list = new ArrayList<Contact>();
+    private void getContactList(Set<ContactManager.ContactType> enumSet) {
         ContactManager.ContactListener contactListener = new ContactManager.ContactListener() {
             @Override
             public void onContactsLoaded(List<? extends Contact> loaded) {
@@ -107,6 +106,7 @@ public class ContactDialogBuilder extends ListBodyDialogBuilder<Contact> {
                 }
                 // Re-sorted after each load so the list stays in Contact's natural order.
                 Collections.sort(list);
+                if (listView != null) listView.getTypedAdapter().notifyDataSetChanged();
                 if (mContactListener != null) {
                     // The outside listener gets every loaded contact, including ones the
                     // predicates rejected.
@@ -115,7 +115,6 @@ public class ContactDialogBuilder extends ListBodyDialogBuilder<Contact> {
             }
         };
         ContactManager.getInstance().withTypes(enumSet).fetchContacts(contactListener);
-        return list;
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -172,7 +171,7 @@ public class ContactDialogBuilder extends ListBodyDialogBuilder<Contact> {
     public Dialog create() {
         if (enumSet != null) {
             // Must run before super.create(), which builds the adapter over the list.
-            withList(getContactList(enumSet));
+            getContactList(enumSet);
         }
         // Always replaces any provider set earlier through withProvider.
         withProvider(new ContactView.ContactViewProvider(text, disabledText));

@@ -35,7 +35,7 @@ public class ListBodyDialogBuilder<T> extends ThreePartPopupDialogBuilder<ModelD
     private int maxSelectable;
     @Nullable
     private String maxSelectedString;
-    private ModelDrivenListView<T> listView;
+    protected ModelDrivenListView<T> listView;
 
     public ListBodyDialogBuilder(Activity activity) {
         super(activity);

@@ -58,8 +58,9 @@ public final class StoreFixture {
         }
         for (long id : new long[]{USER, USER + 1}) {
             JsonObject user = new JsonObject();
-            user.addProperty("Id", id);
+            user.addProperty("UserId", id);
             user.addProperty("Name", "player" + id);
+            user.addProperty("DisplayName", "Player" + id);
             server.users.put(id, user);
         }
         server.sessions.put("store-session", USER);
