@@ -148,8 +148,9 @@ public final class StoreEndpoints {
         for (JsonElement element : credits) {
             JsonObject credit = element.getAsJsonObject();
             boolean gift = credit.has("ItemType") && credit.get("ItemType").getAsInt() == GIFT_ITEM_TYPE;
-            add(gift ? map(gifts, userId) : items(userId), string(credit, "CommodityKey"),
-                    credit.has("CommodityId") ? credit.get("CommodityId").getAsInt() : 0, credit.get("Quantity").getAsInt());
+            Map<String, JsonObject> into = gift ? map(gifts, userId) : items(userId);
+            add(into, string(credit, "CommodityKey"), credit.has("CommodityId") ? credit.get("CommodityId").getAsInt() : 0, credit.get("Quantity").getAsInt());
+            if (credit.has("CategoryKey")) into.get(string(credit, "CommodityKey")).add("CategoryKey", credit.get("CategoryKey"));
         }
     }
 
