@@ -1,6 +1,7 @@
 package com.cydero.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import com.renvifen.core.AdsAnalyticsStart;
 import com.renvifen.core.R;
 import com.renvifen.core.modules.game.GameActivity;
 import com.renvifen.core.modules.newUserExperience.TutorialActivity;
+
+import com.renvifen.core.util.abtesting.ABTestManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,5 +63,11 @@ public class GolfABTestManagerTest {
         game = Robolectric.buildActivity(GameActivity.class, tutorial).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotNull(game.findViewById(R.id.skipTutorialButton));
+    }
+
+    @Test
+    public void theGolfVariantsReplaceTheDefaults() {
+        ABTestManager.resetABStore();
+        assertFalse(new GolfABTestManager().GUEST_MODE_AVAILABLE.getValue());
     }
 }

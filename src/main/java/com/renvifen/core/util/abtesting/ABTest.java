@@ -37,6 +37,7 @@ public abstract class ABTest<T> {
 
     public void setVariantList(TestVariant<T>... variants) {
         totalWeight = 0;
+        variantList.clear();
         for (TestVariant<T> variant : variants) {
             totalWeight += variant.getWeight();
             variantList.add(variant);
