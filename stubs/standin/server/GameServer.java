@@ -122,6 +122,7 @@ public class GameServer {
         route("POST /event", this::event);
         route("POST /batch", this::batch);
         route("GET /v3/config/", r -> ok(Map.of("Settings", settings)));
+        PlayEndpoints.register(this);
     }
 
     /** The user whose session signed the request, or null. */
