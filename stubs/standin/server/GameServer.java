@@ -194,12 +194,19 @@ public class GameServer {
         int best = -1;
         for (Map.Entry<String, Handler> route : routes.entrySet()) {
             String[] key = route.getKey().split(" ", 2);
-            if (key[0].equals(request.method) && request.path.startsWith(key[1]) && key[1].length() > best) {
+            if (key[0].equals(request.method) && matches(request.path, key[1]) && key[1].length() > best) {
                 handler = route.getValue();
                 best = key[1].length();
             }
         }
         return handler == null ? new Response(404, "text/plain", "Not found".getBytes()) : handler.handle(request);
+    }
+
+    /** The path starts with the prefix, where a "*" in the prefix stands for one path segment (e.g. a game id). */
+    static boolean matches(String path, String prefix) {
+        if (!prefix.contains("*")) return path.startsWith(prefix);
+        String regex = java.util.regex.Pattern.quote(prefix).replace("*", "\\E[^/]+\\Q");
+        return java.util.regex.Pattern.compile(regex).matcher(path).lookingAt();
     }
 
     /** Body {Requests: {id: {Method, Url, Body}}}; answer {Responses: {id: {Content, HttpStatusCode}}}. */

@@ -2,18 +2,19 @@ package com.renvifen.core.modules.chat;
 
 import android.os.Bundle;
 
+import com.renvifen.core.R;
 import com.renvifen.core.modules.shared.BaseActivity;
 
 /**
- * Phone host of ChatFragment, which reads the game from the launch intent itself.
+ * Phone host of ChatFragment, which reads the game from the launch intent itself. The fragment is
+ * declared in the layout: its phone branch inflates into the container it is given, so it needs the
+ * null container of a layout fragment.
  */
 public class ChatActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChatFragment()).commit();
-        }
+        setContentView(R.layout.chat_activity);
     }
 }

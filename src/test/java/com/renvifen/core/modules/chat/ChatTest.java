@@ -1,0 +1,89 @@
+package com.renvifen.core.modules.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.renvifen.core.Intents;
+import com.renvifen.core.R;
+import com.renvifen.core.util.Preferences;
+import com.renvifen.jarcore.chat.model.ChatMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import standin.server.GameServer;
+import standin.server.PlayEndpoints;
+
+/** The chat screen of a game, opened from a chat notification. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private static final long ME = 41, OPPONENT = 42;
+    private final GameServer server = new GameServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start(GameServer.DEFAULT_PORT);
+        server.sessions.put("me-session", ME);
+        Bundle credentials = new Bundle();
+        credentials.putString(Preferences.USER_ID, String.valueOf(ME));
+        credentials.putString(Preferences.SESSION_TOKEN, "me-session");
+        Preferences.set(RuntimeEnvironment.getApplication(), credentials);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void listsTheGamesMessagesMarksThemReadAndSendsOne() throws Exception {
+        PlayEndpoints.post("g77", OPPONENT, "Good game!");
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, new Intents.Builder("chat.VIEW")
+                .add("game.id", "g77")
+                .add("com.renvifen.core.push.recipientId", Long.valueOf(ME))
+                .add("com.renvifen.core.push.senderId", Long.valueOf(OPPONENT))
+                .add("com.renvifen.core.chat.isloadedfrompush", Boolean.TRUE).toIntent()).setup().get();
+        ListView list = activity.findViewById(R.id.chatMessageList);
+        // The message rows reuse the id chatMessageText, so the box is looked up beside the list.
+        ViewGroup chat = (ViewGroup) list.getParent();
+        EditText text = null;
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            if (chat.getChildAt(i) instanceof EditText) text = (EditText) chat.getChildAt(i);
+        }
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Good game!", ((ChatMessage) list.getAdapter().getItem(0)).getText());
+        assertEquals(0, PlayEndpoints.unreadCount("g77", ME));
+
+        activity.findViewById(R.id.chatSendButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(server.requests.toString(), server.requests.contains("POST /v3/games/minigolf/g77/messages/"));
+
+        text.setText("Nice putt");
+        activity.findViewById(R.id.chatSendButton).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Nice putt", ((ChatMessage) list.getAdapter().getItem(1)).getText());
+        assertEquals(ME, PlayEndpoints.messages.get("g77").get(1).get("SenderUserId").getAsLong());
+        assertEquals(1, PlayEndpoints.unreadCount("g77", OPPONENT));
+    }
+}
