@@ -48,7 +48,7 @@ public class UnityBridgeTest {
     }
 
     /** Opens the game screen by its route and plays the engine's CLIENT_READY. */
-    static ActivityController<GameActivity> openGame(Intent intent) {
+    public static ActivityController<GameActivity> openGame(Intent intent) {
         UnityPlayer.sentMessages.clear();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
         JavaBridge.getSharedBridge().sendScriptString("{\"Message\":1}");
@@ -56,12 +56,12 @@ public class UnityBridgeTest {
         return controller;
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The whole messages the program sent to Unity (PassString chunks joined up to each DONE). */
-    static List<JsonObject> toUnity() {
+    public static List<JsonObject> toUnity() {
         List<JsonObject> messages = new ArrayList<>();
         StringBuilder chunks = new StringBuilder();
         for (String[] m : new ArrayList<>(UnityPlayer.sentMessages)) {
@@ -76,7 +76,7 @@ public class UnityBridgeTest {
     }
 
     /** Waits (bounded) for a message to Unity with that number. */
-    static JsonObject awaitToUnity(int message) throws InterruptedException {
+    public static JsonObject awaitToUnity(int message) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (JsonObject m : toUnity()) {
                 if (m.get("Message").getAsInt() == message) return m;

@@ -1,0 +1,82 @@
+package com.renvifen.core.modules.harness;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvifen.core.Intents;
+import com.renvifen.core.R;
+import com.renvifen.core.modules.game.GameActivity;
+import com.renvifen.core.modules.game.UnityBridgeTest;
+import com.renvifen.core.util.Config;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.GameServer;
+
+/** The debug harness of a debug build, opened from the menu of the game screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HarnessTest {
+    private final GameServer server = new GameServer();
+    private ActivityController<GameActivity> game;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start(GameServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        if (game != null) game.pause().stop().destroy();
+        Config.DEBUG = false;
+        server.stop();
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    private static TextView button(View root, String text) {
+        for (TextView view : find(root, TextView.class, new ArrayList<>())) {
+            if (view.getText().toString().equals(text)) return view;
+        }
+        throw new AssertionError("No button " + text);
+    }
+
+    @Test
+    public void menuOpensTheHarnessWithTheBridgeLog() throws Exception {
+        Config.DEBUG = true; // a debug build
+        game = UnityBridgeTest.openGame(new Intents.Builder("game.VIEW").add("dailyBonus.VIEW", Boolean.TRUE).toIntent());
+
+        shadowOf(game.get()).clickMenuItem(R.id.menu_harness);
+        HarnessView harness = find(game.get().getWindow().getDecorView(), HarnessView.class, new ArrayList<>()).get(0);
+        button(harness, "Category: Interstitial Ad").performClick();
+        button(harness, "Bridge Message").performClick();
+        assertNotNull(button(harness, "Category: Bridge Message"));
+
+        ListView log = find(harness, ListView.class, new ArrayList<>()).get(0);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < log.getAdapter().getCount(); i++) {
+            lines.add(((TextView) log.getAdapter().getView(i, null, log)).getText().toString());
+        }
+        assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.contains("COMMAND_CLIENT_READY")));
+        assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.contains("COMMAND_UNITY_CORE_READY")));
+    }
+}
