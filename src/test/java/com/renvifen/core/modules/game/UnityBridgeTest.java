@@ -47,11 +47,10 @@ public class UnityBridgeTest {
         server.stop();
     }
 
-    /** Opens the game screen by its route and plays the engine's CLIENT_READY. */
+    /** Opens the game screen by its route; the engine stand-in then reports CLIENT_READY. */
     public static ActivityController<GameActivity> openGame(Intent intent) {
-        UnityPlayer.sentMessages.clear();
+        UnityPlayer.received.clear();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
-        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":1}");
         idle(200);
         return controller;
     }
@@ -60,17 +59,11 @@ public class UnityBridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The whole messages the program sent to Unity (PassString chunks joined up to each DONE). */
+    /** The whole messages the program sent to Unity. */
     public static List<JsonObject> toUnity() {
         List<JsonObject> messages = new ArrayList<>();
-        StringBuilder chunks = new StringBuilder();
-        for (String[] m : new ArrayList<>(UnityPlayer.sentMessages)) {
-            if ("DONE".equals(m[2])) {
-                messages.add(JsonParser.parseString(chunks.toString()).getAsJsonObject());
-                chunks.setLength(0);
-            } else {
-                chunks.append(m[2]);
-            }
+        for (String m : new ArrayList<>(UnityPlayer.received)) {
+            messages.add(JsonParser.parseString(m).getAsJsonObject());
         }
         return messages;
     }
