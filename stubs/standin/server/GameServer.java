@@ -124,6 +124,7 @@ public class GameServer {
         route("GET /v3/config/", r -> ok(Map.of("Settings", settings)));
         GameEndpoints.register(this);
         PlayEndpoints.register(this);
+        UserEndpoints.register(this);
     }
 
     /** The user whose session signed the request, or null. */
