@@ -125,6 +125,7 @@ public class GameServer {
         GameEndpoints.register(this);
         PlayEndpoints.register(this);
         UserEndpoints.register(this);
+        StoreEndpoints.register(this);
     }
 
     /** The user whose session signed the request, or null. */
