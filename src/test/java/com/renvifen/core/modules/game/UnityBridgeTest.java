@@ -11,6 +11,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Intents;
+import com.renvifen.core.api.Enums;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.modules.store.StoreActivity;
+import com.renvifen.core.purchasing.StoreFixture;
+import com.renvifen.core.purchasing.StoreHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -20,31 +25,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.server.GameServer;
 import standin.server.PlayEndpoints;
+import standin.server.StoreEndpoints;
 
 /** What Unity asks of the program through the bridge while the game screen is up. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeTest {
-    private final GameServer server = new GameServer();
+    private final GameTestSupport support = new GameTestSupport();
     private ActivityController<GameActivity> game;
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        support.start();
     }
 
     @After
     public void tearDown() {
         if (game != null) game.pause().stop().destroy();
-        server.stop();
+        UnityPlayer.playTurns = true;
+        support.stop();
     }
 
     /** Opens the game screen by its route; the engine stand-in then reports CLIENT_READY. */
@@ -92,6 +101,52 @@ public class UnityBridgeTest {
         assertEquals(url, done.get("ContentUrl").getAsString());
         File file = new File(done.get("ContentPath").getAsString());
         assertEquals("hole 1 of course 7", new String(Files.readAllBytes(file.toPath())));
-        assertTrue(server.requests.contains("GET /content/course7.bin"));
+        assertTrue(support.server.requests.contains("GET /content/course7.bin"));
+    }
+
+    /** The quantity of a commodity in the inventory last sent to Unity (UPDATE_INVENTORY). */
+    private static int inventoryInUnity(String key) {
+        int quantity = -1;
+        for (JsonObject m : toUnity()) {
+            if (m.get("Message").getAsInt() != 1002) continue;
+            for (com.google.gson.JsonElement item : m.getAsJsonObject("Config").getAsJsonObject("Inventory").getAsJsonArray("LineItems")) {
+                if (key.equals(item.getAsJsonObject().get("CommodityKey").getAsString())) quantity = item.getAsJsonObject().get("Quantity").getAsInt();
+            }
+        }
+        return quantity;
+    }
+
+    @Test
+    public void storeAndInventoryMessagesReachTheStoreAndTheInventoryGoesBackToUnity() throws Exception {
+        StoreEndpoints store = StoreEndpoints.of(support.server);
+        support.server.users.get(GameTestSupport.ME).addProperty("Id", GameTestSupport.ME); // the store reads users' Id
+        store.products.add(StoreFixture.product(31, "balls.3", "BALLS", 3, 1, "COINS", 100));
+        JsonObject coins = new JsonObject();
+        coins.addProperty("CommodityKey", "COINS");
+        coins.addProperty("Quantity", 250);
+        store.inventories.put(GameTestSupport.ME, new java.util.HashMap<>(Map.of("COINS", coins)));
+        ReflectionHelpers.setStaticField(InventoryManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(StoreHelper.class, "cacheDate", null);
+        StoreHelper.getItems(null); // the catalog the game list has loaded
+        GameTestSupport.waitFor("the catalog", () -> StoreHelper.getCommodity("balls.3") != null);
+
+        UnityPlayer.playTurns = false; // the turn stays open while the player shops
+        String gameId = support.createGame(GameTestSupport.ME, "{\"OpponentUserId\":" + GameTestSupport.BOB + "}");
+        game = openGame(new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent());
+        awaitToUnity(1000);
+
+        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":2}"); // SHOW_IAP
+        idle(100);
+        Intent storeScreen = shadowOf(game.get()).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), storeScreen.getComponent().getClassName());
+        assertEquals(Enums.IapContext.IN_GAME, storeScreen.getSerializableExtra("store.startContext"));
+
+        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":8,\"Results\":{\"PurchaseCommodity\":\"balls.3\"}}");
+        GameTestSupport.waitFor("the bought balls in Unity", () -> inventoryInUnity("BALLS") == 3);
+        assertEquals(150, inventoryInUnity("COINS"));
+
+        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":7,\"Results\":{\"InventoryCollected\":[{\"CommodityKey\":\"BALLS\",\"Quantity\":2}]}}");
+        GameTestSupport.waitFor("the collected balls in Unity", () -> inventoryInUnity("BALLS") == 5);
+        assertEquals(5, store.inventories.get(GameTestSupport.ME).get("BALLS").get("Quantity").getAsInt());
     }
 }
