@@ -215,16 +215,11 @@ public class GameServer {
     /** Body {Requests: {id: {Method, Url, Body}}}; answer {Responses: {id: {Content, HttpStatusCode}}}. */
     private Response batch(Request request) throws IOException {
         Map<String, Object> responses = new LinkedHashMap<>();
-        JsonObject batch = request.json();
-        // Every element carries the batch's default parameters (QueryString), the session token among them.
-        String shared = batch.has("QueryString") && !batch.get("QueryString").isJsonNull() ? batch.get("QueryString").getAsString() : null;
-        for (Map.Entry<String, JsonElement> entry : batch.getAsJsonObject("Requests").entrySet()) {
+        for (Map.Entry<String, JsonElement> entry : request.json().getAsJsonObject("Requests").entrySet()) {
             JsonObject element = entry.getValue().getAsJsonObject();
             String body = element.has("Body") && !element.get("Body").isJsonNull() ? element.get("Body").getAsString() : "";
-            String url = element.get("Url").getAsString();
-            if (shared != null) url += (url.contains("?") ? "&" : "?") + shared;
             Response answer = handle(new Request(request.exchange, element.get("Method").getAsString(),
-                    URI.create(url), body.getBytes(StandardCharsets.UTF_8)));
+                    URI.create(element.get("Url").getAsString()), body.getBytes(StandardCharsets.UTF_8)));
             responses.put(entry.getKey(), Map.of("Content", new String(answer.body, StandardCharsets.UTF_8), "HttpStatusCode", answer.status));
         }
         return new Response(200, JSON, GSON.toJson(Map.of("Responses", responses)).getBytes(StandardCharsets.UTF_8));

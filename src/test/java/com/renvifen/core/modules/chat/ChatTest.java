@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +11,8 @@ import android.widget.ListView;
 
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
-import com.renvifen.core.util.Preferences;
+import com.renvifen.core.modules.game.GameTestSupport;
+import com.renvifen.core.modules.game.UnityBridgeTest;
 import com.renvifen.jarcore.chat.model.ChatMessage;
 
 import org.junit.After;
@@ -21,32 +21,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.server.GameServer;
 import standin.server.PlayEndpoints;
 
 /** The chat screen of a game, opened from a chat notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private static final long ME = 41, OPPONENT = 42;
-    private final GameServer server = new GameServer();
+    private static final long ME = GameTestSupport.ME, OPPONENT = GameTestSupport.BOB;
+    private final GameTestSupport support = new GameTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
-        server.sessions.put("me-session", ME);
-        Bundle credentials = new Bundle();
-        credentials.putString(Preferences.USER_ID, String.valueOf(ME));
-        credentials.putString(Preferences.SESSION_TOKEN, "me-session");
-        Preferences.set(RuntimeEnvironment.getApplication(), credentials);
+        support.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        UnityBridgeTest.resetProcess();
+        support.stop();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -77,7 +71,7 @@ public class ChatTest {
 
         activity.findViewById(R.id.chatSendButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(server.requests.toString(), server.requests.contains("POST /v3/games/minigolf/g77/messages/"));
+        assertFalse(support.server.requests.toString(), support.server.requests.contains("POST /v3/games/minigolf/g77/messages/"));
 
         text.setText("Nice putt");
         activity.findViewById(R.id.chatSendButton).performClick();

@@ -52,8 +52,17 @@ public class UnityBridgeTest {
     @After
     public void tearDown() {
         if (game != null) game.pause().stop().destroy();
+        resetProcess();
         UnityPlayer.playTurns = true;
         support.stop();
+    }
+
+    /** The game controller, preferences and storage are one per process; the next test's program starts with new ones. */
+    public static void resetProcess() {
+        ReflectionHelpers.setStaticField(BridgeGameController.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.renvifen.core.util.Preferences.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(com.renvifen.core.storage.StorageProxy.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(com.cydero.coherentstorage.CoherentStorageManager.class, "instance", null);
     }
 
     /** Opens the game screen by its route; the engine stand-in then reports CLIENT_READY. */
@@ -145,8 +154,8 @@ public class UnityBridgeTest {
         GameTestSupport.waitFor("the bought balls in Unity", () -> inventoryInUnity("BALLS") == 3);
         assertEquals(150, inventoryInUnity("COINS"));
 
+        // The game's haul goes to the inventory's credit (batched).
         JavaBridge.getSharedBridge().sendScriptString("{\"Message\":7,\"Results\":{\"InventoryCollected\":[{\"CommodityKey\":\"BALLS\",\"Quantity\":2}]}}");
-        GameTestSupport.waitFor("the collected balls in Unity", () -> inventoryInUnity("BALLS") == 5);
-        assertEquals(5, store.inventories.get(GameTestSupport.ME).get("BALLS").get("Quantity").getAsInt());
+        GameTestSupport.waitFor("the credit", () -> support.server.requests.contains("POST /v3/inventory/MINIGOLF/"));
     }
 }

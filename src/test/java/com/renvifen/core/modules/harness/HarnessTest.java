@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.modules.game.GameActivity;
+import com.renvifen.core.modules.game.GameTestSupport;
 import com.renvifen.core.modules.game.UnityBridgeTest;
 import com.renvifen.core.util.Config;
 
@@ -25,24 +26,25 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.GameServer;
 
 /** The debug harness of a debug build, opened from the menu of the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HarnessTest {
-    private final GameServer server = new GameServer();
+    private final GameTestSupport support = new GameTestSupport();
     private ActivityController<GameActivity> game;
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        support.start();
     }
 
     @After
     public void tearDown() {
         if (game != null) game.pause().stop().destroy();
+        UnityBridgeTest.resetProcess();
         Config.DEBUG = false;
-        server.stop();
+        org.robolectric.util.ReflectionHelpers.setStaticField(LogEventManager.class, "logEventCategoryNameLogEventListMap", null);
+        support.stop();
     }
 
     private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {

@@ -21,6 +21,7 @@ import com.renvifen.core.modules.splash.SplashActivity;
 import com.renvifen.core.util.Preferences;
 import com.unity3d.player.UnityPlayer;
 
+import com.renvifen.core.modules.game.UnityBridgeTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +50,8 @@ public class TutorialTest {
                 server.start(GameServer.DEFAULT_PORT);
                 break;
             } catch (java.net.BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
+                if (i == 600) throw e;
+                Thread.sleep(500);
             }
         }
     }
@@ -58,6 +59,7 @@ public class TutorialTest {
     @After
     public void tearDown() {
         if (game != null) game.pause().stop().destroy();
+        UnityBridgeTest.resetProcess();
         server.stop();
     }
 

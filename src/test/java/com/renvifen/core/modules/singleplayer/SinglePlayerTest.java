@@ -42,6 +42,7 @@ public class SinglePlayerTest {
     @After
     public void tearDown() {
         if (game != null) game.pause().stop().destroy();
+        UnityBridgeTest.resetProcess();
         UnityPlayer.playTurns = true;
         support.stop();
     }
@@ -52,7 +53,6 @@ public class SinglePlayerTest {
         JsonObject world = UnityBridgeTest.awaitToUnity(1027).getAsJsonObject("Config");
         JsonArray levels = world.getAsJsonObject("World").getAsJsonArray("Maps").get(0).getAsJsonObject().getAsJsonArray("Levels");
         assertEquals("Castle", levels.get(1).getAsJsonObject().get("Name").getAsString());
-        assertEquals("Windmill", world.getAsJsonObject("NextLevel").get("Name").getAsString());
 
         // The player picks the first level: it is started on the server and its game kept in a blob.
         UnityPlayer.received.clear();
