@@ -27,6 +27,7 @@ import com.renvifen.core.modules.settings.SettingsActivity;
 import com.renvifen.core.modules.shared.BaseActivity;
 import com.renvifen.core.modules.store.StoreActivity;
 import com.renvifen.core.modules.store.views.RowView;
+import com.renvifen.jarcore.ads.controller.AdController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,5 +155,29 @@ public class PurchaseTest {
         ((View) find(miniStore, android.widget.TextView.class, "Go to store").getParent()).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void removeAdsPurchaseTurnsAdsOff() throws Exception {
+        com.google.gson.JsonObject noAds = product(51, "minigolf.noads", "NoAds", 1, 6, "USD", 2.99f);
+        noAds.addProperty("CategoryKey", "Advertisements");
+        store.products.add(noAds);
+        StoreFixture.PaidPlayStore playStore = new StoreFixture.PaidPlayStore(server);
+        store.googleKey = playStore.key.getPublic();
+        StoreFixture.bindBilling(playStore);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intents.Builder(Intents.SETTINGS_VIEW).toIntent()).setup().get();
+        waitFor(() -> false);
+        assertTrue(AdController.adsEnabled());
+
+        // Minigolf sells remove-ads in its store (price category 6): the setting buys the one offer.
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+        Preference removeAds = fragment.findPreference("noAdsPreference");
+        removeAds.getOnPreferenceClickListener().onPreferenceClick(removeAds);
+        waitFor(() -> false);
+        settings.onActivityResult(1901, Activity.RESULT_OK, playStore.pay());
+        waitFor(() -> !playStore.consumed.isEmpty());
+
+        assertEquals(1, store.quantity(USER, "NoAds"));
+        assertFalse(AdController.adsEnabled());
     }
 }

@@ -128,7 +128,6 @@ public class UnityBridgeTest {
     @Test
     public void storeAndInventoryMessagesReachTheStoreAndTheInventoryGoesBackToUnity() throws Exception {
         StoreEndpoints store = StoreEndpoints.of(support.server);
-        support.server.users.get(GameTestSupport.ME).addProperty("Id", GameTestSupport.ME); // the store reads users' Id
         store.products.add(StoreFixture.product(31, "balls.3", "BALLS", 3, 1, "COINS", 100));
         JsonObject coins = new JsonObject();
         coins.addProperty("CommodityKey", "COINS");
