@@ -38,7 +38,7 @@ public class ChatTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         UnityBridgeTest.resetProcess();
         support.stop();
     }

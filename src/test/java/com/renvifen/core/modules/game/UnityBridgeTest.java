@@ -50,7 +50,7 @@ public class UnityBridgeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (game != null) game.pause().stop().destroy();
         resetProcess();
         UnityPlayer.playTurns = true;

@@ -39,7 +39,7 @@ public class HarnessTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (game != null) game.pause().stop().destroy();
         UnityBridgeTest.resetProcess();
         Config.DEBUG = false;

@@ -40,7 +40,7 @@ public class SinglePlayerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (game != null) game.pause().stop().destroy();
         UnityBridgeTest.resetProcess();
         UnityPlayer.playTurns = true;
