@@ -197,9 +197,10 @@ public class SettingsController {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             // Returns true, so the framework stores the new value under GAME_SOUND_KEY, which
-            // Android does only after this listener returns. For games other than DICE the bridge
-            // is told to resend its settings.
+            // Android does only after this listener returns; it is stored here first so that the
+            // settings resent to the bridge (games other than DICE) carry it.
             if (Config.GAME != Enums.Games.DICE) {
+				PreferenceManager.getDefaultSharedPreferences(Application.getContext()).edit().putBoolean(GAME_SOUND_KEY, (Boolean) newValue).commit();
 				BridgeGameController.getInstance().sendUpdateSettings();
 			}
             return true;

@@ -188,4 +188,22 @@ public class GameTurnTest {
         assertEquals(3, game.get("Status").getAsInt());
         assertEquals(1, game.getAsJsonArray("Players").get(1).getAsJsonObject().getAsJsonArray("Scores").size());
     }
+    @Test
+    public void soundSwitchInTheSettingsReachesTheEngine() throws Exception {
+        String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
+        UnityPlayer.playTurns = false;
+        UnityPlayer.received.clear();
+        open(gameId);
+        waitFor("new turn sent", () -> engineGot(1000));
+        com.renvifen.core.modules.settings.SettingsActivity settings = Robolectric.buildActivity(
+                com.renvifen.core.modules.settings.SettingsActivity.class, new Intents.Builder("settings.VIEW").toIntent()).setup().get();
+        android.preference.PreferenceFragment fragment = (android.preference.PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        fragment.findPreference("soundsPref").performClick(fragment.getPreferenceScreen());
+        waitFor("settings sent", () -> engineGot(1024));
+        String update = null;
+        synchronized (UnityPlayer.received) {
+            for (String m : UnityPlayer.received) if (m.contains("\"Message\":1024,")) update = m;
+        }
+        assertTrue(update, update.contains("\"SoundOn\":false") && update.contains("\"MusicOn\":false"));
+    }
 }
