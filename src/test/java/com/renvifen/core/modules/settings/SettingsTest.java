@@ -100,4 +100,18 @@ public class SettingsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertTrue(Social.await(() -> list.getAdapter().getItem(0) == null));
     }
+    @Test
+    public void downloadedContentIsDeleted() throws Exception {
+        java.io.File course = new java.io.File(com.cydero.utils.network.ContentDownloader.getDestinationFolder(activity), "course1/hole1.bundle");
+        course.getParentFile().mkdirs();
+        java.nio.file.Files.write(course.toPath(), new byte[2048]);
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, new Intents.Builder("settings.VIEW").toIntent()).setup().get();
+        PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+        settings.findPreference("deleteDownloadedAssets").performClick(settings.getPreferenceScreen());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(course.exists());
+        assertEquals(0, com.cydero.utils.network.ContentDownloader.getDownloadedAssetsSize(activity));
+        assertEquals("Downloaded content deleted", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
