@@ -63,4 +63,34 @@ public class ShareTest {
         }
         assertTrue(listed.toString(), listed.contains("com.example.messenger"));
     }
+    @Test
+    public void facebookChatPromptAsksForChatThenInvitesTheSuggestedFriend() throws Exception {
+        // Friend pictures come from this machine, not graph.facebook.com.
+        android.graphics.Bitmap square = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        square.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(org.robolectric.RuntimeEnvironment.getApplication())
+                .downloader(new com.squareup.picasso.Downloader() {
+                    @Override public Response load(android.net.Uri uri, int networkPolicy) {
+                        return new Response(new java.io.ByteArrayInputStream(png.toByteArray()), false, png.size());
+                    }
+                    @Override public void shutdown() { }
+                }).build());
+        for (String on : new String[]{"virality_enabled", "virality_facebook_chat_enabled"}) server.settings.put(on, "true");
+        server.settings.put("virality_prompt_minimum_turns", "0");
+        long bob = Social.signIn(server, "bob");
+        server.users.get(bob).addProperty("FacebookUid", "100000000000002");
+        long ann = Social.signIn(server, "ann");
+        server.users.get(ann).addProperty("FacebookUid", com.facebook.login.LoginManager.TEST_USER_ID);
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(null, java.util.Collections.singletonList("public_profile"));
+
+        Social.start(Social.launch(null));
+        assertTrue(Social.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.enableButton) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.enableButton).performClick();
+        assertTrue(Social.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sendChatButton) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sendChatButton).performClick();
+        assertTrue(Social.await(() -> !standin.server.SocialEndpoints.facebookRequests.isEmpty()));
+        assertTrue(server.requests.contains("POST /v4/fbchat/minigolf/invite/"));
+        org.junit.Assert.assertEquals("[100000000000002]", standin.server.SocialEndpoints.facebookRequests.get(0).get("Friends").toString());
+    }
 }
