@@ -1,4 +1,4 @@
-// Stand-in for Google Play games services: scores go nowhere (no network); a disconnected client is refused.
+// Stand-in for Google Play games services: scores are kept in memory (no network); a disconnected client is refused.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -10,6 +10,9 @@ public final class Games {
     }
 
     public static final class Leaderboards {
+        /** Scores submitted, as "leaderboardId=score". */
+        public static final java.util.List<String> submitted = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+
         private Leaderboards() {
         }
 
@@ -17,6 +20,7 @@ public final class Games {
             if (!client.isConnected()) {
                 throw new IllegalStateException("GoogleApiClient is not connected yet.");
             }
+            submitted.add(leaderboardId + "=" + score);
         }
     }
 }

@@ -118,12 +118,12 @@ public class GameOverActivity extends BaseActivity {
   private boolean scorePosted = false;
 
   /**
-   * Created lazily on first access and shared by every instance of this activity.
+   * The helper that signs in (GoogleAuthActivity's), whose success event this screen listens for.
    */
   private static GameHelper sharedGameHelper;
   public static GameHelper getSharedGameHelper() {
       if(sharedGameHelper == null) {
-          sharedGameHelper = new GameHelper();
+          sharedGameHelper = com.renvifen.core.modules.login.GoogleAuthActivity.getSharedGameHelper();
       }
 
       return sharedGameHelper;

@@ -206,4 +206,31 @@ public class GameTurnTest {
         }
         assertTrue(update, update.contains("\"SoundOn\":false") && update.contains("\"MusicOn\":false"));
     }
+    @Test
+    public void gameOverSubmitsTheScoreToGooglePlayOnceSignedIn() throws Exception {
+        support.server.settings.put("google_play_game_services_enabled", "true");
+        support.server.settings.put("google_play_client_leaderboard_enabled", "true");
+        // I play my 9th hole; Bob plays his last on the classic machine (the one with a Google leaderboard) and I win, 20 to 27.
+        String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
+        JsonObject game = support.game(gameId);
+        for (int i = 0; i < 2; i++) {
+            JsonArray scores = game.getAsJsonArray("Players").get(i).getAsJsonObject().getAsJsonArray("Scores");
+            for (int h = 0; h < 8; h++) scores.add(2 + i);
+        }
+        game.addProperty("Status", 3);
+        game.addProperty("CurrentTurn", 17);
+        open(gameId);
+        waitFor("my last hole posted", () -> game.get("CurrentPlayerId").getAsLong() == BOB);
+        support.post(BOB, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[1].Scores\",3],"
+                + "[\"set\",\"LastTurnDescription\",\"Played on Classic Machine\"],[\"exec\",\"TurnOver\"],[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":" + game.get("Version") + "}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();
+        waitFor("game over screen opened", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(GameOverActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitFor("settings loaded", () -> com.renvifen.core.util.config.Settings.getMutableBoolean(R.bool.google_play_game_services_enabled));
+
+        // Signing in to Google (as from the settings screen) connects the games client.
+        Robolectric.buildActivity(com.renvifen.core.modules.login.GoogleAuthActivity.class, new Intent().putExtra("email", "me@example.com")).create();
+        waitFor("score submitted", () -> !com.google.android.gms.games.Games.Leaderboards.submitted.isEmpty());
+        assertEquals("[CgkIxZ3eta0OEAIQAQ=20]", com.google.android.gms.games.Games.Leaderboards.submitted.toString());
+    }
 }
