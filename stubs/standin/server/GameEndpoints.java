@@ -73,6 +73,7 @@ public final class GameEndpoints {
         JsonObject opponent = opponentFor(body, id(me));
         if (opponent == null) return GameServer.error(404, USER_NOT_FOUND, "User not found");
         JsonObject game = newGame(body, me, opponent);
+        if (game.has("TournamentId")) enterTournament(body, game.get("TournamentId").getAsString(), id(me));
         games.put(game.get("GameId").getAsString(), game);
         playBots(game);
         return GameServer.ok(gameResponse(game));
@@ -350,6 +351,28 @@ public final class GameEndpoints {
             game.addProperty("WinningPlayerId", args.size() > 1 ? args.get(1).getAsLong() : 0);
             if (status == 6) game.addProperty("ResigningPlayerId", moverId);
             game.addProperty("EndDate", date());
+            if (game.has("TournamentId")) scoreTournament(game);
+        }
+    }
+
+    /** A tournament game is an entry: the fee the client expects (ExpectedEntryCost of ExpectedEntryCommodityKey) leaves the inventory. */
+    private void enterTournament(JsonObject body, String tournamentId, long userId) {
+        JsonElement key = body.get("ExpectedEntryCommodityKey");
+        JsonObject fee = key == null || key.isJsonNull() ? null : StoreEndpoints.of(server).items(userId).get(key.getAsString());
+        if (fee != null) fee.addProperty("Quantity", fee.get("Quantity").getAsInt() - body.get("ExpectedEntryCost").getAsInt());
+        TournamentEndpoints.of(server).enter(tournamentId, userId);
+    }
+
+    /** A finished tournament game scores the entry of each player who entered: the sum of their holes. */
+    private void scoreTournament(JsonObject game) {
+        TournamentEndpoints tournaments = TournamentEndpoints.of(server);
+        String id = game.get("TournamentId").getAsString();
+        for (JsonElement p : game.getAsJsonArray("Players")) {
+            long userId = p.getAsJsonObject().get("UserId").getAsLong();
+            if (!tournaments.entries.getOrDefault(id, Map.of()).containsKey(userId)) continue;
+            int total = 0;
+            for (JsonElement score : p.getAsJsonObject().getAsJsonArray("Scores")) total += score.getAsInt();
+            tournaments.score(id, userId, total);
         }
     }
 

@@ -166,14 +166,27 @@ public class TournamentsTest {
         assertTrue(Signed.await(() -> shadowOf(standings).peekNextStartedActivity() != null));
         Intent game = shadowOf(standings).getNextStartedActivity();
         assertTrue(game.getBooleanExtra("game.isTournament", false));
-        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("POST /v3/games/")));
+        // the game is the entry, its fee paid from the inventory
+        assertEquals(15, coins.get("Quantity").getAsInt());
+        assertTrue(tournaments.entries.get("t1").containsKey(USER));
 
-        // the game ends with 40: the result screen after the tournament game
-        tournaments.score("t1", USER, 40);
+        // 8 holes of 4 played, the opponent done: my last hole (4 strokes) ends the game with 36
+        JsonObject played = standin.server.GameEndpoints.of(server).games.get(game.getStringExtra("game.id"));
+        for (int i = 0; i < 2; i++) {
+            JsonArray scores = played.getAsJsonArray("Players").get(i).getAsJsonObject().getAsJsonArray("Scores");
+            for (int h = 0; h < 8 + i; h++) scores.add(4 + i);
+        }
+        played.addProperty("Status", 3);
+        played.addProperty("CurrentTurn", 18);
+        com.unity3d.player.UnityPlayer.playTurns = true;
+        Robolectric.buildActivity(com.renvifen.core.modules.game.GameActivity.class, game).setup();
+        assertTrue(Signed.await(() -> tournaments.entries.get("t1").get(USER).contains(36)));
+
+        // the result screen after the tournament game: my 36 against the best, 44
         tournaments.score("t1", BOB, 44);
         Intent result = new Intents.Builder(Intents.POST_GAME_VIEW).add("game.id", game.getStringExtra("game.id")).toIntent();
         Activity postGame = Robolectric.buildActivity(PostGameActivity.class, result).setup().get();
-        assertTrue(Signed.await(() -> text(Signed.layout(postGame)).contains("40 points|") && text(Signed.layout(postGame)).contains("44 points|")));
+        assertTrue(Signed.await(() -> text(Signed.layout(postGame)).contains("36 points|") && text(Signed.layout(postGame)).contains("44 points|")));
     }
 
     @Test
