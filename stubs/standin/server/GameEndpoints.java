@@ -161,10 +161,12 @@ public final class GameEndpoints {
         for (JsonObject user : server.users.values()) {
             long userId = id(user);
             if (userId == id(me) || user.has("IsBot") || activeGameWith(id(me), userId) != null) continue;
+            if ("2".equals(r.param("type")) && str(user, "FacebookUid") == null) continue; // type FACEBOOK: Facebook users only
             Map<String, Object> s = new LinkedHashMap<>();
             s.put("Id", userId);
             s.put("Name", str(user, "Name"));
             s.put("DisplayName", str(user, "DisplayName"));
+            s.put("FacebookUserId", str(user, "FacebookUid"));
             s.put("PictureMedium", str(user, "PictureUrlMedium"));
             s.put("Type", buddies.contains(userId) ? 2 : 0);
             s.put("Level", user.has("Level") ? user.get("Level").getAsInt() : 0);

@@ -167,7 +167,9 @@ public final class UserEndpoints {
         } else if (str(body, "FacebookAccessToken") != null) {
             id = findUser("FacebookUid", facebookUid(str(body, "FacebookAccessToken")));
         } else {
+            // A Google token signs in the account of its Google user's email, as Google (its stand-in) tells.
             id = findUser("GoogleAccessToken", str(body, "SsoToken"));
+            if (id == null) id = findUser("Email", com.google.android.gms.auth.GoogleAuthUtil.accountOf(str(body, "SsoToken")));
         }
         if (id == null) {
             return GameServer.error(404, NO_SUCH_USER, "No account for these credentials");

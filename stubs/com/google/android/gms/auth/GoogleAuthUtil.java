@@ -8,10 +8,14 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class GoogleAuthUtil {
     private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
+    /** Tokens handed out, to their account, as Google would tell a server verifying one. */
+    private static final Map<String, String> ACCOUNTS = new ConcurrentHashMap<>();
 
     private GoogleAuthUtil() {
     }
@@ -23,9 +27,16 @@ public final class GoogleAuthUtil {
         }
         for (Account account : AccountManager.get(context).getAccountsByType(GOOGLE_ACCOUNT_TYPE)) {
             if (account.name.equals(accountName)) {
-                return "local-" + UUID.nameUUIDFromBytes((accountName + " " + scope).getBytes(StandardCharsets.UTF_8));
+                String token = "local-" + UUID.nameUUIDFromBytes((accountName + " " + scope).getBytes(StandardCharsets.UTF_8));
+                ACCOUNTS.put(token, accountName);
+                return token;
             }
         }
         throw new GoogleAuthException("Unknown account: " + accountName);
+    }
+
+    /** The account a token was handed out for, or null. */
+    public static String accountOf(String token) {
+        return token == null ? null : ACCOUNTS.get(token);
     }
 }
