@@ -128,6 +128,7 @@ public class GameServer {
         GameEndpoints.register(this);
         SocialEndpoints.register(this);
         TournamentEndpoints.register(this);
+        PlayEndpoints.register(this);
     }
 
     /** The user whose session signed the request, or null. */
@@ -212,7 +213,7 @@ public class GameServer {
         return handler == null ? new Response(404, "text/plain", "Not found".getBytes()) : handler.handle(request);
     }
 
-    /** Body {Requests: {id: {Method, Url, Body}}}; answer {Responses: {id: {Content, HttpStatusCode}}}. */
+        /** Body {Requests: {id: {Method, Url, Body}}}; answer {Responses: {id: {Content, HttpStatusCode}}}. */
     private Response batch(Request request) throws IOException {
         Map<String, Object> responses = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> entry : request.json().getAsJsonObject("Requests").entrySet()) {
