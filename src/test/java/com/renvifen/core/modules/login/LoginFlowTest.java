@@ -208,7 +208,7 @@ public class LoginFlowTest {
             @Override public void onSuccess() { }
             @Override public void onError(int code, String message) { }
         });
-        waitFor("password set", () -> server.requests.stream().filter(r -> r.equals("PUT /v2/users/" + id + "/")).count() == 2);
+        waitFor("password set", () -> java.util.List.copyOf(server.requests).stream().filter(r -> r.equals("PUT /v2/users/" + id + "/")).count() == 2);
         Preferences.clearCredentials();
         setStatic(LoginFlow.class, "isLoginFlowRunning", false);
         setStatic(LoginFlow.class, "analyticsHasLoggedRegistrationMatch", false);
@@ -240,7 +240,7 @@ public class LoginFlowTest {
         waitFor("signed up", Preferences::haveCredentials);
         org.robolectric.android.controller.ActivityController<HomeActivity> home =
                 Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup();
-        java.util.function.LongSupplier opens = () -> server.requests.stream().filter("POST /v2/open/"::equals).count();
+        java.util.function.LongSupplier opens = () -> java.util.List.copyOf(server.requests).stream().filter("POST /v2/open/"::equals).count();
         waitFor("an open", () -> opens.getAsLong() == 1);
         home.pause().resume();
         waitFor("no second open", () -> true);
