@@ -55,7 +55,7 @@ public class AdServiceTest {
     @Test
     public void unitySetsUpAndShowsInterstitialsThroughTheMoPubClientAndTheConfiguredCustomEvents() throws Exception {
         AdsAnalyticsStart.openGameList();
-        Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame("local-3")).setup();
+        Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame()).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
         AdService.setupAds(AdService.AdType.Interstitial.getValue() | AdService.AdType.BottomBanner.getValue(), "OnAdsSetUp");

@@ -42,7 +42,7 @@ public class UnityAdsManagerTest {
     @Test
     public void unityLoadsAndShowsInterstitialOfferWallAndRewardedAdsAndHearsBack() throws Exception {
         AdsAnalyticsStart.openGameList();
-        Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame("local-4")).setup();
+        Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame()).setup();
         UnityPlayer.sentMessages.clear();
 
         UnityAdsManager.init(false);

@@ -67,9 +67,9 @@ public final class AdsAnalyticsStart {
         clear(com.cydero.analytics.Analytics.class, "analytics");
     }
 
-    /** Stores a local (pass and play) game and returns the route the game list opens it with. */
-    public static Intent localGame(String id) {
-        Application.getStorage().put(id, new com.renvifen.core.modules.game.api.v3.Game(id));
+    /** Creates a local (pass and play) game as the new-game menu does and returns the route it opens it with. */
+    public static Intent localGame() {
+        String id = com.renvifen.core.modules.game.GameManager.createLocalGame();
         return new Intents.Builder("game.VIEW").add("game.id", id).add("game.isLocal", true).toIntent();
     }
 

@@ -75,7 +75,7 @@ public class CyderoClientTest {
         Ads.registerEventListener(listener);
         AdsAnalyticsStart.openGameList();
         // A local (pass and play) game, as the game list opens it.
-        Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame("local-1")).setup();
+        Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown.isEmpty());
 
@@ -106,7 +106,7 @@ public class CyderoClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
 
-        Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame("local-2")).setup();
+        Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame()).setup();
         JavaBridge.getSharedBridge().sendScriptString("{\"Message\":17}");
         home.pause().stop().destroy();
         ActivityController<? extends Activity> again = Robolectric.buildActivity(home.get().getClass(), home.getIntent()).setup();

@@ -36,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The game screen plays turns through the Unity stand-in and posts them to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTurnTest {
@@ -140,6 +143,11 @@ public class GameTurnTest {
         game.addProperty("CurrentTurn", 17);
         open(gameId);
         waitFor("my last hole posted", () -> game.get("CurrentPlayerId").getAsLong() == BOB);
+        // The end-of-turn screen fetches the game list; Bob plays once it has (else the device already knows the game is over).
+        waitFor("end-of-turn list fetched", () -> {
+            List<String> requests = new ArrayList<>(support.server.requests);
+            return requests.subList(requests.indexOf("POST /v3/games/minigolf/" + gameId + "/turns") + 1, requests.size()).contains("POST /v3/games/MINIGOLF/list");
+        });
         support.post(BOB, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[1].Scores\",3],"
                 + "[\"exec\",\"TurnOver\"],[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":" + game.get("Version") + "}");
 
