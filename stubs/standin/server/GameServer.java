@@ -107,7 +107,7 @@ public class GameServer {
     public final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 
     /** Every request received, as "METHOD path", batched ones included. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Users by id, as the JSON objects the client is answered with (UpperCamelCase fields). */
     public final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
     /** Session tokens (the client's "SessionToken" query parameter) to user ids. */
