@@ -112,6 +112,15 @@ public class ModelDrivenListView<T> extends ListView {
         }
     }
 
+    @Override
+    public void setItemChecked(int position, boolean value) {
+        super.setItemChecked(position, value);
+        // Checking from code (select all) changes the selection as a row tap does.
+        if (getChoiceMode() != CHOICE_MODE_NONE) {
+            updateSelected();
+        }
+    }
+
     private void updateSelected() {
         selected.clear();
         // With stable ids the selection is resolved through the checked ids. Otherwise it is

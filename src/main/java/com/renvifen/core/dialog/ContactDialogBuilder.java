@@ -169,13 +169,14 @@ public class ContactDialogBuilder extends ListBodyDialogBuilder<Contact> {
     @Override
     @NotNull
     public Dialog create() {
-        if (enumSet != null) {
-            // Must run before super.create(), which builds the adapter over the list.
-            getContactList(enumSet);
-        }
         // Always replaces any provider set earlier through withProvider.
         withProvider(new ContactView.ContactViewProvider(text, disabledText));
-        return super.create();
+        Dialog dialog = super.create();
+        if (enumSet != null) {
+            // After super.create(): contacts given at once (no permission) find the dialog built.
+            getContactList(enumSet);
+        }
+        return dialog;
     }
 
     public interface ContactDialogOnClickListener extends ListBodyDialogOnClickListener<Contact> {}

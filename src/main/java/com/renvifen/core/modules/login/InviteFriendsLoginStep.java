@@ -44,6 +44,7 @@ public class InviteFriendsLoginStep extends LoginStep {
     private static final int FAILSAFE_TIMEOUT_MS = 4000;
 
     private ContactDialogBuilder inviteDialogBuilder;
+    private Dialog inviteDialog;
     private ListBodyDialogBuilder.ListBodyDialogInterface<Contact> contactDialogInterface;
     private Params analyticsData = new Params();
     private boolean shouldLogAnalytics = false;
@@ -139,6 +140,8 @@ public class InviteFriendsLoginStep extends LoginStep {
                 contactDialogInterface = contactListBodyDialogInterface;
             }
         });
+        // Built now, so that the contacts load (create() fetches them) while the spinner shows.
+        inviteDialog = inviteDialogBuilder.create();
 
         // Only considered "complete" if either finished or failed.
         if (SuggestedUsersManager.getInstance().isRequestingSuggestedUserForFacebookList() ||
@@ -231,7 +234,8 @@ public class InviteFriendsLoginStep extends LoginStep {
 
         isInviteDialogShowing = true;
         shouldLogAnalytics = true;
-        final Dialog dialog = inviteDialogBuilder.show();
+        final Dialog dialog = inviteDialog;
+        dialog.show();
 
 
         TextView titleText = (TextView) dialog.findViewById(R.id.invite_dialog_title_text);

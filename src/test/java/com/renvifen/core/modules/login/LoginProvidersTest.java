@@ -111,6 +111,25 @@ public class LoginProvidersTest {
         assertEquals(Long.valueOf(gia), server.sessions.get(Preferences.getInstance().getSessionToken()));
     }
 
+    /** Job 6: after an email sign-up the invite dialog lists the phone's contacts; "Next" sends the selected ones. */
+    @Test
+    public void signUpInvitesPhoneContacts() throws Exception {
+        Robolectric.setupContentProvider(com.renvifen.core.modules.invite.InviteTest.Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        HomeActivity home = openHome();
+        Dialog emailPrompt = nextDialog(LoginFlowTest.skipFacebook(null));
+        answer(emailPrompt, "ivy@example.com");
+        Dialog namePrompt = nextDialog(emailPrompt);
+        answer(namePrompt, "Ivy");
+        Dialog invite = nextDialog(namePrompt);
+        invite.findViewById(R.id.btn_select_all).performClick();
+        java.util.ArrayList<android.view.View> next = new java.util.ArrayList<>();
+        invite.getWindow().getDecorView().findViewsWithText(next, home.getString(R.string.invite_next), android.view.View.FIND_VIEWS_WITH_TEXT);
+        next.get(0).performClick();
+        assertGoesHome(home);
+        waitFor("the invites sent", () -> server.requests.contains("POST /v3/invites/MINIGOLF/batch"));
+    }
+
     /** An account made on another device. */
     private static void signUp(String email) throws Exception {
         java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(
