@@ -63,6 +63,9 @@ public final class GameTestSupport {
         java.lang.reflect.Field lastLoad = com.renvifen.core.util.config.ConfigManager.class.getDeclaredField("lastLoad");
         lastLoad.setAccessible(true);
         lastLoad.setLong(com.renvifen.core.util.config.ConfigManager.getInstance(), 0L);
+        // A request still open at the end stays "running" for good, and the next test's one is suppressed.
+        ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.renvifen.core.api.APIAsyncClient.class, "runningRequests")).clear();
     }
 
     public void addUser(long id, String name) {
