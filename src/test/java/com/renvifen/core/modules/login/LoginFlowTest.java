@@ -49,6 +49,7 @@ public class LoginFlowTest {
         // One flow at a time and the device's accounts are kept in statics; each test is a fresh start.
         setStatic(LoginFlow.class, "isLoginFlowRunning", false);
         setStatic(IdentityController.class, "sInstance", null);
+        Preferences.clearCredentials();
     }
 
     @After
