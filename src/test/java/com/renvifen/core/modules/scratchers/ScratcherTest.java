@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renvifen.core.Social;
+import com.renvifen.core.api.APIAsyncClient;
+import com.renvifen.core.inventory.api.InventoryGetRequest;
+import com.renvifen.core.modules.home.EntryActivity;
+import com.renvifen.core.modules.home.HomeActivity;
 import com.renvifen.core.modules.shared.BaseActivity;
 import com.renvifen.core.purchasing.StoreFixture;
 
@@ -25,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.GraphicsMode;
@@ -146,5 +155,16 @@ public class ScratcherTest {
 
         assertEquals(3, store.quantity(USER, "UnknownScratcher"));
         assertTrue(texts(dialog).toString(), texts(dialog).contains("3"));
+    }
+
+    @Test
+    public void scratchersLinkShowsTheCardWithNoneOwned() throws Exception {
+        ActivityController<HomeActivity> started = Robolectric.buildActivity(HomeActivity.class, Social.launch(null)).setup();
+        // The link is handed over once the home screen's own inventory load is done (it would drop the link's).
+        waitFor(() -> !APIAsyncClient.isRunning(InventoryGetRequest.class));
+        Robolectric.buildActivity(EntryActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("minigolf://scratchers"))).setup();
+        started.pause().resume();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ScratcherDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ScratcherDialog);
     }
 }

@@ -3,12 +3,17 @@ package com.renvifen.core.social.aid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.TextView;
+
 import com.facebook.login.LoginManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.Social;
+import com.renvifen.core.purchasing.StoreFixture;
+import com.cydero.viewutils.ModelDrivenListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -58,5 +64,31 @@ public class AidInboxTest {
         JsonObject thanks = SocialEndpoints.aid.get(1);
         assertEquals(ann, thanks.get("From").getAsLong());
         assertEquals("100000000000002", thanks.getAsJsonArray("To").get(0).getAsString());
+    }
+
+    @Test
+    public void suggestionsLinkAsksAFacebookFriendForHelp() throws Exception {
+        long bob = Social.signIn(server, "bob");
+        server.users.get(bob).addProperty("FacebookUid", "100000000000002");
+        long ann = Social.signIn(server, "ann");
+        server.users.get(ann).addProperty("FacebookUid", LoginManager.TEST_USER_ID);
+        LoginManager.getInstance().logInWithReadPermissions(null, Collections.singletonList("public_profile"));
+        // the suggestions the inbox loaded earlier
+        assertTrue(Social.await(() -> !AidInboxManager.getInstance().getSuggested().isEmpty()));
+
+        Social.start(Social.launch("minigolf://aidsuggestions"));
+        assertTrue(Social.await(() -> friends() != null));
+        ModelDrivenListView<?> friends = friends();
+        friends.setItemChecked(0, true);
+        StoreFixture.find(friends.getRootView(), TextView.class, "Send").performClick();
+        assertTrue(Social.await(() -> !SocialEndpoints.aid.isEmpty()));
+        assertEquals(2, SocialEndpoints.aid.get(0).get("Type").getAsInt());
+        assertEquals("100000000000002", SocialEndpoints.aid.get(0).getAsJsonArray("To").get(0).getAsString());
+    }
+
+    /** The friend list on the selector the link shows, once it is up. */
+    private static ModelDrivenListView<?> friends() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : StoreFixture.find(dialog.getWindow().getDecorView(), ModelDrivenListView.class, null);
     }
 }

@@ -1,19 +1,30 @@
 package com.renvifen.core.util.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.renvifen.core.Social;
+import com.renvifen.core.modules.game.GameActivity;
+import com.renvifen.core.modules.home.EntryActivity;
+import com.renvifen.core.modules.home.HomeActivity;
+import com.renvifen.core.modules.invite.IncentivizedMultiInviteActivity;
 import com.renvifen.core.modules.settings.SettingsActivity;
+import com.renvifen.core.modules.splash.SplashActivity;
+import com.renvifen.core.modules.stats.StatsActivity;
+import com.renvifen.core.modules.tournaments.StandingsActivity;
+import com.renvifen.core.modules.store.StoreActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.GameServer;
 
@@ -34,11 +45,41 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void settingsLinkOpensSettings() throws Exception {
+    public void linksOpenTheirScreens() throws Exception {
         Social.signIn(server, "ann");
-        Activity home = Social.start(Social.launch("minigolf://settings"));
+        Intent homeIntent = Social.launch("minigolf://settings");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
+        assertEquals(SettingsActivity.class.getName(), opened(home.get()).getComponent().getClassName());
+
+        Object[][] links = {
+                {"minigolf://stats", StatsActivity.class},
+                {"minigolf://game?GameId=g-42", GameActivity.class},
+                {"minigolf://store", StoreActivity.class},
+                {"minigolf://tournament", StandingsActivity.class},
+                {"minigolf://invite?InviteType=1&InviteCount=3&RewardQuantity=5&RewardQuantityPerInvite=1&InviteCreditType=0",
+                        IncentivizedMultiInviteActivity.class},
+        };
+        for (Object[] link : links) {
+            // Android hands the link to the launcher, then brings the home screen back to the front.
+            Robolectric.buildActivity(EntryActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse((String) link[0]))).setup();
+            home.pause().resume();
+            Intent next = opened(home.get());
+            assertEquals((String) link[0], ((Class<?>) link[1]).getName(), next.getComponent().getClassName());
+            if (link[1] == GameActivity.class) assertEquals("g-42", next.getStringExtra("game.id"));
+        }
+        // A share link is read and runs nothing.
+        Robolectric.buildActivity(EntryActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("minigolf://share?shareType=twitter&message=hi"))).setup();
+        home.pause().resume();
+        assertNull(opened(home.get()));
+    }
+
+    /** The first screen the link opened (the launcher's splash and the home screen aside). */
+    private static Intent opened(Activity home) throws InterruptedException {
         Social.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            String screen = next.getComponent().getClassName();
+            if (!screen.equals(HomeActivity.class.getName()) && !screen.equals(SplashActivity.class.getName())) return next;
+        }
+        return null;
     }
 }
