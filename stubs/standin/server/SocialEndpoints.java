@@ -23,6 +23,13 @@ public final class SocialEndpoints {
     public static final List<JsonObject> promos = Collections.synchronizedList(new ArrayList<>());
     /** Promo step reports (PUT) and forced promos (POST) received. */
     public static final List<JsonObject> promoReports = Collections.synchronizedList(new ArrayList<>());
+    /** Promo content zips (a step's contentUrl /promo-content/{name}), by name: entry name to bytes, as an operator uploads them. */
+    public static final Map<String, Map<String, byte[]>> promoContent = new ConcurrentHashMap<>();
+    /** Offer codes on offer ({Amount, CommodityKey}: credited to the redeeming user's inventory), and the codes each user has redeemed ("code/userId"). */
+    public static final Map<String, JsonObject> offers = new ConcurrentHashMap<>();
+    public static final List<String> offersRedeemed = Collections.synchronizedList(new ArrayList<>());
+    /** Players' results in finished tournaments (TournamentsMorningAfterPromoGetResponse fields), by "tournamentId/userId". */
+    public static final Map<String, JsonObject> tournamentResults = new ConcurrentHashMap<>();
     /** The invite incentives on offer (Incentive fields). */
     public static final List<JsonObject> incentives = Collections.synchronizedList(new ArrayList<>());
     /** Invitations sent, by invite code, with the inviting user's id as "UserId". */
@@ -38,8 +45,8 @@ public final class SocialEndpoints {
     }
 
     static void register(GameServer server) {
-        for (Map<?, ?> map : List.of(pictures, blocked, invitations, redeemed)) map.clear();
-        for (List<?> list : List.of(promos, promoReports, incentives, facebookRequests, aid)) list.clear();
+        for (Map<?, ?> map : List.of(pictures, blocked, invitations, redeemed, promoContent, offers, tournamentResults)) map.clear();
+        for (List<?> list : List.of(promos, promoReports, incentives, facebookRequests, aid, offersRedeemed)) list.clear();
 
         // Avatar: multipart upload of one JPEG; the user's picture URLs then point at it.
         server.route("POST /v2/users/*/picture/", r -> {
@@ -102,6 +109,42 @@ public final class SocialEndpoints {
         server.route("POST /v3/promos/", r -> {
             promoReports.add(r.json());
             return GameServer.ok(null);
+        });
+
+        // A promo step's content: the zip of the entries uploaded under its name.
+        server.route("GET /promo-content/", r -> {
+            Map<String, byte[]> entries = promoContent.get(r.segments()[1]);
+            if (entries == null) return new GameServer.Response(404, "text/plain", null);
+            java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+                    out.putNextEntry(new java.util.zip.ZipEntry(entry.getKey()));
+                    out.write(entry.getValue());
+                }
+            }
+            return new GameServer.Response(200, "application/zip", zip.toByteArray());
+        });
+        // Offer codes (a promo's reward): {Code} redeemed once per user gives {RedemptionCode, Amount}.
+        server.route("POST /v2/offers", r -> {
+            JsonObject user = server.userOf(r);
+            String code = r.json().has("Code") ? r.json().get("Code").getAsString() : "";
+            JsonObject offer = offers.get(code);
+            if (user == null) return GameServer.error(401, 401, "Not signed in");
+            if (offer == null || offersRedeemed.contains(code + "/" + user.get("UserId").getAsLong())) return GameServer.error(400, 400, "Invalid offer code");
+            offersRedeemed.add(code + "/" + user.get("UserId").getAsLong());
+            JsonObject item = StoreEndpoints.of(server).items(user.get("UserId").getAsLong()).computeIfAbsent(offer.get("CommodityKey").getAsString(), k -> {
+                JsonObject fresh = new JsonObject();
+                fresh.addProperty("CommodityKey", k);
+                fresh.addProperty("Quantity", 0);
+                return fresh;
+            });
+            item.addProperty("Quantity", item.get("Quantity").getAsInt() + offer.get("Amount").getAsInt());
+            return GameServer.ok(Map.of("RedemptionCode", code, "Amount", offer.get("Amount").getAsInt()));
+        });
+        // A player's result in a finished tournament (the morning-after promo): /v3/tournaments/{G}/{id}/player/{userId}
+        server.route("GET /v3/tournaments/*/*/player/", r -> {
+            JsonObject result = tournamentResults.get(r.segments()[3] + "/" + r.segments()[5]);
+            return result == null ? GameServer.error(404, 404, "No result") : GameServer.ok(result);
         });
 
         // Invites: incentives, invitations (a code each), Facebook requests, redeeming a code.

@@ -29,7 +29,7 @@ public class PromoResponseActionIapSale extends PromoResponseAction {
         String[] parameters =
                 new String[]{
                         "Sku=" + sku,
-                        "Context=" + Enums.IapContext.PROMO_SALE
+                        "Context=" + Enums.IapContext.PROMO_SALE.getValue()
                 };
         // Builds "//store?Sku=<sku>&Context=<promo sale context>", the parameters joined with "&".
         String iapAndroidDispatchUri = "//store?" + StringUtils.join(parameters, "&");

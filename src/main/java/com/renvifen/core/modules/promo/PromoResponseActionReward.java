@@ -2,10 +2,7 @@ package com.renvifen.core.modules.promo;
 
 import android.app.Activity;
 
-import com.renvifen.core.inventory.InventoryManager;
-import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.modules.shared.BaseActivity;
-import com.renvifen.core.util.Config;
 import com.renvifen.core.util.analytics.Params;
 import com.renvifen.jarcore.offers.datasource.OfferDataSource;
 import com.renvifen.jarcore.offers.datasource.V2OfferPostResponseDto;
@@ -31,18 +28,9 @@ public class PromoResponseActionReward extends PromoResponseAction {
                 offerRedemptionCode, new OfferDataSource.OfferListener() {
                     @Override
                     public void onOfferRedeemed(V2OfferPostResponseDto offerDto) {
-                        // Set the commodity to the correct value
-                        InventoryManager manager = InventoryManager.getInstance();
-                        InventoryLineItem chips = manager.getCommodity(Config.CURRENCY.getCommodityKey());
-                        // Adds the granted amount to the local currency balance, e.g. 500 held
-                        // plus 100 granted stores 600, then notifies inventory listeners.
-                        chips.setQuantity(chips.getQuantity() + offerDto.getAmount());
-                        manager.setCommodity(chips);
-                        manager.notifyInventoryChanged();
-
                         ((BaseActivity) activity).hideSpinner();
 
-                        // Show a default success message to the player.
+                        // Credits the amount locally (once) and shows a default success message.
                         OfferDataSource.defaultSuccessNotification(offerDto);
                         PromoController.responseComplete(activity);
                     }

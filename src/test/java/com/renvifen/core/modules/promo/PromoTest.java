@@ -8,36 +8,64 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.android.vending.billing.IInAppBillingService;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renvifen.bridge.JavaBridge;
+import com.renvifen.core.Intents;
+import com.renvifen.core.R;
 import com.renvifen.core.Social;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.modules.game.GameActivity;
+import com.renvifen.core.modules.game.GameTestSupport;
+import com.renvifen.core.modules.invite.IncentivizedMultiInviteActivity;
+import com.renvifen.core.modules.shared.BaseActivity;
+import com.renvifen.core.purchasing.StoreFixture;
+import com.renvifen.core.util.Config;
 import com.renvifen.core.modules.settings.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import standin.server.GameServer;
 import standin.server.SocialEndpoints;
 
-/** An app-entry promo from the inbox runs its alert step at start, and its link action opens a screen. */
+/**
+ * Promos from the inbox run at app entry and at turn end: each step kind (alert, modal, web, native
+ * modal) shows, its answers run their actions (link, reward, invite, store sale) and are reported.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest {
-    private final GameServer server = new GameServer();
+    private final GameTestSupport support = new GameTestSupport();
+    private final GameServer server = support.server;
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        support.start();
     }
 
     @After
     public void tearDown() throws Exception {
         Social.signOut();
-        server.stop();
+        support.stop();
     }
 
     @Test
@@ -62,5 +90,101 @@ public class PromoTest {
             // the home screen may start others first
         }
         assertNotNull(next);
+    }
+
+    @Test
+    public void appEntryModalRedeemsItsRewardThenItsWebPageOpensTheInvite() throws Exception {
+        String coins = Config.CURRENCY.getCommodityKey().getKey();
+        SocialEndpoints.offers.put("FREE100", json("{Amount: 100, CommodityKey: '" + coins + "'}"));
+        SocialEndpoints.promoContent.put("offer", Map.of("config.json", "{steps: {offer: {dimensions: [280, 400], buttons: {claim: {dimensions: [100, 40], position: [90, 340]}}}}}".getBytes(),
+                "offer/background.png", png(), "offer/claim.png", png()));
+        SocialEndpoints.promoContent.put("page", Map.of("index.html", "<a href='promo://invite'>Invite friends</a>".getBytes()));
+        String content = "http://127.0.0.1:" + GameServer.DEFAULT_PORT + "/promo-content/";
+        SocialEndpoints.promos.add(json("{PromoId: 6, MessageId: 'm6', DisplayPoint: 10,"
+                + " Steps: [{Name: 'offer', DisplayType: 0, ContentUrl: '" + content + "offer'}, {Name: 'page', DisplayType: 4, ContentUrl: '" + content + "page'}],"
+                + " Responses: [{ActionType: 40, ResponseKey: 'claim', NextStep: 'page', ActionParams: {OfferRedemptionCode: 'FREE100'}},"
+                + "   {ActionType: 30, ResponseKey: 'invite', ActionParams: {InviteType: 3, InviteCreditType: 1, InviteCount: 3, RewardQuantity: 50}}]}"));
+        BaseActivity home = (BaseActivity) Social.start(Social.launch(null));
+
+        // The modal step is built from its zip: tapping its button redeems the offer, then the web step shows.
+        assertTrue(Social.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("claim") != null));
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("claim").performClick();
+        assertTrue(Social.await(() -> home.getSupportFragmentManager().findFragmentByTag("webpromo") != null));
+        assertEquals(100, InventoryManager.getInstance().getQuantity(Config.CURRENCY.getCommodityKey()));
+        assertEquals(List.of("FREE100/" + GameTestSupport.ME), SocialEndpoints.offersRedeemed);
+
+        // The page's promo:// link answers the step: its invite action opens the invite screen.
+        WebView page = (WebView) home.getSupportFragmentManager().findFragmentByTag("webpromo").getView().findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/webpromo/index.html"));
+        shadowOf(page).getWebViewClient().onPageStarted(page, "promo://invite", null);
+        Intent invite = started(home, IncentivizedMultiInviteActivity.class);
+        assertEquals(50, invite.getIntExtra("rewardQuantity", 0));
+        assertEquals(6, invite.getIntExtra("promoId", 0));
+        assertTrue(Social.await(() -> SocialEndpoints.promoReports.size() >= 2));
+        assertEquals("offer:claim page:invite", reports());
+    }
+
+    @Test
+    public void turnEndTournamentResultOffersItsSaleInTheStore() throws Exception {
+        SocialEndpoints.tournamentResults.put("t9/" + GameTestSupport.ME, json("{Level: 4, PrizesWon: [], BuddiesListPrizeWon: 20}"));
+        SocialEndpoints.promos.add(json("{PromoId: 7, MessageId: 'm7', DisplayPoint: 20,"
+                + " Steps: [{Name: 'won', DisplayType: 3, ContentUrl: 'TournamentsV3Promo', ModalText: {TournamentId: 't9'}}],"
+                + " Responses: [{ActionType: 20, ResponseKey: 'buttonEnter', ActionParams: {Sku: 'minigolf.level5'}}]}"));
+        List<String> skus = new ArrayList<>();
+        StoreFixture.bindBilling(new IInAppBillingService.Unpaid() {
+            @Override
+            public int isBillingSupported(int apiVersion, String packageName, String type) {
+                return 0;
+            }
+
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+                skus.add(sku);
+                return super.getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
+            }
+        });
+        String gameId = support.createGame(GameTestSupport.ME, "{OpponentUserId: " + GameTestSupport.BOB + "}");
+        Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup();
+        GameTestSupport.waitFor("turn posted and promo loaded", () -> support.game(gameId).get("Version").getAsLong() == 2 && PromoController.isTurnEnd());
+
+        // The engine asks for the end-of-turn ad: the promo shows instead, with the player's result.
+        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":17}");
+        assertTrue(Social.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.enter) != null));
+        TextView enter = ShadowDialog.getLatestDialog().findViewById(R.id.enter);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.enter_level_x, 5), enter.getText().toString());
+        enter.performClick();
+        assertTrue(Social.await(() -> skus.contains("minigolf.level5")));
+        assertEquals("won:null", reports());
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    private static byte[] png() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The step reports sent, as "step:answer". */
+    private static String reports() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject report : new ArrayList<>(SocialEndpoints.promoReports)) {
+            JsonObject update = report.getAsJsonArray("Updates").get(0).getAsJsonObject();
+            out.add(update.get("Step").getAsString() + ":" + (update.has("ResponseKey") ? update.get("ResponseKey").getAsString() : null));
+        }
+        return String.join(" ", out);
+    }
+
+    /** The next activity of this class the screen started (skipping others it started first). */
+    private static Intent started(Activity from, Class<?> cls) throws InterruptedException {
+        Social.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null && !next.getComponent().getClassName().equals(cls.getName())) {
+            // the home screen may start others first
+        }
+        assertNotNull(next);
+        return next;
     }
 }
