@@ -108,9 +108,10 @@ public class PromoTest {
 
         // The modal step is built from its zip: tapping its button redeems the offer, then the web step shows.
         assertTrue(Social.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("claim") != null));
+        int coinsHeld = InventoryManager.getInstance().getQuantity(Config.CURRENCY.getCommodityKey());
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("claim").performClick();
         assertTrue(Social.await(() -> home.getSupportFragmentManager().findFragmentByTag("webpromo") != null));
-        assertEquals(100, InventoryManager.getInstance().getQuantity(Config.CURRENCY.getCommodityKey()));
+        assertEquals(coinsHeld + 100, InventoryManager.getInstance().getQuantity(Config.CURRENCY.getCommodityKey()));
         assertEquals(List.of("FREE100/" + GameTestSupport.ME), SocialEndpoints.offersRedeemed);
 
         // The page's promo:// link answers the step: its invite action opens the invite screen.
