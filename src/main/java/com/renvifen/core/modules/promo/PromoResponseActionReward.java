@@ -2,7 +2,10 @@ package com.renvifen.core.modules.promo;
 
 import android.app.Activity;
 
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.modules.shared.BaseActivity;
+import com.renvifen.core.util.Config;
 import com.renvifen.core.util.analytics.Params;
 import com.renvifen.jarcore.offers.datasource.OfferDataSource;
 import com.renvifen.jarcore.offers.datasource.V2OfferPostResponseDto;
@@ -28,9 +31,16 @@ public class PromoResponseActionReward extends PromoResponseAction {
                 offerRedemptionCode, new OfferDataSource.OfferListener() {
                     @Override
                     public void onOfferRedeemed(V2OfferPostResponseDto offerDto) {
+                        // Set the commodity to the correct value
+                        InventoryManager manager = InventoryManager.getInstance();
+                        InventoryLineItem chips = manager.getCommodity(Config.CURRENCY.getCommodityKey());
+                        // defaultSuccessNotification below adds the granted amount once.
+                        manager.setCommodity(chips);
+                        manager.notifyInventoryChanged();
+
                         ((BaseActivity) activity).hideSpinner();
 
-                        // Credits the amount locally (once) and shows a default success message.
+                        // Show a default success message to the player.
                         OfferDataSource.defaultSuccessNotification(offerDto);
                         PromoController.responseComplete(activity);
                     }
