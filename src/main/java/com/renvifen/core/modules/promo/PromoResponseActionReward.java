@@ -34,9 +34,7 @@ public class PromoResponseActionReward extends PromoResponseAction {
                         // Set the commodity to the correct value
                         InventoryManager manager = InventoryManager.getInstance();
                         InventoryLineItem chips = manager.getCommodity(Config.CURRENCY.getCommodityKey());
-                        // Adds the granted amount to the local currency balance, e.g. 500 held
-                        // plus 100 granted stores 600, then notifies inventory listeners.
-                        chips.setQuantity(chips.getQuantity() + offerDto.getAmount());
+                        // defaultSuccessNotification below adds the granted amount once.
                         manager.setCommodity(chips);
                         manager.notifyInventoryChanged();
 
