@@ -10,9 +10,14 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.provider.ContactsContract;
+import android.support.v4.app.DialogFragment;
+import android.telephony.SmsManager;
 import android.widget.ListView;
 
+import com.android.internal.telephony.ISms;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.Social;
@@ -24,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.GameServer;
 import standin.server.SocialEndpoints;
 
-/** Invite phone contacts for a reward: the invitation is sent and the SMS composed with its code. */
+/** Invite phone contacts for a reward: the invitation is sent, the SMS composed with its code, and sending it claims the reward. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
     private final GameServer server = new GameServer();
@@ -80,10 +88,10 @@ public class InviteTest {
         server.stop();
     }
 
-    @Test
-    public void fivePhoneContactsInvitedWithACode() throws Exception {
+    /** Picks five phone contacts on the invite screen and sends; returns the screen once the SMS is composed. */
+    private IncentivizedInviteActivity composeInvite() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.SEND_SMS);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         Social.signIn(server, "ann");
         IncentivizedInviteActivity activity = Robolectric.buildActivity(IncentivizedInviteActivity.class,
@@ -93,11 +101,33 @@ public class InviteTest {
         for (int i = 0; i < 5; i++) list.performItemClick(null, i, i);
         activity.findViewById(R.id.sendButton).performClick();
         assertTrue(Social.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sms_compose") != null));
+        return activity;
+    }
+
+    @Test
+    public void fivePhoneContactsInvitedWithACode() throws Exception {
+        composeInvite();
         assertEquals(1, SocialEndpoints.invitations.size());
         String code = SocialEndpoints.invitations.keySet().iterator().next();
         assertEquals(5, SocialEndpoints.invitations.get(code).getAsJsonArray("Invitees").size());
-        // The SMS goes out through the phone's SMS service, which the host lacks; the reward claim
-        // (PUT /v3/invites/{GAME}/{code}) follows it.
         assertTrue(SocialEndpoints.invitations.get(code).get("IsIncentivized").getAsBoolean());
+    }
+
+    @Test
+    public void sentSmsRedeemsTheCodeForTheReward() throws Exception {
+        // The phone's SMS service (Robolectric registers none): SmsManager asks it for the SMS subscription.
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override public int getPreferredSmsSubscription() { return 1; }
+            @Override public IBinder asBinder() { return new Binder(); }
+        });
+        IncentivizedInviteActivity activity = composeInvite();
+        String code = SocialEndpoints.invitations.keySet().iterator().next();
+        DialogFragment compose = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sms_compose");
+        compose.getView().findViewById(R.id.composeSend).performClick();
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertTrue(String.join("", sms.getParts()).contains(code));
+        assertTrue(Social.await(() -> "5 credited!".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, SocialEndpoints.redeemed.size());
+        assertTrue(server.requests.contains("PUT /v3/invites/MINIGOLF/" + code));
     }
 }
