@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: shares of link and photo content succeed at once (no UI, no network).
+// Stand-in for the Facebook SDK: shares of link and photo content are kept in `shared` and succeed at once (no UI, no network).
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -12,6 +12,8 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhotoContent;
 
 public class ShareDialog {
+    /** The content of every share shown, oldest first. */
+    public static final java.util.List<Object> shared = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
@@ -26,14 +28,15 @@ public class ShareDialog {
     }
 
     public void show(ShareLinkContent content) {
-        shared();
+        shared(content);
     }
 
     public void show(SharePhotoContent content) {
-        shared();
+        shared(content);
     }
 
-    private void shared() {
+    private void shared(Object content) {
+        shared.add(content);
         final FacebookCallback<Sharer.Result> target = callback;
         if (target != null) {
             new Handler(Looper.getMainLooper()).post(() -> target.onSuccess(new Sharer.Result()));

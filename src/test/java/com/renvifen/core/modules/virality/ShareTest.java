@@ -1,5 +1,7 @@
 package com.renvifen.core.modules.virality;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,11 @@ import android.widget.GridView;
 
 import com.renvifen.core.R;
 import com.renvifen.core.Social;
+import com.renvifen.core.modules.virality.share.ShareApplication;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,5 +99,61 @@ public class ShareTest {
         assertTrue(Social.await(() -> !standin.server.SocialEndpoints.facebookRequests.isEmpty()));
         assertTrue(server.requests.contains("POST /v4/fbchat/minigolf/invite/"));
         org.junit.Assert.assertEquals("[100000000000002]", standin.server.SocialEndpoints.facebookRequests.get(0).get("Friends").toString());
+    }
+
+    @Test
+    public void choosingFacebookSharesThePictureWithTheShortLink() throws Exception {
+        Social.signIn(server, "ann");
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(null, java.util.Collections.singletonList("public_profile"));
+        Activity home = Social.start(Social.launch(null));
+        // The link shortener answers from its cache (bit.ly is off this machine).
+        String link = android.net.Uri.parse(com.renvifen.core.util.config.Settings.getMutableString(R.string.general_share_url)).buildUpon()
+                .appendQueryParameter("advertiser_sub_publisher", "com.facebook.katana")
+                .appendQueryParameter("advertiser_sub_campaign", "general_share").build().toString();
+        com.renvifen.core.Application.getStorage().put(link, "http://127.0.0.1:18080/s/1");
+        ShareDialog.shared.clear();
+
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_share));
+        assertTrue(Social.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        GridView apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+        int facebook = 0;
+        while (!((ShareApplication) apps.getAdapter().getItem(facebook)).getPackageName().equals("com.facebook.katana")) facebook++;
+        apps.performItemClick(null, facebook, facebook);
+
+        assertTrue(Social.await(() -> !ShareDialog.shared.isEmpty()));
+        SharePhoto photo = ((SharePhotoContent) ShareDialog.shared.get(0)).photos.get(0);
+        assertEquals(home.getString(R.string.share_message), photo.caption);
+        assertEquals("http://127.0.0.1:18080/s/1", photo.imageUrl.toString());
+        assertNotNull(photo.bitmap);
+    }
+
+    @Test
+    public void braggingAWonGameSharesTheResultOnFacebook() throws Exception {
+        long bob = Social.signIn(server, "bob");
+        long ann = Social.signIn(server, "ann");
+        server.users.get(ann).addProperty("DisplayName", "Ann");
+        server.users.get(bob).addProperty("DisplayName", "Bob");
+        // A finished game Ann won, 5 strokes to 8.
+        java.net.HttpURLConnection create = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + GameServer.DEFAULT_PORT
+                + "/v3/games/MINIGOLF?SessionToken=session-" + ann).openConnection();
+        create.setRequestMethod("POST");
+        create.setDoOutput(true);
+        create.getOutputStream().write(("{\"OpponentUserId\":" + bob + "}").getBytes());
+        create.getInputStream().readAllBytes();
+        com.google.gson.JsonObject game = standin.server.GameEndpoints.of(server).games.values().iterator().next();
+        for (int i = 0; i < 2; i++) game.getAsJsonArray("Players").get(i).getAsJsonObject().getAsJsonArray("Scores").add(5 + 3 * i);
+        game.addProperty("Status", 4);
+        game.addProperty("WinningPlayerId", ann);
+        Social.start(Social.launch(null));
+        String gameId = game.get("GameId").getAsString();
+        assertTrue(Social.await(() -> com.renvifen.core.Application.getStorage().get(gameId, com.renvifen.core.modules.game.api.v3.Game.class) != null));
+        ShareDialog.shared.clear();
+
+        Activity over = Social.start(new com.renvifen.core.Intents.Builder("gameOver.VIEW").add("game.id", gameId).toIntent());
+        over.findViewById(R.id.fbBragButton).performClick();
+        assertTrue(Social.await(() -> !ShareDialog.shared.isEmpty()));
+        ShareLinkContent post = (ShareLinkContent) ShareDialog.shared.get(0);
+        assertEquals("Ann beat Bob 5 to 8 in Mini Golf!", post.title);
+        assertEquals(over.getString(R.string.game_url), post.contentUrl.toString());
     }
 }
