@@ -31,7 +31,11 @@ public class Helpshift {
     private static String email;
     private static String userIdentifier;
     private static HelpshiftDelegate delegate;
-    private static HashMap lastFaqConfig;
+    /** The activity and config of the last FAQ shown. */
+    public static Activity faqActivity;
+    public static HashMap faqConfig;
+    /** Help-desk replies the user has not read yet. */
+    public static final java.util.List<String> unreadReplies = new java.util.ArrayList<>();
 
     public static void install(Application app, String apiKey, String domainName, String appId) {
         application = app;
@@ -51,18 +55,19 @@ public class Helpshift {
     }
 
     /**
-     * No help screens here: the config is only kept.
+     * No help screens here: the activity and config are only kept.
      */
     public static void showFAQs(Activity activity, HashMap config) {
-        lastFaqConfig = config;
+        faqActivity = activity;
+        faqConfig = config;
     }
 
     /**
-     * No conversations are held here, so the unread count is 0.
+     * The unread count is the number of unread replies.
      */
     public static void getNotificationCount(Handler success, Handler failure) {
         Bundle bundle = new Bundle();
-        bundle.putInt("value", 0);
+        bundle.putInt("value", unreadReplies.size());
         Message message = success.obtainMessage();
         message.obj = bundle;
         success.sendMessage(message);
