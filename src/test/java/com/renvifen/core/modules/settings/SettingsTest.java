@@ -6,6 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import com.renvifen.core.R;
+import com.renvifen.core.modules.game.GameActivity;
+import com.renvifen.core.modules.game.UnityBridgeTest;
+import com.renvifen.core.modules.login.GoogleAuthActivity;
+import com.renvifen.core.modules.login.LoginFlowTest;
+import com.renvifen.core.util.Config;
+import com.renvifen.core.util.Preferences;
+import com.renvifen.jarcore.login.UserController;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,7 +44,7 @@ import java.io.ByteArrayOutputStream;
 
 import standin.server.GameServer;
 
-/** The settings screen from its route: account fields, avatar, sounds and the debug entries. */
+/** The settings screen from its route: account fields, connecting Facebook or Google, avatar, sounds and the debug entries. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final GameServer server = new GameServer();
@@ -113,5 +129,90 @@ public class SettingsTest {
         assertFalse(course.exists());
         assertEquals(0, com.cydero.utils.network.ContentDownloader.getDownloadedAssetsSize(activity));
         assertEquals("Downloaded content deleted", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The latest dialog showing other than the spinner, once one shows. */
+    private static Dialog nextDialog() throws Exception {
+        java.util.function.Supplier<Dialog> shown = () -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && !(d instanceof ProgressDialog)).reduce((a, b) -> b).orElse(null);
+        assertTrue(Social.await(() -> shown.get() != null));
+        return shown.get();
+    }
+
+    /** A guest made by the program opens settings, taps Connect and declines to continue as the device's account. */
+    private SettingsActivity connectAsGuest() throws Exception {
+        Social.signOut();
+        UserController.createUser(LoginFlowTest.ignore());
+        assertTrue(Social.await(Preferences::haveCredentials));
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, new Intents.Builder("settings.VIEW").toIntent()).setup().get();
+        PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+        settings.findPreference("Connect").performClick(settings.getPreferenceScreen());
+        ((AlertDialog) nextDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        return screen;
+    }
+
+    @Test
+    public void guestConnectsFacebookAndSettingsReopenForTheAccount() throws Exception {
+        SettingsActivity screen = connectAsGuest();
+        nextDialog().findViewById(R.id.button_facebook_login).performClick();
+        // signed in by the Facebook token (a new account for it); the offered name is kept
+        ((AlertDialog) nextDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Social.await(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        long id = Preferences.getInstance().getUserId();
+        assertEquals(com.facebook.login.LoginManager.TEST_USER_ID, server.users.get(id).get("FacebookUid").getAsString());
+        SettingsActivity again = (SettingsActivity) Social.start(shadowOf(screen).getNextStartedActivity());
+        PreferenceFragment settings = (PreferenceFragment) again.getFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(Social.await(() -> server.users.get(id).get("Name").getAsString().equals(String.valueOf(settings.findPreference("Name").getSummary()))));
+        assertEquals(null, settings.findPreference("Connect"));
+    }
+
+    @Test
+    public void guestConnectsTheDevicesGoogleAccount() throws Exception {
+        Social.signIn(server, "gil");
+        shadowOf(android.accounts.AccountManager.get(activity)).addAccount(new android.accounts.Account("gil@example.com", "com.google"));
+        SettingsActivity screen = connectAsGuest();
+        long guest = Preferences.getInstance().getUserId();
+        nextDialog().findViewById(R.id.button_facebook_skip).performClick();
+        // gil@example.com has an account: the Google step asks Google for a token, and settings add it to the user
+        assertTrue(Social.await(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Robolectric.buildActivity(GoogleAuthActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        assertTrue(Social.await(() -> "Connected to Google!".equals(ShadowToast.getTextOfLatestToast())));
+        String token = server.users.get(guest).get("GoogleAccessToken").getAsString();
+        assertEquals("gil@example.com", com.google.android.gms.auth.GoogleAuthUtil.accountOf(token));
+    }
+
+    @Test
+    public void debugEntriesOfATestBuild() throws Exception {
+        ReflectionHelpers.setStaticField(Config.class, "MODE", "test"); // R.string.MODE of a test build
+        ActivityController<GameActivity> game =
+                UnityBridgeTest.openGame(new Intents.Builder("game.VIEW").add("dailyBonus.VIEW", Boolean.TRUE).toIntent());
+        try {
+            SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, new Intents.Builder("settings.VIEW").toIntent()).setup().get();
+            PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+            settings.findPreference("toggleBridgeHarness").performClick(settings.getPreferenceScreen());
+            UnityBridgeTest.awaitToUnity(1014); // COMMAND_UNITY_SHOW_HARNESS
+
+            settings.findPreference("adConfig").performClick(settings.getPreferenceScreen());
+            Activity adConfig = Social.start(shadowOf(screen).getNextStartedActivity());
+            assertEquals("goog-free-test.ad.config.json", ((android.widget.TextView) adConfig.findViewById(R.id.currentConfig)).getText().toString());
+
+            standin.server.SocialEndpoints.promos.add(com.google.gson.JsonParser.parseString("{PromoId: 6, MessageId: 'm6', DisplayPoint: 10,"
+                    + " Steps: [{Name: 'hi', DisplayType: 1, Alert: {Title: 'Test', Message: 'A test promo', Buttons: [{Text: 'No', ResponseKey: 'ok'}, {Text: 'OK', ResponseKey: 'ok'}]}}],"
+                    + " Responses: [{ActionType: 0, ResponseKey: 'ok'}]}").getAsJsonObject());
+            settings.findPreference("testPromo").performClick(settings.getPreferenceScreen());
+            Activity runner = Social.start(shadowOf(screen).getNextStartedActivity());
+            ((android.widget.EditText) runner.findViewById(R.id.promoNumber)).setText("6");
+            runner.findViewById(R.id.showPromo).performClick();
+            assertEquals("A test promo", shadowOf((AlertDialog) nextDialog()).getMessage().toString());
+
+            // Test mode off: stored data is wiped and the process ends, so the app starts again in the new mode.
+            Preference testMode = settings.findPreference("testMode");
+            testMode.getOnPreferenceChangeListener().onPreferenceChange(testMode, false);
+            assertFalse(Preferences.getBoolean("testMode"));
+            assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+        } finally {
+            game.pause().stop().destroy();
+            UnityBridgeTest.resetProcess();
+        }
     }
 }
