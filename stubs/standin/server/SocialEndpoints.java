@@ -38,6 +38,8 @@ public final class SocialEndpoints {
     public static final Map<String, Long> redeemed = new ConcurrentHashMap<>();
     /** Facebook game requests and chat invites sent, as received. */
     public static final List<JsonObject> facebookRequests = Collections.synchronizedList(new ArrayList<>());
+    /** Facebook friendships as Facebook tells them: a Facebook uid to its friends ({FacebookUid, Name}). */
+    public static final Map<String, List<JsonObject>> facebookFriends = new ConcurrentHashMap<>();
     /** Aid sent or asked for: {RequestId, Type (1 sent, 2 asked), From (user id), To (Facebook ids), Accepted}. */
     public static final List<JsonObject> aid = Collections.synchronizedList(new ArrayList<>());
 
@@ -45,7 +47,7 @@ public final class SocialEndpoints {
     }
 
     static void register(GameServer server) {
-        for (Map<?, ?> map : List.of(pictures, blocked, invitations, redeemed, promoContent, offers, tournamentResults)) map.clear();
+        for (Map<?, ?> map : List.of(pictures, blocked, invitations, redeemed, promoContent, offers, tournamentResults, facebookFriends)) map.clear();
         for (List<?> list : List.of(promos, promoReports, incentives, facebookRequests, aid, offersRedeemed)) list.clear();
 
         // Avatar: multipart upload of one JPEG; the user's picture URLs then point at it.
@@ -161,9 +163,29 @@ public final class SocialEndpoints {
             created.put("Message", user.get("Name").getAsString() + " invites you to play! Code: " + code);
             return GameServer.ok(created);
         });
+        // A Facebook request ({RecipientFacebookUids}) from the sender: a code and the message to post with it.
         server.route("POST /v3/invites/*/facebookrequest/", r -> {
-            facebookRequests.add(r.json());
-            return GameServer.ok(null);
+            JsonObject user = server.userOf(r);
+            if (user == null) return GameServer.error(401, 401, "Not signed in");
+            JsonObject request = r.json();
+            request.addProperty("UserId", user.get("UserId").getAsLong());
+            facebookRequests.add(request);
+            String code = Long.toString(server.ids.incrementAndGet(), 36).toUpperCase();
+            return GameServer.ok(Map.of("InviteCode", code, "Message", user.get("Name").getAsString() + " invites you to play! Code: " + code));
+        });
+        // The user's Facebook friends (Friend fields): the player with that Facebook uid, or UserId -1.
+        server.route("GET /v2/users/*/friends/", r -> {
+            JsonObject user = server.users.get(Long.parseLong(r.segments()[2]));
+            if (user == null || facebookUid(user) == null) return GameServer.error(400, 2005, "Facebook is not connected");
+            List<Map<String, Object>> friends = new ArrayList<>();
+            for (JsonObject friend : facebookFriends.getOrDefault(facebookUid(user), List.of())) {
+                long userId = -1;
+                for (JsonObject player : server.users.values()) {
+                    if (friend.get("FacebookUid").getAsString().equals(facebookUid(player))) userId = player.get("UserId").getAsLong();
+                }
+                friends.add(Map.of("UserId", userId, "FacebookUid", friend.get("FacebookUid").getAsLong(), "Name", friend.get("Name").getAsString()));
+            }
+            return GameServer.ok(Map.of("Friends", friends));
         });
         // Claiming the reward for a sent invitation: {InviteCode, Count}, once, by its sender; the
         // reward is the incentive's credit for every IncentiveDenominator invitees (1 each without one).

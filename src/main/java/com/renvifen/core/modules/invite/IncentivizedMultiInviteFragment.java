@@ -724,7 +724,7 @@ public class IncentivizedMultiInviteFragment extends BaseFragment implements Pro
                     }
                 }
             }
-            facebookAdapter.notifyDataSetChanged();
+            facebookAdapter.populate(facebookContacts, false, true);
             hideSpinner();
         }
     };

@@ -25,6 +25,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
+
+import com.facebook.login.LoginManager;
+import com.google.gson.JsonObject;
+import com.renvifen.core.Application;
+import com.renvifen.core.modules.game.GameActivity;
+import com.renvifen.core.modules.invite.contacts.Contact;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.server.GameEndpoints;
 import standin.server.GameServer;
 import standin.server.SocialEndpoints;
 
@@ -99,5 +113,56 @@ public class InviteTest {
         // The SMS goes out through the phone's SMS service, which the host lacks; the reward claim
         // (PUT /v3/invites/{GAME}/{code}) follows it.
         assertTrue(SocialEndpoints.invitations.get(code).get("IsIncentivized").getAsBoolean());
+    }
+
+    /** A Facebook friend of the device's Facebook user, as Facebook tells the server; a player when userId > 0. */
+    private JsonObject facebookFriend(String me, long uid, String name, long userId) {
+        JsonObject friend = new JsonObject();
+        friend.addProperty("FacebookUid", uid);
+        friend.addProperty("Name", name);
+        SocialEndpoints.facebookFriends.computeIfAbsent(me, k -> new java.util.ArrayList<>()).add(friend);
+        if (userId > 0) {
+            JsonObject player = friend.deepCopy();
+            player.addProperty("UserId", userId);
+            server.users.put(userId, player);
+        }
+        return friend;
+    }
+
+    private long incentiveRequests() {
+        return server.requests.stream().filter("GET /v3/incentives/MINIGOLF"::equals).count();
+    }
+
+    @Test
+    public void incentivesFetchedAtStartAndFacebookFriendsSentARequest() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        SocialEndpoints.incentives.add(com.google.gson.JsonParser.parseString(
+                "{\"IncentiveKey\":\"MinigolfInvite\",\"IncentiveDenominator\":5,\"Credit\":{\"CommodityKey\":\"Coins\",\"Quantity\":1}}").getAsJsonObject());
+        Social.signIn(server, "ann");
+        Social.launch(null);
+        assertTrue(server.requests.toString(), Social.await(() -> incentiveRequests() > 0));
+        facebookFriend(LoginManager.TEST_USER_ID, 2001, "Cara Lind", -1);
+        facebookFriend(LoginManager.TEST_USER_ID, 2002, "Bob Hale", server.ids.incrementAndGet());
+
+        // From the game list's Facebook invite: not yet connected, so the connect button first.
+        IncentivizedMultiInviteActivity activity = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
+                new Intents.Builder("incentivizedMultiInvite.VIEW").add("inviteType", IncentivizedMultiInviteFragment.InviteType.FACEBOOK).toIntent()).setup().get();
+        activity.findViewById(R.id.facebookButton).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.contactList);
+        // Only the friend who doesn't play yet is listed (under a letter header).
+        assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
+        assertEquals("Cara Lind", ((Contact) list.getAdapter().getItem(1)).getName());
+        list.performItemClick(null, 1, 1);
+        activity.findViewById(R.id.sendButton).performClick();
+        assertTrue(Social.await(activity::isFinishing));
+        assertEquals("Invitation sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("[\"2001\"]", SocialEndpoints.facebookRequests.get(0).get("RecipientFacebookUids").toString());
+
+        // The incentives arrived at start: asking again sends nothing.
+        long asked = incentiveRequests();
+        Application.getInstance().getIncentives();
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(asked, incentiveRequests());
     }
 }
