@@ -116,7 +116,7 @@ public class InviteTest {
     }
 
     /** A Facebook friend of the device's Facebook user, as Facebook tells the server; a player when userId > 0. */
-    private JsonObject facebookFriend(String me, long uid, String name, long userId) {
+    private void facebookFriend(String me, long uid, String name, long userId) {
         JsonObject friend = new JsonObject();
         friend.addProperty("FacebookUid", uid);
         friend.addProperty("Name", name);
@@ -126,7 +126,6 @@ public class InviteTest {
             player.addProperty("UserId", userId);
             server.users.put(userId, player);
         }
-        return friend;
     }
 
     private long incentiveRequests() {
@@ -135,12 +134,13 @@ public class InviteTest {
 
     @Test
     public void incentivesFetchedAtStartAndFacebookFriendsSentARequest() throws Exception {
+        // InviteHelper reads the feature once per class loader: the same for every test here.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         SocialEndpoints.incentives.add(com.google.gson.JsonParser.parseString(
                 "{\"IncentiveKey\":\"MinigolfInvite\",\"IncentiveDenominator\":5,\"Credit\":{\"CommodityKey\":\"Coins\",\"Quantity\":1}}").getAsJsonObject());
         Social.signIn(server, "ann");
         Social.launch(null);
-        assertTrue(server.requests.toString(), Social.await(() -> incentiveRequests() > 0));
+        assertTrue(Social.await(() -> incentiveRequests() > 0));
         facebookFriend(LoginManager.TEST_USER_ID, 2001, "Cara Lind", -1);
         facebookFriend(LoginManager.TEST_USER_ID, 2002, "Bob Hale", server.ids.incrementAndGet());
 
@@ -164,5 +164,34 @@ public class InviteTest {
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(asked, incentiveRequests());
+    }
+
+    @Test
+    public void newGameWithAFacebookFriendFromTheInviteScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        long me = Social.signIn(server, "ann");
+        // Connected to Facebook earlier.
+        LoginManager.getInstance().logInWithReadPermissions(null, List.of());
+        server.users.get(me).addProperty("FacebookUid", LoginManager.TEST_USER_ID);
+        long bob = server.ids.incrementAndGet();
+        facebookFriend(LoginManager.TEST_USER_ID, 2002, "Bob Hale", bob);
+        facebookFriend(LoginManager.TEST_USER_ID, 2001, "Cara Lind", -1);
+
+        // As the new game menu's "friends" opens it: the start-a-game tab.
+        InviteActivity activity = Robolectric.buildActivity(InviteActivity.class,
+                new Intents.Builder("invite.VIEW").add("invite.type", 3).toIntent()).setup().get();
+        IncentivizedMultiInviteTabbedFragment tabs = (IncentivizedMultiInviteTabbedFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(IncentivizedMultiInviteTabbedFragment.class.getName());
+        Fragment tab = tabs.mFragments.get(tabs.mViewPager.getCurrentItem());
+        assertTrue(tab instanceof StartGameTabFragment);
+        AdapterView<?> list = (AdapterView<?>) tab.getView().findViewById(R.id.contactList);
+        // Only the friend who plays is listed, under a letter header.
+        assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
+        list.performItemClick(null, 1, 1);
+        assertTrue(Social.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        android.content.Intent game = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+        JsonObject created = GameEndpoints.of(server).games.get(game.getStringExtra("game.id"));
+        assertEquals(bob, created.getAsJsonArray("Players").get(1).getAsJsonObject().get("UserId").getAsLong());
     }
 }
