@@ -33,6 +33,20 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
+
+import com.facebook.login.LoginManager;
+import com.google.gson.JsonObject;
+import com.renvifen.core.Application;
+import com.renvifen.core.modules.game.GameActivity;
+import com.renvifen.core.modules.invite.contacts.Contact;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.server.GameEndpoints;
 import standin.server.GameServer;
 import standin.server.SocialEndpoints;
 
@@ -129,5 +143,85 @@ public class InviteTest {
         assertTrue(Social.await(() -> "5 credited!".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, SocialEndpoints.redeemed.size());
         assertTrue(server.requests.contains("PUT /v3/invites/MINIGOLF/" + code));
+    }
+
+    /** A Facebook friend of the device's Facebook user, as Facebook tells the server; a player when userId > 0. */
+    private void facebookFriend(String me, long uid, String name, long userId) {
+        JsonObject friend = new JsonObject();
+        friend.addProperty("FacebookUid", uid);
+        friend.addProperty("Name", name);
+        SocialEndpoints.facebookFriends.computeIfAbsent(me, k -> new java.util.ArrayList<>()).add(friend);
+        if (userId > 0) {
+            JsonObject player = friend.deepCopy();
+            player.addProperty("UserId", userId);
+            server.users.put(userId, player);
+        }
+    }
+
+    private long incentiveRequests() {
+        return server.requests.stream().filter("GET /v3/incentives/MINIGOLF"::equals).count();
+    }
+
+    @Test
+    public void incentivesFetchedAtStartAndFacebookFriendsSentARequest() throws Exception {
+        // InviteHelper reads the feature once per class loader: the same for every test here.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        SocialEndpoints.incentives.add(com.google.gson.JsonParser.parseString(
+                "{\"IncentiveKey\":\"MinigolfInvite\",\"IncentiveDenominator\":5,\"Credit\":{\"CommodityKey\":\"Coins\",\"Quantity\":1}}").getAsJsonObject());
+        Social.signIn(server, "ann");
+        Social.launch(null);
+        assertTrue(Social.await(() -> incentiveRequests() > 0));
+        facebookFriend(LoginManager.TEST_USER_ID, 2001, "Cara Lind", -1);
+        facebookFriend(LoginManager.TEST_USER_ID, 2002, "Bob Hale", server.ids.incrementAndGet());
+
+        // From the game list's Facebook invite: not yet connected, so the connect button first.
+        IncentivizedMultiInviteActivity activity = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
+                new Intents.Builder("incentivizedMultiInvite.VIEW").add("inviteType", IncentivizedMultiInviteFragment.InviteType.FACEBOOK).toIntent()).setup().get();
+        activity.findViewById(R.id.facebookButton).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.contactList);
+        // Only the friend who doesn't play yet is listed (under a letter header).
+        assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
+        assertEquals("Cara Lind", ((Contact) list.getAdapter().getItem(1)).getName());
+        list.performItemClick(null, 1, 1);
+        activity.findViewById(R.id.sendButton).performClick();
+        assertTrue(Social.await(activity::isFinishing));
+        assertEquals("Invitation sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("[\"2001\"]", SocialEndpoints.facebookRequests.get(0).get("RecipientFacebookUids").toString());
+
+        // The incentives arrived at start: asking again sends nothing.
+        long asked = incentiveRequests();
+        Application.getInstance().getIncentives();
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(asked, incentiveRequests());
+    }
+
+    @Test
+    public void newGameWithAFacebookFriendFromTheInviteScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        long me = Social.signIn(server, "ann");
+        // Connected to Facebook earlier.
+        LoginManager.getInstance().logInWithReadPermissions(null, List.of());
+        server.users.get(me).addProperty("FacebookUid", LoginManager.TEST_USER_ID);
+        long bob = server.ids.incrementAndGet();
+        facebookFriend(LoginManager.TEST_USER_ID, 2002, "Bob Hale", bob);
+        facebookFriend(LoginManager.TEST_USER_ID, 2001, "Cara Lind", -1);
+
+        // As the new game menu's "friends" opens it: the start-a-game tab.
+        InviteActivity activity = Robolectric.buildActivity(InviteActivity.class,
+                new Intents.Builder("invite.VIEW").add("invite.type", 3).toIntent()).setup().get();
+        IncentivizedMultiInviteTabbedFragment tabs = (IncentivizedMultiInviteTabbedFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(IncentivizedMultiInviteTabbedFragment.class.getName());
+        Fragment tab = tabs.mFragments.get(tabs.mViewPager.getCurrentItem());
+        assertTrue(tab instanceof StartGameTabFragment);
+        AdapterView<?> list = (AdapterView<?>) tab.getView().findViewById(R.id.contactList);
+        // Only the friend who plays is listed, under a letter header.
+        assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
+        list.performItemClick(null, 1, 1);
+        assertTrue(Social.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        android.content.Intent game = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+        JsonObject created = GameEndpoints.of(server).games.get(game.getStringExtra("game.id"));
+        assertEquals(bob, created.getAsJsonArray("Players").get(1).getAsJsonObject().get("UserId").getAsLong());
     }
 }
