@@ -61,6 +61,7 @@ public final class StoreFixture {
             user.addProperty("UserId", id);
             user.addProperty("Name", "player" + id);
             user.addProperty("DisplayName", "Player" + id);
+            user.addProperty("ShowAds", true); // a free player who hasn't bought ad removal
             server.users.put(id, user);
         }
         server.sessions.put("store-session", USER);
