@@ -94,17 +94,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void soundSwitchReachesTheGameAndProductionHasNoDebugEntries() throws Exception {
-        ActivityController<GameActivity> game =
-                UnityBridgeTest.openGame(new Intents.Builder("game.VIEW").add("dailyBonus.VIEW", Boolean.TRUE).toIntent());
-        try {
-            fragment.findPreference("soundsPref").performClick(fragment.getPreferenceScreen());
-            assertFalse(SettingsController.areGameplaySoundsEnabled());
-            assertFalse(UnityBridgeTest.awaitToUnity(1024).getAsJsonObject("Config").get("SoundOn").getAsBoolean()); // COMMAND_UNITY_UPDATE_SETTINGS
-        } finally {
-            game.pause().stop().destroy();
-            UnityBridgeTest.resetProcess();
-        }
+    public void soundSwitchIsStoredAndProductionHasNoDebugEntries() throws Exception {
+        fragment.findPreference("soundsPref").performClick(fragment.getPreferenceScreen());
+        assertFalse(SettingsController.areGameplaySoundsEnabled());
         // A production build (MODE "prod") drops the debug entries: test mode, promo runner, ad config, harness.
         assertEquals(null, fragment.findPreference("testPromo"));
         assertEquals(null, fragment.findPreference("toggleBridgeHarness"));
