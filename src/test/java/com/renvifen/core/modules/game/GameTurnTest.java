@@ -143,11 +143,7 @@ public class GameTurnTest {
         game.addProperty("CurrentTurn", 17);
         open(gameId);
         waitFor("my last hole posted", () -> game.get("CurrentPlayerId").getAsLong() == BOB);
-        // The end-of-turn screen fetches the game list; Bob plays once it has (else the device already knows the game is over).
-        waitFor("end-of-turn list fetched", () -> {
-            List<String> requests = new ArrayList<>(support.server.requests);
-            return requests.subList(requests.indexOf("POST /v3/games/minigolf/" + gameId + "/turns") + 1, requests.size()).contains("POST /v3/games/MINIGOLF/list");
-        });
+        awaitEndOfTurnListFetch(gameId);
         support.post(BOB, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[1].Scores\",3],"
                 + "[\"exec\",\"TurnOver\"],[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":" + game.get("Version") + "}");
 
@@ -229,6 +225,7 @@ public class GameTurnTest {
         game.addProperty("CurrentTurn", 17);
         open(gameId);
         waitFor("my last hole posted", () -> game.get("CurrentPlayerId").getAsLong() == BOB);
+        awaitEndOfTurnListFetch(gameId);
         support.post(BOB, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[1].Scores\",3],"
                 + "[\"set\",\"LastTurnDescription\",\"Played on Classic Machine\"],[\"exec\",\"TurnOver\"],[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":" + game.get("Version") + "}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();
@@ -240,5 +237,13 @@ public class GameTurnTest {
         Robolectric.buildActivity(com.renvifen.core.modules.login.GoogleAuthActivity.class, new Intent().putExtra("email", "me@example.com")).create();
         waitFor("score submitted", () -> !com.google.android.gms.games.Games.Leaderboards.submitted.isEmpty());
         assertEquals("[CgkIxZ3eta0OEAIQAQ=20]", com.google.android.gms.games.Games.Leaderboards.submitted.toString());
+    }
+
+    /** The end-of-turn screen fetches the game list; Bob plays once it has (else the device already knows the game is over). */
+    private void awaitEndOfTurnListFetch(String gameId) throws InterruptedException {
+        waitFor("end-of-turn list fetched", () -> {
+            List<String> requests = new ArrayList<>(support.server.requests);
+            return requests.subList(requests.indexOf("POST /v3/games/minigolf/" + gameId + "/turns") + 1, requests.size()).contains("POST /v3/games/MINIGOLF/list");
+        });
     }
 }
