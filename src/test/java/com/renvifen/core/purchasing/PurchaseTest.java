@@ -165,6 +165,9 @@ public class PurchaseTest {
         StoreFixture.PaidPlayStore playStore = new StoreFixture.PaidPlayStore(server);
         store.googleKey = playStore.key.getPublic();
         StoreFixture.bindBilling(playStore);
+        // As after the home screen: the first inventory load is in (settings read a load still arriving as "no inventory, no ads").
+        InventoryManager.getInstance().populate(false);
+        waitFor(() -> !com.renvifen.core.api.APIAsyncClient.isRunning(com.renvifen.core.inventory.api.InventoryGetRequest.class));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intents.Builder(Intents.SETTINGS_VIEW).toIntent()).setup().get();
         waitFor(() -> false);
         assertTrue(AdController.adsEnabled());
