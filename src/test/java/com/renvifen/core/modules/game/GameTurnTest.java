@@ -132,20 +132,7 @@ public class GameTurnTest {
 
     @Test
     public void opponentEndsTheGameAndTheListOpensTheGameOverScreen() throws Exception {
-        // Both have played 8 holes (me 2 strokes each, Bob 3); I play my 9th, then Bob his.
-        String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
-        JsonObject game = support.game(gameId);
-        for (int i = 0; i < 2; i++) {
-            JsonArray scores = game.getAsJsonArray("Players").get(i).getAsJsonObject().getAsJsonArray("Scores");
-            for (int h = 0; h < 8; h++) scores.add(2 + i);
-        }
-        game.addProperty("Status", 3);
-        game.addProperty("CurrentTurn", 17);
-        open(gameId);
-        waitFor("my last hole posted", () -> game.get("CurrentPlayerId").getAsLong() == BOB);
-        awaitEndOfTurnListFetch(gameId);
-        support.post(BOB, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[1].Scores\",3],"
-                + "[\"exec\",\"TurnOver\"],[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":" + game.get("Version") + "}");
+        String gameId = bobEndsTheGame("");
 
         // The game list sees the finished game and opens the game-over screen.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();
@@ -214,20 +201,8 @@ public class GameTurnTest {
     public void gameOverSubmitsTheScoreToGooglePlayOnceSignedIn() throws Exception {
         support.server.settings.put("google_play_game_services_enabled", "true");
         support.server.settings.put("google_play_client_leaderboard_enabled", "true");
-        // I play my 9th hole; Bob plays his last on the classic machine (the one with a Google leaderboard) and I win, 20 to 27.
-        String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
-        JsonObject game = support.game(gameId);
-        for (int i = 0; i < 2; i++) {
-            JsonArray scores = game.getAsJsonArray("Players").get(i).getAsJsonObject().getAsJsonArray("Scores");
-            for (int h = 0; h < 8; h++) scores.add(2 + i);
-        }
-        game.addProperty("Status", 3);
-        game.addProperty("CurrentTurn", 17);
-        open(gameId);
-        waitFor("my last hole posted", () -> game.get("CurrentPlayerId").getAsLong() == BOB);
-        awaitEndOfTurnListFetch(gameId);
-        support.post(BOB, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[1].Scores\",3],"
-                + "[\"set\",\"LastTurnDescription\",\"Played on Classic Machine\"],[\"exec\",\"TurnOver\"],[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":" + game.get("Version") + "}");
+        // Bob plays his last on the classic machine (the one with a Google leaderboard).
+        bobEndsTheGame("[\"set\",\"LastTurnDescription\",\"Played on Classic Machine\"],");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();
         waitFor("game over screen opened", () -> shadowOf(home).peekNextStartedActivity() != null);
         Robolectric.buildActivity(GameOverActivity.class, shadowOf(home).getNextStartedActivity()).setup();
@@ -239,11 +214,28 @@ public class GameTurnTest {
         assertEquals("[CgkIxZ3eta0OEAIQAQ=20]", com.google.android.gms.games.Games.Leaderboards.submitted.toString());
     }
 
-    /** The end-of-turn screen fetches the game list; Bob plays once it has (else the device already knows the game is over). */
-    private void awaitEndOfTurnListFetch(String gameId) throws InterruptedException {
+    /**
+     * Both have played 8 holes (me 2 strokes each, Bob 3); I play my 9th, then Bob his last (with these commands first)
+     * and I win, 20 to 27. Returns the game's id.
+     */
+    private String bobEndsTheGame(String bobsCommands) throws Exception {
+        String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
+        JsonObject game = support.game(gameId);
+        for (int i = 0; i < 2; i++) {
+            JsonArray scores = game.getAsJsonArray("Players").get(i).getAsJsonObject().getAsJsonArray("Scores");
+            for (int h = 0; h < 8; h++) scores.add(2 + i);
+        }
+        game.addProperty("Status", 3);
+        game.addProperty("CurrentTurn", 17);
+        open(gameId);
+        waitFor("my last hole posted", () -> game.get("CurrentPlayerId").getAsLong() == BOB);
+        // The end-of-turn screen fetches the game list; Bob plays once it has (else the device already knows the game is over).
         waitFor("end-of-turn list fetched", () -> {
             List<String> requests = new ArrayList<>(support.server.requests);
             return requests.subList(requests.indexOf("POST /v3/games/minigolf/" + gameId + "/turns") + 1, requests.size()).contains("POST /v3/games/MINIGOLF/list");
         });
+        support.post(BOB, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[1].Scores\",3]," + bobsCommands
+                + "[\"exec\",\"TurnOver\"],[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":" + game.get("Version") + "}");
+        return gameId;
     }
 }
