@@ -122,6 +122,13 @@ public class GameServer {
         route("POST /event", this::event);
         route("POST /batch", this::batch);
         route("GET /v3/config/", r -> ok(Map.of("Settings", settings)));
+        // The server's operators set its settings: {Settings: {name: value}}, as GET hands them out.
+        route("PUT /v3/config/", r -> {
+            for (Map.Entry<String, JsonElement> e : r.json().getAsJsonObject("Settings").entrySet()) settings.put(e.getKey(), e.getValue().getAsString());
+            return ok(Map.of("Settings", settings));
+        });
+        // The help screen's page (HELP_URL).
+        route("GET /help", r -> new Response(200, "text/html", "<html><body><h1>Help</h1><p>Putt the ball into the hole in as few strokes as you can.</p></body></html>".getBytes(StandardCharsets.UTF_8)));
         StoreEndpoints.register(this);
         AdEndpoints.register(this);
         UserEndpoints.register(this);
@@ -213,11 +220,21 @@ public class GameServer {
         return handler == null ? new Response(404, "text/plain", "Not found".getBytes()) : handler.handle(request);
     }
 
-        /** Body {Requests: {id: {Method, Url, Body}}}; answer {Responses: {id: {Content, HttpStatusCode}}}. */
+    /**
+     * Body {Requests: {id: {Method, Url, Body, DependsOn}}}, a request run after the one it depends on;
+     * answer {Responses: {id: {Content, HttpStatusCode}}}.
+     */
     private Response batch(Request request) throws IOException {
         Map<String, Object> responses = new LinkedHashMap<>();
-        for (Map.Entry<String, JsonElement> entry : request.json().getAsJsonObject("Requests").entrySet()) {
+        List<Map.Entry<String, JsonElement>> waiting = new ArrayList<>(request.json().getAsJsonObject("Requests").entrySet());
+        while (!waiting.isEmpty()) {
+            Map.Entry<String, JsonElement> entry = waiting.remove(0);
             JsonObject element = entry.getValue().getAsJsonObject();
+            String dependsOn = element.has("DependsOn") && !element.get("DependsOn").isJsonNull() ? element.get("DependsOn").getAsString() : null;
+            if (dependsOn != null && !responses.containsKey(dependsOn) && waiting.stream().anyMatch(e -> e.getKey().equals(dependsOn))) {
+                waiting.add(entry);
+                continue;
+            }
             String body = element.has("Body") && !element.get("Body").isJsonNull() ? element.get("Body").getAsString() : "";
             Response answer = handle(new Request(request.exchange, element.get("Method").getAsString(),
                     URI.create(element.get("Url").getAsString()), body.getBytes(StandardCharsets.UTF_8)));

@@ -46,6 +46,16 @@ public final class SocialEndpoints {
     private SocialEndpoints() {
     }
 
+    /** The body of the upload's first part (the image), between its headers and the closing boundary. */
+    private static byte[] imagePart(GameServer.Request r) {
+        String type = String.valueOf(r.header("Content-Type"));
+        if (!type.contains("boundary=")) return r.body;
+        String text = new String(r.body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4;
+        int stop = text.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), start);
+        return java.util.Arrays.copyOfRange(r.body, start, stop < 0 ? r.body.length : stop);
+    }
+
     static void register(GameServer server) {
         for (Map<?, ?> map : List.of(pictures, blocked, invitations, redeemed, promoContent, offers, tournamentResults, facebookFriends)) map.clear();
         for (List<?> list : List.of(promos, promoReports, incentives, facebookRequests, aid, offersRedeemed)) list.clear();
@@ -55,14 +65,14 @@ public final class SocialEndpoints {
             long id = Long.parseLong(r.segments()[2]);
             JsonObject user = server.users.get(id);
             if (user == null) return GameServer.error(404, 404, "No such user");
-            pictures.put(id, r.body);
+            pictures.put(id, imagePart(r));
             String url = "http://127.0.0.1:" + server.getPort() + "/v2/users/" + id + "/picture/";
             for (String size : new String[]{"Small", "Medium", "Large"}) user.addProperty("PictureUrl" + size, url);
             return GameServer.ok(null);
         });
         server.route("GET /v2/users/*/picture/", r -> {
             byte[] picture = pictures.get(Long.parseLong(r.segments()[2]));
-            return picture == null ? new GameServer.Response(404, "text/plain", null) : new GameServer.Response(200, "multipart/form-data", picture);
+            return picture == null ? new GameServer.Response(404, "text/plain", null) : new GameServer.Response(200, "image/jpeg", picture);
         });
 
         // Block list: BlockListItem {Id, Name, PictureUrlSmall}
