@@ -8,12 +8,18 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renvifen.core.modules.home.EntryActivity;
 import com.renvifen.core.util.Preferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,19 +31,56 @@ public final class Social {
     }
 
     /** A user the server knows, with a session stored on the device as after a login. */
-    public static long signIn(GameServer server, String name) {
-        long id = server.ids.incrementAndGet();
-        JsonObject user = new JsonObject();
-        user.addProperty("UserId", id);
-        user.addProperty("Name", name);
-        user.addProperty("Email", name + "@example.com");
-        server.users.put(id, user);
-        server.sessions.put("session-" + id, id);
+    public static long signIn(GameServer server, String name) throws Exception {
+        return signInWith(server, "{\"Name\":\"" + name + "\"}");
+    }
+
+    /** The same, signed up with the body's fields (Name, FacebookUid...). */
+    public static long signInWith(GameServer server, String body) throws Exception {
+        JsonObject session = signUp(server, body);
+        long id = session.get("UserId").getAsLong();
         Bundle credentials = new Bundle();
         credentials.putString(Preferences.USER_ID, String.valueOf(id));
-        credentials.putString(Preferences.SESSION_TOKEN, "session-" + id);
+        credentials.putString(Preferences.SESSION_TOKEN, session.get("SessionToken").getAsString());
         Preferences.set(RuntimeEnvironment.getApplication(), credentials);
         return id;
+    }
+
+    /**
+     * A player signs up on their own device through the server's sign-up (POST /v2/users/, the body's
+     * fields, with an email from the name and a password), or signs in when that email has an account;
+     * returns the session answer (UserId, SessionToken...).
+     */
+    public static JsonObject signUp(GameServer server, String body) throws Exception {
+        JsonObject user = JsonParser.parseString(body).getAsJsonObject();
+        String name = user.get("Name").getAsString().toLowerCase(java.util.Locale.ROOT);
+        if (!user.has("Email")) user.addProperty("Email", name.replace(' ', '.') + "@example.com");
+        user.addProperty("Password", "secret");
+        JsonObject answer = send(server, "POST", "/v2/users/", user.toString());
+        if (!answer.get("IsSuccess").getAsBoolean()) answer = send(server, "POST", "/v2/sessions/", user.toString());
+        return answer.getAsJsonObject("Data");
+    }
+
+    /** A request to the server as a device sends it; returns the whole answer {Data, Error, IsSuccess...}. */
+    public static JsonObject send(GameServer server, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The server's operators turn its settings (GET /v3/config) to these values. */
+    public static void settings(GameServer server, String... namesAndValues) throws Exception {
+        JsonObject settings = new JsonObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) settings.addProperty(namesAndValues[i], namesAndValues[i + 1]);
+        JsonObject body = new JsonObject();
+        body.add("Settings", settings);
+        send(server, "PUT", "/v3/config/MINIGOLF", body.toString());
     }
 
     /**

@@ -124,7 +124,7 @@ public class PurchaseTest {
     @Test
     public void fastTrackMiniStoreBuysWithCoinsAndOffersTheStore() throws Exception {
         store.products.add(product(12, "minigolf.balls.5", "Balls", 5, 9, "Coins", 50));
-        server.settings.put("ab_iap_fast_track_skus", "{\"55\":[\"minigolf.balls.5\"]}");
+        com.renvifen.core.Social.settings(server, "ab_iap_fast_track_skus", "{\"55\":[\"minigolf.balls.5\"]}");
         store.items(USER).put("Coins", com.google.gson.JsonParser.parseString("{CommodityId:2,CommodityKey:Coins,Quantity:60}").getAsJsonObject());
         // As the home screen's energy meter does (GameListFragment.energyListener); the home screen
         // itself does not open under the test yet.

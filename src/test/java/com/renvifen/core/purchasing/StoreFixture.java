@@ -41,11 +41,13 @@ import standin.server.StoreEndpoints;
 
 /** Shared by the store, inventory, daily bonus and scratcher tests: a signed-in user on the server stand-in, and a test-only Play store. */
 public final class StoreFixture {
-    public static final long USER = 7;
+    /** The signed-in player and a buddy, as the server's sign-up gave their ids; the player's session. */
+    public static long USER, BUDDY;
+    public static String SESSION;
 
     private StoreFixture() {}
 
-    /** Starts the server (waiting while another run on this machine holds the port) with user 7 signed in. */
+    /** Starts the server (waiting while another run on this machine holds the port) with a signed-up player signed in. */
     public static StoreEndpoints start(GameServer server) throws Exception {
         for (int i = 0; ; i++) {
             try {
@@ -56,21 +58,16 @@ public final class StoreFixture {
                 Thread.sleep(500);
             }
         }
-        for (long id : new long[]{USER, USER + 1}) {
-            JsonObject user = new JsonObject();
-            user.addProperty("UserId", id);
-            user.addProperty("Name", "player" + id);
-            user.addProperty("DisplayName", "Player" + id);
-            user.addProperty("ShowAds", true); // a free player who hasn't bought ad removal
-            server.users.put(id, user);
-        }
-        server.sessions.put("store-session", USER);
+        JsonObject session = com.renvifen.core.Social.signUp(server, "{\"Name\":\"Player\"}");
+        USER = session.get("UserId").getAsLong();
+        SESSION = session.get("SessionToken").getAsString();
+        BUDDY = com.renvifen.core.Social.signUp(server, "{\"Name\":\"Buddy\"}").get("UserId").getAsLong();
         // The inventory and the product cache are kept across tests in this JVM: start each from the server's.
         ReflectionHelpers.setStaticField(InventoryManager.class, "instance", null);
         ReflectionHelpers.setStaticField(StoreHelper.class, "cacheDate", null);
         Bundle credentials = new Bundle();
         credentials.putString(Preferences.USER_ID, "" + USER);
-        credentials.putString(Preferences.SESSION_TOKEN, "store-session");
+        credentials.putString(Preferences.SESSION_TOKEN, SESSION);
         Preferences.set(RuntimeEnvironment.getApplication(), credentials);
         StoreEndpoints store = StoreEndpoints.of(server);
         store.commodities.put(Config.CURRENCY.getCommodityId(), Config.CURRENCY.getCommodityKey().getKey());
@@ -96,7 +93,7 @@ public final class StoreFixture {
         return p;
     }
 
-    /** Starts the program from its launcher as Android would and returns the activity the splash opens (user 7 signed in). */
+    /** Starts the program from its launcher as Android would and returns the activity the splash opens (the player signed in). */
     public static Activity launch() throws Exception {
         Activity entry = Robolectric.buildActivity(EntryActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Activity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();

@@ -32,7 +32,7 @@ import standin.server.TournamentEndpoints;
 /** The achievements screen (achievements.VIEW) against the server's achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
-    private static final long USER = 7;
+    private static long USER;
     private static final int STARS = 9;
     private final GameServer server = new GameServer();
     private TournamentEndpoints achievements;
@@ -41,7 +41,7 @@ public class AchievementsTest {
     public void setUp() throws Exception {
         server.start(GameServer.DEFAULT_PORT);
         Signed.forgetRunningRequests();
-        Signed.user(server, USER, "Ann");
+        USER = Signed.user(server, "Ann");
         achievements = TournamentEndpoints.of(server);
     }
 

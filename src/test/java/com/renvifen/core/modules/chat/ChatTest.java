@@ -29,12 +29,14 @@ import standin.server.PlayEndpoints;
 /** The chat screen of a game, opened from a chat notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private static final long ME = GameTestSupport.ME, OPPONENT = GameTestSupport.BOB;
+    private static long ME, OPPONENT;
     private final GameTestSupport support = new GameTestSupport();
 
     @Before
     public void setUp() throws Exception {
         support.start();
+        ME = GameTestSupport.ME;
+        OPPONENT = GameTestSupport.BOB;
     }
 
     @After

@@ -3,7 +3,6 @@ package com.renvifen.core.modules.game;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -24,8 +23,11 @@ import standin.server.GameServer;
 
 /** The game server stand-in with two signed-up users; the device is signed in as the first. */
 public final class GameTestSupport {
-    public static final long ME = 7, BOB = 8;
+    /** The players' ids, as the server's sign-up gave them. */
+    public static long ME, BOB;
     public final GameServer server = new GameServer();
+    /** Each player's session, as the server's sign-up (or the device's login) gave it. */
+    private final java.util.Map<Long, String> sessions = new java.util.HashMap<>();
     /** Ids stay unique across tests: the program keeps games by id in its storage and controller. */
     private static long idBase = 1000;
 
@@ -41,16 +43,15 @@ public final class GameTestSupport {
             }
         }
         server.ids.set(idBase += 100000);
-        addUser(ME, "me");
-        addUser(BOB, "bob");
-        Bundle credentials = new Bundle();
-        credentials.putString(Preferences.USER_ID, String.valueOf(ME));
-        credentials.putString(Preferences.SESSION_TOKEN, "session" + ME);
-        credentials.putString(Preferences.USERNAME, "me");
-        Preferences.set(RuntimeEnvironment.getApplication(), credentials);
-        // A returning player: no new-user flow, as the application decides at its start.
-        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("FirstLoginForGame", false).commit();
+        ME = addUser("Me");
+        BOB = addUser("Bob");
+        // A returning player: the device logs in with the account's email and password, as the
+        // password prompt does, and the session answer tells that this is no first login.
+        Preferences.set("Email", "me@example.com");
+        Preferences.set("Password", "secret");
+        com.renvifen.jarcore.login.UserController.login(com.renvifen.core.modules.login.LoginFlowTest.ignore());
+        waitFor("logged in", () -> Preferences.getInstance().getUserId() == ME && !Preferences.getBoolean("FirstLoginForGame", true));
+        sessions.put(ME, Preferences.getInstance().getSessionToken());
         com.renvifen.core.modules.flow.FlowManager.init(com.renvifen.core.R.string.nuf_flow_class_name);
         com.unity3d.player.UnityPlayer.playTurns = true;
     }
@@ -68,13 +69,12 @@ public final class GameTestSupport {
                 com.renvifen.core.api.APIAsyncClient.class, "runningRequests")).clear();
     }
 
-    public void addUser(long id, String name) {
-        JsonObject user = new JsonObject();
-        user.addProperty("UserId", id);
-        user.addProperty("Name", name);
-        user.addProperty("DisplayName", name.substring(0, 1).toUpperCase() + name.substring(1));
-        server.users.put(id, user);
-        server.sessions.put("session" + id, id);
+    /** A player who signed up on their own device (the server's sign-up); returns their id. */
+    public long addUser(String name) throws Exception {
+        JsonObject session = com.renvifen.core.Social.signUp(server, "{\"Name\":\"" + name + "\"}");
+        long id = session.get("UserId").getAsLong();
+        sessions.put(id, session.get("SessionToken").getAsString());
+        return id;
     }
 
     public GameEndpoints games() {
@@ -93,7 +93,7 @@ public final class GameTestSupport {
     /** A request from the given user's device; returns the answer's Data. */
     public JsonObject post(long asUser, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                + path + "?SessionToken=session" + asUser).openConnection();
+                + path + "?SessionToken=" + sessions.get(asUser)).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {

@@ -199,8 +199,7 @@ public class GameTurnTest {
     }
     @Test
     public void gameOverSubmitsTheScoreToGooglePlayOnceSignedIn() throws Exception {
-        support.server.settings.put("google_play_game_services_enabled", "true");
-        support.server.settings.put("google_play_client_leaderboard_enabled", "true");
+        com.renvifen.core.Social.settings(support.server, "google_play_game_services_enabled", "true", "google_play_client_leaderboard_enabled", "true");
         // Bob plays his last on the classic machine (the one with a Google leaderboard).
         bobEndsTheGame("[\"set\",\"LastTurnDescription\",\"Played on Classic Machine\"],");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();

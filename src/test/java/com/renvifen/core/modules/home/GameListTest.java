@@ -37,22 +37,22 @@ import java.util.List;
 /** The home screen's game list, from its route. */
 @RunWith(RobolectricTestRunner.class)
 public class GameListTest {
-    private static final long CAROL = 9, DAVE = 10;
+    private long dave;
     private final GameTestSupport support = new GameTestSupport();
     private String yourTurn, theirTurn, finished;
 
     @Before
     public void setUp() throws Exception {
         support.start();
-        support.addUser(CAROL, "carol");
-        support.addUser(DAVE, "dave");
+        support.addUser("Carol");
+        dave = support.addUser("Dave");
         String turnOver = "{\"Commands\":[[\"exec\",\"TurnOver\"]],\"Version\":1}";
         yourTurn = support.createGame(BOB, "{\"OpponentUserId\":" + ME + "}");
         support.post(BOB, "/v3/games/minigolf/" + yourTurn + "/turns", turnOver);
         theirTurn = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
         support.post(ME, "/v3/games/minigolf/" + theirTurn + "/turns", turnOver);
         support.game(theirTurn).addProperty("LastTurnDate", "/Date(" + (System.currentTimeMillis() - 3 * 86400000L) + ")/");
-        finished = support.createGame(ME, "{\"OpponentUserId\":" + DAVE + "}");
+        finished = support.createGame(ME, "{\"OpponentUserId\":" + dave + "}");
         support.post(ME, "/v3/games/minigolf/" + finished + "/turns", "{\"Commands\":[[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":1}");
         CreateGameDataSource.CanStartGameList = true;
     }

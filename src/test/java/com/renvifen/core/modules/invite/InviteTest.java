@@ -145,17 +145,13 @@ public class InviteTest {
         assertTrue(server.requests.contains("PUT /v3/invites/MINIGOLF/" + code));
     }
 
-    /** A Facebook friend of the device's Facebook user, as Facebook tells the server; a player when userId > 0. */
-    private void facebookFriend(String me, long uid, String name, long userId) {
+    /** A Facebook friend of the device's Facebook user, as Facebook tells the server; one who plays signed up with it. Returns their user id, or -1. */
+    private long facebookFriend(String me, long uid, String name, boolean plays) throws Exception {
         JsonObject friend = new JsonObject();
         friend.addProperty("FacebookUid", uid);
         friend.addProperty("Name", name);
         SocialEndpoints.facebookFriends.computeIfAbsent(me, k -> new java.util.ArrayList<>()).add(friend);
-        if (userId > 0) {
-            JsonObject player = friend.deepCopy();
-            player.addProperty("UserId", userId);
-            server.users.put(userId, player);
-        }
+        return plays ? Social.signUp(server, friend.toString()).get("UserId").getAsLong() : -1;
     }
 
     private long incentiveRequests() {
@@ -171,8 +167,8 @@ public class InviteTest {
         Social.signIn(server, "ann");
         Social.launch(null);
         assertTrue(Social.await(() -> incentiveRequests() > 0));
-        facebookFriend(LoginManager.TEST_USER_ID, 2001, "Cara Lind", -1);
-        facebookFriend(LoginManager.TEST_USER_ID, 2002, "Bob Hale", server.ids.incrementAndGet());
+        facebookFriend(LoginManager.TEST_USER_ID, 2001, "Cara Lind", false);
+        facebookFriend(LoginManager.TEST_USER_ID, 2002, "Bob Hale", true);
 
         // From the game list's Facebook invite: not yet connected, so the connect button first.
         IncentivizedMultiInviteActivity activity = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
@@ -199,13 +195,11 @@ public class InviteTest {
     @Test
     public void newGameWithAFacebookFriendFromTheInviteScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        long me = Social.signIn(server, "ann");
         // Connected to Facebook earlier.
+        Social.signInWith(server, "{Name: 'ann', FacebookUid: '" + LoginManager.TEST_USER_ID + "'}");
         LoginManager.getInstance().logInWithReadPermissions(null, List.of());
-        server.users.get(me).addProperty("FacebookUid", LoginManager.TEST_USER_ID);
-        long bob = server.ids.incrementAndGet();
-        facebookFriend(LoginManager.TEST_USER_ID, 2002, "Bob Hale", bob);
-        facebookFriend(LoginManager.TEST_USER_ID, 2001, "Cara Lind", -1);
+        long bob = facebookFriend(LoginManager.TEST_USER_ID, 2002, "Bob Hale", true);
+        facebookFriend(LoginManager.TEST_USER_ID, 2001, "Cara Lind", false);
 
         // As the new game menu's "friends" opens it: the start-a-game tab.
         InviteActivity activity = Robolectric.buildActivity(InviteActivity.class,

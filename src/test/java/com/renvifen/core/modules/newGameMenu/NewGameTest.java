@@ -35,7 +35,6 @@ import java.util.Collections;
 /** Starting games: random opponent, by username, rematch. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGameTest {
-    private static final long DAVE = 10;
     private final GameTestSupport support = new GameTestSupport();
 
     @Before
@@ -86,8 +85,8 @@ public class NewGameTest {
 
     @Test
     public void rematchAnEarlierOpponentAndRemoveABuddy() throws Exception {
-        support.addUser(DAVE, "dave");
-        for (long other : new long[]{BOB, DAVE}) {
+        long dave = support.addUser("Dave");
+        for (long other : new long[]{BOB, dave}) {
             String id = support.createGame(ME, "{\"OpponentUserId\":" + other + "}");
             support.post(ME, "/v3/games/minigolf/" + id + "/turns", "{\"Commands\":[[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":1}");
         }
@@ -95,10 +94,10 @@ public class NewGameTest {
         ListView list = rematch.findViewById(R.id.rematchList);
         waitFor("buddies listed", () -> list.getAdapter().getCount() == 2);
 
-        int dave = "Dave".equals(((com.renvifen.core.modules.invite.contacts.Contact) list.getAdapter().getItem(0)).getName()) ? 0 : 1;
-        list.getOnItemLongClickListener().onItemLongClick(list, null, dave, 0);
+        int daveRow = "Dave".equals(((com.renvifen.core.modules.invite.contacts.Contact) list.getAdapter().getItem(0)).getName()) ? 0 : 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, daveRow, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("buddy removed", () -> support.games().removedBuddies.getOrDefault(ME, Collections.emptySet()).contains(DAVE));
+        waitFor("buddy removed", () -> support.games().removedBuddies.getOrDefault(ME, Collections.emptySet()).contains(dave));
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);

@@ -66,7 +66,7 @@ public class ScratcherTest {
     @Before
     public void setUp() throws Exception {
         store = StoreFixture.start(server);
-        server.settings.put("scratchers_enabled", "true");
+        com.renvifen.core.Social.settings(server, "scratchers_enabled", "true");
         // Process-wide: the earlier test's dialog, and the config fetched at most once an hour.
         ReflectionHelpers.setStaticField(ScratcherManager.class, "instance", null);
         ReflectionHelpers.setField(com.renvifen.core.util.config.ConfigManager.getInstance(), "lastLoad", 0L);

@@ -47,18 +47,18 @@ public class StatsTest {
 
     @Test
     public void ownAndOpponentStats() throws Exception {
-        Signed.user(server, 12, "Bob");
-        long me = Signed.user(server, 11, "Ann");
+        long bob = Signed.user(server, "Bob");
+        long me = Signed.user(server, "Ann");
         TournamentEndpoints.of(server).recordGame(me, 41, 1);
         TournamentEndpoints.of(server).recordGame(me, 47, -1);
-        TournamentEndpoints.of(server).recordGame(12, 52, 1);
+        TournamentEndpoints.of(server).recordGame(bob, 52, 1);
 
         Activity mine = Robolectric.buildActivity(StatsActivity.class, new Intents.Builder(Intents.STATS_VIEW).toIntent()).setup().get();
         assertTrue(Signed.await(() -> text(Signed.layout(mine)).contains("Highest score|47|Lowest score|41|Average score|44|")));
 
-        Intent opponent = new Intents.Builder(Intents.STATS_VIEW).toIntent().putExtra("user.id", 12L);
+        Intent opponent = new Intents.Builder(Intents.STATS_VIEW).toIntent().putExtra("user.id", bob);
         Activity theirs = Robolectric.buildActivity(StatsActivity.class, opponent).setup().get();
         assertTrue(Signed.await(() -> text(Signed.layout(theirs)).contains("Highest score|52|")));
-        assertTrue(server.requests.toString(), server.requests.contains("GET /v3/stats/minigolf/12"));
+        assertTrue(server.requests.toString(), server.requests.contains("GET /v3/stats/minigolf/" + bob));
     }
 }

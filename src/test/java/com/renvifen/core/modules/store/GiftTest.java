@@ -56,12 +56,12 @@ public class GiftTest {
 
     @Test
     public void boughtGiftIsSentToABuddy() throws Exception {
-        // Buddies come from shared games: user 7 starts one with user 8, as the new-game screen does.
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/v3/games/MINIGOLF?SessionToken=store-session").openConnection();
+        // Buddies come from shared games: the player starts one with the buddy, as the new-game screen does.
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/v3/games/MINIGOLF?SessionToken=" + StoreFixture.SESSION).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"OpponentUserId\":" + (USER + 1) + "}").getBytes());
+            out.write(("{\"OpponentUserId\":" + StoreFixture.BUDDY + "}").getBytes());
         }
         assertEquals(200, c.getResponseCode());
 
@@ -81,12 +81,12 @@ public class GiftTest {
         dialog.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         dialog.layout(0, 0, 480, 800);
         assertEquals(10, store.quantity(USER, "Balls"));
-        ListView contacts = find(dialog, ListView.class, "Player8");
+        ListView contacts = find(dialog, ListView.class, "Buddy");
         contacts.performItemClick(null, 0, 0);
         find(dialog, android.widget.TextView.class, activity.getString(R.string.send)).performClick();
-        waitFor(() -> store.quantity(USER + 1, "Balls") == 1);
+        waitFor(() -> store.quantity(StoreFixture.BUDDY, "Balls") == 1);
 
-        assertEquals(1, store.quantity(USER + 1, "Balls"));
+        assertEquals(1, store.quantity(StoreFixture.BUDDY, "Balls"));
         assertEquals(1, store.gifts.get(USER).get("Balls").get("Quantity").getAsInt());
         assertTrue(server.requests.toString(), server.requests.contains("POST /v4/gifts/MINIGOLF"));
     }

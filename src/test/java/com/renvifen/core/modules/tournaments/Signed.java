@@ -3,14 +3,10 @@ package com.renvifen.core.modules.tournaments;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.gson.JsonObject;
-import com.renvifen.core.util.Preferences;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,20 +18,9 @@ public final class Signed {
     private Signed() {
     }
 
-    /** A user known to the server, with a session, whose credentials the device holds. */
-    public static long user(GameServer server, long id, String name) {
-        JsonObject user = new JsonObject();
-        user.addProperty("Id", id);
-        user.addProperty("UserId", id);
-        user.addProperty("Name", name);
-        user.addProperty("DisplayName", name);
-        server.users.put(id, user);
-        server.sessions.put("session-" + id, id);
-        Bundle credentials = new Bundle();
-        credentials.putString(Preferences.USER_ID, String.valueOf(id));
-        credentials.putString(Preferences.SESSION_TOKEN, "session-" + id);
-        Preferences.set(RuntimeEnvironment.getApplication(), credentials);
-        return id;
+    /** A user who signed up through the server's sign-up, whose credentials the device holds; returns their id. */
+    public static long user(GameServer server, String name) throws Exception {
+        return com.renvifen.core.Social.signIn(server, name);
     }
 
     /**

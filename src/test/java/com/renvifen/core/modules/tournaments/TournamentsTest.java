@@ -30,7 +30,7 @@ import standin.server.TournamentEndpoints;
 /** The tournament screens against the server's tournaments, entries and scores. */
 @RunWith(RobolectricTestRunner.class)
 public class TournamentsTest {
-    static final long USER = 7, BOB = 8, CAT = 9;
+    static long USER, BOB, CAT;
     private final GameServer server = new GameServer();
     private TournamentEndpoints tournaments;
 
@@ -38,9 +38,9 @@ public class TournamentsTest {
     public void setUp() throws Exception {
         server.start(GameServer.DEFAULT_PORT);
         Signed.forgetRunningRequests();
-        Signed.user(server, BOB, "Bob");
-        Signed.user(server, CAT, "Cat");
-        Signed.user(server, USER, "Ann");
+        BOB = Signed.user(server, "Bob");
+        CAT = Signed.user(server, "Cat");
+        USER = Signed.user(server, "Ann");
         tournaments = TournamentEndpoints.of(server);
         Signed.fresh(TournamentController.class);
     }

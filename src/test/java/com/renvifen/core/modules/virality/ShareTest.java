@@ -83,12 +83,9 @@ public class ShareTest {
                     }
                     @Override public void shutdown() { }
                 }).build());
-        for (String on : new String[]{"virality_enabled", "virality_facebook_chat_enabled"}) server.settings.put(on, "true");
-        server.settings.put("virality_prompt_minimum_turns", "0");
-        long bob = Social.signIn(server, "bob");
-        server.users.get(bob).addProperty("FacebookUid", "100000000000002");
-        long ann = Social.signIn(server, "ann");
-        server.users.get(ann).addProperty("FacebookUid", com.facebook.login.LoginManager.TEST_USER_ID);
+        Social.settings(server, "virality_enabled", "true", "virality_facebook_chat_enabled", "true", "virality_prompt_minimum_turns", "0");
+        Social.signUp(server, "{Name: 'bob', FacebookUid: '100000000000002'}");
+        Social.signInWith(server, "{Name: 'ann', FacebookUid: '" + com.facebook.login.LoginManager.TEST_USER_ID + "'}");
         com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(null, java.util.Collections.singletonList("public_profile"));
 
         Social.start(Social.launch(null));
@@ -129,23 +126,17 @@ public class ShareTest {
 
     @Test
     public void braggingAWonGameSharesTheResultOnFacebook() throws Exception {
-        long bob = Social.signIn(server, "bob");
-        long ann = Social.signIn(server, "ann");
-        server.users.get(ann).addProperty("DisplayName", "Ann");
-        server.users.get(bob).addProperty("DisplayName", "Bob");
-        // A finished game Ann won, 5 strokes to 8.
-        java.net.HttpURLConnection create = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + GameServer.DEFAULT_PORT
-                + "/v3/games/MINIGOLF?SessionToken=session-" + ann).openConnection();
-        create.setRequestMethod("POST");
-        create.setDoOutput(true);
-        create.getOutputStream().write(("{\"OpponentUserId\":" + bob + "}").getBytes());
-        create.getInputStream().readAllBytes();
-        com.google.gson.JsonObject game = standin.server.GameEndpoints.of(server).games.values().iterator().next();
-        for (int i = 0; i < 2; i++) game.getAsJsonArray("Players").get(i).getAsJsonObject().getAsJsonArray("Scores").add(5 + 3 * i);
-        game.addProperty("Status", 4);
-        game.addProperty("WinningPlayerId", ann);
+        com.google.gson.JsonObject bob = Social.signUp(server, "{Name: 'Bob'}");
+        long ann = Social.signIn(server, "Ann");
+        String annSession = "?SessionToken=" + com.renvifen.core.util.Preferences.getInstance().getSessionToken();
+        // A finished game Ann won, 5 strokes to 8: each plays a hole, and Bob's turn ends the game.
+        String gameId = Social.send(server, "POST", "/v3/games/MINIGOLF" + annSession, "{OpponentUserId: " + bob.get("UserId") + "}")
+                .getAsJsonObject("Data").getAsJsonObject("Game").get("GameId").getAsString();
+        Social.send(server, "POST", "/v3/games/minigolf/" + gameId + "/turns" + annSession,
+                "{Commands: [['xrpush', 'Players[0].Scores', 5], ['exec', 'TurnOver']], Version: 1}");
+        Social.send(server, "POST", "/v3/games/minigolf/" + gameId + "/turns?SessionToken=" + bob.get("SessionToken").getAsString(),
+                "{Commands: [['xrpush', 'Players[1].Scores', 8], ['exec', 'TurnOver'], ['exec', 'GameOver', 4, " + ann + "]], Version: 2}");
         Social.start(Social.launch(null));
-        String gameId = game.get("GameId").getAsString();
         assertTrue(Social.await(() -> com.renvifen.core.Application.getStorage().get(gameId, com.renvifen.core.modules.game.api.v3.Game.class) != null));
         ShareDialog.shared.clear();
 

@@ -46,10 +46,8 @@ public class AidInboxTest {
 
     @Test
     public void acceptHelpAndThankTheSender() throws Exception {
-        long bob = Social.signIn(server, "bob");
-        server.users.get(bob).addProperty("FacebookUid", "100000000000002");
-        long ann = Social.signIn(server, "ann");
-        server.users.get(ann).addProperty("FacebookUid", LoginManager.TEST_USER_ID);
+        long bob = Social.signUp(server, "{Name: 'bob', FacebookUid: '100000000000002'}").get("UserId").getAsLong();
+        long ann = Social.signInWith(server, "{Name: 'ann', FacebookUid: '" + LoginManager.TEST_USER_ID + "'}");
         LoginManager.getInstance().logInWithReadPermissions(null, Collections.singletonList("public_profile"));
         // what the server holds after Bob sent Ann help
         SocialEndpoints.aid.add(JsonParser.parseString("{RequestId: 'fbreq-1', Type: 1, From: " + bob
@@ -68,10 +66,8 @@ public class AidInboxTest {
 
     @Test
     public void suggestionsLinkAsksAFacebookFriendForHelp() throws Exception {
-        long bob = Social.signIn(server, "bob");
-        server.users.get(bob).addProperty("FacebookUid", "100000000000002");
-        long ann = Social.signIn(server, "ann");
-        server.users.get(ann).addProperty("FacebookUid", LoginManager.TEST_USER_ID);
+        long bob = Social.signUp(server, "{Name: 'bob', FacebookUid: '100000000000002'}").get("UserId").getAsLong();
+        long ann = Social.signInWith(server, "{Name: 'ann', FacebookUid: '" + LoginManager.TEST_USER_ID + "'}");
         LoginManager.getInstance().logInWithReadPermissions(null, Collections.singletonList("public_profile"));
         // the suggestions the inbox loaded earlier
         assertTrue(Social.await(() -> !AidInboxManager.getInstance().getSuggested().isEmpty()));

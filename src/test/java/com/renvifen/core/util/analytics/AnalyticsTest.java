@@ -45,8 +45,8 @@ public class AnalyticsTest {
         filesBefore = Arrays.asList(new File(".").list());
         AdsAnalyticsStart.newProcess();
         AdsAnalyticsStart.newAnalytics();
-        server.settings.put("android_event_analytics_enabled", "true");
         AdsAnalyticsStart.start(server);
+        com.renvifen.core.Social.settings(server, "android_event_analytics_enabled", "true");
     }
 
     @After
