@@ -62,4 +62,23 @@ public class InventoryTest {
         assertEquals(server.requests.toString(), 0, store.quantity(USER, "Coins"));
         assertTrue(server.requests.toString(), server.requests.contains("POST /batch"));
     }
+
+    /** Issue 15: a batched adjust of several items is chained (DependsOn); the last answer, which the screen shows, holds them all. */
+    @Test
+    public void batchedAdjustRunsInItsChainedOrder() throws Exception {
+        Activity activity = Robolectric.buildActivity(StoreActivity.class, new Intents.Builder(Intents.STORE_VIEW).toIntent()).setup().get();
+        TextView coins = activity.findViewById(R.id.store_tabbed_coins);
+        waitFor(() -> server.requests.contains("GET /v3/inventory/MINIGOLF/"));
+        List<InventoryLineItem> credits = new java.util.ArrayList<>();
+        for (int i = 1; i <= 8; i++) {
+            InventoryLineItem credit = new InventoryLineItem();
+            credit.setCommodityKey(CommodityKey.Coins);
+            credit.setQuantity(i);
+            credits.add(credit);
+        }
+        InventoryManager.getInstance().adjustInventory(credits, "ref-2");
+        waitFor(() -> coins.getText().toString().equals("36"));
+        assertEquals(36, store.quantity(USER, "Coins"));
+        assertEquals("36", coins.getText().toString());
+    }
 }

@@ -52,6 +52,9 @@ public final class GameTestSupport {
         com.renvifen.jarcore.login.UserController.login(com.renvifen.core.modules.login.LoginFlowTest.ignore());
         waitFor("logged in", () -> Preferences.getInstance().getUserId() == ME && !Preferences.getBoolean("FirstLoginForGame", true));
         sessions.put(ME, Preferences.getInstance().getSessionToken());
+        // The login loads the config; a test's own settings are fetched at the first screen's start.
+        waitFor("config loaded", () -> !com.renvifen.core.api.APIAsyncClient.isRunning(com.renvifen.core.util.config.ConfigGetRequest.class));
+        forgetConfigLoad();
         com.renvifen.core.modules.flow.FlowManager.init(com.renvifen.core.R.string.nuf_flow_class_name);
         com.unity3d.player.UnityPlayer.playTurns = true;
     }
@@ -60,13 +63,17 @@ public final class GameTestSupport {
         // The promo inbox fetched at start must land, or its static "syncing" outlives the test.
         waitFor("promo sync done", () -> !com.renvifen.core.modules.promo.PromoController.shouldBlockForSync(() -> { }));
         server.stop();
-        // The config is fetched once an hour per process: the next test's application start fetches it again.
-        java.lang.reflect.Field lastLoad = com.renvifen.core.util.config.ConfigManager.class.getDeclaredField("lastLoad");
-        lastLoad.setAccessible(true);
-        lastLoad.setLong(com.renvifen.core.util.config.ConfigManager.getInstance(), 0L);
+        forgetConfigLoad();
         // A request still open at the end stays "running" for good, and the next test's one is suppressed.
         ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 com.renvifen.core.api.APIAsyncClient.class, "runningRequests")).clear();
+    }
+
+    /** The config is fetched once an hour per process: the next application start fetches it again. */
+    private static void forgetConfigLoad() throws ReflectiveOperationException {
+        java.lang.reflect.Field lastLoad = com.renvifen.core.util.config.ConfigManager.class.getDeclaredField("lastLoad");
+        lastLoad.setAccessible(true);
+        lastLoad.setLong(com.renvifen.core.util.config.ConfigManager.getInstance(), 0L);
     }
 
     /** A player who signed up on their own device (the server's sign-up); returns their id. */

@@ -228,6 +228,21 @@ public class LoginFlowTest {
         assertEquals("Ann", Preferences.getInstance().getName());
     }
 
+    /** Issue 15: a player who signed up on another device logs in here; the new-user flow is skipped from then on. */
+    @Test
+    public void returningPlayersLoginSkipsTheNewUserFlow() throws Exception {
+        com.renvifen.core.Social.signUp(server, "{Name: 'Cy', Email: 'cy@example.com'}");
+        HomeActivity home = openHome();
+        Dialog emailPrompt = nextDialog(skipFacebook(null));
+        answer(emailPrompt, "cy@example.com");
+        Dialog password = nextDialog(emailPrompt);
+        answer(password, "secret");
+        assertGoesHome(home);
+        assertEquals("Cy", Preferences.getInstance().getName());
+        com.renvifen.core.modules.flow.FlowManager.init(R.string.nuf_flow_class_name); // as the application's next start does
+        assertFalse(com.renvifen.core.modules.flow.FlowManager.isFlowRunning());
+    }
+
     private static com.renvifen.jarcore.login.datasource.UserUpdateRequest passwordUpdate(long id, String password) {
         com.renvifen.jarcore.login.datasource.UserUpdateRequest request = new com.renvifen.jarcore.login.datasource.UserUpdateRequest(id);
         request.setPassword(password);

@@ -2,6 +2,7 @@ package com.renvifen.core.modules.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,9 @@ public class SettingsTest {
         assertFalse(server.requests.toString(), server.requests.contains("PUT /v2/users/" + userId + "/"));
     }
 
+    /** The picked picture is uploaded, and the picture the user's URL then gives is that image (issue 15). */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pickedPictureIsUploaded() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -91,6 +94,11 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(Social.await(() -> standin.server.SocialEndpoints.pictures.containsKey(userId)));
+        // The user is fetched again after the upload; the avatar is loaded from its picture URL.
+        assertTrue(Social.await(() -> com.renvifen.core.util.Preferences.getInstance().getMediumUrl() != null));
+        byte[] shown = new java.net.URL(com.renvifen.core.util.Preferences.getInstance().getMediumUrl()).openStream().readAllBytes();
+        Bitmap avatar = android.graphics.BitmapFactory.decodeByteArray(shown, 0, shown.length);
+        assertNotNull(avatar);
     }
 
     @Test
