@@ -39,7 +39,7 @@ public class AchievementsTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another run on this machine holds the port
         Signed.forgetRunningRequests();
         USER = Signed.user(server, "Ann");
         achievements = TournamentEndpoints.of(server);

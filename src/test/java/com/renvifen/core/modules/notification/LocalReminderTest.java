@@ -38,7 +38,7 @@ public class LocalReminderTest {
         // The daily bonus reminder is configured in the resources; these two only by the server.
         String config = "{\"InitialTime\":\"01:00:00\",\"RepeatDuration\":\"1.00:00:00\",\"RepeatCount\":1,"
                 + "\"AndroidAlertTitle\":\"Mini Golf\",\"AndroidAlertBody\":\"Come back: %s\"}";
-        server.start(GameServer.DEFAULT_PORT);
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another run on this machine holds the port
         com.renvifen.core.Social.settings(server, "local_notification_configurations.currency_recharge", String.format(config, "balls recharged"),
                 "local_notification_configurations.single_player_nudge", String.format(config, "next hole"));
         LimitedEvent.resetAll(false); // no reminder counted yet: the storage outlives a test in this JVM

@@ -55,7 +55,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another run on this machine holds the port
         userId = Social.signIn(server, "ann");
         activity = Robolectric.buildActivity(SettingsActivity.class, new Intents.Builder("settings.VIEW").toIntent()).setup().get();
         Social.await(() -> false);

@@ -35,7 +35,7 @@ public class AidInboxTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another run on this machine holds the port
     }
 
     @After
