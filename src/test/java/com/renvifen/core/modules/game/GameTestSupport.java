@@ -49,11 +49,16 @@ public final class GameTestSupport {
         // password prompt does, and the session answer tells that this is no first login.
         Preferences.set("Email", "me@example.com");
         Preferences.set("Password", "secret");
+        // Its answers are taken without moving the clock on: the application's start-up work (config,
+        // promo inbox) stays due at the test's first screen, after the test's own server data.
         com.renvifen.jarcore.login.UserController.login(com.renvifen.core.modules.login.LoginFlowTest.ignore());
-        waitFor("logged in", () -> Preferences.getInstance().getUserId() == ME && !Preferences.getBoolean("FirstLoginForGame", true));
+        for (int i = 0; i < 100 && (Preferences.getInstance().getUserId() != ME || com.renvifen.core.modules.promo.PromoController.shouldBlockForSync(() -> { })
+                || com.renvifen.core.api.APIAsyncClient.isRunning(com.renvifen.core.util.config.ConfigGetRequest.class)); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("logged in as a returning player", Preferences.getInstance().getUserId() == ME && !Preferences.getBoolean("FirstLoginForGame", true));
         sessions.put(ME, Preferences.getInstance().getSessionToken());
-        // The login loads the config; a test's own settings are fetched at the first screen's start.
-        waitFor("config loaded", () -> !com.renvifen.core.api.APIAsyncClient.isRunning(com.renvifen.core.util.config.ConfigGetRequest.class));
         forgetConfigLoad();
         com.renvifen.core.modules.flow.FlowManager.init(com.renvifen.core.R.string.nuf_flow_class_name);
         com.unity3d.player.UnityPlayer.playTurns = true;
@@ -95,6 +100,17 @@ public final class GameTestSupport {
     /** Creates a game on the server as the given user's device would (POST /v3/games/MINIGOLF); returns its id. */
     public String createGame(long asUser, String body) throws Exception {
         return post(asUser, "/v3/games/MINIGOLF", body).getAsJsonObject("Game").get("GameId").getAsString();
+    }
+
+    /** The players take turns as their devices post them: each plays a hole of their strokes (by player index) and passes the turn. */
+    public void playTurns(String gameId, int turns, int... strokes) throws Exception {
+        for (int t = 0; t < turns; t++) {
+            JsonObject game = game(gameId);
+            long mover = game.get("CurrentPlayerId").getAsLong();
+            int index = game.getAsJsonArray("Players").get(0).getAsJsonObject().get("UserId").getAsLong() == mover ? 0 : 1;
+            post(mover, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[" + index + "].Scores\","
+                    + strokes[index] + "],[\"exec\",\"TurnOver\"]],\"Version\":" + game.get("Version") + "}");
+        }
     }
 
     /** A request from the given user's device; returns the answer's Data. */

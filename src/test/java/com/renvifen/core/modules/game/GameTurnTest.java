@@ -219,13 +219,8 @@ public class GameTurnTest {
      */
     private String bobEndsTheGame(String bobsCommands) throws Exception {
         String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
+        support.playTurns(gameId, 16, 2, 3);
         JsonObject game = support.game(gameId);
-        for (int i = 0; i < 2; i++) {
-            JsonArray scores = game.getAsJsonArray("Players").get(i).getAsJsonObject().getAsJsonArray("Scores");
-            for (int h = 0; h < 8; h++) scores.add(2 + i);
-        }
-        game.addProperty("Status", 3);
-        game.addProperty("CurrentTurn", 17);
         open(gameId);
         waitFor("my last hole posted", () -> game.get("CurrentPlayerId").getAsLong() == BOB);
         // The end-of-turn screen fetches the game list; Bob plays once it has (else the device already knows the game is over).

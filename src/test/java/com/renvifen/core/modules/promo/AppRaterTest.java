@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
@@ -49,15 +47,9 @@ public class AppRaterTest {
     @Test
     public void fourthWinAsksForARatingAndRateOpensTheStore() throws Exception {
         for (int i = 0; i < 3; i++) LimitedEvent.occur("winCount"); // three earlier wins
-        // Both have played 8 holes (me 2 strokes each, Bob 3); Bob has played his 9th, I play mine and win.
-        String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
-        JsonObject game = support.game(gameId);
-        for (int i = 0; i < 2; i++) {
-            JsonArray scores = game.getAsJsonArray("Players").get(i).getAsJsonObject().getAsJsonArray("Scores");
-            for (int h = 0; h < 8 + i; h++) scores.add(2 + i);
-        }
-        game.addProperty("Status", 3);
-        game.addProperty("CurrentTurn", 18);
+        // Bob started; both have played 8 holes (me 2 strokes each, Bob 3); Bob has played his 9th, I play mine and win.
+        String gameId = support.createGame(BOB, "{\"OpponentUserId\":" + ME + "}");
+        support.playTurns(gameId, 17, 3, 2);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class,
                 new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup().get();
         waitFor("rating asked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -28,7 +28,7 @@ public class StatsTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another run on this machine holds the port
         Signed.forgetRunningRequests();
     }
 

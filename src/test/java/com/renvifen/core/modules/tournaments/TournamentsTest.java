@@ -36,7 +36,7 @@ public class TournamentsTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another run on this machine holds the port
         Signed.forgetRunningRequests();
         BOB = Signed.user(server, "Bob");
         CAT = Signed.user(server, "Cat");
