@@ -2,7 +2,9 @@ package com.renvifen.core.social;
 
 import android.content.Intent;
 
+import com.renvifen.core.R;
 import com.renvifen.core.modules.shared.BaseActivity;
+import com.renvifen.core.modules.virality.ViralityManager;
 import com.renvifen.core.util.dispatch.LinkAction;
 
 /**
@@ -23,8 +25,9 @@ public class ShareLink extends LinkAction {
         // A missing shareType parameter gives null, so only an exact, case-sensitive "twitter"
         // value enters this branch.
         if (shareType != null && shareType.equals(SHARE_TYPE_TWITTER)) {
-            // the message is read but not shared anywhere
             String shareMessage = link.getUri().getQueryParameter(PARAMETER_MESSAGE);
+            ViralityManager.generalShare(checkedActivity, new Picture(shareMessage, R.drawable.promo_facebook_photo_share, checkedActivity.getString(R.string.general_share_filename)));
+            executed = true;
         }
         return executed;
     }

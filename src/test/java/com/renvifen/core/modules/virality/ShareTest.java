@@ -106,25 +106,36 @@ public class ShareTest {
         Social.signIn(server, "ann");
         com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(null, java.util.Collections.singletonList("public_profile"));
         Activity home = Social.start(Social.launch(null));
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_share));
+        SharePhoto photo = chooseFacebook();
+        assertEquals(home.getString(R.string.share_message), photo.caption);
+        assertEquals("http://127.0.0.1:18080/s/1", photo.imageUrl.toString());
+        assertNotNull(photo.bitmap);
+    }
+
+    @Test
+    public void twitterShareLinkSharesItsMessage() throws Exception {
+        Social.signIn(server, "ann");
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(null, java.util.Collections.singletonList("public_profile"));
+        Social.start(Social.launch("minigolf://share?shareType=twitter&message=Beat%20my%20score"));
+        assertEquals("Beat my score", chooseFacebook().caption);
+    }
+
+    /** Picks Facebook in the open share chooser and gives the picture it shared. */
+    private static SharePhoto chooseFacebook() throws InterruptedException {
         // The link shortener answers from its cache (bit.ly is off this machine).
         String link = android.net.Uri.parse(com.renvifen.core.util.config.Settings.getMutableString(R.string.general_share_url)).buildUpon()
                 .appendQueryParameter("advertiser_sub_publisher", "com.facebook.katana")
                 .appendQueryParameter("advertiser_sub_campaign", "general_share").build().toString();
         com.renvifen.core.Application.getStorage().put(link, "http://127.0.0.1:18080/s/1");
         ShareDialog.shared.clear();
-
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_share));
         assertTrue(Social.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         GridView apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
         int facebook = 0;
         while (!((ShareApplication) apps.getAdapter().getItem(facebook)).getPackageName().equals("com.facebook.katana")) facebook++;
         apps.performItemClick(null, facebook, facebook);
-
         assertTrue(Social.await(() -> !ShareDialog.shared.isEmpty()));
-        SharePhoto photo = ((SharePhotoContent) ShareDialog.shared.get(0)).photos.get(0);
-        assertEquals(home.getString(R.string.share_message), photo.caption);
-        assertEquals("http://127.0.0.1:18080/s/1", photo.imageUrl.toString());
-        assertNotNull(photo.bitmap);
+        return ((SharePhotoContent) ShareDialog.shared.get(0)).photos.get(0);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.renvifen.core.util.dispatch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,10 +66,6 @@ public class DeepLinkTest {
             assertEquals((String) link[0], ((Class<?>) link[1]).getName(), next.getComponent().getClassName());
             if (link[1] == GameActivity.class) assertEquals("g-42", next.getStringExtra("game.id"));
         }
-        // A share link is read and runs nothing.
-        Robolectric.buildActivity(EntryActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("minigolf://share?shareType=twitter&message=hi"))).setup();
-        home.pause().resume();
-        assertNull(opened(home.get()));
     }
 
     /** The first screen the link opened (the launcher's splash and the home screen aside). */
