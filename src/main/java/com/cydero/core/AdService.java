@@ -1,6 +1,9 @@
 package com.cydero.core;
 
 import android.app.Activity;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.renvifen.core.Application;
 import com.renvifen.core.ads.MoPubClient;
@@ -51,10 +54,10 @@ public class AdService extends CoreService
             MoPubClient.loadInterstitialAd();
         }
         if(AdType.BottomBanner.matches(adTypes)){
-
+            MoPubClient.loadBannerAd();
         }
         if(AdType.TopBanner.matches(adTypes)){
-
+            MoPubClient.loadBannerAd();
         }
     }
 
@@ -64,10 +67,14 @@ public class AdService extends CoreService
         if(AdType.Interstitial.matches(adTypes)){
             MoPubClient.showInterstitialAd();
         }
-        // One load and placement serves either banner flag, or both.
+        // One load and placement serves either banner flag, or both (then at the bottom), in the
+        // activity's content.
         if(AdType.TopBanner.matches(adTypes) || AdType.BottomBanner.matches(adTypes)){
             MoPubClient.loadBannerAd();
-            MoPubClient.placeBanner(Application.getUnityPlayer().getCurrentActivity(), null, null);
+            Activity activity = Application.getUnityPlayer().getCurrentActivity();
+            int gravity = AdType.BottomBanner.matches(adTypes) ? Gravity.BOTTOM : Gravity.TOP;
+            MoPubClient.placeBanner(activity, (ViewGroup) activity.findViewById(android.R.id.content),
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
         }
     }
 }

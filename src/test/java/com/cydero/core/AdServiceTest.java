@@ -1,11 +1,19 @@
 package com.cydero.core;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.renvifen.core.AdsAnalyticsStart;
+import com.renvifen.core.ads.MoPubClient;
 import com.renvifen.core.modules.game.GameActivity;
 
 import org.junit.After;
@@ -65,5 +73,24 @@ public class AdServiceTest {
         // The banner's first load precaches the network the ad configuration names (Rhythm).
         assertTrue(AdsAnalyticsStart.waitFor(() -> new ArrayList<>(log).stream().anyMatch(l -> l.startsWith("com.mopub.mobileads.WBRInterstitialCustomEvent: interstitial loaded"))));
         assertTrue(log.contains("performing initial precache for network with class name com.mopub.mobileads.WBRInterstitialCustomEvent"));
+    }
+
+    @Test
+    public void unityPlacesTheBannerInTheGameScreenAtTheTopOrBottom() throws Exception {
+        AdsAnalyticsStart.openGameList();
+        Activity game = Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = game.findViewById(android.R.id.content);
+        View screen = content.getChildAt(0);
+
+        AdService.setupAds(AdService.AdType.TopBanner.getValue(), "OnAdsSetUp");
+        AdService.handleAdOpportunity(AdService.AdType.TopBanner.getValue(), "OnAdOpportunity");
+        View banner = MoPubClient.getBannerAdView();
+        assertSame(content, banner.getParent());
+        assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        // The next opportunity moves it to the bottom, and the game screen stays.
+        AdService.handleAdOpportunity(AdService.AdType.BottomBanner.getValue(), "OnAdOpportunity");
+        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        assertSame(content, screen.getParent());
     }
 }

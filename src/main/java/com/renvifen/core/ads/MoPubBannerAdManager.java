@@ -148,9 +148,8 @@ public class MoPubBannerAdManager {
         }
 
         ViewGroup currentParent = (ViewGroup) containerFrameLayout.getParent();
-        // removeAllViews clears every child of the old parent, not only this container.
         if(currentParent != null) {
-            currentParent.removeAllViews();
+            currentParent.removeView(containerFrameLayout);
         }
 
         parentView.addView(containerFrameLayout, layoutParams);
