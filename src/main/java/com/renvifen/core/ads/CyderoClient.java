@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cydero.ads.Ads;
+import com.cydero.ads.manager.impls.AdManagerConfigImpl;
+import com.cydero.ads.manager.interfaces.AdManagerConfig;
 import com.renvifen.core.ads.config.AdConfig;
 import com.renvifen.core.ads.config.AdConfigDto;
 import com.renvifen.core.util.Config;
@@ -44,7 +46,11 @@ public class CyderoClient {
             return;
         }
 
-        Ads.init(activity, Config.isTestMode());
+        // The MoPub units come from the chosen ad configuration, the rest from resources.
+        AdManagerConfig config = AdManagerConfigImpl.fromResources(activity.getApplication(), Config.isTestMode());
+        config.getNetworkConfig().getMopubConfig().interstitialId = getMoPubAdUnit();
+        config.getNetworkConfig().getMopubConfig().bannerId = getMoPubBannerAdUnit();
+        Ads.init(activity, config, Config.isTestMode());
 
         // Created before the banner manager, so its delegate can load an interstitial once the
         // first banner loads or fails.

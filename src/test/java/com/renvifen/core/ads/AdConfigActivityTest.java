@@ -8,11 +8,14 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cydero.ads.Ads;
+import com.cydero.ads.networks.mopub.MopubConfig;
 import com.renvifen.core.AdsAnalyticsStart;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.ads.config.AdConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import standin.server.GameServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigActivityTest {
+    private final GameServer server = new GameServer();
+
     @Before
     public void setUp() throws Exception {
         AdsAnalyticsStart.newProcess();
+    }
+
+    @After
+    public void tearDown() {
+        AdsAnalyticsStart.cleanUp();
+        server.stop();
     }
 
     @Test
@@ -42,6 +55,11 @@ public class AdConfigActivityTest {
 
         AdsAnalyticsStart.newProcess();
         assertEquals("goog-free-test-interstitial", MoPubClient.getMoPubAdUnit());
-        assertEquals("goog-free-test-banner", CyderoClient.getMoPubBannerAdUnit());
+        // The ads library the program starts takes them too.
+        AdsAnalyticsStart.start(server);
+        AdsAnalyticsStart.openGameList();
+        MopubConfig mopub = Ads.getConfig().getNetworkConfig().getMopubConfig();
+        assertEquals("goog-free-test-interstitial", mopub.interstitialId);
+        assertEquals("goog-free-test-banner", mopub.bannerId);
     }
 }
