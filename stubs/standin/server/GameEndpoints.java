@@ -76,14 +76,15 @@ public final class GameEndpoints {
         if (game.has("TournamentId")) enterTournament(body, game.get("TournamentId").getAsString(), id(me));
         games.put(game.get("GameId").getAsString(), game);
         playBots(game);
-        return GameServer.ok(gameResponse(game));
+        return GameServer.ok(gameResponse(game, id(me)));
     }
 
     /** GET /v3/games/{GAME}/{id}. */
     private GameServer.Response get(GameServer.Request r) {
         String[] s = r.segments();
         JsonObject game = s.length == 4 ? games.get(s[3]) : null;
-        return game == null ? GameServer.error(404, 6003, "No such game") : GameServer.ok(gameResponse(game));
+        JsonObject me = server.userOf(r);
+        return game == null ? GameServer.error(404, 6003, "No such game") : GameServer.ok(gameResponse(game, me == null ? -1 : id(me)));
     }
 
     /** DELETE /v3/games/{GAME}/{id}: hides the game from the caller's list. */
@@ -111,7 +112,7 @@ public final class GameEndpoints {
         for (JsonObject game : games.values()) {
             String gameId = game.get("GameId").getAsString();
             if (!hasPlayer(game, id(me)) || hiddenByMe.contains(gameId)) continue;
-            messageCounts.put(gameId, 0);
+            messageCounts.put(gameId, PlayEndpoints.unreadCount(gameId, id(me)));
             for (JsonElement p : game.getAsJsonArray("Players")) {
                 long userId = p.getAsJsonObject().get("UserId").getAsLong();
                 users.put(String.valueOf(userId), userView(userId));
@@ -135,7 +136,7 @@ public final class GameEndpoints {
         if (game == null) return GameServer.error(404, 6003, "No such game");
         applyTurn(game, r.json().getAsJsonArray("Commands"), id(me));
         playBots(game);
-        return GameServer.ok(gameResponse(game));
+        return GameServer.ok(gameResponse(game, id(me)));
     }
 
     /** POST /v3/nudge/{GAME}/{id}: the caller nudges the player whose turn it is. */
@@ -227,7 +228,7 @@ public final class GameEndpoints {
             phantom.addProperty("IsPhantom", true);
             JsonObject game = newGame(data.getAsJsonObject("GameCreateRequest"), me, phantom);
             phantomStarts.put(game.get("GameId").getAsString(), game);
-            return GameServer.ok(gameResponse(game));
+            return GameServer.ok(gameResponse(game, id(me)));
         }
         if (r.path.endsWith("/GameStart")) {
             JsonObject turn = data.getAsJsonObject("TurnCreateRequest");
@@ -236,7 +237,7 @@ public final class GameEndpoints {
             JsonObject game = phantomStarts.remove(gameId);
             games.put(gameId, game);
             applyTurn(game, turn.getAsJsonArray("Commands"), id(me));
-            return GameServer.ok(gameResponse(game));
+            return GameServer.ok(gameResponse(game, id(me)));
         }
         return GameServer.error(404, 404, "Unknown phantom action");
     }
@@ -417,7 +418,8 @@ public final class GameEndpoints {
         game.addProperty("EndDate", date());
     }
 
-    private Map<String, Object> gameResponse(JsonObject game) {
+    /** The game as the viewer gets it: with its chat messages and how many of them the viewer has not read. */
+    private Map<String, Object> gameResponse(JsonObject game, long viewerId) {
         Map<String, Object> users = new LinkedHashMap<>();
         for (JsonElement p : game.getAsJsonArray("Players")) {
             long userId = p.getAsJsonObject().get("UserId").getAsLong();
@@ -425,9 +427,13 @@ public final class GameEndpoints {
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("Game", game);
-        data.put("Messages", List.of());
+        String gameId = game.get("GameId").getAsString();
+        List<JsonObject> messages = PlayEndpoints.messages.getOrDefault(gameId, List.of());
+        synchronized (messages) {
+            data.put("Messages", new ArrayList<>(messages));
+        }
         data.put("Users", users);
-        data.put("UnreadMessageCount", 0);
+        data.put("UnreadMessageCount", PlayEndpoints.unreadCount(gameId, viewerId));
         return data;
     }
 

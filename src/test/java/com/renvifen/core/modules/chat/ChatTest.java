@@ -35,6 +35,9 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         support.start();
+        // The chat rooms are one per process: each test's program starts with its own.
+        org.robolectric.util.ReflectionHelpers.setStaticField(ChatManager.class, "ourInstance",
+                org.robolectric.util.ReflectionHelpers.callConstructor(ChatManager.class));
     }
 
     @After
@@ -79,5 +82,26 @@ public class ChatTest {
         assertEquals("Nice putt", ((ChatMessage) list.getAdapter().getItem(1)).getText());
         assertEquals(ME, PlayEndpoints.messages.get("g77").get(1).get("SenderUserId").getAsLong());
         assertEquals(1, PlayEndpoints.unreadCount("g77", OPPONENT));
+    }
+
+    @Test
+    public void chatOpenedFromTheGameListsTheOpponentsMessageAndMarksItRead() throws Exception {
+        String gameId = support.createGame(ME, "{\"OpponentUserId\":" + OPPONENT + "}");
+        support.post(OPPONENT, "/v3/games/minigolf/" + gameId + "/messages/", "{\"Message\":\"Your turn, slowpoke\"}");
+        // The game list, then the game; the engine's chat button opens the chat.
+        Robolectric.buildActivity(com.renvifen.core.modules.home.HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup();
+        GameTestSupport.waitFor("list fetched", () -> support.server.requests.contains("POST /v3/games/MINIGOLF/list"));
+        com.unity3d.player.UnityPlayer.playTurns = false;
+        com.renvifen.core.modules.game.GameActivity game = Robolectric.buildActivity(com.renvifen.core.modules.game.GameActivity.class,
+                new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup().get();
+        GameTestSupport.waitFor("game fetched", () -> support.server.requests.contains("GET /v3/games/MINIGOLF/" + gameId));
+        com.renvifen.bridge.JavaBridge.getSharedBridge().sendScriptString("{\"Message\":11}");
+        GameTestSupport.waitFor("chat opened", () -> shadowOf(game).peekNextStartedActivity() != null);
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ListView list = chat.findViewById(R.id.chatMessageList);
+        GameTestSupport.waitFor("message listed", () -> list.getAdapter().getCount() > 0
+                && "Your turn, slowpoke".equals(((ChatMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getText()));
+        GameTestSupport.waitFor("read", () -> PlayEndpoints.unreadCount(gameId, ME) == 0);
     }
 }
