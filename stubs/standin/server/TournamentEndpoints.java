@@ -15,8 +15,9 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps tournaments (TournamentDto fields), their entries and scores, per-user stats and the
- * achievements (AchievementWithProgressDto fields) with each user's progress, and answers from them.
+ * Keeps tournaments (TournamentDto fields), their entries and scores, and the achievements
+ * (AchievementWithProgressDto fields) with each user's progress, and answers from them; stats are
+ * counted from the games the server holds.
  */
 public final class TournamentEndpoints {
     private static final Map<GameServer, TournamentEndpoints> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
@@ -33,8 +34,6 @@ public final class TournamentEndpoints {
     public final Map<String, Set<Long>> invites = new ConcurrentHashMap<>();
     /** User id -> friends' user ids (the buddies board). */
     public final Map<Long, Set<Long>> friends = new ConcurrentHashMap<>();
-    /** User id -> Stats fields. */
-    public final Map<Long, JsonObject> stats = new ConcurrentHashMap<>();
     /** The achievements offered, as defined (status and progress are kept per user). */
     public final List<JsonObject> achievements = Collections.synchronizedList(new ArrayList<>());
     /** User id -> achievement id -> that user's copy. */
@@ -84,21 +83,6 @@ public final class TournamentEndpoints {
                 .computeIfAbsent(userId, k -> Collections.synchronizedList(new ArrayList<>()));
         int open = scores.indexOf(null);
         if (open < 0) scores.add(score); else scores.set(open, score);
-    }
-
-    /** A finished game counted into the user's stats: score, and win (1), loss (-1) or tie (0). */
-    public void recordGame(long userId, int score, int result) {
-        JsonObject s = stats.computeIfAbsent(userId, k -> new JsonObject());
-        int played = s.has("GamesPlayed") ? s.get("GamesPlayed").getAsInt() : 0;
-        int total = (s.has("TotalScore") ? s.get("TotalScore").getAsInt() : 0) + score;
-        s.addProperty("GamesPlayed", played + 1);
-        s.addProperty("GamesCompleted", played + 1);
-        s.addProperty("TotalScore", total);
-        s.addProperty("AverageScore", total / (played + 1));
-        s.addProperty("HighScore", played == 0 ? score : Math.max(score, s.get("HighScore").getAsInt()));
-        s.addProperty("LowScore", played == 0 ? score : Math.min(score, s.get("LowScore").getAsInt()));
-        String key = result > 0 ? "Wins" : result < 0 ? "Losses" : "Ties";
-        s.addProperty(key, (s.has(key) ? s.get(key).getAsInt() : 0) + 1);
     }
 
     /** Best score per user, highest first, ranked 1, 2, 3... */
@@ -297,7 +281,7 @@ public final class TournamentEndpoints {
             Map<String, JsonObject> answer = new LinkedHashMap<>();
             for (String id : s[s.length - 1].split(",")) {
                 long userId = Long.parseLong(id);
-                JsonObject stat = stats.getOrDefault(userId, new JsonObject()).deepCopy();
+                JsonObject stat = statsOf(userId);
                 JsonObject player = player(userId);
                 if (player.has("Name")) stat.add("Name", player.get("Name"));
                 if (player.has("PictureUrlMedium")) stat.add("PictureUrlMedium", player.get("PictureUrlMedium"));
@@ -305,6 +289,54 @@ public final class TournamentEndpoints {
             }
             return GameServer.ok(answer);
         });
+    }
+
+    /**
+     * Stats fields counted from the user's finished games (won or lost 4, tied 5, resigned 6): results, the
+     * totals of the games played out, and every hole played.
+     */
+    private JsonObject statsOf(long userId) {
+        int games = 0, wins = 0, losses = 0, ties = 0, resigns = 0;
+        int scored = 0, total = 0, high = 0, low = 0, holes = 0, holeTotal = 0, holeHigh = 0, holeLow = 0;
+        for (JsonObject game : new ArrayList<>(GameEndpoints.of(server).games.values())) {
+            int index = GameEndpoints.indexOf(game, userId), status = game.get("Status").getAsInt();
+            if (index < 0 || status < 4) continue;
+            games++;
+            long winner = game.has("WinningPlayerId") ? game.get("WinningPlayerId").getAsLong() : 0;
+            if (winner == userId) wins++; else if (winner == 0) ties++; else losses++;
+            if (status == 6 && game.get("ResigningPlayerId").getAsLong() == userId) resigns++;
+            int score = 0;
+            for (JsonElement hole : game.getAsJsonArray("Players").get(index).getAsJsonObject().getAsJsonArray("Scores")) {
+                int strokes = hole.getAsInt();
+                score += strokes;
+                holeHigh = holes == 0 ? strokes : Math.max(holeHigh, strokes);
+                holeLow = holes == 0 ? strokes : Math.min(holeLow, strokes);
+                holeTotal += strokes;
+                holes++;
+            }
+            if (status == 6) continue;
+            high = scored == 0 ? score : Math.max(high, score);
+            low = scored == 0 ? score : Math.min(low, score);
+            total += score;
+            scored++;
+        }
+        JsonObject s = new JsonObject();
+        s.addProperty("GamesPlayed", games);
+        s.addProperty("GamesCompleted", games);
+        s.addProperty("Wins", wins);
+        s.addProperty("Losses", losses);
+        s.addProperty("Ties", ties);
+        s.addProperty("Resigns", resigns);
+        s.addProperty("TotalScore", total);
+        s.addProperty("HighScore", high);
+        s.addProperty("LowScore", low);
+        s.addProperty("AverageScore", scored == 0 ? 0 : total / scored);
+        s.addProperty("RoundsPlayed", holes);
+        s.addProperty("RoundTotalScore", holeTotal);
+        s.addProperty("RoundHighScore", holeHigh);
+        s.addProperty("RoundLowScore", holeLow);
+        s.addProperty("RoundAverageScore", holes == 0 ? 0 : holeTotal / holes);
+        return s;
     }
 
     // ---- achievements ----

@@ -1,5 +1,7 @@
 package com.renvifen.core.modules.stats;
 
+import static com.renvifen.core.modules.game.GameTestSupport.BOB;
+import static com.renvifen.core.modules.game.GameTestSupport.ME;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvifen.core.Intents;
+import com.renvifen.core.modules.game.GameTestSupport;
 import com.renvifen.core.modules.tournaments.Signed;
 
 import org.junit.After;
@@ -18,24 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.GameServer;
-import standin.server.TournamentEndpoints;
-
 /** The stats screen (stats.VIEW) for the user and for an opponent, from the games the server counted. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
-    private final GameServer server = new GameServer();
+    private final GameTestSupport support = new GameTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        support.start();
         Signed.forgetRunningRequests();
     }
 
     @After
     public void tearDown() throws Exception {
         Signed.settle();
-        server.stop();
+        support.stop();
     }
 
     private static String text(View view) {
@@ -45,20 +45,26 @@ public class StatsTest {
         return sb.toString();
     }
 
+    /** A game I start against Bob: I play my holes, he plays his and ends the game with its winner. */
+    private void finishedGame(String mine, String bobs, long winner) throws Exception {
+        String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
+        String turns = "/v3/games/minigolf/" + gameId + "/turns";
+        support.post(ME, turns, "{\"Commands\":[[\"xrpush\",\"Players[0].Scores\"," + mine + "],[\"exec\",\"TurnOver\"]]}");
+        support.post(BOB, turns, "{\"Commands\":[[\"xrpush\",\"Players[1].Scores\"," + bobs + "],[\"exec\",\"GameOver\",4," + winner + "]]}");
+    }
+
     @Test
-    public void ownAndOpponentStats() throws Exception {
-        Signed.user(server, 12, "Bob");
-        long me = Signed.user(server, 11, "Ann");
-        TournamentEndpoints.of(server).recordGame(me, 41, 1);
-        TournamentEndpoints.of(server).recordGame(me, 47, -1);
-        TournamentEndpoints.of(server).recordGame(12, 52, 1);
+    public void ownAndOpponentStatsFollowTheFinishedGames() throws Exception {
+        finishedGame("2,3", "4,4", ME);
+        finishedGame("5,2", "3,3", BOB);
 
         Activity mine = Robolectric.buildActivity(StatsActivity.class, new Intents.Builder(Intents.STATS_VIEW).toIntent()).setup().get();
-        assertTrue(Signed.await(() -> text(Signed.layout(mine)).contains("Highest score|47|Lowest score|41|Average score|44|")));
+        assertTrue(Signed.await(() -> text(Signed.layout(mine)).contains("Highest score|7|Lowest score|5|Average score|6|"
+                + "Highest hole score|5|Lowest hole score|2|Average hole score|3|Holes played|4|")));
 
-        Intent opponent = new Intents.Builder(Intents.STATS_VIEW).toIntent().putExtra("user.id", 12L);
+        Intent opponent = new Intents.Builder(Intents.STATS_VIEW).toIntent().putExtra("user.id", BOB);
         Activity theirs = Robolectric.buildActivity(StatsActivity.class, opponent).setup().get();
-        assertTrue(Signed.await(() -> text(Signed.layout(theirs)).contains("Highest score|52|")));
-        assertTrue(server.requests.toString(), server.requests.contains("GET /v3/stats/minigolf/12"));
+        assertTrue(Signed.await(() -> text(Signed.layout(theirs)).contains("Highest score|8|Lowest score|6|")));
+        assertTrue(support.server.requests.toString(), support.server.requests.contains("GET /v3/stats/minigolf/" + BOB));
     }
 }
