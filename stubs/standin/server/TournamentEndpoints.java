@@ -85,7 +85,7 @@ public final class TournamentEndpoints {
         if (open < 0) scores.add(score); else scores.set(open, score);
     }
 
-    /** Best score per user, highest first, ranked 1, 2, 3... */
+    /** Best score per user (fewest strokes), the best first, ranked 1, 2, 3... */
     private List<JsonObject> board(String tournamentId) {
         List<JsonObject> board = new ArrayList<>();
         for (Map.Entry<Long, List<Integer>> e : entries.getOrDefault(tournamentId, Map.of()).entrySet()) {
@@ -97,7 +97,7 @@ public final class TournamentEndpoints {
             entry.add("Player", player(e.getKey()));
             board.add(entry);
         }
-        board.sort((a, b) -> b.get("Score").getAsInt() - a.get("Score").getAsInt());
+        board.sort((a, b) -> a.get("Score").getAsInt() - b.get("Score").getAsInt());
         for (int i = 0; i < board.size(); i++) board.get(i).addProperty("Rank", i + 1);
         return board;
     }
@@ -105,7 +105,7 @@ public final class TournamentEndpoints {
     private static Integer best(List<Integer> scores) {
         Integer best = null;
         synchronized (scores) {
-            for (Integer s : scores) if (s != null && (best == null || s > best)) best = s;
+            for (Integer s : scores) if (s != null && (best == null || s < best)) best = s;
         }
         return best;
     }
@@ -207,7 +207,13 @@ public final class TournamentEndpoints {
                 player.addProperty("MinScore", min);
                 player.addProperty("MaxScore", max);
                 player.addProperty("AverageScore", sum / completed);
-                for (JsonObject e : board(id)) if (e.get("UserId").getAsLong() == userId) player.add("Rank", e.get("Rank"));
+                List<JsonObject> board = board(id);
+                for (JsonObject e : board) {
+                    if (e.get("UserId").getAsLong() != userId) continue;
+                    player.add("Rank", e.get("Rank"));
+                    player.add("FinalRank", e.get("Rank"));
+                    player.addProperty("PrizeWon", prize(t, e.get("Rank").getAsInt(), board.size()));
+                }
             }
             JsonObject item = new JsonObject();
             item.add("Tournament", tournamentFor(t, userId));
@@ -216,6 +222,19 @@ public final class TournamentEndpoints {
             history.add(item);
         }
         return history;
+    }
+
+    /** What a rank wins (the prize commodities' quantities): the grand prize for first, else a place or a mention within their share of the board. */
+    private static int prize(JsonObject tournament, int rank, int entrants) {
+        String prizes = rank == 1 ? "GrandPrizes" : within(tournament, "PlaceRank", rank, entrants) ? "PlacePrizes"
+                : within(tournament, "HonorableMentionRank", rank, entrants) ? "HonorableMentionPrizes" : null;
+        int won = 0;
+        if (prizes != null && tournament.has(prizes)) for (JsonElement c : tournament.getAsJsonArray(prizes)) won += c.getAsJsonObject().get("Quantity").getAsInt();
+        return won;
+    }
+
+    private static boolean within(JsonObject tournament, String rankField, int rank, int entrants) {
+        return tournament.has(rankField) && rank <= Math.ceil(tournament.get(rankField).getAsDouble() * entrants);
     }
 
     /** POST /v3/tournaments/{g}/{tid}/invite {UserIds}. */

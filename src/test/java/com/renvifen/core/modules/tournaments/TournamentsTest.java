@@ -106,9 +106,9 @@ public class TournamentsTest {
         tournaments.score("t1", USER, 38);
         Activity hub = open(TournamentsV2TabbedActivity.class, new Intents.Builder(Intents.TOURNAMENT_V2_TABBED_VIEW).toIntent());
 
-        // standings: my best 38, the grand prize 500 and the score to beat 44; the global board in rank order
-        boolean shown = Signed.await(() -> text(Signed.layout(hub)).contains("Weekly Putt|38|500|44|")
-                && text(Signed.layout(hub)).contains("1|Bob|44|Load more|2|Ann|38|Load more|3|Cat|30|")
+        // standings: my best 38, the grand prize 500 and the score to beat 30; the global board, fewest strokes first
+        boolean shown = Signed.await(() -> text(Signed.layout(hub)).contains("Weekly Putt|38|500|30|")
+                && text(Signed.layout(hub)).contains("1|Cat|30|Load more|2|Ann|38|Load more|3|Bob|44|")
                 && server.requests.containsAll(java.util.List.of("GET /v3/tournaments/minigolf/history", "GET /v3/leaderboards/minigolf/t1/buddies")));
         assertTrue(text(hub.getWindow().getDecorView()) + server.requests, shown);
     }
@@ -182,11 +182,41 @@ public class TournamentsTest {
         Robolectric.buildActivity(com.renvifen.core.modules.game.GameActivity.class, game).setup();
         assertTrue(Signed.await(() -> tournaments.entries.get("t1").get(USER).contains(36)));
 
-        // the result screen after the tournament game: my 36 against the best, 44
+        // the result screen after the tournament game: my 36 beats Bob's 44, first place and the grand prize
         tournaments.score("t1", BOB, 44);
         Intent result = new Intents.Builder(Intents.POST_GAME_VIEW).add("game.id", game.getStringExtra("game.id")).toIntent();
         Activity postGame = Robolectric.buildActivity(PostGameActivity.class, result).setup().get();
-        assertTrue(Signed.await(() -> text(Signed.layout(postGame)).contains("36 points|") && text(Signed.layout(postGame)).contains("44 points|")));
+        assertTrue(Signed.await(() -> text(Signed.layout(postGame)).contains("You qualified for Grand prize|36 points|You are in first place!|")));
+    }
+
+    /** A tournament game the user plays through the server: one turn of these strokes, which ends it. */
+    private void play(long user, String tournamentId, int strokes) throws Exception {
+        String gameId = post(user, "/v3/games/MINIGOLF", "{\"TournamentId\":\"" + tournamentId + "\",\"FembotLust\":true}")
+                .getAsJsonObject("Game").get("GameId").getAsString();
+        post(user, "/v3/games/minigolf/" + gameId + "/turns",
+                "{\"Commands\":[[\"xrpush\",\"Players[0].Scores\"," + strokes + "],[\"exec\",\"GameOver\",4," + user + "]]}");
+    }
+
+    /** A request from the user's device; returns the answer's Data. */
+    private JsonObject post(long asUser, String path, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.getPort() + path
+                + "?SessionToken=session-" + asUser).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("Data");
+    }
+
+    @Test
+    public void historyRowShowsTheRankAndPrizeOfTheFewestStrokes() throws Exception {
+        tournaments.tournaments.put("t0", tournament("t0", "Spring Cup"));
+        play(BOB, "t0", 44);
+        play(CAT, "t0", 38);
+        play(USER, "t0", 30);
+        Activity mine = open(MyTournamentsActivity.class, new Intents.Builder(Intents.MY_TOURNAMENTS_VIEW).toIntent());
+        // my best 30, first of three: the grand prize
+        assertTrue(Signed.await(() -> text(Signed.layout(mine)).contains("|30|1|500|")));
     }
 
     @Test
