@@ -260,7 +260,7 @@ public final class StoreEndpoints {
         return maps.computeIfAbsent(userId, u -> new ConcurrentHashMap<>());
     }
 
-    private static void add(Map<String, JsonObject> items, String key, int commodityId, int quantity) {
+    static void add(Map<String, JsonObject> items, String key, int commodityId, int quantity) {
         JsonObject item = items.computeIfAbsent(key, k -> {
             JsonObject fresh = new JsonObject();
             fresh.addProperty("CommodityId", commodityId);

@@ -455,7 +455,7 @@ public final class TournamentEndpoints {
         });
     }
 
-    /** Marks the achievement complete and credits its reward: stars, or a commodity held in the inventory. */
+    /** Marks the achievement complete and credits its reward: stars, and its commodity into the inventory (held or not yet). */
     private void complete(long userId, JsonObject a) {
         a.addProperty("Status", COMPLETE);
         a.addProperty("MetricProgress", Math.max(a.get("MetricProgress").getAsInt(), a.get("MetricQuantity").getAsInt()));
@@ -466,10 +466,13 @@ public final class TournamentEndpoints {
             u.addProperty("StarsInInventory", u.get("StarsInInventory").getAsInt() + reward);
             u.addProperty("TotalStarsEarned", u.get("TotalStarsEarned").getAsInt() + reward);
         }
-        for (JsonObject item : StoreEndpoints.of(server).items(userId).values()) {
-            if (a.has("RewardCommodityId") && item.get("CommodityId").getAsInt() == a.get("RewardCommodityId").getAsInt()) {
-                item.addProperty("Quantity", item.get("Quantity").getAsInt() + a.get("RewardQuantity").getAsInt());
-            }
+        if (!a.has("RewardCommodityId")) return;
+        StoreEndpoints store = StoreEndpoints.of(server);
+        int commodityId = a.get("RewardCommodityId").getAsInt();
+        String key = store.commodities.get(commodityId);
+        for (JsonObject item : store.items(userId).values()) {
+            if (item.get("CommodityId").getAsInt() == commodityId) key = item.get("CommodityKey").getAsString();
         }
+        if (key != null) StoreEndpoints.add(store.items(userId), key, commodityId, a.get("RewardQuantity").getAsInt());
     }
 }

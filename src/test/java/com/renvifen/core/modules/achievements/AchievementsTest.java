@@ -97,8 +97,9 @@ public class AchievementsTest {
     }
 
     @Test
-    public void claimingACompletedAchievementCreditsItsStars() throws Exception {
-        StoreEndpoints.of(server).items(USER).put("Stars", item("Stars", STARS, 0));
+    public void claimingACompletedAchievementCreditsItsStarsThoughNoneAreHeldYet() throws Exception {
+        // The game's commodities: the user holds no stars yet.
+        StoreEndpoints.of(server).commodities.put(STARS, "Stars");
         achievements.achievements.add(achievement(1, "Sink Ten", 2, 4, 1, 10, 10));
         achievements.achievements.add(achievement(2, "Play Five", 2, 4, 0, 2, 5));
         Activity activity = open();
