@@ -65,6 +65,7 @@ public class UnityPlayer extends FrameLayout {
                     if (results != null) {
                         answer(6, turnConfig, null, results);
                         answer(16, null, null, null); // SHOW_OVERLAY once the turn has played out
+                        answer(17, null, null, null); // SHOW_AD: the end-of-turn ad (a promo, else an interstitial)
                     }
                 } else if (activePlayer(turnConfig) != null && turnState == null) {
                     turnState = new JsonObject();

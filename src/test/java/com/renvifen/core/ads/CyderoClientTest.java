@@ -74,12 +74,8 @@ public class CyderoClientTest {
         };
         Ads.registerEventListener(listener);
         AdsAnalyticsStart.openGameList();
-        // A local (pass and play) game, as the game list opens it.
+        // A local (pass and play) game, as the game list opens it: the engine plays the turn, then asks for the ad.
         Robolectric.buildActivity(GameActivity.class, AdsAnalyticsStart.localGame()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown.isEmpty());
-
-        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":17}");
         assertTrue(AdsAnalyticsStart.waitFor(() -> !shown.isEmpty()));
         Ads.unregisterEventListener(listener);
     }
