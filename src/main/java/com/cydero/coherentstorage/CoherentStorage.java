@@ -89,21 +89,19 @@ public class CoherentStorage<T> {
             return null;
         }
 
-        // With checksums on, the first 32 characters hold the padded checksum.
+        // With checksums on, the first 32 characters hold the padded checksum, and only then is the
+        // rest Base64-encoded a second time (see serializationFunction).
         String encodedData = storedData;
         if(isCheckSumOn) {
             // With checksums on, a stored value shorter than 32 characters makes substring throw
             // StringIndexOutOfBoundsException out of get.
             encodedData = storedData.substring(32);
-        }
 
-        byte[] serializableBytes;
-
-        try{
-            serializableBytes = Base64.decode(encodedData, Base64.NO_WRAP);
-            encodedData = new String(serializableBytes);
-        }catch (IllegalArgumentException e){
-            return null;
+            try{
+                encodedData = new String(Base64.decode(encodedData, Base64.NO_WRAP));
+            }catch (IllegalArgumentException e){
+                return null;
+            }
         }
 
         if(isCheckSumOn) {

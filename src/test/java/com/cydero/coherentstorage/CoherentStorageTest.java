@@ -2,9 +2,14 @@ package com.cydero.coherentstorage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.renvifen.core.Application;
+import com.renvifen.core.R;
+import com.renvifen.core.util.config.Flags;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,5 +40,16 @@ public class CoherentStorageTest {
         storage.clearCache();
 
         assertThrows(ChecksumMismatchException.class, () -> storage.get("k"));
+    }
+
+    @Test
+    public void flagKeptWithoutChecksumReadsBackOnceTheCacheIsCleared() throws Exception {
+        // The program's storage keeps Booleans without a checksum (StorageProxy's default config).
+        Flags.setFlag(R.bool.has_deleted_content, true);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreferencesBoolean", Context.MODE_PRIVATE);
+        for (int i = 0; i < 500 && !prefs.contains(String.valueOf(R.bool.has_deleted_content)); i++) Thread.sleep(10);
+
+        Application.getStorage().clearAllCaches();
+        assertTrue(Flags.getFlag(R.bool.has_deleted_content));
     }
 }
