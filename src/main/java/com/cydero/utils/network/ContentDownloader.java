@@ -269,8 +269,8 @@ public class ContentDownloader
 
     /**
      * Creates the destination, then extracts every entry in it. An entry that resolves outside the
-     * destination throws IOException and stops extraction, and entries already written stay on
-     * disk.
+     * destination throws IOException and stops extraction; onFailure then removes the entries
+     * already written.
      */
     private File unzipFile(ZipFile zipfile, File destination) throws IOException
     {
@@ -306,6 +306,7 @@ public class ContentDownloader
 
     private void extractFile(ZipFile zipfile, ZipEntry entry, File destinationFile) throws IOException
     {
+        destinationFile.getParentFile().mkdirs();
         destinationFile.createNewFile();
         InputStream input = zipfile.getInputStream(entry);
         CopyUtils.copy(input, new FileOutputStream(destinationFile), handler);
@@ -320,7 +321,7 @@ public class ContentDownloader
         Timber.e("Download Failed");
 
         downloadedFile.delete();
-        destination.delete();
+        org.apache.commons.io.FileUtils.deleteQuietly(destination);
 
         handler.post(new Runnable()
         {

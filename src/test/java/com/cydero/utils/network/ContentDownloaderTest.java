@@ -2,6 +2,7 @@ package com.cydero.utils.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +56,24 @@ public class ContentDownloaderTest {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serve("/content/pack.zip", zip.toByteArray());
+        serve("/content/flat.zip", zip("skin/readme.txt"));
+        serve("/content/escape.zip", zip("skin/", "skin/readme.txt", "../outside.txt"));
         serve("/content/broken.zip", "not a zip".getBytes(StandardCharsets.UTF_8));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** A zip with these entries (a name ending in "/" is a folder), each file holding "course one". */
+    private static byte[] zip(String... names) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (String name : names) {
+                out.putNextEntry(new ZipEntry(name));
+                if (!name.endsWith("/")) out.write("course one".getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        return zip.toByteArray();
     }
 
     private void serve(String path, byte[] body) {
@@ -112,5 +128,23 @@ public class ContentDownloaderTest {
 
         assertTrue(result.failed);
         assertFalse(new File(ContentDownloader.getDestinationFolder(RuntimeEnvironment.getApplication()), sha1Hex(url)).exists());
+    }
+
+    @Test
+    public void zipWithoutFolderEntriesIsUnpacked() throws Exception {
+        Result result = acquire(base + "/content/flat.zip");
+
+        assertEquals("course one", new String(Files.readAllBytes(new File(result.received, "skin/readme.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void archiveRefusedPartWayIsNotHandedBackLater() throws Exception {
+        String url = base + "/content/escape.zip";
+        assertTrue(acquire(url).failed);
+
+        // The partly unpacked folder is gone, so the next acquire tries again (and is refused again).
+        Result again = acquire(url);
+        assertTrue(again.failed);
+        assertNull(again.received);
     }
 }
