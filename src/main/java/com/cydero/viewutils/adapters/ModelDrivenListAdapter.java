@@ -70,12 +70,8 @@ public class ModelDrivenListAdapter<Item, GenericView extends View> extends Mode
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            if (results == null || results.count == 0) {
-                notifyDataSetInvalidated();
-            } else {
-                visibleList = (List<? extends Item>) results.values;
-                notifyDataSetChanged();
-            }
+            visibleList = (List<? extends Item>) results.values;
+            notifyDataSetChanged();
         }
     };
 

@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.telephony.SmsManager;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.android.internal.telephony.ISms;
 import com.renvifen.core.Intents;
@@ -93,7 +94,8 @@ public class InviteTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        // Waits while another test run on this machine holds the port.
+        com.renvifen.core.modules.login.LoginFlowTest.start(server);
     }
 
     @After
@@ -223,5 +225,35 @@ public class InviteTest {
         assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
         JsonObject created = GameEndpoints.of(server).games.get(game.getStringExtra("game.id"));
         assertEquals(bob, created.getAsJsonArray("Players").get(1).getAsJsonObject().get("UserId").getAsLong());
+    }
+
+    @Test
+    public void searchMatchingNoContactEmptiesTheList() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Social.signIn(server, "ann");
+        // The invite screen's phone contacts tab.
+        InviteActivity activity = Robolectric.buildActivity(InviteActivity.class,
+                new Intents.Builder("invite.VIEW").add("invite.type", 1).toIntent()).setup().get();
+        IncentivizedMultiInviteTabbedFragment tabs = (IncentivizedMultiInviteTabbedFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(IncentivizedMultiInviteTabbedFragment.class.getName());
+        AdapterView<?> list = (AdapterView<?>) tabs.mFragments.get(tabs.mViewPager.getCurrentItem()).getView().findViewById(R.id.contactList);
+        assertTrue(Social.await(() -> list.getAdapter().getCount() > 0));
+
+        // The action bar's search (in its overflow): chosen, then typed into.
+        android.view.MenuItem search = find(activity.getWindow().getDecorView(), android.widget.Toolbar.class).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("zz", false);
+        assertTrue(Social.await(() -> list.getAdapter().getCount() == 0));
+    }
+
+    private static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
