@@ -457,6 +457,12 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
 
         activeOpponentUserId = opponent.getUserId();
 
+        // As for dice games: a game still in play leaves the title, result, brag and rematch setup
+        // as they were.
+        if (!game.isGameOver()) {
+            return;
+        }
+
         // status 2 marks a declined game
         boolean youDeclined = (game.getStatus() == 2) && (self == game.getPlayers().get(1));
 

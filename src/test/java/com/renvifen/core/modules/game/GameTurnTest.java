@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -86,6 +87,8 @@ public class GameTurnTest {
         waitFor("overlay shown", () -> activity.findViewById(R.id.endOfTurnOverlay).getVisibility() == View.VISIBLE);
         assertTrue(activity.findViewById(R.id.randomBuddy).isShown());
         assertTrue(activity.findViewById(R.id.rematchBuddy).isShown());
+        // The game goes on: nothing on the overlay calls it a tie.
+        assertNotEquals("You tied", ((TextView) activity.findViewById(R.id.titleText)).getText().toString());
     }
 
     @Test
