@@ -52,6 +52,7 @@ public class InviteFriendsLoginStep extends LoginStep {
     private boolean contactFetchComplete = false;
     private boolean facebookFetchComplete = false;
     private boolean isInviteDialogShowing = false;
+    private boolean hasProceeded = false;
 
     private Timer mFailsafeDismissTimer = new Timer();
 
@@ -127,9 +128,8 @@ public class InviteFriendsLoginStep extends LoginStep {
                 mLoginFlow.hideSpinner();
 
                 contactFetchComplete = true;
-                if (contactDialogInterface.areAllSelected()) {
-                    contactDialogInterface.selectAll();
-                }
+                // The dialog was built all selected, before any contact was in it.
+                contactDialogInterface.selectAll();
                 showDialogOrProceed();
             }
         });
@@ -275,11 +275,13 @@ public class InviteFriendsLoginStep extends LoginStep {
     }
 
     private void showDialogOrProceed() {
-        if (isFacebookFetchComplete() && contactFetchComplete) {
+        // Called again by each contact batch and by the Facebook fetch; the step proceeds once.
+        if (isFacebookFetchComplete() && contactFetchComplete && !hasProceeded) {
+            hasProceeded = true;
+            mFailsafeDismissTimer.cancel();
             if (inviteDialogBuilder.getList().size() == 0) {
                 onFailure();
             } else {
-                mFailsafeDismissTimer.cancel();
                 showInviteDialog();
             }
         }

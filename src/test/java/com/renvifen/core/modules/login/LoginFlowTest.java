@@ -3,6 +3,7 @@ package com.renvifen.core.modules.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.modules.home.HomeActivity;
+import com.renvifen.core.modules.invite.InviteTest;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.jarcore.login.IdentityController;
 import com.renvifen.jarcore.login.UserController;
@@ -30,10 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.server.GameServer;
@@ -168,6 +174,36 @@ public class LoginFlowTest {
         assertTrue(server.users.get(id).get("IsGuest").getAsBoolean());
         assertEquals("Putter", server.users.get(id).get("Name").getAsString());
         assertEquals("Putter", Preferences.getInstance().getName());
+
+        // The invite step, with no contacts, gave up at once: once its 4 s failsafe has passed, the
+        // flow has not completed a second time.
+        long failsafePassed = System.currentTimeMillis() + 5000;
+        waitFor("the failsafe's time passes", () -> System.currentTimeMillis() > failsafePassed);
+        assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
+    /** Job 3 with phone contacts: the invite step shows them all selected, and Next invites them. */
+    @Test
+    public void guestInvitesTheirContactsAllSelected() throws Exception {
+        Robolectric.setupContentProvider(InviteTest.Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        HomeActivity home = openHome();
+        Dialog emailPrompt = nextDialog(skipFacebook(null));
+        press(emailPrompt, DialogInterface.BUTTON_NEGATIVE);
+        Dialog namePrompt = nextDialog(emailPrompt);
+        answer(namePrompt, "Putter");
+
+        View invite = nextDialog(namePrompt).getWindow().getDecorView();
+        ArrayList<View> views = new ArrayList<>();
+        invite.findViewsWithText(views, "Friend 1", View.FIND_VIEWS_WITH_TEXT);
+        View contacts = views.get(0);
+        while (!(contacts instanceof ListView)) contacts = (View) contacts.getParent();
+        assertEquals(5, ((ListView) contacts).getCheckedItemCount());
+        views.clear();
+        invite.findViewsWithText(views, home.getString(R.string.invite_next), View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
+        assertGoesHome(home);
+        waitFor("the invitations sent", () -> server.requests.contains("POST /v3/invites/MINIGOLF/batch"));
     }
 
     /** Job 1: the device's account lost its stored session; autologin offers it by name and signs in. */

@@ -123,8 +123,8 @@ public class TutorialTest {
         field(username.getWindow().getDecorView()).setText("Rookie");
         username.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // Logged in as a guest (the invite step gives up after its 4 s failsafe), the flow goes on to
-        // its first bot game, which the game screen hands to the engine.
+        // Logged in as a guest (the invite step, with no contacts, gives up at once), the flow goes on
+        // to its first bot game, which the game screen hands to the engine.
         waitFor("the first bot game", () -> server.requests.contains("POST /v3/games/MINIGOLF"));
         assertTrue(Preferences.haveCredentials());
         waitFor("the bot game reaches the engine", () -> UnityPlayer.received.stream().anyMatch(m -> m.contains("\"Message\":1000")));
