@@ -1,8 +1,9 @@
-// Stand-in for the MoPub SDK's banner view (new and old listener APIs): every load with an ad
-// unit id fills with a blank view.
+// Stand-in for the MoPub SDK's banner view (new and old listener APIs): it takes no room until
+// an ad fills it; every load with an ad unit id fills it with a plain solid 320x50dp banner.
 package com.mopub.mobileads;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,6 +56,7 @@ public class MoPubView extends View {
     private OnAdWillLoadListener onAdWillLoadListener;
     private OnAdClickedListener onAdClickedListener;
     private CustomEventListener customEventListener;
+    private boolean filled;
 
     public MoPubView(Context context) {
         super(context);
@@ -112,7 +114,22 @@ public class MoPubView extends View {
         customEventListener = listener;
     }
 
-    /** Asks for an ad; the answer (a blank banner, or a failure without an ad unit) comes on the main thread. */
+    /** Unfilled, the view takes no room; filled, it is a 320x50dp banner. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(filled ? resolveSize(Math.round(320 * density), widthMeasureSpec) : 0,
+                filled ? resolveSize(Math.round(50 * density), heightMeasureSpec) : 0);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (filled) {
+            canvas.drawColor(0xff2e7d32);
+        }
+    }
+
+    /** Asks for an ad; the answer (a solid banner, or a failure without an ad unit) comes on the main thread. */
     public void loadAd() {
         if (destroyed) {
             return;
@@ -137,7 +154,10 @@ public class MoPubView extends View {
 
     /** A custom event filled this view. */
     public void customEventDidLoadAd() {
+        filled = true;
         setVisibility(VISIBLE);
+        requestLayout();
+        invalidate();
         if (bannerAdListener != null) {
             bannerAdListener.onBannerLoaded(this);
         }

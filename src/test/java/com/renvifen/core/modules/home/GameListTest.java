@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mopub.mobileads.MoPubView;
+import com.renvifen.core.AdsAnalyticsStart;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.modules.game.GameTestSupport;
@@ -134,5 +136,33 @@ public class GameListTest {
         row(list, "Game Over", "Dave").findViewById(R.id.gameClickable).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("hidden", () -> support.games().hidden.getOrDefault(ME, Collections.emptySet()).contains(finished));
+    }
+
+    @Test
+    public void aSignedInUsersHomeScreenShowsItsRowsAboveOnePlaceholderBanner() throws Exception {
+        // From the launcher, as the program starts: the splash sets up the ad client the list places its banner with.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AdsAnalyticsStart.launch()).setup().get();
+        ListView list = home.findViewById(R.id.gameList);
+        waitFor("games listed", () -> texts(list).contains("Game Over"));
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        assertTrue("list height " + list.getHeight(), list.getHeight() > 400);
+        assertTrue(list.getChildCount() > 3);
+
+        List<View> banners = new ArrayList<>();
+        findBanners(root, banners);
+        assertEquals(1, banners.size());
+        View banner = banners.get(0);
+        assertTrue(banner.isShown());
+        assertEquals(320, banner.getWidth());
+        assertEquals(50, banner.getHeight());
+    }
+
+    private static void findBanners(View view, List<View> out) {
+        if (view instanceof MoPubView && view.getHeight() > 0) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) findBanners(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 }
