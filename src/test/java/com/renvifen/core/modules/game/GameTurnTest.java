@@ -95,6 +95,8 @@ public class GameTurnTest {
         UnityPlayer.received.clear();
         ActivityController<GameActivity> first = start(gameId);
         waitFor("new turn sent", () -> engineGot(1000));
+        // The end-of-turn overlay stays hidden while the turn is played.
+        assertEquals(View.GONE, first.get().findViewById(R.id.endOfTurnOverlay).getVisibility());
         first.pause();
         waitFor("turn saved locally", () -> {
             Game saved = Application.getStorage().get(gameId, Game.class);
