@@ -4,6 +4,7 @@ import static com.renvifen.core.modules.game.GameTestSupport.BOB;
 import static com.renvifen.core.modules.game.GameTestSupport.ME;
 import static com.renvifen.core.modules.game.GameTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,9 @@ public class NewGameTest {
         Activity rematch = Robolectric.buildActivity(RematchActivity.class, new Intents.Builder("rematch.VIEW").toIntent()).setup().get();
         ListView list = rematch.findViewById(R.id.rematchList);
         waitFor("buddies listed", () -> list.getAdapter().getCount() == 2);
+        // The list's empty view (its text and progress bar) shows only while the list is empty.
+        assertFalse(rematch.findViewById(R.id.rematchEmptyText).isShown());
+        assertFalse(rematch.findViewById(R.id.rematchEmptyProgress).isShown());
 
         int dave = "Dave".equals(((com.renvifen.core.modules.invite.contacts.Contact) list.getAdapter().getItem(0)).getName()) ? 0 : 1;
         list.getOnItemLongClickListener().onItemLongClick(list, null, dave, 0);
