@@ -122,7 +122,14 @@ public class LoginProvidersTest {
         Dialog namePrompt = nextDialog(emailPrompt);
         answer(namePrompt, "Ivy");
         Dialog invite = nextDialog(namePrompt);
-        invite.findViewById(R.id.btn_select_all).performClick();
+        // All contacts start selected: only "Deselect all" shows; the buttons swap, and the rows show their check.
+        android.view.View selectAll = invite.findViewById(R.id.btn_select_all), deselectAll = invite.findViewById(R.id.btn_deselect_all);
+        assertTrue(deselectAll.isShown() && !selectAll.isShown());
+        deselectAll.performClick();
+        assertTrue(selectAll.isShown() && !deselectAll.isShown());
+        selectAll.performClick();
+        assertTrue(deselectAll.isShown() && !selectAll.isShown());
+        waitFor("rows checked", () -> checkShown(invite.getWindow().getDecorView()));
         java.util.ArrayList<android.view.View> next = new java.util.ArrayList<>();
         invite.getWindow().getDecorView().findViewsWithText(next, home.getString(R.string.invite_next), android.view.View.FIND_VIEWS_WITH_TEXT);
         next.get(0).performClick();
@@ -136,5 +143,16 @@ public class LoginProvidersTest {
                 java.net.URI.create("http://127.0.0.1:" + GameServer.DEFAULT_PORT + "/v2/users/"))
                 .POST(java.net.http.HttpRequest.BodyPublishers.ofString("{\"Email\":\"" + email + "\",\"Password\":\"pw\"}")).build(),
                 java.net.http.HttpResponse.BodyHandlers.discarding());
+    }
+
+    /** Whether a contact row shows its check mark. */
+    private static boolean checkShown(android.view.View view) {
+        if (view.getId() == R.id.selected_checkmark) return view.isShown() && ((android.widget.ImageView) view).getDrawable() != null;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (checkShown(((android.view.ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 }
