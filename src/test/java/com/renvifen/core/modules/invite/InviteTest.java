@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.telephony.SmsManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.renvifen.core.Intents;
@@ -93,7 +94,7 @@ public class InviteTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another test run holds the port
     }
 
     @After
@@ -182,6 +183,7 @@ public class InviteTest {
         // Only the friend who doesn't play yet is listed (under a letter header).
         assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
         assertEquals("Cara Lind", ((Contact) list.getAdapter().getItem(1)).getName());
+        assertEquals("C", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         list.performItemClick(null, 1, 1);
         activity.findViewById(R.id.sendButton).performClick();
         assertTrue(Social.await(activity::isFinishing));
