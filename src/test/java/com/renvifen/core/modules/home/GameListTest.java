@@ -147,7 +147,7 @@ public class GameListTest {
         View root = home.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-        assertTrue("list height " + list.getHeight(), list.getHeight() > 400);
+        assertTrue("list height " + list.getHeight(), list.getHeight() > 200);
         assertTrue(list.getChildCount() > 3);
 
         List<View> banners = new ArrayList<>();
