@@ -36,7 +36,7 @@ public class TournamentsTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another test run holds the port
         Signed.forgetRunningRequests();
         Signed.user(server, BOB, "Bob");
         Signed.user(server, CAT, "Cat");
@@ -108,9 +108,38 @@ public class TournamentsTest {
 
         // standings: my best 38, the grand prize 500 and the score to beat 44; the global board in rank order
         boolean shown = Signed.await(() -> text(Signed.layout(hub)).contains("Weekly Putt|38|500|44|")
-                && text(Signed.layout(hub)).contains("1|Bob|44|Load more|2|Ann|38|Load more|3|Cat|30|")
+                && text(Signed.layout(hub)).contains("1|Bob|44|2|Ann|38|3|Cat|30|Load more|")
                 && server.requests.containsAll(java.util.List.of("GET /v3/tournaments/minigolf/history", "GET /v3/leaderboards/minigolf/t1/buddies")));
         assertTrue(text(hub.getWindow().getDecorView()) + server.requests, shown);
+    }
+
+    /** The global board's list (its rows: a page of entries, then "load more"). */
+    private static android.widget.ListView globalBoard(View view) {
+        if (view instanceof android.widget.ListView && ((android.widget.ListView) view).getAdapter() instanceof GlobalLeaderboardAdapter) return (android.widget.ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = globalBoard(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theGlobalBoardPagesInTheNextRanksOnLoadMore() throws Exception {
+        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
+        for (long id = 20; id < 32; id++) {
+            Signed.user(server, id, "P" + id);
+            tournaments.score("t1", id, 100 - (int) id);
+        }
+        Signed.user(server, USER, "Ann");
+        Activity hub = open(TournamentsV2TabbedActivity.class, new Intents.Builder(Intents.TOURNAMENT_V2_TABBED_VIEW).toIntent());
+        // the first page (ranks 1-10), then the "load more" row
+        assertTrue(Signed.await(() -> text(Signed.layout(hub)).contains("10|P29|71|Load more|")));
+        android.widget.ListView board = globalBoard(hub.getWindow().getDecorView());
+        board.getChildAt(10 - board.getFirstVisiblePosition()).performClick();
+        assertTrue(Signed.await(() -> board.getCount() == 13));
+        assertTrue(text(Signed.layout(hub)).contains("11|P30|70|12|P31|69|Load more|"));
     }
 
     @Test
