@@ -117,8 +117,10 @@ public class GameListTest {
         // Pull to refresh fetches the list again.
         int before = Collections.frequency(support.server.requests, "POST /v3/games/MINIGOLF/list");
         long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+        // The gesture goes to the list's pull watcher: a laid-out list hands touches on its rows to their buttons.
+        View.OnTouchListener pull = shadowOf(list).getOnTouchListener();
+        pull.onTouch(list, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pull.onTouch(list, MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
         waitFor("fetched again", () -> Collections.frequency(support.server.requests, "POST /v3/games/MINIGOLF/list") > before);
     }
 
@@ -148,7 +150,10 @@ public class GameListTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         assertTrue("list height " + list.getHeight(), list.getHeight() > 200);
-        assertTrue(list.getChildCount() > 3);
+        // the rows laid out in the list show the games
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), shown);
+        assertTrue(shown.toString(), shown.contains("Your Turn") && shown.contains("Bob"));
 
         List<View> banners = new ArrayList<>();
         findBanners(root, banners);
