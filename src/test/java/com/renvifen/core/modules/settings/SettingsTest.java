@@ -54,7 +54,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(GameServer.DEFAULT_PORT);
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another test run holds the port
         userId = Social.signIn(server, "ann");
         activity = Robolectric.buildActivity(SettingsActivity.class, new Intents.Builder("settings.VIEW").toIntent()).setup().get();
         Social.await(() -> false);
@@ -115,6 +115,10 @@ public class SettingsTest {
         assertEquals(bob, ((com.renvifen.core.modules.settings.api.BlockListItem) list.getAdapter().getItem(0)).getId());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertTrue(Social.await(() -> list.getAdapter().getItem(0) == null));
+        // The empty list's one row says so.
+        java.util.ArrayList<android.view.View> said = new java.util.ArrayList<>();
+        list.getAdapter().getView(0, null, list).findViewsWithText(said, "You have not blocked anyone.", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, said.size());
     }
     @Test
     public void downloadedContentIsDeleted() throws Exception {
