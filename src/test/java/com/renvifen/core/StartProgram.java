@@ -24,8 +24,8 @@ import standin.server.GameServer;
 
 /**
  * Runs the program under Robolectric, its host here (README: "Start the program"): the game server
- * stand-in, the launcher, the splash, then the first screen, whose text is printed and saved as
- * target/start.png. Not a test: surefire runs it only when named.
+ * stand-in, the launcher, the splash, then the screens opened from there until one stays, whose
+ * text is printed and saved as target/start.png. Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,12 +34,13 @@ public class StartProgram {
     @Test
     public void run() throws Exception {
         GameServer server = new GameServer();
-        server.start(GameServer.DEFAULT_PORT);
+        AdsAnalyticsStart.start(server); // waits while another run on this machine holds the port
         try {
-            Intent next = StartTest.launch();
-            Activity screen = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Activity screen = open(StartTest.launch());
+            // A screen that hands on and finishes (the tutorial opens the game screen) is followed to the one that stays.
+            while (screen.isFinishing() && shadowOf(screen).peekNextStartedActivity() != null) {
+                screen = open(shadowOf(screen).getNextStartedActivity());
+            }
             View root = screen.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -55,6 +56,13 @@ public class StartProgram {
         } finally {
             server.stop();
         }
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen;
     }
 
     private static void printText(View view) {
