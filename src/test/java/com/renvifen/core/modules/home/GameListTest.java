@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mopub.mobileads.MoPubView;
+import com.renvifen.core.AdsAnalyticsStart;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.modules.game.GameTestSupport;
@@ -115,8 +117,10 @@ public class GameListTest {
         // Pull to refresh fetches the list again.
         int before = Collections.frequency(support.server.requests, "POST /v3/games/MINIGOLF/list");
         long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+        // The gesture goes to the list's pull watcher: a laid-out list hands touches on its rows to their buttons.
+        View.OnTouchListener pull = shadowOf(list).getOnTouchListener();
+        pull.onTouch(list, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pull.onTouch(list, MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
         waitFor("fetched again", () -> Collections.frequency(support.server.requests, "POST /v3/games/MINIGOLF/list") > before);
     }
 
@@ -134,5 +138,36 @@ public class GameListTest {
         row(list, "Game Over", "Dave").findViewById(R.id.gameClickable).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("hidden", () -> support.games().hidden.getOrDefault(ME, Collections.emptySet()).contains(finished));
+    }
+
+    @Test
+    public void aSignedInUsersHomeScreenShowsItsRowsAboveOnePlaceholderBanner() throws Exception {
+        // From the launcher, as the program starts: the splash sets up the ad client the list places its banner with.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AdsAnalyticsStart.launch()).setup().get();
+        ListView list = home.findViewById(R.id.gameList);
+        waitFor("games listed", () -> texts(list).contains("Game Over"));
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        assertTrue("list height " + list.getHeight(), list.getHeight() > 200);
+        // the rows laid out in the list show the games
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), shown);
+        assertTrue(shown.toString(), shown.contains("Your Turn") && shown.contains("Bob"));
+
+        List<View> banners = new ArrayList<>();
+        findBanners(root, banners);
+        assertEquals(1, banners.size());
+        View banner = banners.get(0);
+        assertTrue(banner.isShown());
+        assertEquals(320, banner.getWidth());
+        assertEquals(50, banner.getHeight());
+    }
+
+    private static void findBanners(View view, List<View> out) {
+        if (view instanceof MoPubView && view.getHeight() > 0) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) findBanners(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 }

@@ -16,7 +16,11 @@ import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.telephony.SmsManager;
 import android.widget.ListView;
+<<<<<<< HEAD
 import android.widget.SearchView;
+=======
+import android.widget.TextView;
+>>>>>>> issue14
 
 import com.android.internal.telephony.ISms;
 import com.renvifen.core.Intents;
@@ -94,8 +98,12 @@ public class InviteTest {
 
     @Before
     public void setUp() throws Exception {
+<<<<<<< HEAD
         // Waits while another test run on this machine holds the port.
         com.renvifen.core.modules.login.LoginFlowTest.start(server);
+=======
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another test run holds the port
+>>>>>>> issue14
     }
 
     @After
@@ -184,6 +192,7 @@ public class InviteTest {
         // Only the friend who doesn't play yet is listed (under a letter header).
         assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
         assertEquals("Cara Lind", ((Contact) list.getAdapter().getItem(1)).getName());
+        assertEquals("C", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         list.performItemClick(null, 1, 1);
         activity.findViewById(R.id.sendButton).performClick();
         assertTrue(Social.await(activity::isFinishing));
