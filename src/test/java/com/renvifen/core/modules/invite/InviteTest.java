@@ -16,11 +16,8 @@ import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.telephony.SmsManager;
 import android.widget.ListView;
-<<<<<<< HEAD
 import android.widget.SearchView;
-=======
 import android.widget.TextView;
->>>>>>> issue14
 
 import com.android.internal.telephony.ISms;
 import com.renvifen.core.Intents;
@@ -98,12 +95,7 @@ public class InviteTest {
 
     @Before
     public void setUp() throws Exception {
-<<<<<<< HEAD
-        // Waits while another test run on this machine holds the port.
-        com.renvifen.core.modules.login.LoginFlowTest.start(server);
-=======
         com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another test run holds the port
->>>>>>> issue14
     }
 
     @After
