@@ -31,16 +31,18 @@ import standin.server.TournamentEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class TournamentsTest {
     static long USER, BOB, CAT;
+    private final java.util.Map<Long, String> sessions = new java.util.HashMap<>();
     private final GameServer server = new GameServer();
     private TournamentEndpoints tournaments;
 
     @Before
     public void setUp() throws Exception {
-        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another run on this machine holds the port
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another test run holds the port
         Signed.forgetRunningRequests();
-        BOB = Signed.user(server, "Bob");
-        CAT = Signed.user(server, "Cat");
+        BOB = player("Bob");
+        CAT = player("Cat");
         USER = Signed.user(server, "Ann");
+        sessions.put(USER, com.renvifen.core.util.Preferences.getInstance().getSessionToken());
         tournaments = TournamentEndpoints.of(server);
         Signed.fresh(TournamentController.class);
     }
@@ -106,11 +108,36 @@ public class TournamentsTest {
         tournaments.score("t1", USER, 38);
         Activity hub = open(TournamentsV2TabbedActivity.class, new Intents.Builder(Intents.TOURNAMENT_V2_TABBED_VIEW).toIntent());
 
-        // standings: my best 38, the grand prize 500 and the score to beat 44; the global board in rank order
-        boolean shown = Signed.await(() -> text(Signed.layout(hub)).contains("Weekly Putt|38|500|44|")
-                && text(Signed.layout(hub)).contains("1|Bob|44|Load more|2|Ann|38|Load more|3|Cat|30|")
+        // standings: my best 38, the grand prize 500 and the score to beat 30; the global board, fewest strokes first
+        boolean shown = Signed.await(() -> text(Signed.layout(hub)).contains("Weekly Putt|38|500|30|")
+                && text(Signed.layout(hub)).contains("1|Cat|30|2|Ann|38|3|Bob|44|Load more|")
                 && server.requests.containsAll(java.util.List.of("GET /v3/tournaments/minigolf/history", "GET /v3/leaderboards/minigolf/t1/buddies")));
         assertTrue(text(hub.getWindow().getDecorView()) + server.requests, shown);
+    }
+
+    /** The global board's list (its rows: a page of entries, then "load more"). */
+    private static android.widget.ListView globalBoard(View view) {
+        if (view instanceof android.widget.ListView && ((android.widget.ListView) view).getAdapter() instanceof GlobalLeaderboardAdapter) return (android.widget.ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = globalBoard(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theGlobalBoardPagesInTheNextRanksOnLoadMore() throws Exception {
+        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
+        for (int i = 20; i < 32; i++) play(player("P" + i), "t1", 100 - i);
+        Activity hub = open(TournamentsV2TabbedActivity.class, new Intents.Builder(Intents.TOURNAMENT_V2_TABBED_VIEW).toIntent());
+        // the first page (ranks 1-10), then the "load more" row
+        assertTrue(Signed.await(() -> text(Signed.layout(hub)).contains("10|P22|78|Load more|")));
+        android.widget.ListView board = globalBoard(hub.getWindow().getDecorView());
+        board.getChildAt(10 - board.getFirstVisiblePosition()).performClick();
+        assertTrue(Signed.await(() -> board.getCount() == 13));
+        assertTrue(text(Signed.layout(hub)).contains("11|P21|79|12|P20|80|Load more|"));
     }
 
     @Test
@@ -182,11 +209,48 @@ public class TournamentsTest {
         Robolectric.buildActivity(com.renvifen.core.modules.game.GameActivity.class, game).setup();
         assertTrue(Signed.await(() -> tournaments.entries.get("t1").get(USER).contains(36)));
 
-        // the result screen after the tournament game: my 36 against the best, 44
+        // the result screen after the tournament game: my 36 beats Bob's 44, first place and the grand prize
         tournaments.score("t1", BOB, 44);
         Intent result = new Intents.Builder(Intents.POST_GAME_VIEW).add("game.id", game.getStringExtra("game.id")).toIntent();
         Activity postGame = Robolectric.buildActivity(PostGameActivity.class, result).setup().get();
-        assertTrue(Signed.await(() -> text(Signed.layout(postGame)).contains("36 points|") && text(Signed.layout(postGame)).contains("44 points|")));
+        assertTrue(Signed.await(() -> text(Signed.layout(postGame)).contains("You qualified for Grand prize|36 points|You are in first place!|")));
+    }
+
+    /** A tournament game the user plays through the server: one turn of these strokes, which ends it. */
+    private void play(long user, String tournamentId, int strokes) throws Exception {
+        String gameId = post(user, "/v3/games/MINIGOLF", "{\"TournamentId\":\"" + tournamentId + "\",\"FembotLust\":true}")
+                .getAsJsonObject("Game").get("GameId").getAsString();
+        post(user, "/v3/games/minigolf/" + gameId + "/turns",
+                "{\"Commands\":[[\"xrpush\",\"Players[0].Scores\"," + strokes + "],[\"exec\",\"GameOver\",4," + user + "]]}");
+    }
+
+    /** A player who signed up on their own device; their session is kept for their requests. */
+    private long player(String name) throws Exception {
+        JsonObject session = com.renvifen.core.Social.signUp(server, "{\"Name\":\"" + name + "\"}");
+        sessions.put(session.get("UserId").getAsLong(), session.get("SessionToken").getAsString());
+        return session.get("UserId").getAsLong();
+    }
+
+    /** A request from the user's device; returns the answer's Data. */
+    private JsonObject post(long asUser, String path, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.getPort() + path
+                + "?SessionToken=" + sessions.get(asUser)).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("Data");
+    }
+
+    @Test
+    public void historyRowShowsTheRankAndPrizeOfTheFewestStrokes() throws Exception {
+        tournaments.tournaments.put("t0", tournament("t0", "Spring Cup"));
+        play(BOB, "t0", 44);
+        play(CAT, "t0", 38);
+        play(USER, "t0", 30);
+        Activity mine = open(MyTournamentsActivity.class, new Intents.Builder(Intents.MY_TOURNAMENTS_VIEW).toIntent());
+        // my best 30, first of three: the grand prize
+        assertTrue(Signed.await(() -> text(Signed.layout(mine)).contains("|30|1|500|")));
     }
 
     @Test
