@@ -127,6 +127,8 @@ public class GameServer {
             for (Map.Entry<String, JsonElement> e : r.json().getAsJsonObject("Settings").entrySet()) settings.put(e.getKey(), e.getValue().getAsString());
             return ok(Map.of("Settings", settings));
         });
+        // The server's operators set up its catalog: PUT /operator/{collection}, see operator().
+        route("PUT /operator/", this::operator);
         // The help screen's page (HELP_URL).
         route("GET /help", r -> new Response(200, "text/html", "<html><body><h1>Help</h1><p>Putt the ball into the hole in as few strokes as you can.</p></body></html>".getBytes(StandardCharsets.UTF_8)));
         StoreEndpoints.register(this);
@@ -136,6 +138,36 @@ public class GameServer {
         SocialEndpoints.register(this);
         TournamentEndpoints.register(this);
         PlayEndpoints.register(this);
+    }
+
+    /**
+     * An operator's entry into a collection: a JSON object added to a list, or {key: value...} put into
+     * a map; content (?path=) and promo files (?promo=&file=) as the raw body.
+     */
+    private Response operator(Request r) {
+        StoreEndpoints store = StoreEndpoints.of(this);
+        TournamentEndpoints t = TournamentEndpoints.of(this);
+        String collection = r.segments()[1];
+        if (collection.equals("content")) PlayEndpoints.content.put(r.param("path"), r.body);
+        else if (collection.equals("promoContent")) SocialEndpoints.promoContent.computeIfAbsent(r.param("promo"), k -> new ConcurrentHashMap<>()).put(r.param("file"), r.body);
+        else if (collection.equals("levels")) PlayEndpoints.levels.add(r.json());
+        else if (collection.equals("promos")) SocialEndpoints.promos.add(r.json());
+        else if (collection.equals("incentives")) SocialEndpoints.incentives.add(r.json());
+        else if (collection.equals("products")) store.products.add(r.json());
+        else if (collection.equals("bonusSchedule")) store.bonusSchedule.add(r.json());
+        else if (collection.equals("achievements")) t.achievements.add(r.json());
+        else for (Map.Entry<String, JsonElement> e : r.json().entrySet()) {
+            if (collection.equals("tournaments")) t.tournaments.put(e.getKey(), e.getValue().getAsJsonObject());
+            else if (collection.equals("offers")) SocialEndpoints.offers.put(e.getKey(), e.getValue().getAsJsonObject());
+            else if (collection.equals("tournamentResults")) SocialEndpoints.tournamentResults.put(e.getKey(), e.getValue().getAsJsonObject());
+            else if (collection.equals("commodities")) store.commodities.put(Integer.valueOf(e.getKey()), e.getValue().getAsString());
+            else if (collection.equals("facebookFriends")) {
+                for (JsonElement f : e.getValue().getAsJsonArray()) {
+                    SocialEndpoints.facebookFriends.computeIfAbsent(e.getKey(), k -> Collections.synchronizedList(new ArrayList<>())).add(f.getAsJsonObject());
+                }
+            } else return error(404, 404, "No such collection");
+        }
+        return ok(null);
     }
 
     /** The user whose session signed the request, or null. */

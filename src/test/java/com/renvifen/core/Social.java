@@ -63,11 +63,15 @@ public final class Social {
 
     /** A request to the server as a device sends it; returns the whole answer {Data, Error, IsSuccess...}. */
     public static JsonObject send(GameServer server, String method, String path, String body) throws Exception {
+        return send(server, method, path, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static JsonObject send(GameServer server, String method, String path, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
         c.setRequestMethod(method);
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.write(body);
         }
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -81,6 +85,16 @@ public final class Social {
         JsonObject body = new JsonObject();
         body.add("Settings", settings);
         send(server, "PUT", "/v3/config/MINIGOLF", body.toString());
+    }
+
+    /**
+     * The server's operators put this into its catalog (PUT /operator/{collection}), e.g. ("promos", a
+     * promo's JSON), ("tournaments", {id: tournament}) or ("content?path=/content/c.bin", the file's bytes).
+     */
+    public static void operator(GameServer server, String collection, Object body) throws Exception {
+        JsonObject answer = send(server, "PUT", "/operator/" + collection,
+                body instanceof byte[] ? (byte[]) body : body.toString().getBytes(StandardCharsets.UTF_8));
+        if (!answer.get("IsSuccess").getAsBoolean()) throw new AssertionError(answer);
     }
 
     /**

@@ -69,9 +69,23 @@ public final class StoreFixture {
         credentials.putString(Preferences.USER_ID, "" + USER);
         credentials.putString(Preferences.SESSION_TOKEN, SESSION);
         Preferences.set(RuntimeEnvironment.getApplication(), credentials);
-        StoreEndpoints store = StoreEndpoints.of(server);
-        store.commodities.put(Config.CURRENCY.getCommodityId(), Config.CURRENCY.getCommodityKey().getKey());
-        return store;
+        com.renvifen.core.Social.operator(server, "commodities", "{\"" + Config.CURRENCY.getCommodityId() + "\":\"" + Config.CURRENCY.getCommodityKey().getKey() + "\"}");
+        return StoreEndpoints.of(server);
+    }
+
+    /** The operators put the product on sale (the catalog GET /v3/iap hands out). */
+    public static void sell(GameServer server, JsonObject product) throws Exception {
+        com.renvifen.core.Social.operator(server, "products", product.toString());
+    }
+
+    /** The server credits the session's player with a quantity of the commodity, as a client's credit (POST /v3/inventory) does. */
+    public static void credit(GameServer server, String session, String key, int commodityId, int quantity) throws Exception {
+        JsonObject credit = new JsonObject();
+        credit.addProperty("CommodityKey", key);
+        if (commodityId != 0) credit.addProperty("CommodityId", commodityId);
+        credit.addProperty("Quantity", quantity);
+        JsonObject answer = com.renvifen.core.Social.send(server, "POST", "/v3/inventory/MINIGOLF/?SessionToken=" + session, credit.toString());
+        if (!answer.get("IsSuccess").getAsBoolean()) throw new AssertionError(answer);
     }
 
     public static JsonObject product(int priceId, String sku, String key, int quantity, int category, String denomination, float price) {

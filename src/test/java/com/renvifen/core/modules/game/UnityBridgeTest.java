@@ -32,11 +32,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.server.GameServer;
-import standin.server.PlayEndpoints;
-import standin.server.StoreEndpoints;
 
 /** What Unity asks of the program through the bridge while the game screen is up. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +97,7 @@ public class UnityBridgeTest {
 
     @Test
     public void contentAskedByUnityIsDownloadedFromTheServerAndHandedBack() throws Exception {
-        PlayEndpoints.content.put("/content/course7.bin", "hole 1 of course 7".getBytes());
+        com.renvifen.core.Social.operator(support.server, "content?path=/content/course7.bin", "hole 1 of course 7");
         game = openGame(new Intents.Builder("game.VIEW").add("dailyBonus.VIEW", Boolean.TRUE).toIntent());
 
         String url = "http://127.0.0.1:" + GameServer.DEFAULT_PORT + "/content/course7.bin";
@@ -127,12 +124,8 @@ public class UnityBridgeTest {
 
     @Test
     public void storeAndInventoryMessagesReachTheStoreAndTheInventoryGoesBackToUnity() throws Exception {
-        StoreEndpoints store = StoreEndpoints.of(support.server);
-        store.products.add(StoreFixture.product(31, "balls.3", "BALLS", 3, 1, "COINS", 100));
-        JsonObject coins = new JsonObject();
-        coins.addProperty("CommodityKey", "COINS");
-        coins.addProperty("Quantity", 250);
-        store.inventories.put(GameTestSupport.ME, new java.util.HashMap<>(Map.of("COINS", coins)));
+        StoreFixture.sell(support.server, StoreFixture.product(31, "balls.3", "BALLS", 3, 1, "COINS", 100));
+        StoreFixture.credit(support.server, com.renvifen.core.util.Preferences.getInstance().getSessionToken(), "COINS", 0, 250);
         ReflectionHelpers.setStaticField(InventoryManager.class, "instance", null);
         ReflectionHelpers.setStaticField(StoreHelper.class, "cacheDate", null);
         StoreHelper.getItems(null); // the catalog the game list has loaded

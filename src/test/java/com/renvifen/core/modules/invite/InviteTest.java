@@ -152,7 +152,7 @@ public class InviteTest {
         JsonObject friend = new JsonObject();
         friend.addProperty("FacebookUid", uid);
         friend.addProperty("Name", name);
-        SocialEndpoints.facebookFriends.computeIfAbsent(me, k -> new java.util.ArrayList<>()).add(friend);
+        Social.operator(server, "facebookFriends", "{\"" + me + "\": [" + friend + "]}");
         return plays ? Social.signUp(server, friend.toString()).get("UserId").getAsLong() : -1;
     }
 
@@ -164,8 +164,8 @@ public class InviteTest {
     public void incentivesFetchedAtStartAndFacebookFriendsSentARequest() throws Exception {
         // InviteHelper reads the feature once per class loader: the same for every test here.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        SocialEndpoints.incentives.add(com.google.gson.JsonParser.parseString(
-                "{\"IncentiveKey\":\"MinigolfInvite\",\"IncentiveDenominator\":5,\"Credit\":{\"CommodityKey\":\"Coins\",\"Quantity\":1}}").getAsJsonObject());
+        Social.operator(server, "incentives",
+                "{\"IncentiveKey\":\"MinigolfInvite\",\"IncentiveDenominator\":5,\"Credit\":{\"CommodityKey\":\"Coins\",\"Quantity\":1}}");
         Social.signIn(server, "ann");
         Social.launch(null);
         assertTrue(Social.await(() -> incentiveRequests() > 0));

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.server.GameServer;
 import standin.server.SocialEndpoints;
@@ -70,11 +69,11 @@ public class PromoTest {
 
     @Test
     public void appEntryAlertRunsItsLinkAndReports() throws Exception {
-        SocialEndpoints.promos.add(JsonParser.parseString("{PromoId: 5, MessageId: 'm5', CampaignName: 'spring', DisplayPoint: 10,"
+        Social.operator(server, "promos", JsonParser.parseString("{PromoId: 5, MessageId: 'm5', CampaignName: 'spring', DisplayPoint: 10,"
                 + " Steps: [{Name: 'ask', DisplayType: 1, Alert: {Title: 'Spring', Message: 'See your settings?',"
                 + "   Buttons: [{Text: 'No', ResponseKey: 'no'}, {Text: 'Go', ResponseKey: 'go'}]}}],"
                 + " Responses: [{ActionType: 10, ResponseKey: 'go', ActionParams: {AndroidTargetUrl: 'minigolf://settings'}},"
-                + "   {ActionType: 0, ResponseKey: 'no'}]}").getAsJsonObject());
+                + "   {ActionType: 0, ResponseKey: 'no'}]}"));
         Social.signIn(server, "ann");
         Activity home = Social.start(Social.launch(null));
         assertTrue(Social.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -95,12 +94,13 @@ public class PromoTest {
     @Test
     public void appEntryModalRedeemsItsRewardThenItsWebPageOpensTheInvite() throws Exception {
         String coins = Config.CURRENCY.getCommodityKey().getKey();
-        SocialEndpoints.offers.put("FREE100", json("{Amount: 100, CommodityKey: '" + coins + "'}"));
-        SocialEndpoints.promoContent.put("offer", Map.of("config.json", "{steps: {offer: {dimensions: [280, 400], buttons: {claim: {dimensions: [100, 40], position: [90, 340]}}}}}".getBytes(),
-                "offer/background.png", png(), "offer/claim.png", png()));
-        SocialEndpoints.promoContent.put("page", Map.of("index.html", "<a href='promo://invite'>Invite friends</a>".getBytes()));
+        Social.operator(server, "offers", json("{FREE100: {Amount: 100, CommodityKey: '" + coins + "'}}"));
+        Social.operator(server, "promoContent?promo=offer&file=config.json", "{steps: {offer: {dimensions: [280, 400], buttons: {claim: {dimensions: [100, 40], position: [90, 340]}}}}}");
+        Social.operator(server, "promoContent?promo=offer&file=offer/background.png", png());
+        Social.operator(server, "promoContent?promo=offer&file=offer/claim.png", png());
+        Social.operator(server, "promoContent?promo=page&file=index.html", "<a href='promo://invite'>Invite friends</a>");
         String content = "http://127.0.0.1:" + GameServer.DEFAULT_PORT + "/promo-content/";
-        SocialEndpoints.promos.add(json("{PromoId: 6, MessageId: 'm6', DisplayPoint: 10,"
+        Social.operator(server, "promos", json("{PromoId: 6, MessageId: 'm6', DisplayPoint: 10,"
                 + " Steps: [{Name: 'offer', DisplayType: 0, ContentUrl: '" + content + "offer'}, {Name: 'page', DisplayType: 4, ContentUrl: '" + content + "page'}],"
                 + " Responses: [{ActionType: 40, ResponseKey: 'claim', NextStep: 'page', ActionParams: {OfferRedemptionCode: 'FREE100'}},"
                 + "   {ActionType: 30, ResponseKey: 'invite', ActionParams: {InviteType: 3, InviteCreditType: 1, InviteCount: 3, RewardQuantity: 50}}]}"));
@@ -127,8 +127,8 @@ public class PromoTest {
 
     @Test
     public void turnEndTournamentResultOffersItsSaleInTheStore() throws Exception {
-        SocialEndpoints.tournamentResults.put("t9/" + GameTestSupport.ME, json("{Level: 4, PrizesWon: [], BuddiesListPrizeWon: 20}"));
-        SocialEndpoints.promos.add(json("{PromoId: 7, MessageId: 'm7', DisplayPoint: 20,"
+        Social.operator(server, "tournamentResults", json("{'t9/" + GameTestSupport.ME + "': {Level: 4, PrizesWon: [], BuddiesListPrizeWon: 20}}"));
+        Social.operator(server, "promos", json("{PromoId: 7, MessageId: 'm7', DisplayPoint: 20,"
                 + " Steps: [{Name: 'won', DisplayType: 3, ContentUrl: 'TournamentsV3Promo', ModalText: {TournamentId: 't9'}}],"
                 + " Responses: [{ActionType: 20, ResponseKey: 'buttonEnter', ActionParams: {Sku: 'minigolf.level5'}}]}"));
         List<String> skus = new ArrayList<>();

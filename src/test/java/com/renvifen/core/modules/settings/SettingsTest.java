@@ -208,9 +208,9 @@ public class SettingsTest {
             Activity adConfig = Social.start(shadowOf(screen).getNextStartedActivity());
             assertEquals("goog-free-test.ad.config.json", ((android.widget.TextView) adConfig.findViewById(R.id.currentConfig)).getText().toString());
 
-            standin.server.SocialEndpoints.promos.add(com.google.gson.JsonParser.parseString("{PromoId: 6, MessageId: 'm6', DisplayPoint: 10,"
+            Social.operator(server, "promos", com.google.gson.JsonParser.parseString("{PromoId: 6, MessageId: 'm6', DisplayPoint: 10,"
                     + " Steps: [{Name: 'hi', DisplayType: 1, Alert: {Title: 'Test', Message: 'A test promo', Buttons: [{Text: 'No', ResponseKey: 'ok'}, {Text: 'OK', ResponseKey: 'ok'}]}}],"
-                    + " Responses: [{ActionType: 0, ResponseKey: 'ok'}]}").getAsJsonObject());
+                    + " Responses: [{ActionType: 0, ResponseKey: 'ok'}]}"));
             settings.findPreference("testPromo").performClick(settings.getPreferenceScreen());
             Activity runner = Social.start(shadowOf(screen).getNextStartedActivity());
             ((android.widget.EditText) runner.findViewById(R.id.promoNumber)).setText("6");

@@ -35,7 +35,7 @@ public class SinglePlayerTest {
             JsonObject level = new JsonObject();
             level.addProperty("Id", PlayEndpoints.levels.size() + 1);
             level.addProperty("Name", name);
-            PlayEndpoints.levels.add(level);
+            com.renvifen.core.Social.operator(support.server, "levels", level.toString());
         }
     }
 

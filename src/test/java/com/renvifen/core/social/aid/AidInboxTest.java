@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.Social;
@@ -46,12 +45,11 @@ public class AidInboxTest {
 
     @Test
     public void acceptHelpAndThankTheSender() throws Exception {
-        long bob = Social.signUp(server, "{Name: 'bob', FacebookUid: '100000000000002'}").get("UserId").getAsLong();
+        String bob = Social.signUp(server, "{Name: 'bob', FacebookUid: '100000000000002'}").get("SessionToken").getAsString();
         long ann = Social.signInWith(server, "{Name: 'ann', FacebookUid: '" + LoginManager.TEST_USER_ID + "'}");
         LoginManager.getInstance().logInWithReadPermissions(null, Collections.singletonList("public_profile"));
-        // what the server holds after Bob sent Ann help
-        SocialEndpoints.aid.add(JsonParser.parseString("{RequestId: 'fbreq-1', Type: 1, From: " + bob
-                + ", To: ['" + LoginManager.TEST_USER_ID + "'], Accepted: false}").getAsJsonObject());
+        // Bob sends Ann help from his device
+        Social.send(server, "POST", "/v4/aid/MINIGOLF/send?SessionToken=" + bob, "{RequestId: 'fbreq-1', FacebookUserIds: ['" + LoginManager.TEST_USER_ID + "']}");
 
         AidInboxActivity activity = Robolectric.buildActivity(AidInboxActivity.class, new Intents.Builder("aidInbox.VIEW").toIntent()).setup().get();
         Social.await(() -> !AidInboxManager.getInstance().getAccepted().isEmpty());
