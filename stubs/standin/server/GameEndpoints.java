@@ -449,7 +449,7 @@ public final class GameEndpoints {
     }
 
     /** Opponents from the user's games (not removed), with those games. */
-    private Map<Long, List<JsonObject>> buddiesOf(long userId) {
+    Map<Long, List<JsonObject>> buddiesOf(long userId) {
         Map<Long, List<JsonObject>> out = new LinkedHashMap<>();
         Set<Long> removed = removedBuddies.getOrDefault(userId, Set.of());
         for (JsonObject game : games.values()) {

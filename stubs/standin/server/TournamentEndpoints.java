@@ -32,8 +32,6 @@ public final class TournamentEndpoints {
     public final Map<String, Map<Long, List<Integer>>> entries = new ConcurrentHashMap<>();
     /** Tournament id -> user ids invited into it. */
     public final Map<String, Set<Long>> invites = new ConcurrentHashMap<>();
-    /** User id -> friends' user ids (the buddies board). */
-    public final Map<Long, Set<Long>> friends = new ConcurrentHashMap<>();
     /** The achievements offered, as defined (status and progress are kept per user). */
     public final List<JsonObject> achievements = Collections.synchronizedList(new ArrayList<>());
     /** User id -> achievement id -> that user's copy. */
@@ -258,7 +256,7 @@ public final class TournamentEndpoints {
             JsonArray page = new JsonArray();
             JsonObject data = new JsonObject();
             if (s.length == 5 && s[4].equals("buddies")) {
-                Set<Long> buddies = friends.getOrDefault(userId, Set.of());
+                Set<Long> buddies = GameEndpoints.of(server).buddiesOf(userId).keySet(); // the user's opponents
                 JsonArray inviteList = new JsonArray();
                 for (JsonObject e : board) {
                     long id = e.get("UserId").getAsLong();

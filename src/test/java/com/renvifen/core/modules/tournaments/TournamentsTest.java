@@ -102,10 +102,10 @@ public class TournamentsTest {
 
     @Test
     public void hubShowsStandingsBoardsStatsAndHistory() throws Exception {
-        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
-        tournaments.score("t1", BOB, 44);
-        tournaments.score("t1", CAT, 30);
-        tournaments.score("t1", USER, 38);
+        offer(tournament("t1", "Weekly Putt"));
+        play(BOB, "t1", 44);
+        play(CAT, "t1", 30);
+        play(USER, "t1", 38);
         Activity hub = open(TournamentsV2TabbedActivity.class, new Intents.Builder(Intents.TOURNAMENT_V2_TABBED_VIEW).toIntent());
 
         // standings: my best 38, the grand prize 500 and the score to beat 30; the global board, fewest strokes first
@@ -129,7 +129,7 @@ public class TournamentsTest {
 
     @Test
     public void theGlobalBoardPagesInTheNextRanksOnLoadMore() throws Exception {
-        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
+        offer(tournament("t1", "Weekly Putt"));
         for (int i = 20; i < 32; i++) play(player("P" + i), "t1", 100 - i);
         Activity hub = open(TournamentsV2TabbedActivity.class, new Intents.Builder(Intents.TOURNAMENT_V2_TABBED_VIEW).toIntent());
         // the first page (ranks 1-10), then the "load more" row
@@ -142,10 +142,12 @@ public class TournamentsTest {
 
     @Test
     public void friendsBoardInvitesAFriendWhoHasNotEntered() throws Exception {
-        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
-        tournaments.score("t1", BOB, 44);
-        tournaments.score("t1", USER, 38);
-        tournaments.friends.put(USER, java.util.Set.of(BOB, CAT));
+        offer(tournament("t1", "Weekly Putt"));
+        play(BOB, "t1", 44);
+        play(USER, "t1", 38);
+        // Bob and Cat are Ann's buddies: she has played them
+        post(USER, "/v3/games/MINIGOLF", "{\"OpponentUserId\":" + BOB + "}");
+        post(USER, "/v3/games/MINIGOLF", "{\"OpponentUserId\":" + CAT + "}");
         // the hub's friends tab (the leaderboards screen's smooth scroll never ends without a real layout pass)
         Activity board = open(TournamentsV2TabbedActivity.class, new Intents.Builder(Intents.TOURNAMENT_V2_TABBED_VIEW).toIntent());
         assertTrue(Signed.await(() -> text(Signed.layout(board)).contains("Cat")));
@@ -157,8 +159,7 @@ public class TournamentsTest {
 
     @Test
     public void enteringWithTooFewCoinsLeadsToTheStore() throws Exception {
-        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
-        StoreEndpoints.of(server).items(USER).clear();
+        offer(tournament("t1", "Weekly Putt"));
         Activity standings = open(StandingsActivity.class, new Intents.Builder(Intents.STANDINGS_VIEW).toIntent());
         com.renvifen.core.inventory.InventoryManager.getInstance().populate(true);
         assertTrue(Signed.await(() -> server.requests.contains("GET /v3/inventory/MINIGOLF/")));
@@ -176,12 +177,8 @@ public class TournamentsTest {
 
     @Test
     public void enteringWithEnoughCoinsCreatesAndOpensTheTournamentGame() throws Exception {
-        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
-        JsonObject coins = new JsonObject();
-        coins.addProperty("CommodityId", 2);
-        coins.addProperty("CommodityKey", "Coins");
-        coins.addProperty("Quantity", 25);
-        StoreEndpoints.of(server).items(USER).put("Coins", coins);
+        offer(tournament("t1", "Weekly Putt"));
+        com.renvifen.core.purchasing.StoreFixture.credit(server, sessions.get(USER), "Coins", 2, 25);
         Activity standings = open(StandingsActivity.class, new Intents.Builder(Intents.STANDINGS_VIEW).toIntent());
         com.renvifen.core.inventory.InventoryManager.getInstance().populate(true);
         assertTrue(Signed.await(() -> com.renvifen.core.inventory.InventoryManager.getInstance().getQuantity(com.renvifen.core.inventory.api.CommodityKey.Coins) == 25));
@@ -194,26 +191,33 @@ public class TournamentsTest {
         Intent game = shadowOf(standings).getNextStartedActivity();
         assertTrue(game.getBooleanExtra("game.isTournament", false));
         // the game is the entry, its fee paid from the inventory
-        assertEquals(15, coins.get("Quantity").getAsInt());
+        assertEquals(15, StoreEndpoints.of(server).quantity(USER, "Coins"));
         assertTrue(tournaments.entries.get("t1").containsKey(USER));
 
-        // 8 holes of 4 played, the opponent done: my last hole (4 strokes) ends the game with 36
-        JsonObject played = standin.server.GameEndpoints.of(server).games.get(game.getStringExtra("game.id"));
-        for (int i = 0; i < 2; i++) {
-            JsonArray scores = played.getAsJsonArray("Players").get(i).getAsJsonObject().getAsJsonArray("Scores");
-            for (int h = 0; h < 8 + i; h++) scores.add(4 + i);
+        // 8 holes of 4 played, the opponent done (holes of 5, the last ahead of mine): my last hole (4 strokes) ends the game with 36
+        String gameId = game.getStringExtra("game.id");
+        long opponent = standin.server.GameEndpoints.of(server).games.get(gameId).getAsJsonArray("Players").get(1).getAsJsonObject().get("UserId").getAsLong();
+        for (int turn = 0; turn < 17; turn++) {
+            boolean mine = turn % 2 == 0 && turn < 16;
+            post(mine ? USER : opponent, "/v3/games/minigolf/" + gameId + "/turns",
+                    "{\"Commands\":[[\"xrpush\",\"Players[" + (mine ? 0 : 1) + "].Scores\"," + (mine ? 4 : 5) + "],[\"exec\",\"TurnOver\"]]}");
         }
-        played.addProperty("Status", 3);
-        played.addProperty("CurrentTurn", 18);
         com.unity3d.player.UnityPlayer.playTurns = true;
         Robolectric.buildActivity(com.renvifen.core.modules.game.GameActivity.class, game).setup();
         assertTrue(Signed.await(() -> tournaments.entries.get("t1").get(USER).contains(36)));
 
         // the result screen after the tournament game: my 36 beats Bob's 44, first place and the grand prize
-        tournaments.score("t1", BOB, 44);
+        play(BOB, "t1", 44);
         Intent result = new Intents.Builder(Intents.POST_GAME_VIEW).add("game.id", game.getStringExtra("game.id")).toIntent();
         Activity postGame = Robolectric.buildActivity(PostGameActivity.class, result).setup().get();
         assertTrue(Signed.await(() -> text(Signed.layout(postGame)).contains("You qualified for Grand prize|36 points|You are in first place!|")));
+    }
+
+    /** The operators put the tournament in the server's catalog. */
+    private void offer(JsonObject tournament) throws Exception {
+        JsonObject catalog = new JsonObject();
+        catalog.add(tournament.get("Id").getAsString(), tournament);
+        com.renvifen.core.Social.operator(server, "tournaments", catalog);
     }
 
     /** A tournament game the user plays through the server: one turn of these strokes, which ends it. */
@@ -244,7 +248,7 @@ public class TournamentsTest {
 
     @Test
     public void historyRowShowsTheRankAndPrizeOfTheFewestStrokes() throws Exception {
-        tournaments.tournaments.put("t0", tournament("t0", "Spring Cup"));
+        offer(tournament("t0", "Spring Cup"));
         play(BOB, "t0", 44);
         play(CAT, "t0", 38);
         play(USER, "t0", 30);
@@ -255,10 +259,10 @@ public class TournamentsTest {
 
     @Test
     public void myPastTournamentsAndTournamentInfo() throws Exception {
-        tournaments.tournaments.put("t1", tournament("t1", "Weekly Putt"));
-        tournaments.tournaments.put("t0", tournament("t0", "Spring Cup"));
-        tournaments.score("t0", USER, 35);
-        tournaments.score("t0", USER, 39);
+        offer(tournament("t1", "Weekly Putt"));
+        offer(tournament("t0", "Spring Cup"));
+        play(USER, "t0", 35);
+        play(USER, "t0", 39);
         Activity mine = open(MyTournamentsActivity.class, new Intents.Builder(Intents.MY_TOURNAMENTS_VIEW).toIntent());
         // only the tournament entered, with its best score
         assertTrue(Signed.await(() -> text(Signed.layout(mine)).contains("Spring Cup|") && text(Signed.layout(mine)).contains("|39|")));
