@@ -50,7 +50,7 @@ public class PurchaseTest {
     @Before
     public void setUp() throws Exception {
         store = StoreFixture.start(server);
-        store.products.add(product(11, "minigolf.coins.100", "Coins", 100, 3, "USD", 0.99f));
+        StoreFixture.sell(server, product(11, "minigolf.coins.100", "Coins", 100, 3, "USD", 0.99f));
     }
 
     @After
@@ -123,9 +123,9 @@ public class PurchaseTest {
 
     @Test
     public void fastTrackMiniStoreBuysWithCoinsAndOffersTheStore() throws Exception {
-        store.products.add(product(12, "minigolf.balls.5", "Balls", 5, 9, "Coins", 50));
+        StoreFixture.sell(server, product(12, "minigolf.balls.5", "Balls", 5, 9, "Coins", 50));
         com.renvifen.core.Social.settings(server, "ab_iap_fast_track_skus", "{\"55\":[\"minigolf.balls.5\"]}");
-        store.items(USER).put("Coins", com.google.gson.JsonParser.parseString("{CommodityId:2,CommodityKey:Coins,Quantity:60}").getAsJsonObject());
+        StoreFixture.credit(server, StoreFixture.SESSION, "Coins", 2, 60);
         // As the home screen's energy meter does (GameListFragment.energyListener); the home screen
         // itself does not open under the test yet.
         BaseActivity home = Robolectric.buildActivity(StoreActivity.class, new Intents.Builder(Intents.STORE_VIEW).toIntent()).setup().get();
@@ -161,7 +161,7 @@ public class PurchaseTest {
     public void removeAdsPurchaseTurnsAdsOff() throws Exception {
         com.google.gson.JsonObject noAds = product(51, "minigolf.noads", "NoAds", 1, 6, "USD", 2.99f);
         noAds.addProperty("CategoryKey", "Advertisements");
-        store.products.add(noAds);
+        StoreFixture.sell(server, noAds);
         StoreFixture.PaidPlayStore playStore = new StoreFixture.PaidPlayStore(server);
         store.googleKey = playStore.key.getPublic();
         StoreFixture.bindBilling(playStore);

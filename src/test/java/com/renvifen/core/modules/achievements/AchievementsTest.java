@@ -99,9 +99,9 @@ public class AchievementsTest {
     @Test
     public void claimingACompletedAchievementCreditsItsStarsThoughNoneAreHeldYet() throws Exception {
         // The game's commodities: the user holds no stars yet.
-        StoreEndpoints.of(server).commodities.put(STARS, "Stars");
-        achievements.achievements.add(achievement(1, "Sink Ten", 2, 4, 1, 10, 10));
-        achievements.achievements.add(achievement(2, "Play Five", 2, 4, 0, 2, 5));
+        com.renvifen.core.Social.operator(server, "commodities", "{\"" + STARS + "\": \"Stars\"}");
+        com.renvifen.core.Social.operator(server, "achievements", achievement(1, "Sink Ten", 2, 4, 1, 10, 10));
+        com.renvifen.core.Social.operator(server, "achievements", achievement(2, "Play Five", 2, 4, 0, 2, 5));
         Activity activity = open();
 
         // The claim button flips the status and tells the adapter, whose particles need a GL
@@ -118,8 +118,8 @@ public class AchievementsTest {
 
     @Test
     public void skippingAGoalPaysItsPriceInCoins() throws Exception {
-        StoreEndpoints.of(server).items(USER).put("Coins", item("Coins", 2, 20));
-        achievements.achievements.add(achievement(3, "Hole In One", 1, 2, 0, 0, 1));
+        com.renvifen.core.purchasing.StoreFixture.credit(server, com.renvifen.core.util.Preferences.getInstance().getSessionToken(), "Coins", 2, 20);
+        com.renvifen.core.Social.operator(server, "achievements", achievement(3, "Hole In One", 1, 2, 0, 0, 1));
         Activity activity = open();
 
         row(activity, "Hole In One").findViewById(R.id.achievement_skip).performClick();
@@ -131,22 +131,12 @@ public class AchievementsTest {
 
     @Test
     public void progressFromTheGameReachesTheServer() throws Exception {
-        achievements.achievements.add(achievement(4, "Birdies", 2, 3, 0, 1, 5));
+        com.renvifen.core.Social.operator(server, "achievements", achievement(4, "Birdies", 2, 3, 0, 1, 5));
         open();
 
         AchievementManager.getInstance().track(new com.renvifen.core.modules.achievements.ProgressDto("Birdies", 4));
 
         assertTrue(Signed.await(() -> server.requests.contains("POST /v4/achievements/MINIGOLF/progress")
                 && AchievementManager.getInstance().countReadyForCompletion() == 1));
-    }
-
-    /** An inventory line held by the store's endpoints. */
-    private static JsonObject item(String key, int id, int quantity) {
-        JsonObject item = new JsonObject();
-        item.addProperty("CommodityId", id);
-        item.addProperty("CommodityKey", key);
-        item.addProperty("CommodityName", key);
-        item.addProperty("Quantity", quantity);
-        return item;
     }
 }

@@ -1,7 +1,6 @@
 package com.renvifen.core.modules.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -57,7 +56,7 @@ public class ChatTest {
 
     @Test
     public void listsTheGamesMessagesMarksThemReadAndSendsOne() throws Exception {
-        PlayEndpoints.post("g77", OPPONENT, "Good game!");
+        support.post(OPPONENT, "/v3/games/minigolf/g77/messages/", "{\"Message\":\"Good game!\"}");
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, new Intents.Builder("chat.VIEW")
                 .add("game.id", "g77")
                 .add("com.renvifen.core.push.recipientId", Long.valueOf(ME))
@@ -76,7 +75,8 @@ public class ChatTest {
 
         activity.findViewById(R.id.chatSendButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(support.server.requests.toString(), support.server.requests.contains("POST /v3/games/minigolf/g77/messages/"));
+        // only the opponent's message was posted: the empty box sends nothing
+        assertEquals(support.server.requests.toString(), 1, java.util.Collections.frequency(support.server.requests, "POST /v3/games/minigolf/g77/messages/"));
 
         text.setText("Nice putt");
         activity.findViewById(R.id.chatSendButton).performClick();

@@ -36,7 +36,7 @@ public class DailyBonusTest {
     public void setUp() throws Exception {
         store = StoreFixture.start(server);
         for (int day = 1; day <= 3; day++) {
-            store.bonusSchedule.add(JsonParser.parseString("{Wait:'1.00:00:00',Valid:'1.00:00:00',EntryID:'day" + day
+            com.renvifen.core.Social.operator(server, "bonusSchedule", JsonParser.parseString("{Wait:'1.00:00:00',Valid:'1.00:00:00',EntryID:'day" + day
                     + "',CreditingRule:[{Weight:1,Credits:[{CommodityId:2,CommodityKey:Coins,Quantity:" + (25 * day) + "}]}]}"));
         }
         ReflectionHelpers.setStaticField(DailyBonusManager.class, "instance", null);

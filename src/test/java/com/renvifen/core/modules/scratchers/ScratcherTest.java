@@ -71,9 +71,9 @@ public class ScratcherTest {
         ReflectionHelpers.setStaticField(ScratcherManager.class, "instance", null);
         ReflectionHelpers.setField(com.renvifen.core.util.config.ConfigManager.getInstance(), "lastLoad", 0L);
         // What a gold scratcher wins, and what the other tiles show.
-        store.products.add(scratcherPrize(product(31, "minigolf.scratch.br5", "BonusRoll", 5, 20, "GoldScratcher", 1)));
-        store.products.add(scratcherPrize(product(32, "minigolf.scratch.br2", "BonusRoll", 2, 20, "SilverScratcher", 1)));
-        store.products.add(scratcherPrize(product(33, "minigolf.scratch.coins", "Coins", 50, 20, "SilverScratcher", 1)));
+        StoreFixture.sell(server, scratcherPrize(product(31, "minigolf.scratch.br5", "BonusRoll", 5, 20, "GoldScratcher", 1)));
+        StoreFixture.sell(server, scratcherPrize(product(32, "minigolf.scratch.br2", "BonusRoll", 2, 20, "SilverScratcher", 1)));
+        StoreFixture.sell(server, scratcherPrize(product(33, "minigolf.scratch.coins", "Coins", 50, 20, "SilverScratcher", 1)));
     }
 
     static JsonObject scratcherPrize(JsonObject product) {
@@ -131,7 +131,7 @@ public class ScratcherTest {
         JsonObject three = product(41, "minigolf.scratchers.3", "UnknownScratcher", 3, 21, "USD", 0.99f);
         three.addProperty("CategoryKey", "Scratchers");
         three.addProperty("DenominationCommodityCategoryKey", "IAPCurrency");
-        store.products.add(three);
+        StoreFixture.sell(server, three);
         StoreFixture.PaidPlayStore playStore = new StoreFixture.PaidPlayStore(server);
         store.googleKey = playStore.key.getPublic();
         StoreFixture.bindBilling(playStore);

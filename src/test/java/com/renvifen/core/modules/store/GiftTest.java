@@ -46,7 +46,7 @@ public class GiftTest {
         com.google.gson.JsonObject pack = product(21, "minigolf.balls.giftpack", "Balls", 10, 9, "USD", 2.99f);
         pack.add("Credits", JsonParser.parseString("[{CommodityId:5,CommodityKey:Balls,Quantity:10,ItemType:0},"
                 + "{CommodityId:5,CommodityKey:Balls,Quantity:2,ItemType:2}]"));
-        store.products.add(pack);
+        StoreFixture.sell(server, pack);
     }
 
     @After

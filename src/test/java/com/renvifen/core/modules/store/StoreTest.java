@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.purchasing.StoreFixture;
@@ -35,9 +34,9 @@ public class StoreTest {
     @Before
     public void setUp() throws Exception {
         store = StoreFixture.start(server);
-        store.products.add(product(11, "minigolf.coins.100", "Coins", 100, 3, "USD", 0.99f));
-        store.products.add(product(13, "minigolf.balls.10", "Balls", 10, 9, "USD", 1.99f));
-        store.items(USER).put("Coins", JsonParser.parseString("{CommodityId:2,CommodityKey:Coins,Quantity:1234}").getAsJsonObject());
+        StoreFixture.sell(server, product(11, "minigolf.coins.100", "Coins", 100, 3, "USD", 0.99f));
+        StoreFixture.sell(server, product(13, "minigolf.balls.10", "Balls", 10, 9, "USD", 1.99f));
+        StoreFixture.credit(server, StoreFixture.SESSION, "Coins", 2, 1234);
     }
 
     @After
