@@ -53,6 +53,7 @@ public class GameListTest {
         support.post(BOB, "/v3/games/minigolf/" + yourTurn + "/turns", turnOver);
         theirTurn = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
         support.post(ME, "/v3/games/minigolf/" + theirTurn + "/turns", turnOver);
+        // made 3 days ago: the stand-in stamps turns with the real clock, and the list reads new Date(), which the test cannot move
         support.game(theirTurn).addProperty("LastTurnDate", "/Date(" + (System.currentTimeMillis() - 3 * 86400000L) + ")/");
         finished = support.createGame(ME, "{\"OpponentUserId\":" + dave + "}");
         support.post(ME, "/v3/games/minigolf/" + finished + "/turns", "{\"Commands\":[[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":1}");

@@ -83,6 +83,7 @@ public class ScratcherTest {
     }
 
     void own(String key, int quantity) {
+        // a held scratcher carries its category (Scratchers), which no credit the client sends can give it
         store.items(USER).put(key, JsonParser.parseString("{CommodityId:40,CommodityKey:" + key + ",CategoryKey:Scratchers,Quantity:" + quantity + "}").getAsJsonObject());
     }
 
