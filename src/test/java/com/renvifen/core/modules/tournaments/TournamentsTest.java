@@ -94,9 +94,11 @@ public class TournamentsTest {
 
     /** The tournaments the game list loads, then a screen opened by its route. */
     private Activity open(Class<? extends Activity> screen, Intent intent) throws Exception {
-        // the game list refreshes the tournaments as it loads (GameListFragment)
+        // the game list refreshes the tournaments as it loads (GameListFragment); the screen opens once
+        // the history has come too (until then the screens get the history held before the refresh)
         TournamentController.getInstance().populateFromServer(true);
-        assertTrue(Signed.await(() -> TournamentController.getInstance().getCurrentTournament() != null));
+        assertTrue(Signed.await(() -> TournamentController.getInstance().getCurrentTournament() != null
+                && !com.renvifen.core.api.APIAsyncClient.isRunning(com.renvifen.core.modules.tournaments.datasource.TournamentHistoryGetRequest.class)));
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
