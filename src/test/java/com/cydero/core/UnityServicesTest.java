@@ -39,7 +39,7 @@ public class UnityServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        LoginFlowTest.start(server);
+        com.renvifen.core.AdsAnalyticsStart.start(server);
         UnityPlayer.sentMessages.clear();
     }
 

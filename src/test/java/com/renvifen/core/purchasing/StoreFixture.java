@@ -49,15 +49,7 @@ public final class StoreFixture {
 
     /** Starts the server (waiting while another run on this machine holds the port) with a signed-up player signed in. */
     public static StoreEndpoints start(GameServer server) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                server.start(GameServer.DEFAULT_PORT);
-                break;
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(500);
-            }
-        }
+        com.renvifen.core.AdsAnalyticsStart.start(server);
         JsonObject session = com.renvifen.core.Social.signUp(server, "{\"Name\":\"Player\"}");
         USER = session.get("UserId").getAsLong();
         SESSION = session.get("SessionToken").getAsString();

@@ -11,7 +11,6 @@ import com.renvifen.core.util.Preferences;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -32,16 +31,7 @@ public final class GameTestSupport {
     private static long idBase = 1000;
 
     public void start() throws Exception {
-        // Other test runs on this machine may hold the port for a while.
-        for (int i = 0; ; i++) {
-            try {
-                server.start(GameServer.DEFAULT_PORT);
-                break;
-            } catch (BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(500);
-            }
-        }
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another test run holds the port
         server.ids.set(idBase += 100000);
         ME = addUser("Me");
         BOB = addUser("Bob");

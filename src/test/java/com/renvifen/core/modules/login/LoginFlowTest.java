@@ -51,7 +51,7 @@ public class LoginFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        start(server);
+        com.renvifen.core.AdsAnalyticsStart.start(server);
         // One flow at a time and the device's accounts are kept in statics; each test is a fresh start.
         setStatic(LoginFlow.class, "isLoginFlowRunning", false);
         setStatic(IdentityController.class, "sInstance", null);
@@ -61,19 +61,6 @@ public class LoginFlowTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Starts the server on its port, waiting while another test run on this machine holds it. */
-    public static void start(GameServer server) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                server.start(GameServer.DEFAULT_PORT);
-                return;
-            } catch (java.net.BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
     }
 
     /** A login listener for calls whose result the test reads from Preferences. */

@@ -46,7 +46,7 @@ public class LoginProvidersTest {
 
     @Before
     public void setUp() throws Exception {
-        LoginFlowTest.start(server);
+        com.renvifen.core.AdsAnalyticsStart.start(server);
         LoginFlowTest.setStatic(LoginFlow.class, "isLoginFlowRunning", false);
         LoginFlowTest.setStatic(IdentityController.class, "sInstance", null);
     }

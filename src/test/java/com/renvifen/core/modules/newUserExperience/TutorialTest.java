@@ -45,15 +45,7 @@ public class TutorialTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; ; i++) { // other test runs on this machine may hold the port for a while
-            try {
-                server.start(GameServer.DEFAULT_PORT);
-                break;
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(500);
-            }
-        }
+        com.renvifen.core.AdsAnalyticsStart.start(server); // waits while another test run holds the port
     }
 
     @After
