@@ -4,14 +4,18 @@ import static com.renvifen.core.modules.game.GameTestSupport.BOB;
 import static com.renvifen.core.modules.game.GameTestSupport.ME;
 import static com.renvifen.core.modules.game.GameTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.graphics.drawable.StateListDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The home screen's game list, from its route. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +161,25 @@ public class GameListTest {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), shown);
         assertTrue(shown.toString(), shown.contains("Your Turn") && shown.contains("Bob"));
+        assertFalse(home.findViewById(R.id.energy_meter).isShown()); // nothing fills the meter in this game
+        // Each row's button shows a picture of its own for its state: Play, Nudge, Rematch.
+        Set<Integer> faces = new HashSet<>();
+        for (View r : new View[]{row(list, "Your Turn", "Bob"), row(list, "Their Turn", "Bob"), row(list, "Game Over", "Dave")}) {
+            View button = r.findViewById(R.id.gamelistButton);
+            faces.add(((StateListDrawable) ((ImageButton) button).getDrawable()).findStateDrawableIndex(button.getDrawableState()));
+        }
+        assertTrue(faces.toString(), faces.size() == 3 && !faces.contains(-1));
+        // A tap on the opponent's name opens the game: the whole row is its tap target.
+        View name = null;
+        for (int i = 0; name == null; i++) name = list.getChildAt(i).findViewById(R.id.gameOpponent);
+        Rect at = new Rect(0, 0, name.getWidth(), name.getHeight());
+        list.offsetDescendantRectToMyCoords(name, at);
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        waitFor("game opened", () -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(yourTurn, shadowOf(home).getNextStartedActivity().getStringExtra("game.id"));
 
         List<View> banners = new ArrayList<>();
         findBanners(root, banners);
