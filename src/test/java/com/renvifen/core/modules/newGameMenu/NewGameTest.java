@@ -63,6 +63,10 @@ public class NewGameTest {
     @Test
     public void randomOpponentFromTheNewGameMenu() throws Exception {
         Activity menu = Robolectric.buildActivity(NewGameMenuActivity.class, new Intents.Builder("newGameMenu.VIEW").toIntent()).setup().get();
+        // The shades are shown only for the new-user flow's pointers: a returning player's menu has none.
+        for (int shade : new int[]{R.id.topShade, R.id.bottomShade, R.id.randomButtonShade, R.id.topShadeSinglePlayer, R.id.bottomShadeSinglePlayer, R.id.footerShade}) {
+            assertFalse(menu.findViewById(shade).isShown());
+        }
         menu.findViewById(R.id.randomButton).performClick();
         String gameId = openedGame(menu);
         assertEquals(BOB, opponent(support.game(gameId)));

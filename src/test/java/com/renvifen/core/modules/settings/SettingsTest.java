@@ -89,6 +89,9 @@ public class SettingsTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri picked = Uri.parse("content://media/internal/images/media/1");
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        // The picture row shows its title before any picture exists.
+        android.widget.TextView title = fragment.findPreference("picture").getView(null, null).findViewById(android.R.id.title);
+        assertEquals("Picture", title.getText().toString());
         fragment.findPreference("picture").performClick(fragment.getPreferenceScreen());
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
