@@ -223,8 +223,7 @@ public final class GameEndpoints {
         JsonObject body = r.json();
         JsonObject data = body.getAsJsonObject("Data");
         if (r.path.endsWith("/GameStart/init")) {
-            String type = body.has("PhantomUserType") ? body.get("PhantomUserType").getAsString() : "0";
-            JsonObject phantom = user("phantom:" + type + ":" + str(body, "PhantomUserId"), false);
+            JsonObject phantom = user(phantomName(str(body, "PhantomUserId")), false);
             phantom.addProperty("IsPhantom", true);
             JsonObject game = newGame(data.getAsJsonObject("GameCreateRequest"), me, phantom);
             phantomStarts.put(game.get("GameId").getAsString(), game);
@@ -265,13 +264,23 @@ public final class GameEndpoints {
         return others.isEmpty() ? user("bot", true) : others.get(new java.util.Random().nextInt(others.size()));
     }
 
-    /** A user the server makes for a bot or a phantom friend. */
+    /** A phantom friend's name: the friend's in the operators' Facebook friends data, else a plain word. */
+    private static String phantomName(String facebookUid) {
+        for (List<JsonObject> friends : SocialEndpoints.facebookFriends.values()) {
+            synchronized (friends) {
+                for (JsonObject f : friends) if (f.get("FacebookUid").getAsString().equals(facebookUid)) return f.get("Name").getAsString();
+            }
+        }
+        return "Friend";
+    }
+
+    /** A user the server makes for a bot (named with its id) or a phantom friend. */
     private JsonObject user(String name, boolean bot) {
         long userId = server.ids.incrementAndGet();
         JsonObject u = new JsonObject();
         u.addProperty("UserId", userId);
-        u.addProperty("Name", name + userId);
-        u.addProperty("DisplayName", name + userId);
+        u.addProperty("Name", bot ? name + userId : name);
+        u.addProperty("DisplayName", bot ? name + userId : name);
         if (bot) u.addProperty("IsBot", true);
         server.users.put(userId, u);
         return u;
@@ -379,7 +388,7 @@ public final class GameEndpoints {
         }
     }
 
-    /** A bot whose turn it is plays a hole (par, 3 strokes) and passes the turn back. */
+    /** A bot whose turn it is plays a hole (par, 3 strokes: 7000 points, as the Unity stand-in scores) and passes the turn back. */
     private void playBots(JsonObject game) {
         JsonObject current = server.users.get(game.get("CurrentPlayerId").getAsLong());
         if (current == null || !current.has("IsBot") || over(game)) return;
@@ -389,7 +398,7 @@ public final class GameEndpoints {
                 JsonArray push = new JsonArray();
                 push.add("xrpush");
                 push.add("Players[" + indexOf(game, id(current)) + "].Scores");
-                push.add(3);
+                push.add(7000);
                 turn.add(push);
             }
         }
@@ -398,15 +407,15 @@ public final class GameEndpoints {
         over.add("TurnOver");
         turn.add(over);
         applyTurn(game, turn, id(current));
-        // After the last hole the fewest strokes win (4), or a tie (5).
+        // After the last hole the most points win (4), or a tie (5).
         long winner = 0;
-        int best = Integer.MAX_VALUE;
+        int best = Integer.MIN_VALUE;
         for (JsonElement p : game.getAsJsonArray("Players")) {
             JsonArray scores = p.getAsJsonObject().getAsJsonArray("Scores");
             if (scores.size() < HOLES) return;
             int total = 0;
             for (JsonElement s : scores) total += s.getAsInt();
-            if (total < best) {
+            if (total > best) {
                 best = total;
                 winner = p.getAsJsonObject().get("UserId").getAsLong();
             } else if (total == best) {

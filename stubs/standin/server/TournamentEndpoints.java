@@ -83,7 +83,7 @@ public final class TournamentEndpoints {
         if (open < 0) scores.add(score); else scores.set(open, score);
     }
 
-    /** Best score per user (fewest strokes), the best first, ranked 1, 2, 3... */
+    /** Best score per user (the most points), the best first, ranked 1, 2, 3... */
     private List<JsonObject> board(String tournamentId) {
         List<JsonObject> board = new ArrayList<>();
         for (Map.Entry<Long, List<Integer>> e : entries.getOrDefault(tournamentId, Map.of()).entrySet()) {
@@ -95,7 +95,7 @@ public final class TournamentEndpoints {
             entry.add("Player", player(e.getKey()));
             board.add(entry);
         }
-        board.sort((a, b) -> a.get("Score").getAsInt() - b.get("Score").getAsInt());
+        board.sort((a, b) -> b.get("Score").getAsInt() - a.get("Score").getAsInt());
         for (int i = 0; i < board.size(); i++) board.get(i).addProperty("Rank", i + 1);
         return board;
     }
@@ -103,7 +103,7 @@ public final class TournamentEndpoints {
     private static Integer best(List<Integer> scores) {
         Integer best = null;
         synchronized (scores) {
-            for (Integer s : scores) if (s != null && (best == null || s < best)) best = s;
+            for (Integer s : scores) if (s != null && (best == null || s > best)) best = s;
         }
         return best;
     }

@@ -106,11 +106,12 @@ public class UnityPlayer extends FrameLayout {
         int hole = scores(me).size();
         if (hole >= HOLES) return null;
         int strokes = 2 + (hole + indexOf(players, me)) % 3;
+        int points = 1000 * (10 - strokes); // a hole's Score is points: 1000 for each stroke under 10
         turnState = null;
 
         JsonObject results = new JsonObject();
         JsonArray scores = new JsonArray();
-        scores.add(strokes);
+        scores.add(points);
         results.add("Scores", scores);
         JsonObject holeState = new JsonObject();
         holeState.addProperty("Hole", hole + 1);
@@ -119,18 +120,18 @@ public class UnityPlayer extends FrameLayout {
         results.add("UpdateGameState", gameState);
         results.addProperty("LastTurnDescription", "Hole " + (hole + 1) + ": " + strokes + " strokes");
 
-        // Over when every player has played all holes; the fewest strokes wins.
+        // Over when every player has played all holes; the most points win.
         boolean over = true;
         long winner = 0;
-        int best = Integer.MAX_VALUE;
+        int best = Integer.MIN_VALUE;
         boolean tied = false;
         for (JsonElement p : players) {
             JsonObject player = p.getAsJsonObject();
             int played = scores(player).size() + (player == me ? 1 : 0);
-            int total = (player == me ? strokes : 0);
+            int total = (player == me ? points : 0);
             for (JsonElement s : scores(player)) total += s.getAsInt();
             if (played < HOLES) over = false;
-            if (total < best) {
+            if (total > best) {
                 best = total;
                 winner = player.get("UserId").getAsLong();
                 tied = false;

@@ -160,6 +160,7 @@ public class GameManager {
             for (int score : scores) {
                 scoreUpdates.add(new JsonPrimitive(score));
                 activePlayer.addScore(score);
+                currentGame.getPlayers().get(activePlayerIndex).addScore(score); // the game the overlay shows, too
             }
         }
 

@@ -92,14 +92,14 @@ public final class GameTestSupport {
         return post(asUser, "/v3/games/MINIGOLF", body).getAsJsonObject("Game").get("GameId").getAsString();
     }
 
-    /** The players take turns as their devices post them: each plays a hole of their strokes (by player index) and passes the turn. */
-    public void playTurns(String gameId, int turns, int... strokes) throws Exception {
+    /** The players take turns as their devices post them: each plays a hole of their points (by player index) and passes the turn. */
+    public void playTurns(String gameId, int turns, int... points) throws Exception {
         for (int t = 0; t < turns; t++) {
             JsonObject game = game(gameId);
             long mover = game.get("CurrentPlayerId").getAsLong();
             int index = game.getAsJsonArray("Players").get(0).getAsJsonObject().get("UserId").getAsLong() == mover ? 0 : 1;
             post(mover, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[" + index + "].Scores\","
-                    + strokes[index] + "],[\"exec\",\"TurnOver\"]],\"Version\":" + game.get("Version") + "}");
+                    + points[index] + "],[\"exec\",\"TurnOver\"]],\"Version\":" + game.get("Version") + "}");
         }
     }
 

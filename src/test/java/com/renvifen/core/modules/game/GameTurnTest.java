@@ -148,8 +148,8 @@ public class GameTurnTest {
         assertFalse(over.isFinishing());
         assertEquals("Me", ((TextView) over.findViewById(R.id.yourNameText)).getText().toString());
         assertEquals("Bob", ((TextView) over.findViewById(R.id.opponentNameText)).getText().toString());
-        assertEquals("20", ((TextView) over.findViewById(R.id.yourScoreText)).getText().toString());
-        assertEquals("27", ((TextView) over.findViewById(R.id.opponentScoreText)).getText().toString());
+        assertEquals("70,000", ((TextView) over.findViewById(R.id.yourScoreText)).getText().toString());
+        assertEquals("63,000", ((TextView) over.findViewById(R.id.opponentScoreText)).getText().toString());
         assertEquals(View.VISIBLE, over.findViewById(R.id.fbBragButton).getVisibility());
         over.findViewById(R.id.rematchButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -159,7 +159,26 @@ public class GameTurnTest {
     }
 
     @Test
-    public void phantomGameIsMadeRealByItsFirstTurn() throws Exception {
+    public void myLastHoleEndsTheGameAndTheOverlayShowsTheTotalsOfTheGameOverScreen() throws Exception {
+        // Bob started; both have played 8 holes (Bob 7000 points each, me 6000) and Bob his 9th: my last (2 strokes, 8000) ends it.
+        String gameId = support.createGame(BOB, "{\"OpponentUserId\":" + ME + "}");
+        support.playTurns(gameId, 17, 7000, 6000);
+        GameActivity activity = open(gameId);
+        waitFor("game over", () -> support.game(gameId).get("Status").getAsInt() == 4);
+        waitFor("overlay shown", () -> activity.findViewById(R.id.endOfTurnOverlay).getVisibility() == View.VISIBLE);
+        assertEquals("You lost", ((TextView) activity.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Bob beat Me, 63,000 to 56,000", ((TextView) activity.findViewById(R.id.resultText)).getText().toString());
+
+        GameOverActivity over = Robolectric.buildActivity(GameOverActivity.class, new Intents.Builder("gameOver.VIEW").add("game.id", gameId).toIntent()).setup().get();
+        assertEquals("56,000", ((TextView) over.findViewById(R.id.yourScoreText)).getText().toString());
+        assertEquals("63,000", ((TextView) over.findViewById(R.id.opponentScoreText)).getText().toString());
+    }
+
+    @Test
+    public void phantomGameIsMadeRealByItsFirstTurnAndListedByTheFriendsName() throws Exception {
+        // 4242 is a Facebook friend of the device's Facebook user who does not play yet.
+        com.renvifen.core.Social.operator(support.server, "facebookFriends",
+                "{\"" + com.facebook.login.LoginManager.TEST_USER_ID + "\": [{\"FacebookUid\": 4242, \"Name\": \"Cara Lind\"}]}");
         final String[] created = new String[1];
         CreateGameDataSource.createPhantomGame(com.renvifen.core.api.Enums.StartContext.PhantomFacebookFriend, "4242", PhantomUserType.Facebook,
                 new CreateGameDataSource.GameCreateListener() {
@@ -172,6 +191,16 @@ public class GameTurnTest {
         waitFor("first turn posted", () -> support.game(created[0]) != null);
         assertTrue(support.server.requests.contains("POST /v4/phantom/minigolf/GameStart"));
         assertEquals(1, support.game(created[0]).getAsJsonArray("Players").get(0).getAsJsonObject().getAsJsonArray("Scores").size());
+        // The game list names the opponent as Facebook does.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();
+        android.widget.ListView list = home.findViewById(R.id.gameList);
+        ArrayList<View> named = new ArrayList<>();
+        waitFor("game listed with the friend's name", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                list.getAdapter().getView(i, null, list).findViewsWithText(named, "Cara Lind", View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !named.isEmpty();
+        });
     }
 
     @Test
@@ -215,25 +244,27 @@ public class GameTurnTest {
         // Signing in to Google (as from the settings screen) connects the games client.
         Robolectric.buildActivity(com.renvifen.core.modules.login.GoogleAuthActivity.class, new Intent().putExtra("email", "me@example.com")).create();
         waitFor("score submitted", () -> !com.google.android.gms.games.Games.Leaderboards.submitted.isEmpty());
-        assertEquals("[CgkIxZ3eta0OEAIQAQ=20]", com.google.android.gms.games.Games.Leaderboards.submitted.toString());
+        assertEquals("[CgkIxZ3eta0OEAIQAQ=70000]", com.google.android.gms.games.Games.Leaderboards.submitted.toString());
     }
 
     /**
-     * Both have played 8 holes (me 2 strokes each, Bob 3); I play my 9th, then Bob his last (with these commands first)
-     * and I win, 20 to 27. Returns the game's id.
+     * Both have played 8 holes (me 8000 points each, Bob 7000); I play my 9th (4 strokes: 6000), then Bob his last
+     * (with these commands first) and I win, 70,000 to 63,000. Returns the game's id.
      */
     private String bobEndsTheGame(String bobsCommands) throws Exception {
         String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
-        support.playTurns(gameId, 16, 2, 3);
+        support.playTurns(gameId, 16, 8000, 7000);
         JsonObject game = support.game(gameId);
         open(gameId);
         waitFor("my last hole posted", () -> game.get("CurrentPlayerId").getAsLong() == BOB);
-        // The end-of-turn screen fetches the game list; Bob plays once it has (else the device already knows the game is over).
+        // The end-of-turn screen fetches the game list; Bob plays once the device has its answer (else the device already
+        // knows the game is over, or the home screen's list below reads the games while that answer is being stored).
         waitFor("end-of-turn list fetched", () -> {
             List<String> requests = new ArrayList<>(support.server.requests);
-            return requests.subList(requests.indexOf("POST /v3/games/minigolf/" + gameId + "/turns") + 1, requests.size()).contains("POST /v3/games/MINIGOLF/list");
+            return requests.subList(requests.indexOf("POST /v3/games/minigolf/" + gameId + "/turns") + 1, requests.size()).contains("POST /v3/games/MINIGOLF/list")
+                    && !com.renvifen.core.api.APIAsyncClient.isRunning(com.renvifen.core.modules.home.api.v3.requests.GameListRequest.class);
         });
-        support.post(BOB, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[1].Scores\",3]," + bobsCommands
+        support.post(BOB, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[1].Scores\",7000]," + bobsCommands
                 + "[\"exec\",\"TurnOver\"],[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":" + game.get("Version") + "}");
         return gameId;
     }

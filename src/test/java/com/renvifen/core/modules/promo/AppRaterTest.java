@@ -47,9 +47,9 @@ public class AppRaterTest {
     @Test
     public void fourthWinAsksForARatingAndRateOpensTheStore() throws Exception {
         for (int i = 0; i < 3; i++) LimitedEvent.occur("winCount"); // three earlier wins
-        // Bob started; both have played 8 holes (me 2 strokes each, Bob 3); Bob has played his 9th, I play mine and win.
+        // Bob started; both have played 8 holes (me 8000 points each, Bob 7000); Bob has played his 9th, I play mine and win.
         String gameId = support.createGame(BOB, "{\"OpponentUserId\":" + ME + "}");
-        support.playTurns(gameId, 17, 3, 2);
+        support.playTurns(gameId, 17, 7000, 8000);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class,
                 new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup().get();
         waitFor("rating asked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

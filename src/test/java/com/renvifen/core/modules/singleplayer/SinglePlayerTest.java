@@ -63,7 +63,7 @@ public class SinglePlayerTest {
 
         // The engine reports the level won: the level is completed and the next one comes up.
         JavaBridge.getSharedBridge().sendScriptString("{\"Message\":6,\"Config\":" + turn
-                + ",\"Results\":{\"Scores\":[2],\"OpponentScores\":[4],\"DeviceGameStatus\":5,\"UpdateGameState\":{}}}");
+                + ",\"Results\":{\"Scores\":[4],\"OpponentScores\":[2],\"DeviceGameStatus\":5,\"UpdateGameState\":{}}}");
         GameTestSupport.waitFor("the next level", () -> SinglePlayerManager.getNextLevel() != null
                 && "Castle".equals(SinglePlayerManager.getNextLevel().getName()));
         assertEquals(3, PlayEndpoints.levelStatus.get(GameTestSupport.ME).get(1)[0]);

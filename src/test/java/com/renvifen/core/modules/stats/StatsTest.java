@@ -55,8 +55,8 @@ public class StatsTest {
 
     @Test
     public void ownAndOpponentStatsFollowTheFinishedGames() throws Exception {
-        finishedGame("2,3", "4,4", ME);
-        finishedGame("5,2", "3,3", BOB);
+        finishedGame("2,3", "4,4", BOB);
+        finishedGame("5,2", "3,3", ME);
 
         Activity mine = Robolectric.buildActivity(StatsActivity.class, new Intents.Builder(Intents.STATS_VIEW).toIntent()).setup().get();
         assertTrue(Signed.await(() -> text(Signed.layout(mine)).contains("Highest score|7|Lowest score|5|Average score|6|"

@@ -110,9 +110,9 @@ public class TournamentsTest {
         play(USER, "t1", 38);
         Activity hub = open(TournamentsV2TabbedActivity.class, new Intents.Builder(Intents.TOURNAMENT_V2_TABBED_VIEW).toIntent());
 
-        // standings: my best 38, the grand prize 500 and the score to beat 30; the global board, fewest strokes first
-        boolean shown = Signed.await(() -> text(Signed.layout(hub)).contains("Weekly Putt|38|500|30|")
-                && text(Signed.layout(hub)).contains("1|Cat|30|2|Ann|38|3|Bob|44|Load more|")
+        // standings: my best 38, the grand prize 500 and the score to beat 44; the global board, the highest score first
+        boolean shown = Signed.await(() -> text(Signed.layout(hub)).contains("Weekly Putt|38|500|44|")
+                && text(Signed.layout(hub)).contains("1|Bob|44|2|Ann|38|3|Cat|30|Load more|")
                 && server.requests.containsAll(java.util.List.of("GET /v3/tournaments/minigolf/history", "GET /v3/leaderboards/minigolf/t1/buddies")));
         assertTrue(text(hub.getWindow().getDecorView()) + server.requests, shown);
     }
@@ -132,14 +132,14 @@ public class TournamentsTest {
     @Test
     public void theGlobalBoardPagesInTheNextRanksOnLoadMore() throws Exception {
         offer(tournament("t1", "Weekly Putt"));
-        for (int i = 20; i < 32; i++) play(player("P" + i), "t1", 100 - i);
+        for (int i = 20; i < 32; i++) play(player("P" + i), "t1", 50 + i);
         Activity hub = open(TournamentsV2TabbedActivity.class, new Intents.Builder(Intents.TOURNAMENT_V2_TABBED_VIEW).toIntent());
         // the first page (ranks 1-10), then the "load more" row
-        assertTrue(Signed.await(() -> text(Signed.layout(hub)).contains("10|P22|78|Load more|")));
+        assertTrue(Signed.await(() -> text(Signed.layout(hub)).contains("10|P22|72|Load more|")));
         android.widget.ListView board = globalBoard(hub.getWindow().getDecorView());
         board.getChildAt(10 - board.getFirstVisiblePosition()).performClick();
         assertTrue(Signed.await(() -> board.getCount() == 13));
-        assertTrue(text(Signed.layout(hub)).contains("11|P21|79|12|P20|80|Load more|"));
+        assertTrue(text(Signed.layout(hub)).contains("11|P21|71|12|P20|70|Load more|"));
     }
 
     @Test
@@ -196,23 +196,27 @@ public class TournamentsTest {
         assertEquals(15, StoreEndpoints.of(server).quantity(USER, "Coins"));
         assertTrue(tournaments.entries.get("t1").containsKey(USER));
 
-        // 8 holes of 4 played, the opponent done (holes of 5, the last ahead of mine): my last hole (4 strokes) ends the game with 36
+        // 8 holes of 6000 points played, the opponent done (holes of 5000, the last ahead of mine): my last hole (4 strokes, 6000) ends the game with 54000
         String gameId = game.getStringExtra("game.id");
         long opponent = standin.server.GameEndpoints.of(server).games.get(gameId).getAsJsonArray("Players").get(1).getAsJsonObject().get("UserId").getAsLong();
         for (int turn = 0; turn < 17; turn++) {
             boolean mine = turn % 2 == 0 && turn < 16;
             post(mine ? USER : opponent, "/v3/games/minigolf/" + gameId + "/turns",
-                    "{\"Commands\":[[\"xrpush\",\"Players[" + (mine ? 0 : 1) + "].Scores\"," + (mine ? 4 : 5) + "],[\"exec\",\"TurnOver\"]]}");
+                    "{\"Commands\":[[\"xrpush\",\"Players[" + (mine ? 0 : 1) + "].Scores\"," + (mine ? 6000 : 5000) + "],[\"exec\",\"TurnOver\"]]}");
         }
         com.unity3d.player.UnityPlayer.playTurns = true;
         Robolectric.buildActivity(com.renvifen.core.modules.game.GameActivity.class, game).setup();
-        assertTrue(Signed.await(() -> tournaments.entries.get("t1").get(USER).contains(36)));
+        assertTrue(Signed.await(() -> tournaments.entries.get("t1").get(USER).contains(54000)));
 
-        // the result screen after the tournament game: my 36 beats Bob's 44, first place and the grand prize
-        play(BOB, "t1", 44);
+        // the result screen after the tournament game: my 54000 beats Bob's 44000, first place and the grand prize
+        play(BOB, "t1", 44000);
         Intent result = new Intents.Builder(Intents.POST_GAME_VIEW).add("game.id", game.getStringExtra("game.id")).toIntent();
         Activity postGame = Robolectric.buildActivity(PostGameActivity.class, result).setup().get();
-        assertTrue(Signed.await(() -> text(Signed.layout(postGame)).contains("You qualified for Grand prize|36 points|You are in first place!|")));
+        assertTrue(Signed.await(() -> text(Signed.layout(postGame)).contains("You qualified for Grand prize|54000 points|You are in first place!|")));
+        // once Cat's 60000 leads, the same game is second of three: not titled first, a mention
+        play(CAT, "t1", 60000);
+        Activity second = Robolectric.buildActivity(PostGameActivity.class, result).setup().get();
+        assertTrue(Signed.await(() -> text(Signed.layout(second)).contains("|54000|You qualified for Honorable mention|60000 points|First place|")));
     }
 
     /** The operators put the tournament in the server's catalog. */
@@ -222,12 +226,12 @@ public class TournamentsTest {
         com.renvifen.core.Social.operator(server, "tournaments", catalog);
     }
 
-    /** A tournament game the user plays through the server: one turn of these strokes, which ends it. */
-    private void play(long user, String tournamentId, int strokes) throws Exception {
+    /** A tournament game the user plays through the server: one turn of these points, which ends it. */
+    private void play(long user, String tournamentId, int points) throws Exception {
         String gameId = post(user, "/v3/games/MINIGOLF", "{\"TournamentId\":\"" + tournamentId + "\",\"FembotLust\":true}")
                 .getAsJsonObject("Game").get("GameId").getAsString();
         post(user, "/v3/games/minigolf/" + gameId + "/turns",
-                "{\"Commands\":[[\"xrpush\",\"Players[0].Scores\"," + strokes + "],[\"exec\",\"GameOver\",4," + user + "]]}");
+                "{\"Commands\":[[\"xrpush\",\"Players[0].Scores\"," + points + "],[\"exec\",\"GameOver\",4," + user + "]]}");
     }
 
     /** A player who signed up on their own device; their session is kept for their requests. */
@@ -249,14 +253,14 @@ public class TournamentsTest {
     }
 
     @Test
-    public void historyRowShowsTheRankAndPrizeOfTheFewestStrokes() throws Exception {
+    public void historyRowShowsTheRankAndPrizeOfTheHighestScore() throws Exception {
         offer(tournament("t0", "Spring Cup"));
-        play(BOB, "t0", 44);
+        play(BOB, "t0", 30);
         play(CAT, "t0", 38);
-        play(USER, "t0", 30);
+        play(USER, "t0", 44);
         Activity mine = open(MyTournamentsActivity.class, new Intents.Builder(Intents.MY_TOURNAMENTS_VIEW).toIntent());
-        // my best 30, first of three: the grand prize
-        assertTrue(Signed.await(() -> text(Signed.layout(mine)).contains("|30|1|500|")));
+        // my best 44, first of three: the grand prize
+        assertTrue(Signed.await(() -> text(Signed.layout(mine)).contains("|44|1|500|")));
     }
 
     @Test

@@ -140,13 +140,13 @@ public class ShareTest {
         com.google.gson.JsonObject bob = Social.signUp(server, "{Name: 'Bob'}");
         long ann = Social.signIn(server, "Ann");
         String annSession = "?SessionToken=" + com.renvifen.core.util.Preferences.getInstance().getSessionToken();
-        // A finished game Ann won, 5 strokes to 8: each plays a hole, and Bob's turn ends the game.
+        // A finished game Ann won, 8 points to 5: each plays a hole, and Bob's turn ends the game.
         String gameId = Social.send(server, "POST", "/v3/games/MINIGOLF" + annSession, "{OpponentUserId: " + bob.get("UserId") + "}")
                 .getAsJsonObject("Data").getAsJsonObject("Game").get("GameId").getAsString();
         Social.send(server, "POST", "/v3/games/minigolf/" + gameId + "/turns" + annSession,
-                "{Commands: [['xrpush', 'Players[0].Scores', 5], ['exec', 'TurnOver']], Version: 1}");
+                "{Commands: [['xrpush', 'Players[0].Scores', 8], ['exec', 'TurnOver']], Version: 1}");
         Social.send(server, "POST", "/v3/games/minigolf/" + gameId + "/turns?SessionToken=" + bob.get("SessionToken").getAsString(),
-                "{Commands: [['xrpush', 'Players[1].Scores', 8], ['exec', 'TurnOver'], ['exec', 'GameOver', 4, " + ann + "]], Version: 2}");
+                "{Commands: [['xrpush', 'Players[1].Scores', 5], ['exec', 'TurnOver'], ['exec', 'GameOver', 4, " + ann + "]], Version: 2}");
         Social.start(Social.launch(null));
         assertTrue(Social.await(() -> com.renvifen.core.Application.getStorage().get(gameId, com.renvifen.core.modules.game.api.v3.Game.class) != null));
         ShareDialog.shared.clear();
@@ -155,7 +155,7 @@ public class ShareTest {
         over.findViewById(R.id.fbBragButton).performClick();
         assertTrue(Social.await(() -> !ShareDialog.shared.isEmpty()));
         ShareLinkContent post = (ShareLinkContent) ShareDialog.shared.get(0);
-        assertEquals("Ann beat Bob 5 to 8 in Mini Golf!", post.title);
+        assertEquals("Ann beat Bob 8 to 5 in Mini Golf!", post.title);
         assertEquals(over.getString(R.string.game_url), post.contentUrl.toString());
     }
 }
