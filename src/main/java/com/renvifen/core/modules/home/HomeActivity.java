@@ -12,6 +12,8 @@ import com.renvifen.core.R;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.modules.achievements.AchievementManager;
+import com.renvifen.core.modules.flow.Flow;
+import com.renvifen.core.modules.flow.FlowManager;
 import com.renvifen.core.modules.game.GameActivity;
 import com.renvifen.core.modules.login.LoginFlow;
 import com.renvifen.core.modules.singleplayer.SinglePlayerManager;
@@ -146,6 +148,16 @@ public class HomeActivity extends AbstractHomeActivity {
                 Log.d(TAG, "Continuing with intent: " + redirectIntent.getAction());
                 startActivity(redirectIntent);
             }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The new-user flow's home steps (its first bot game, the + pointer, its end) run here, as
+        // the tablet home runs them on a home intent once logged in.
+        if (!isFinishing() && Preferences.haveCredentials()) {
+            FlowManager.execute(Flow.InjectionPoint.HomeActivityOnResume, null, this);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.newUserExperience;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.renvifen.core.R;
+import com.renvifen.core.modules.flow.FlowManager;
 import com.renvifen.core.modules.game.GameActivity;
+import com.renvifen.core.modules.home.HomeActivity;
+import com.renvifen.core.modules.home.gamelist.GameListAttachedHeaderView;
+import com.renvifen.core.modules.newGameMenu.NewGameMenuActivity;
 import com.renvifen.core.modules.home.EntryActivity;
 import com.renvifen.core.modules.splash.SplashActivity;
 import com.renvifen.core.util.Preferences;
@@ -37,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.GameServer;
 
-/** The first run: the tutorial game through the bridge, then the flow's login prompt and its next step. */
+/** The first run: the tutorial game through the bridge, the flow's login prompt, its bot games, the + and Random pointers on home and the menu, to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
     private final GameServer server = new GameServer();
@@ -95,8 +100,19 @@ public class TutorialTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.getWindow().getDecorView().findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Waits for a view (of the screen or a flow overlay over it) to show, and taps it. */
+    private static void tap(Activity activity, int id) throws InterruptedException {
+        waitFor("view " + id, () -> shown(activity, id));
+        activity.getWindow().getDecorView().findViewById(id).performClick();
+    }
+
     @Test
-    public void firstRunPlaysTheTutorialThenPromptsLoginAndStartsTheFirstBotGame() throws Exception {
+    public void firstRunPlaysTheTutorialAndTheBotGamesThenPointsAtPlusAndRandomToTheFlowsEnd() throws Exception {
         Activity entry = Robolectric.buildActivity(EntryActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Activity splash = Robolectric.buildActivity(SplashActivity.class, next(entry)).setup().get();
         Intent tutorialIntent = next(splash);
@@ -120,5 +136,30 @@ public class TutorialTest {
         waitFor("the first bot game", () -> server.requests.contains("POST /v3/games/MINIGOLF"));
         assertTrue(Preferences.haveCredentials());
         waitFor("the bot game reaches the engine", () -> UnityPlayer.received.stream().anyMatch(m -> m.contains("\"Message\":1000")));
+        // The bot games go on: accept the challenge (second), decline Facebook (third); after it the
+        // random-opponent box, and Back from it goes home.
+        tap(game.get(), R.id.button);
+        tap(game.get(), R.id.noThanks);
+        waitFor("the random-opponent box", () -> MiniGolfStyleNewUserFlow.State.get() == MiniGolfStyleNewUserFlow.State.RANDOM_BUDDY);
+        game.get().onBackPressed();
+
+        // Home's resume points at + (its box), which opens the menu pointing at Random.
+        Activity home = Robolectric.buildActivity(HomeActivity.class, next(game.get())).setup().get();
+        waitFor("the + pointer", () -> shown(home, R.id.nued_explain_text));
+        ((GameListAttachedHeaderView) home.findViewById(R.id.attachedHeaderView)).getPlusButton().performClick();
+        assertFalse(shown(home, R.id.nued_explain_text));
+        Activity menu = Robolectric.buildActivity(NewGameMenuActivity.class, next(home)).setup().get();
+        waitFor("the Random pointer", () -> shown(menu, R.id.nued_explain_text));
+        assertFalse(server.requests.contains("POST /v3/inventory/MINIGOLF/"));
+        tap(menu, R.id.randomButton);
+        tap(menu, R.id.button); // the coins box: the tutorial credit and the flow's last game
+        waitFor("the tutorial credit", () -> server.requests.contains("POST /v3/inventory/MINIGOLF/"));
+
+        // After that game's round the flow asks the guest to log in for good, and ends.
+        game.pause().stop().destroy();
+        game = Robolectric.buildActivity(GameActivity.class, next(menu)).setup();
+        nextDialog(username).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the flow's end", () -> MiniGolfStyleNewUserFlow.State.get() == MiniGolfStyleNewUserFlow.State.FLOW_FINISHED);
+        assertFalse(FlowManager.isFlowRunning());
     }
 }

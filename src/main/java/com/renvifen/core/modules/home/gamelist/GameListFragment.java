@@ -130,7 +130,7 @@ public class GameListFragment extends BaseFragment implements PullToRefreshAttac
     Map<String, OnClickListener> listenerMap = new HashMap<String, OnClickListener>();
     private GenericPurchasingManager purchasingManager;
     private CyderoPurchasingManager cyderoManager;
-    private static GameListFragment instance;
+    static GameListFragment instance;
     private GenericGameSummary queuedGameOver;
     private boolean paused;
     private MoPubView mopubBanner;
@@ -349,7 +349,7 @@ public class GameListFragment extends BaseFragment implements PullToRefreshAttac
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The static reference is what killOverlayAndShades reads its activity and shade
-        // controller from.
+        // controller from, and the game list the flow's + steps work on.
         instance = this;
 
         try {

@@ -27,6 +27,12 @@ public class PlusButtonOnly extends FlowStep
         this.gameListFragment = gameListFragment;
     }
 
+    // Flow.runStep builds the step without arguments: it works on the game list last shown.
+    PlusButtonOnly()
+    {
+        this(GameListFragment.instance);
+    }
+
     @Override
     public void execute(final Activity activity)
     {

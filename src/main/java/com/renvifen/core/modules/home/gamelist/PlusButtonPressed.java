@@ -13,6 +13,11 @@ public class PlusButtonPressed extends FlowStep {
         gameListFragment = f;
     }
 
+    // Flow.runStep builds the step without arguments: it works on the game list last shown.
+    PlusButtonPressed() {
+        this(GameListFragment.instance);
+    }
+
     @Override
     public void execute(Activity activity) {
         OverlayManager overlay = OverlayManager.getOverlay(activity);
