@@ -8,6 +8,8 @@ import com.renvifen.core.Application;
 import com.renvifen.core.api.JsonParser;
 import com.renvifen.core.modules.promo.datasource.PromoDataSource;
 import com.renvifen.core.modules.promo.datasource.PromoReportDto;
+import com.renvifen.core.modules.shared.BaseActivity;
+import com.renvifen.core.modules.splash.SplashActivity;
 import com.renvifen.core.util.LimitedEvent;
 import com.renvifen.core.util.analytics.Analytics;
 
@@ -62,6 +64,7 @@ public class PromoController {
     private static final List<DebugLogListener> observers = new ArrayList<>();
 
     private static boolean syncing = false;
+    private static boolean entryPending = false;
     private static int forceLaunchPromoId = -1;
     private static Date debugNow = null;
 
@@ -138,17 +141,28 @@ public class PromoController {
     }
 
     /**
-     * Runs a forced promo, or at a session start the first app-entry promo that qualifies.
+     * Runs a forced promo, or at a session start the first app-entry promo that qualifies. A
+     * session start seen on the splash (which hands on to home) or while the inbox is still
+     * syncing is kept, and its promo runs over the next screen that stays, once.
      * Returns true when a promo was launched.
      */
-    public static boolean onResume(Activity activity, boolean startSession) {
+    public static boolean onResume(final Activity activity, boolean startSession) {
         if (forceLaunchPromoId > 0) {
             int promoId = forceLaunchPromoId;
             forceLaunchPromoId = -1;
             launchById(promoId, activity);
             return true;
         }
-        return startSession && launch(find(PromoMessageAppEntry.class), activity);
+        entryPending |= startSession;
+        if (!entryPending || activity instanceof SplashActivity) return false;
+        if (shouldBlockForSync(new SyncCompleteListener() {
+            @Override
+            public void onSyncComplete() {
+                if (BaseActivity.getActiveInstance() == activity && !activity.isFinishing()) onResume(activity, false);
+            }
+        })) return false;
+        entryPending = false;
+        return launch(find(PromoMessageAppEntry.class), activity);
     }
 
     public static boolean onTurnEnd(Activity activity) {

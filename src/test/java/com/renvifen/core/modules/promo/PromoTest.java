@@ -2,6 +2,7 @@ package com.renvifen.core.modules.promo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +26,14 @@ import com.renvifen.core.Social;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.modules.game.GameActivity;
 import com.renvifen.core.modules.game.GameTestSupport;
+import com.renvifen.core.modules.home.EntryActivity;
+import com.renvifen.core.modules.home.HomeActivity;
 import com.renvifen.core.modules.invite.IncentivizedMultiInviteActivity;
 import com.renvifen.core.modules.shared.BaseActivity;
 import com.renvifen.core.purchasing.StoreFixture;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.modules.settings.SettingsActivity;
+import com.renvifen.core.modules.splash.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,10 +80,17 @@ public class PromoTest {
                 + " Responses: [{ActionType: 10, ResponseKey: 'go', ActionParams: {AndroidTargetUrl: 'minigolf://settings'}},"
                 + "   {ActionType: 0, ResponseKey: 'no'}]}"));
         Social.signIn(server, "ann");
-        Activity home = Social.start(Social.launch(null));
+        // A cold start: the splash sees the session start, and pauses as the game list comes over it.
+        Activity entry = Robolectric.buildActivity(EntryActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(entry).getNextStartedActivity()).setup();
+        assertTrue(Social.await(() -> shadowOf(splash.get()).peekNextStartedActivity() != null));
+        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash.pause().get()).getNextStartedActivity()).setup();
+        splash.stop();
+        Activity home = homeScreen.get();
         assertTrue(Social.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("See your settings?", shadowOf(alert).getMessage().toString());
+        assertSame(home, ((android.view.ContextThemeWrapper) alert.getContext()).getBaseContext()); // shown over the game list
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Social.await(() -> !SocialEndpoints.promoReports.isEmpty()));
         JsonObject update = SocialEndpoints.promoReports.get(0).getAsJsonArray("Updates").get(0).getAsJsonObject();
@@ -89,6 +101,11 @@ public class PromoTest {
             // the home screen may start others first
         }
         assertNotNull(next);
+
+        // A second resume within the session shows nothing more.
+        homeScreen.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertSame(alert, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
