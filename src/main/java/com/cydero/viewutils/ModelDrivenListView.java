@@ -121,6 +121,20 @@ public class ModelDrivenListView<T> extends ListView {
         }
     }
 
+    @Override
+    protected void handleDataChanged() {
+        super.handleDataChanged();
+        // The list drops the check of a row that a filter hides (one matching nothing hides them
+        // all); the selection keeps the item, and its row is checked again once it shows.
+        if (adapter != null && adapter.hasStableIds() && getChoiceMode() != CHOICE_MODE_NONE) {
+            for (int position = 0; position < adapter.getCount(); position++) {
+                if (adapter.isItem(position) && selected.contains(adapter.getTypedItem(position))) {
+                    super.setItemChecked(position, true);
+                }
+            }
+        }
+    }
+
     private void updateSelected() {
         selected.clear();
         // With stable ids the selection is resolved through the checked ids. Otherwise it is

@@ -154,9 +154,9 @@ public class GroupableAdapter<Item, ItemView extends View, Category, CategoryVie
             }
         }
         // The last category has no following start, so it is handled after the loop. Every later
-        // position is an item preceded by all the headers. Expects at least one category; with
-        // none, the lookup below throws IndexOutOfBoundsException.
-        if (position == categoryPositions.get(categoryPositions.size() - 1) + categoryPositions.size() - 1) {
+        // position is an item preceded by all the headers. With no categories (an empty list) a
+        // position maps to an index past the items, whose item is null.
+        if (!categoryPositions.isEmpty() && position == categoryPositions.get(categoryPositions.size() - 1) + categoryPositions.size() - 1) {
             return -categoryPositions.size();
         }
         return position - categoryPositions.size();

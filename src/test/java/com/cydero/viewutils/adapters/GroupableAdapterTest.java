@@ -1,14 +1,20 @@
 package com.cydero.viewutils.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydero.viewutils.GroupComparator;
+import com.cydero.viewutils.ModelDrivenListView;
 import com.cydero.viewutils.providers.ModelDrivenViewProvider;
 
 import org.junit.Test;
@@ -85,5 +91,43 @@ public class GroupableAdapterTest {
 
         assertEquals(Arrays.asList("a", "aardvark", "apple", "avocado", "b", "banana", "c", "cherry"), rows(adapter, parent));
         assertEquals("cherry", adapter.getTypedItem(7));
+    }
+
+    @Test
+    public void aFilterMatchingNothingEmptiesTheListAndClearingItBringsTheCheckedRowBack() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        ModelDrivenListView<String> listView = new ModelDrivenListView<>(context);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        GroupableAdapter<String, TextView, Character, TextView> adapter = new GroupableAdapter<>(context,
+                Arrays.asList("apple", "banana"), new TextProvider<String>(), byInitial, new TextProvider<Character>());
+        adapter.setFilterFunction((item, constraint) -> item.startsWith(constraint.toString()));
+        listView.setModelDrivenAdapter(adapter);
+        layout(listView);
+        listView.performItemClick(null, 3, adapter.getItemId(3)); // banana
+
+        filter(listView, adapter, "z");
+        assertEquals(0, listView.getChildCount());
+
+        filter(listView, adapter, null);
+        assertEquals(Arrays.asList("a", "apple", "b", "banana"), rows(adapter, listView));
+        assertTrue(listView.isItemChecked(3));
+        assertEquals(Arrays.asList("banana"), listView.getSelected());
+    }
+
+    /** Filters as a search box does (off the main thread), then lays the list out once the result is published. */
+    private static void filter(ListView listView, GroupableAdapter<?, ?, ?, ?> adapter, String constraint) throws InterruptedException {
+        boolean[] published = {false};
+        adapter.getFilter().filter(constraint, count -> published[0] = true);
+        for (int i = 0; i < 200 && !published[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(published[0]);
+        layout(listView);
+    }
+
+    private static void layout(ListView listView) {
+        listView.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        listView.layout(0, 0, 320, 480);
     }
 }
