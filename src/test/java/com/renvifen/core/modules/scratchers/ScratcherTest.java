@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renvifen.core.R;
 import com.renvifen.core.Social;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.inventory.api.InventoryGetRequest;
@@ -124,6 +126,21 @@ public class ScratcherTest {
         assertEquals(0, store.quantity(USER, "GoldScratcher"));
         assertTrue(server.requests.toString(), server.requests.contains("POST /v3/iap/minigolf/internal"));
         assertTrue(texts(dialog).toString(), texts(dialog).contains("Congratulations!"));
+
+        // Measured as Android measures a dialog's window (at most the screen), the card is wide enough to
+        // scratch, its tiles lie on ScratcherImpl's 3x2 zones (tile i in row i/2, column i%2), the result is one line.
+        dialog.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+        ScratcherImpl card = dialog.findViewById(R.id.scratcher);
+        assertTrue(String.valueOf(card.getWidth()), card.getWidth() >= 300);
+        int[] tiles = {R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4, R.id.layout5, R.id.layout6};
+        for (int i = 0; i < 6; i++) {
+            View tile = card.findViewById(tiles[i]);
+            Rect at = new Rect(0, 0, tile.getWidth(), tile.getHeight());
+            card.offsetDescendantRectToMyCoords(tile, at);
+            assertTrue("tile " + i + " at " + at, at.contains(card.getWidth() / 4 * (1 + i % 2 * 2), card.getHeight() / 6 * (1 + i / 2 * 2)));
+        }
+        assertEquals(1, ((TextView) dialog.findViewById(R.id.text2)).getLineCount());
     }
 
     @Test
