@@ -15,6 +15,8 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -122,7 +124,9 @@ public class InviteTest {
 
     @Test
     public void fivePhoneContactsInvitedWithACode() throws Exception {
-        composeInvite();
+        IncentivizedInviteActivity activity = composeInvite();
+        // A picked contact's row shows its mark.
+        assertTrue(find(((ListView) activity.findViewById(R.id.contactList)).getChildAt(0), CheckBox.class).isChecked());
         assertEquals(1, SocialEndpoints.invitations.size());
         String code = SocialEndpoints.invitations.keySet().iterator().next();
         assertEquals(5, SocialEndpoints.invitations.get(code).getAsJsonArray("Invitees").size());
@@ -179,6 +183,9 @@ public class InviteTest {
         ListView list = (ListView) activity.findViewById(R.id.contactList);
         // Only the friend who doesn't play yet is listed (under a letter header).
         assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
+        // The incentive bar's ten count labels stand in one row.
+        View first = activity.findViewById(R.id.invited1Text), last = activity.findViewById(R.id.invited10Text);
+        assertTrue(first.getTop() == last.getTop() && first.getLeft() < last.getLeft());
         assertEquals("Cara Lind", ((Contact) list.getAdapter().getItem(1)).getName());
         assertEquals("C", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         list.performItemClick(null, 1, 1);
