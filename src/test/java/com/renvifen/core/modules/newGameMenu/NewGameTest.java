@@ -100,6 +100,7 @@ public class NewGameTest {
 
         int daveRow = "Dave".equals(((com.renvifen.core.modules.invite.contacts.Contact) list.getAdapter().getItem(0)).getName()) ? 0 : 1;
         list.getOnItemLongClickListener().onItemLongClick(list, null, daveRow, 0);
+        assertEquals("Remove Dave from your rematch list?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("buddy removed", () -> support.games().removedBuddies.getOrDefault(ME, Collections.emptySet()).contains(dave));
         assertEquals(1, list.getAdapter().getCount());
