@@ -1,9 +1,11 @@
 package com.renvifen.core.modules.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,6 +86,11 @@ public class ChatTest {
         assertEquals("Nice putt", ((ChatMessage) list.getAdapter().getItem(1)).getText());
         assertEquals(ME, PlayEndpoints.messages.get("g77").get(1).get("SenderUserId").getAsLong());
         assertEquals(1, PlayEndpoints.unreadCount("g77", OPPONENT));
+        // One's own message stands to the right of the opponent's.
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        assertTrue(list.getChildAt(0).findViewById(R.id.chatMessageText).getLeft() < list.getChildAt(1).findViewById(R.id.chatMessageText).getLeft());
     }
 
     @Test
