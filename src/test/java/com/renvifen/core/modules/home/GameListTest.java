@@ -162,6 +162,7 @@ public class GameListTest {
         for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), shown);
         assertTrue(shown.toString(), shown.contains("Your Turn") && shown.contains("Bob"));
         assertFalse(home.findViewById(R.id.energy_meter).isShown()); // nothing fills the meter in this game
+        assertFalse(home.findViewById(R.id.gameListFragmentShade).isShown()); // only the new-user flow's + pointer shows it
         // Each row's button shows a picture of its own for its state: Play, Nudge, Rematch.
         Set<Integer> faces = new HashSet<>();
         for (View r : new View[]{row(list, "Your Turn", "Bob"), row(list, "Their Turn", "Bob"), row(list, "Game Over", "Dave")}) {
