@@ -279,8 +279,9 @@ public final class GameEndpoints {
         long userId = server.ids.incrementAndGet();
         JsonObject u = new JsonObject();
         u.addProperty("UserId", userId);
-        u.addProperty("Name", bot ? name + userId : name);
-        u.addProperty("DisplayName", bot ? name + userId : name);
+        String shown = bot ? name + userId : name;
+        u.addProperty("Name", shown);
+        u.addProperty("DisplayName", shown);
         if (bot) u.addProperty("IsBot", true);
         server.users.put(userId, u);
         return u;
