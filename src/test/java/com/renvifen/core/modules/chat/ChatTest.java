@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -87,9 +86,7 @@ public class ChatTest {
         assertEquals(ME, PlayEndpoints.messages.get("g77").get(1).get("SenderUserId").getAsLong());
         assertEquals(1, PlayEndpoints.unreadCount("g77", OPPONENT));
         // One's own message stands to the right of the opponent's.
-        View screen = activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 800);
+        com.renvifen.core.modules.tournaments.Signed.layout(activity);
         assertTrue(list.getChildAt(0).findViewById(R.id.chatMessageText).getLeft() < list.getChildAt(1).findViewById(R.id.chatMessageText).getLeft());
     }
 
