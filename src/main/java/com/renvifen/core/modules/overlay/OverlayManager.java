@@ -114,31 +114,26 @@ public class OverlayManager {
                     lastTouchEnabledView = null;
                     Rect rect = new Rect();
                     int x = (int) event.getX();
-                    // Target bounds below are window coordinates minus the visible frame top.
-                    // Example: topOffset 72 and touch y 100 give 172 for the comparison.
-                    int y = (int) event.getY() + topOffset;
+                    // The touch is on the overlay layout (v); target bounds below are measured
+                    // from the overlay layout's own position too.
+                    int y = (int) event.getY();
                     rect.setEmpty();
                     consumed = true;
 
                     for(int i: enableViews)
                     {
-                        // Ids are resolved through the activity owning this root view on every
-                        // touch, so views added after enable() are still found.
-                        View targetView = ((Activity)v.getRootView().findViewById(android.R.id.content).getContext()).findViewById(i);
+                        // Ids are resolved through the overlay's activity on every touch, so
+                        // views added after enable() are still found.
+                        View targetView = activity.findViewById(i);
                         int left,top;
                         if(targetView!=null)
                         {
                             int[] coords = new int[2];
                             targetView.getLocationInWindow(coords);
-                            View rootView = targetView.getRootView();
-                            if(rootView!=null)
-                            {
-                                Rect statusBarRect = new Rect();
-                                rootView.getWindowVisibleDisplayFrame(statusBarRect);
-                                coords[1] -= statusBarRect.top;
-                            }
-                            left= coords[0];
-                            top = coords[1];
+                            int[] origin = new int[2];
+                            v.getLocationInWindow(origin);
+                            left= coords[0] - origin[0];
+                            top = coords[1] - origin[1];
                             rect.set(left, top, left + targetView.getWidth(), top + targetView.getHeight());
 
                             if(!rect.contains(x,y)) continue;
@@ -220,7 +215,7 @@ public class OverlayManager {
 
     /**
      * Runs once per reset() or onResume(), because doPaint is cleared afterwards. doCalculate()
-     * comes first since pointers and the login button use topOffset. Shade is added first so it is
+     * comes first since the login button uses topOffset. Shade is added first so it is
      * drawn beneath pointers, the login button and dialogs.
      */
     private void paint(Activity activity) {
@@ -481,14 +476,12 @@ public class OverlayManager {
                         continue;
                     }
 
+                    // The target's position from the overlay layout's own, where the arrow goes.
                     view.getLocationInWindow(coords);
-                    View rootView = view.getRootView();
-                    if(rootView!=null)
-                    {
-                        Rect statusBarRect = new Rect();
-                        rootView.getWindowVisibleDisplayFrame(statusBarRect);
-                        coords[1] -= statusBarRect.top;
-                    }
+                    int[] origin = new int[2];
+                    uiElements.flowLayout.getLocationInWindow(origin);
+                    coords[0] -= origin[0];
+                    coords[1] -= origin[1];
                     ImageView imageView = new ImageView(uiElements.flowLayout.getContext());
                     imageView.setId(getViewNumber());
                     RelativeLayout.LayoutParams lp;
@@ -509,8 +502,7 @@ public class OverlayManager {
                             animation = AnimationUtils.loadAnimation(Application.getContext(), R.animator.bounce);
                         }
                         break;
-                        // The arrow sits above the view, with its bottom at the view top, and is
-                        // raised further by topOffset.
+                        // The arrow sits above the view, with its bottom at the view top.
                         case SOUTH: {
                             imageView.setImageResource((R.drawable.arrow_down_small));
                             Point bounds = getImageDimensions(R.drawable.arrow_down_small);
@@ -518,7 +510,7 @@ public class OverlayManager {
                             int y = coords[1] - bounds.y;
                             lp = new RelativeLayout.LayoutParams(bounds.x, bounds.y);
                             lp.leftMargin = x;
-                            lp.topMargin = y - topOffset;
+                            lp.topMargin = y;
                             animation = AnimationUtils.loadAnimation(Application.getContext(), R.animator.bounce_down);
                         }
                         break;

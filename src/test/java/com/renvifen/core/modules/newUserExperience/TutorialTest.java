@@ -2,6 +2,7 @@ package com.renvifen.core.modules.newUserExperience;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.renvifen.core.R;
 import com.renvifen.core.modules.flow.FlowManager;
@@ -105,10 +109,35 @@ public class TutorialTest {
         return view != null && view.isShown();
     }
 
+    /** Taps a view with a finger: a touch on its middle sent through its window's decor view, as a device sends it. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for a view (of the screen or a flow overlay over it) to show, and taps it. */
     private static void tap(Activity activity, int id) throws InterruptedException {
         waitFor("view " + id, () -> shown(activity, id));
-        activity.getWindow().getDecorView().findViewById(id).performClick();
+        touch(activity.getWindow().getDecorView().findViewById(id));
+    }
+
+    /** The flow's up arrow (the overlay's picture) stands right under the target, centred, inside the window. */
+    private static void assertArrowUnder(Activity activity, View target) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup overlay = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        View arrow = null;
+        for (int i = 0; i < overlay.getChildCount(); i++) if (overlay.getChildAt(i) instanceof ImageView) arrow = overlay.getChildAt(i);
+        int[] at = new int[2], to = new int[2];
+        arrow.getLocationInWindow(at);
+        target.getLocationInWindow(to);
+        assertEquals(to[1] + target.getHeight(), at[1]);
+        assertEquals(to[0] + target.getWidth() / 2, at[0] + arrow.getWidth() / 2, 1);
+        assertTrue(at[1] + arrow.getHeight() <= activity.getWindow().getDecorView().getHeight());
     }
 
     @Test
@@ -124,12 +153,12 @@ public class TutorialTest {
         // The engine stand-in answers START_TUTORIAL (1008) with END_TUTORIAL; the flow then asks the user to log in.
         AlertDialog facebook = nextDialog(null);
         assertTrue(UnityPlayer.received.toString(), UnityPlayer.received.stream().anyMatch(m -> m.contains("\"Message\":1008")));
-        facebook.findViewById(R.id.button_facebook_skip).performClick();
+        touch(facebook.findViewById(R.id.button_facebook_skip));
         AlertDialog email = nextDialog(facebook);
-        email.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        touch(email.getButton(DialogInterface.BUTTON_NEGATIVE));
         AlertDialog username = nextDialog(email);
         field(username.getWindow().getDecorView()).setText("Rookie");
-        username.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(username.getButton(DialogInterface.BUTTON_POSITIVE));
 
         // Logged in as a guest (the invite step, with no contacts, gives up at once), the flow goes on
         // to its first bot game, which the game screen hands to the engine.
@@ -143,13 +172,19 @@ public class TutorialTest {
         waitFor("the random-opponent box", () -> MiniGolfStyleNewUserFlow.State.get() == MiniGolfStyleNewUserFlow.State.RANDOM_BUDDY);
         game.get().onBackPressed();
 
-        // Home's resume points at + (its box), which opens the menu pointing at Random.
+        // Home's resume points at + (its box), which opens the menu pointing at Random. While the
+        // pointer shows, a tap elsewhere (Tournaments) does nothing.
         Activity home = Robolectric.buildActivity(HomeActivity.class, next(game.get())).setup().get();
         waitFor("the + pointer", () -> shown(home, R.id.nued_explain_text));
-        ((GameListAttachedHeaderView) home.findViewById(R.id.attachedHeaderView)).getPlusButton().performClick();
+        View plus = ((GameListAttachedHeaderView) home.findViewById(R.id.attachedHeaderView)).getPlusButton();
+        assertArrowUnder(home, plus);
+        touch(home.findViewById(R.id.mainMenuTournamentsButton));
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        touch(plus);
         assertFalse(shown(home, R.id.nued_explain_text));
         Activity menu = Robolectric.buildActivity(NewGameMenuActivity.class, next(home)).setup().get();
         waitFor("the Random pointer", () -> shown(menu, R.id.nued_explain_text));
+        assertArrowUnder(menu, menu.findViewById(R.id.randomButton));
         assertFalse(server.requests.contains("POST /v3/inventory/MINIGOLF/"));
         tap(menu, R.id.randomButton);
         tap(menu, R.id.button); // the coins box: the tutorial credit and the flow's last game
@@ -158,7 +193,7 @@ public class TutorialTest {
         // After that game's round the flow asks the guest to log in for good, and ends.
         game.pause().stop().destroy();
         game = Robolectric.buildActivity(GameActivity.class, next(menu)).setup();
-        nextDialog(username).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(nextDialog(username).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the flow's end", () -> MiniGolfStyleNewUserFlow.State.get() == MiniGolfStyleNewUserFlow.State.FLOW_FINISHED);
         assertFalse(FlowManager.isFlowRunning());
     }
