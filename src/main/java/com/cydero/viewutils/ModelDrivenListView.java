@@ -23,7 +23,7 @@ public class ModelDrivenListView<T> extends ListView {
     public static final int UNLIMITED = -1;
     private ModelDrivenBaseAdapter<? extends T> adapter;
     private int maximumCheckable = UNLIMITED;
-    // Rebuilt from scratch by updateSelected. getSelected and every updateable receive this same
+    // Rebuilt by updateSelected. getSelected and every updateable receive this same
     // list, so they see later changes.
     private final List<T> selected = new ArrayList<>();
     private final List<Updateable<? super T>> updateables = new ArrayList<>();
@@ -108,6 +108,7 @@ public class ModelDrivenListView<T> extends ListView {
     public void clearChoices() {
         super.clearChoices();
         if (getChoiceMode() != CHOICE_MODE_NONE) {
+            selected.clear();
             updateSelected();
         }
     }
@@ -136,7 +137,11 @@ public class ModelDrivenListView<T> extends ListView {
     }
 
     private void updateSelected() {
-        selected.clear();
+        // The list holds no check for a row a filter hides, so an item no shown row holds stays
+        // selected until it is unpicked or the choices are cleared.
+        for (int position = 0; position < adapter.getCount(); position++) {
+            selected.remove(adapter.getTypedItem(position));
+        }
         // With stable ids the selection is resolved through the checked ids. Otherwise it is
         // resolved through the checked positions, where only entries whose value is true count,
         // because the array can also hold false entries.

@@ -94,7 +94,7 @@ public class GroupableAdapterTest {
     }
 
     @Test
-    public void aFilterMatchingNothingEmptiesTheListAndClearingItBringsTheCheckedRowBack() throws InterruptedException {
+    public void aCheckedRowAFilterHidesStaysPickedThroughAnotherPickAndComesBackWhenTheFilterClears() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         ModelDrivenListView<String> listView = new ModelDrivenListView<>(context);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -108,10 +108,16 @@ public class GroupableAdapterTest {
         filter(listView, adapter, "z");
         assertEquals(0, listView.getChildCount());
 
+        filter(listView, adapter, "a");
+        listView.performItemClick(null, 1, adapter.getItemId(1)); // apple
         filter(listView, adapter, null);
         assertEquals(Arrays.asList("a", "apple", "b", "banana"), rows(adapter, listView));
-        assertTrue(listView.isItemChecked(3));
-        assertEquals(Arrays.asList("banana"), listView.getSelected());
+        assertTrue(listView.isItemChecked(1) && listView.isItemChecked(3));
+        assertEquals(Arrays.asList("banana", "apple"), listView.getSelected());
+
+        filter(listView, adapter, "a");
+        listView.clearChoices();
+        assertEquals(0, listView.getSelected().size());
     }
 
     /** Filters as a search box does (off the main thread), then lays the list out once the result is published. */
