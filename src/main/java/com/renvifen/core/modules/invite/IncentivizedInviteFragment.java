@@ -411,7 +411,7 @@ public class IncentivizedInviteFragment extends BaseFragment {
     }
 
     private void resetUI() {
-        if (progressBar == null || encourageText == null || inviteAllButton == null) return;
+        if (progressBar == null || encourageText == null) return;
 
         for (TextView number : numbers) {
             number.setTextColor(GRAY);
@@ -419,7 +419,7 @@ public class IncentivizedInviteFragment extends BaseFragment {
         progressBar.setProgress(0);
         encourageText.setText("");
         int potentialInvites = countPotentialInvitees();
-        inviteAllButton.setText(Application.getContext().getString(R.string.invite_all_for_int_str, potentialInvites, Config.CURRENCY.getName(potentialInvites)));
+        if (inviteAllButton != null) inviteAllButton.setText(Application.getContext().getString(R.string.invite_all_for_int_str, potentialInvites, Config.CURRENCY.getName(potentialInvites)));
     }
 
     private void alertNameRequired() {

@@ -147,6 +147,8 @@ public class InviteTest {
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertTrue(String.join("", sms.getParts()).contains(code));
         assertTrue(Social.await(() -> "5 credited!".equals(ShadowToast.getTextOfLatestToast())));
+        // No row is picked now: the encouragement is cleared.
+        assertEquals("", ((TextView) activity.findViewById(R.id.encourageText)).getText().toString());
         assertEquals(1, SocialEndpoints.redeemed.size());
         assertTrue(server.requests.contains("PUT /v3/invites/MINIGOLF/" + code));
     }
