@@ -26,6 +26,7 @@ import com.renvifen.core.AdsAnalyticsStart;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.modules.game.GameTestSupport;
+import com.renvifen.core.modules.game.api.v3.SuggestedUser;
 import com.renvifen.core.modules.newGameMenu.CreateGameDataSource;
 
 import org.junit.After;
@@ -120,6 +121,12 @@ public class GameListTest {
         row(list, "Their Turn", "Bob");
         row(list, "Game Over", "Dave");
         assertTrue(support.server.requests.contains("GET /v3/suggestedusers/minigolf"));
+        // A suggestion in a row an unfinished game had offers its game; in one a finished game had, a long press removes nothing.
+        int s = 0;
+        while (!(list.getAdapter().getItem(s) instanceof SuggestedUser)) s++;
+        assertEquals(View.VISIBLE, list.getAdapter().getView(s, row(list, "Your Turn", "Bob"), list).findViewById(R.id.gameResultText).getVisibility());
+        list.getAdapter().getView(s, row(list, "Game Over", "Dave"), list).findViewById(R.id.gameClickable).performLongClick();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
         // Pull to refresh fetches the list again.
         int before = Collections.frequency(support.server.requests, "POST /v3/games/MINIGOLF/list");

@@ -136,6 +136,10 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
         }
         suggestedUserTextView.setText(name);
         gameStarted.setVisibility(GONE);
+        // setGame hides gameResult for an unfinished game, and bindGameOver sets a delete
+        // long-press; both may be left on this reused row.
+        gameResult.setVisibility(VISIBLE);
+        gameClickable.setOnLongClickListener(null);
 
         // Every type other than Tournament is offered as a new game.
         if (_user.getType() != SuggestedUser.SuggestedUserType.Tournament)
