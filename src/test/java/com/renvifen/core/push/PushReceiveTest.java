@@ -1,11 +1,13 @@
 package com.renvifen.core.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +46,7 @@ public class PushReceiveTest {
     private final GameServer server = new GameServer();
     private final Context app = Application.getContext();
     private final List<Intent> broadcasts = new ArrayList<>();
+    private PendingIntent lastTap;
 
     @Before
     public void setUp() throws Exception {
@@ -83,6 +86,7 @@ public class PushReceiveTest {
         Notification posted = shadowOf(nm).getNotification(id);
         assertNotNull("notification " + id, posted);
         nm.cancelAll();
+        lastTap = posted.contentIntent;
         return shadowOf(posted.contentIntent).getSavedIntent();
     }
 
@@ -137,6 +141,12 @@ public class PushReceiveTest {
         tap = tapOn(NotificationController.PROMO_NOTIFICATION);
         assertEquals("home.VIEW", tap.getAction());
         assertEquals(12, tap.getIntExtra("promo.id", 0));
+
+        // A later notification that also opens home (a gift) leaves the promo's tap working.
+        PendingIntent promoTap = lastTap;
+        fcm.onMessageReceived(new RemoteMessage(Map.of("Message", push(301, 7, UUID.randomUUID().toString(), ""))));
+        tapOn(com.renvifen.core.modules.notification.NotificationController.SKIN_NOTIFICATION);
+        assertFalse(shadowOf(promoTap).isCanceled());
     }
 
     /** Follows private fields (the library keeps its listeners out of reach). */

@@ -311,9 +311,9 @@ public class NotificationController {
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        // FLAG_CANCEL_CURRENT discards any earlier matching PendingIntent, so a notification still
-        // holding that one no longer opens anything when tapped.
-        return PendingIntent.getActivity(Application.getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is the notification id: FLAG_CANCEL_CURRENT discards only the tap of the
+        // notification this one replaces, and the taps of other notifications still showing keep working.
+        return PendingIntent.getActivity(Application.getContext(), getNotificationType(message.getType()), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
