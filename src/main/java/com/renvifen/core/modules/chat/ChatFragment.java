@@ -153,7 +153,7 @@ public class ChatFragment extends BaseFragment {
         hideKeyboard();
 
         isVisible = true;
-        NotificationController.clearNotifications(10);
+        NotificationController.clearNotifications(NotificationController.MESSAGE_STATE);
     }
 
     /**

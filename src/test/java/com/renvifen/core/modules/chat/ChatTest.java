@@ -1,9 +1,11 @@
 package com.renvifen.core.modules.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +15,9 @@ import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.modules.game.GameTestSupport;
 import com.renvifen.core.modules.game.UnityBridgeTest;
+import com.renvifen.core.modules.notification.NotificationController;
+import com.renvifen.core.push.Message;
+import com.renvifen.core.push.PushController;
 import com.renvifen.jarcore.chat.model.ChatMessage;
 
 import org.junit.After;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -58,11 +64,14 @@ public class ChatTest {
     @Test
     public void listsTheGamesMessagesMarksThemReadAndSendsOne() throws Exception {
         support.post(OPPONENT, "/v3/games/minigolf/g77/messages/", "{\"Message\":\"Good game!\"}");
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, new Intents.Builder("chat.VIEW")
-                .add("game.id", "g77")
-                .add("com.renvifen.core.push.recipientId", Long.valueOf(ME))
-                .add("com.renvifen.core.push.senderId", Long.valueOf(OPPONENT))
-                .add("com.renvifen.core.chat.isloadedfrompush", Boolean.TRUE).toIntent()).setup().get();
+        // Its push shows the chat notification; tapping it opens the chat, which clears it.
+        new PushController(RuntimeEnvironment.getApplication()).onPush(Message.fromJson("{\"Type\":200,\"RecipientId\":" + ME + ",\"SenderId\":"
+                + OPPONENT + ",\"SenderName\":\"Bob\",\"GameId\":\"g77\",\"Text\":\"Good game!\",\"Timestamp\":\"/Date(0)/\"}"));
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        GameTestSupport.waitFor("notified", () -> shadowOf(nm).getNotification(NotificationController.MESSAGE_NOTIFICATION) != null);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(shadowOf(nm).getNotification(NotificationController.MESSAGE_NOTIFICATION).contentIntent).getSavedIntent()).setup().get();
+        assertNull(shadowOf(nm).getNotification(NotificationController.MESSAGE_NOTIFICATION));
         ListView list = activity.findViewById(R.id.chatMessageList);
         // The message rows reuse the id chatMessageText, so the box is looked up beside the list.
         ViewGroup chat = (ViewGroup) list.getParent();
