@@ -76,7 +76,7 @@ public class PrimitiveDictionary extends HashMap<String, Object> implements Mess
         Boolean b = uk.readBoolean();
         put(key, b);
       } else if (nextVal == ValueType.FLOAT) {
-        Float f = uk.readFloat();
+        Double f = uk.readDouble();
         put(key, f);
       } else if (nextVal == ValueType.INTEGER) {
         // Longs such as timestamps do not fit readInt; values that fit stay Integers.

@@ -71,13 +71,14 @@ public class AnalyticsTest {
         // As a login step does.
         Application.getAnalytics().setUserId("7");
         Application.getAnalytics().setProperty("_guestUser", true);
-        Application.getAnalytics().log(Analytics.PUSH_open, new Params().put("hole", 3));
+        Application.getAnalytics().log(Analytics.PUSH_open, new Params().put("hole", 3).put("share", 0.1));
         Application.getAnalytics().log(Analytics.PURCH_buy_success, new Params().put("sku", "coins"));
         shadowOf(Looper.getMainLooper()).idle();
         CyderoPlatform.getInstance().flushEvents();
         assertTrue(AdsAnalyticsStart.waitFor(() -> received("PURCH_buy_success") != null
                 && withProperty("sys.user_id", "7") && withProperty("_guestUser", "true")));
         assertEquals(3L, ((Map<?, ?>) received("PUSH_open").get("properties")).get("hole"));
+        assertEquals(0.1, ((Map<?, ?>) received("PUSH_open").get("properties")).get("share"));
 
         // The RenviFen receiver batches for the game server; the batch goes when it is due.
         RenviFenAnalyticsController.getInstance().dispatch();
