@@ -4,6 +4,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -302,6 +303,13 @@ public final class SocialEndpoints {
         entry.addProperty("From", me.get("UserId").getAsLong());
         entry.add("To", body.has("FacebookUserIds") ? body.getAsJsonArray("FacebookUserIds") : new JsonArray());
         entry.addProperty("Accepted", false);
+        // Help sent answers each recipient's open request to the sender.
+        for (JsonObject asked : new ArrayList<>(aid)) {
+            String asker = facebookUid(server.users.get(asked.get("From").getAsLong()));
+            if (type == 1 && asked.get("Type").getAsInt() == 2 && asker != null && facebookUid(me) != null
+                    && entry.getAsJsonArray("To").contains(new JsonPrimitive(asker)))
+                asked.getAsJsonArray("To").remove(new JsonPrimitive(facebookUid(me)));
+        }
         aid.add(entry);
         return GameServer.ok(null);
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -48,18 +49,25 @@ public class AidInboxTest {
         String bob = Social.signUp(server, "{Name: 'bob', FacebookUid: '100000000000002'}").get("SessionToken").getAsString();
         long ann = Social.signInWith(server, "{Name: 'ann', FacebookUid: '" + LoginManager.TEST_USER_ID + "'}");
         LoginManager.getInstance().logInWithReadPermissions(null, Collections.singletonList("public_profile"));
-        // Bob sends Ann help from his device
+        // Bob asks Ann for help, then sends her help, from his device
+        Social.send(server, "POST", "/v4/aid/MINIGOLF/request?SessionToken=" + bob, "{RequestId: 'fbreq-0', FacebookUserIds: ['" + LoginManager.TEST_USER_ID + "']}");
         Social.send(server, "POST", "/v4/aid/MINIGOLF/send?SessionToken=" + bob, "{RequestId: 'fbreq-1', FacebookUserIds: ['" + LoginManager.TEST_USER_ID + "']}");
 
-        AidInboxActivity activity = Robolectric.buildActivity(AidInboxActivity.class, new Intents.Builder("aidInbox.VIEW").toIntent()).setup().get();
+        ActivityController<AidInboxActivity> inbox = Robolectric.buildActivity(AidInboxActivity.class, new Intents.Builder("aidInbox.VIEW").toIntent()).setup();
+        AidInboxActivity activity = inbox.get();
         Social.await(() -> !AidInboxManager.getInstance().getAccepted().isEmpty());
         assertTrue(Social.await(() -> !AidInboxManager.getInstance().getAccepted().isEmpty()));
         activity.findViewById(R.id.acceptAll).performClick();
-        assertTrue(Social.await(() -> SocialEndpoints.aid.size() == 2));
-        assertTrue(SocialEndpoints.aid.get(0).get("Accepted").getAsBoolean());
-        JsonObject thanks = SocialEndpoints.aid.get(1);
+        assertTrue(Social.await(() -> SocialEndpoints.aid.size() == 3));
+        assertTrue(SocialEndpoints.aid.get(1).get("Accepted").getAsBoolean());
+        JsonObject thanks = SocialEndpoints.aid.get(2);
         assertEquals(ann, thanks.get("From").getAsLong());
         assertEquals("100000000000002", thanks.getAsJsonArray("To").get(0).getAsString());
+        // The help sent answered Bob's request: the inbox, fetched again on leaving it, holds Bob's new help only.
+        Social.send(server, "POST", "/v4/aid/MINIGOLF/send?SessionToken=" + bob, "{RequestId: 'fbreq-2', FacebookUserIds: ['" + LoginManager.TEST_USER_ID + "']}");
+        inbox.pause().stop().destroy();
+        assertTrue(Social.await(() -> !AidInboxManager.getInstance().getAccepted().isEmpty()));
+        assertTrue(AidInboxManager.getInstance().getRequested().isEmpty());
     }
 
     @Test
