@@ -1,10 +1,14 @@
-// Stand-in for the RFM (Rubicon) SDK: an ad request (its parameters are not used by the blank ad).
+// Stand-in for the RFM (Rubicon) SDK: an ad request; the view fills the size it asks for.
 package com.rfm.sdk;
 
 import android.location.Location;
 
 public class MBSAdRequest {
+    float width, height;
+
     public void setAdDimensionParams(float width, float height) {
+        this.width = width;
+        this.height = height;
     }
 
     public void setLocation(Location location) {
