@@ -304,11 +304,12 @@ public final class SocialEndpoints {
         entry.add("To", body.has("FacebookUserIds") ? body.getAsJsonArray("FacebookUserIds") : new JsonArray());
         entry.addProperty("Accepted", false);
         // Help sent answers each recipient's open request to the sender.
+        String sender = facebookUid(me);
         for (JsonObject asked : new ArrayList<>(aid)) {
             String asker = facebookUid(server.users.get(asked.get("From").getAsLong()));
-            if (type == 1 && asked.get("Type").getAsInt() == 2 && asker != null && facebookUid(me) != null
+            if (type == 1 && sender != null && asked.get("Type").getAsInt() == 2 && asker != null
                     && entry.getAsJsonArray("To").contains(new JsonPrimitive(asker)))
-                asked.getAsJsonArray("To").remove(new JsonPrimitive(facebookUid(me)));
+                asked.getAsJsonArray("To").remove(new JsonPrimitive(sender));
         }
         aid.add(entry);
         return GameServer.ok(null);
