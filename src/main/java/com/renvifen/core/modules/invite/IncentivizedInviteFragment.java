@@ -143,7 +143,7 @@ public class IncentivizedInviteFragment extends BaseFragment {
                 int position = checked.keyAt(i);
 
                 if (checked.valueAt(i)) {
-                    PhoneContact contact = (PhoneContact) contacts.get(position);
+                    PhoneContact contact = (PhoneContact) contacts.get(position - contactList.getHeaderViewsCount());
                     InviteHelper.findEmail(contact);
                     invitees.add(contact);
                 }
@@ -198,7 +198,7 @@ public class IncentivizedInviteFragment extends BaseFragment {
                 contactList.setItemChecked(position, true);
                 return;
             }
-            PhoneContact contact = (PhoneContact) contacts.get(position);
+            PhoneContact contact = (PhoneContact) contacts.get(position - contactList.getHeaderViewsCount());
             if (contact.isInvited()) {
                 contactList.setItemChecked(position, false);
                 return;

@@ -45,6 +45,8 @@ import com.google.gson.JsonObject;
 import com.renvifen.core.Application;
 import com.renvifen.core.modules.game.GameActivity;
 import com.renvifen.core.modules.invite.contacts.Contact;
+import com.renvifen.core.util.config.ConfigManager;
+import com.renvifen.core.util.config.Settings;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +118,7 @@ public class InviteTest {
                 new Intents.Builder("incentivizedInvite.VIEW").toIntent()).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.contactList);
         assertTrue(Social.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5));
-        for (int i = 0; i < 5; i++) list.performItemClick(null, i, i);
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + 5; i++) list.performItemClick(null, i, i);
         activity.findViewById(R.id.sendButton).performClick();
         assertTrue(Social.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sms_compose") != null));
         return activity;
@@ -124,13 +126,22 @@ public class InviteTest {
 
     @Test
     public void fivePhoneContactsInvitedWithACode() throws Exception {
+        // With the invite-all row (a server setting) above the contacts, the tapped rows' contacts are sent.
+        Social.settings(server, "upload_address_book_enabled", "true");
+        ConfigManager.getInstance().load(true);
+        assertTrue(Social.await(() -> Settings.getBoolean("upload_address_book_enabled", false)));
         IncentivizedInviteActivity activity = composeInvite();
         // A picked contact's row shows its mark.
-        assertTrue(find(((ListView) activity.findViewById(R.id.contactList)).getChildAt(0), CheckBox.class).isChecked());
+        assertTrue(find(((ListView) activity.findViewById(R.id.contactList)).getChildAt(1), CheckBox.class).isChecked());
         assertEquals(1, SocialEndpoints.invitations.size());
         String code = SocialEndpoints.invitations.keySet().iterator().next();
         assertEquals(5, SocialEndpoints.invitations.get(code).getAsJsonArray("Invitees").size());
+        assertTrue(SocialEndpoints.invitations.get(code).toString().contains("555-0105"));
         assertTrue(SocialEndpoints.invitations.get(code).get("IsIncentivized").getAsBoolean());
+        // The setting stays in memory for the next test: the operators turn it off again.
+        Social.settings(server, "upload_address_book_enabled", "false");
+        ConfigManager.getInstance().load(true);
+        assertTrue(Social.await(() -> !Settings.getBoolean("upload_address_book_enabled", true)));
     }
 
     @Test
