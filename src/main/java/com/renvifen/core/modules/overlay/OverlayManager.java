@@ -113,10 +113,12 @@ public class OverlayManager {
                 if(stopPropagation) {
                     lastTouchEnabledView = null;
                     Rect rect = new Rect();
-                    int x = (int) event.getX();
-                    // The touch is on the overlay layout (v); target bounds below are measured
-                    // from the overlay layout's own position too.
-                    int y = (int) event.getY();
+                    // The touch is on the overlay layout (v): moved by the layout's own position
+                    // in the window, it is compared with the targets' window bounds below.
+                    int[] origin = new int[2];
+                    v.getLocationInWindow(origin);
+                    int x = (int) event.getX() + origin[0];
+                    int y = (int) event.getY() + origin[1];
                     rect.setEmpty();
                     consumed = true;
 
@@ -130,10 +132,8 @@ public class OverlayManager {
                         {
                             int[] coords = new int[2];
                             targetView.getLocationInWindow(coords);
-                            int[] origin = new int[2];
-                            v.getLocationInWindow(origin);
-                            left= coords[0] - origin[0];
-                            top = coords[1] - origin[1];
+                            left= coords[0];
+                            top = coords[1];
                             rect.set(left, top, left + targetView.getWidth(), top + targetView.getHeight());
 
                             if(!rect.contains(x,y)) continue;
@@ -468,6 +468,9 @@ public class OverlayManager {
         UiElements uiElements = getUiElements();
         if (uiElements != null) {
             synchronized (this) {
+                // Arrows are placed from the overlay layout's own position.
+                int[] origin = new int[2];
+                uiElements.flowLayout.getLocationInWindow(origin);
                 for (PointerTo pointer : pointers) {
                     int[] coords = new int[2];
                     View view = uiElements.activity.findViewById(pointer.getViewId());
@@ -476,10 +479,7 @@ public class OverlayManager {
                         continue;
                     }
 
-                    // The target's position from the overlay layout's own, where the arrow goes.
                     view.getLocationInWindow(coords);
-                    int[] origin = new int[2];
-                    uiElements.flowLayout.getLocationInWindow(origin);
                     coords[0] -= origin[0];
                     coords[1] -= origin[1];
                     ImageView imageView = new ImageView(uiElements.flowLayout.getContext());
