@@ -172,6 +172,12 @@ public final class SocialEndpoints {
             Map<String, Object> created = new LinkedHashMap<>();
             created.put("InviteCode", code);
             created.put("Message", user.get("Name").getAsString() + " invites you to play! Code: " + code);
+            // Inviting the whole address book is rewarded at once, in the game's currency without an incentive.
+            if (invitation.has("IsAddressBook") && invitation.get("IsAddressBook").getAsBoolean()) {
+                redeemed.put(code, user.get("UserId").getAsLong());
+                created.put("CommodityKey", "Coins");
+                created.putAll(reward(invitation, invitation.getAsJsonArray("Invitees").size()));
+            }
             return GameServer.ok(created);
         });
         // A Facebook request ({RecipientFacebookUids}) from the sender: a code and the message to post with it.
@@ -198,8 +204,7 @@ public final class SocialEndpoints {
             }
             return GameServer.ok(Map.of("Friends", friends));
         });
-        // Claiming the reward for a sent invitation: {InviteCode, Count}, once, by its sender; the
-        // reward is the incentive's credit for every IncentiveDenominator invitees (1 each without one).
+        // Claiming the reward for a sent invitation: {InviteCode, Count}, once, by its sender.
         server.route("PUT /v3/invites/", r -> {
             JsonObject user = server.userOf(r);
             String code = r.segments()[3];
@@ -209,21 +214,7 @@ public final class SocialEndpoints {
                 return GameServer.error(400, 400, "Invalid invite code");
             }
             redeemed.put(code, user.get("UserId").getAsLong());
-            int count = Math.min(r.json().get("Count").getAsInt(), invitation.getAsJsonArray("Invitees").size());
-            int denominator = 1;
-            Map<String, Object> reward = new LinkedHashMap<>();
-            reward.put("Quantity", 0);
-            for (JsonObject incentive : incentives) {
-                if (!invitation.has("IncentiveKey") || incentive.get("IncentiveKey").equals(invitation.get("IncentiveKey"))) {
-                    denominator = incentive.get("IncentiveDenominator").getAsInt();
-                    JsonObject credit = incentive.getAsJsonObject("Credit");
-                    reward.put("CommodityKey", credit.get("CommodityKey").getAsString());
-                    reward.put("Quantity", count / denominator * credit.get("Quantity").getAsInt());
-                    break;
-                }
-            }
-            if (incentives.isEmpty()) reward.put("Quantity", count);
-            return GameServer.ok(reward);
+            return GameServer.ok(reward(invitation, Math.min(r.json().get("Count").getAsInt(), invitation.getAsJsonArray("Invitees").size())));
         });
 
         // Facebook chat: the caller's Facebook friends who play ({Name, UserId, FacebookUid, ...}), invites sent.
@@ -325,5 +316,20 @@ public final class SocialEndpoints {
         item.addProperty("Name", user.get("Name").getAsString());
         if (user.has("PictureUrlSmall")) item.add("PictureUrlSmall", user.get("PictureUrlSmall"));
         return item;
+    }
+
+    /** The reward for count invitees of an invitation: the incentive's credit for every IncentiveDenominator of them (1 each without one). */
+    private static Map<String, Object> reward(JsonObject invitation, int count) {
+        Map<String, Object> reward = new LinkedHashMap<>();
+        reward.put("Quantity", incentives.isEmpty() ? count : 0);
+        for (JsonObject incentive : incentives) {
+            if (!invitation.has("IncentiveKey") || incentive.get("IncentiveKey").equals(invitation.get("IncentiveKey"))) {
+                JsonObject credit = incentive.getAsJsonObject("Credit");
+                reward.put("CommodityKey", credit.get("CommodityKey").getAsString());
+                reward.put("Quantity", count / incentive.get("IncentiveDenominator").getAsInt() * credit.get("Quantity").getAsInt());
+                break;
+            }
+        }
+        return reward;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.support.v4.app.DialogFragment;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import com.android.internal.telephony.ISms;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.Social;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.CommodityKey;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -108,8 +113,15 @@ public class InviteTest {
         server.stop();
     }
 
-    /** Picks five phone contacts on the invite screen and sends; returns the screen once the SMS is composed. */
-    private IncentivizedInviteActivity composeInvite() throws Exception {
+    /** Turns the invite-all row above the contacts (a server setting) on or off; the setting stays in memory for the next test. */
+    private void inviteAllRow(boolean on) throws Exception {
+        Social.settings(server, "upload_address_book_enabled", Boolean.toString(on));
+        ConfigManager.getInstance().load(true);
+        assertTrue(Social.await(() -> Settings.getBoolean("upload_address_book_enabled", !on) == on));
+    }
+
+    /** Opens the invite screen with the five phone contacts listed. */
+    private IncentivizedInviteActivity openInvite() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.SEND_SMS);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
@@ -118,6 +130,13 @@ public class InviteTest {
                 new Intents.Builder("incentivizedInvite.VIEW").toIntent()).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.contactList);
         assertTrue(Social.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5));
+        return activity;
+    }
+
+    /** Picks five phone contacts on the invite screen and sends; returns the screen once the SMS is composed. */
+    private IncentivizedInviteActivity composeInvite() throws Exception {
+        IncentivizedInviteActivity activity = openInvite();
+        ListView list = (ListView) activity.findViewById(R.id.contactList);
         for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + 5; i++) list.performItemClick(null, i, i);
         activity.findViewById(R.id.sendButton).performClick();
         assertTrue(Social.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sms_compose") != null));
@@ -126,10 +145,8 @@ public class InviteTest {
 
     @Test
     public void fivePhoneContactsInvitedWithACode() throws Exception {
-        // With the invite-all row (a server setting) above the contacts, the tapped rows' contacts are sent.
-        Social.settings(server, "upload_address_book_enabled", "true");
-        ConfigManager.getInstance().load(true);
-        assertTrue(Social.await(() -> Settings.getBoolean("upload_address_book_enabled", false)));
+        // With the invite-all row above the contacts, the tapped rows' contacts are sent.
+        inviteAllRow(true);
         IncentivizedInviteActivity activity = composeInvite();
         // A picked contact's row shows its mark.
         assertTrue(find(((ListView) activity.findViewById(R.id.contactList)).getChildAt(1), CheckBox.class).isChecked());
@@ -138,10 +155,26 @@ public class InviteTest {
         assertEquals(5, SocialEndpoints.invitations.get(code).getAsJsonArray("Invitees").size());
         assertTrue(SocialEndpoints.invitations.get(code).toString().contains("555-0105"));
         assertTrue(SocialEndpoints.invitations.get(code).get("IsIncentivized").getAsBoolean());
-        // The setting stays in memory for the next test: the operators turn it off again.
-        Social.settings(server, "upload_address_book_enabled", "false");
-        ConfigManager.getInstance().load(true);
-        assertTrue(Social.await(() -> !Settings.getBoolean("upload_address_book_enabled", true)));
+        inviteAllRow(false);
+    }
+
+    @Test
+    public void invitingAllWithAFirstNameIsCreditedAtOnce() throws Exception {
+        inviteAllRow(true);
+        IncentivizedInviteActivity activity = openInvite();
+        int coins = InventoryManager.getInstance().getCommodity(CommodityKey.Coins).getQuantity();
+        activity.findViewById(R.id.inviteAllButton).performClick();
+        activity.findViewById(R.id.sendButton).performClick();
+        // Not connected to Facebook: the first name is asked for.
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        find(prompt.getWindow().getDecorView(), EditText.class).setText("Ann");
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Social.await(() -> "5 credited!".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(coins + 5, InventoryManager.getInstance().getCommodity(CommodityKey.Coins).getQuantity());
+        JsonObject invitation = SocialEndpoints.invitations.values().iterator().next();
+        assertEquals(5, invitation.getAsJsonArray("Invitees").size());
+        assertEquals("Ann", invitation.get("Name").getAsString());
+        inviteAllRow(false);
     }
 
     @Test
