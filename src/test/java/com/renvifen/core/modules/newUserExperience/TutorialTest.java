@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -140,7 +144,19 @@ public class TutorialTest {
         assertTrue(at[1] + arrow.getHeight() <= activity.getWindow().getDecorView().getHeight());
     }
 
+    /** How bright the screen draws a button's background beside its text (red + green + blue). */
+    private static int brightness(Activity activity, int id) {
+        View root = activity.getWindow().getDecorView(), button = root.findViewById(id);
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        int pixel = screen.getPixel(at[0] + button.getPaddingLeft(), at[1] + button.getHeight() / 2);
+        return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen is drawn for real, so the shades darken
     public void firstRunPlaysTheTutorialAndTheBotGamesThenPointsAtPlusAndRandomToTheFlowsEnd() throws Exception {
         Activity entry = Robolectric.buildActivity(EntryActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Activity splash = Robolectric.buildActivity(SplashActivity.class, next(entry)).setup().get();
@@ -185,6 +201,8 @@ public class TutorialTest {
         Activity menu = Robolectric.buildActivity(NewGameMenuActivity.class, next(home)).setup().get();
         waitFor("the Random pointer", () -> shown(menu, R.id.nued_explain_text));
         assertArrowUnder(menu, menu.findViewById(R.id.randomButton));
+        // The other buttons lie under the shades: Facebook, above Random, is drawn darker.
+        assertTrue(brightness(menu, R.id.facebookButton) < brightness(menu, R.id.randomButton));
         assertFalse(server.requests.contains("POST /v3/inventory/MINIGOLF/"));
         tap(menu, R.id.randomButton);
         tap(menu, R.id.button); // the coins box: the tutorial credit and the flow's last game
