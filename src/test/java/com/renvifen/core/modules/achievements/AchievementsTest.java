@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -96,13 +98,27 @@ public class AchievementsTest {
         throw new AssertionError("no row " + title);
     }
 
+    /** The screen's own view with this id, not a row's (the rows use the same ids). */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T own(Activity activity, int id) {
+        ViewGroup column = (ViewGroup) activity.findViewById(R.id.achievementsList).getParent();
+        for (int i = 0; i < column.getChildCount(); i++) if (column.getChildAt(i).getId() == id) return (T) column.getChildAt(i);
+        throw new AssertionError("no view " + id);
+    }
+
     @Test
     public void claimingACompletedAchievementCreditsItsStarsThoughNoneAreHeldYet() throws Exception {
         // The game's commodities: the user holds no stars yet.
         com.renvifen.core.Social.operator(server, "commodities", "{\"" + STARS + "\": \"Stars\"}");
         com.renvifen.core.Social.operator(server, "achievements", achievement(1, "Sink Ten", 2, 4, 1, 10, 10));
         com.renvifen.core.Social.operator(server, "achievements", achievement(2, "Play Five", 2, 4, 0, 2, 5));
+        com.renvifen.core.Social.operator(server, "achievements", achievement(5, "First Putt", 2, 4, 2, 1, 1));
         Activity activity = open();
+        // The screen's bar and each row's ring show the percentages beside them.
+        ProgressBar bar = own(activity, R.id.progressBar);
+        assertEquals(33, bar.getProgress());
+        ProgressBar ring = row(activity, "Play Five").findViewById(R.id.progressBar);
+        assertEquals(40, ring.getProgress());
 
         // The claim button flips the status and tells the adapter, whose particles need a GL
         // thread that Robolectric has not; the adapter's own completion path follows it.
