@@ -106,6 +106,10 @@ public class Ads {
         // Replaces any manager created earlier by getAdManager. Interval setters and keywords
         // applied before this point stay on the discarded instance, so they must be called after
         // init.
+        if (Ads.application != null) {
+            Ads.application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+            Ads.application.unregisterActivityLifecycleCallbacks(getAdManager());
+        }
         adManager = new AdManagerImpl().init(application, config, KeywordStoreImpl.getStore(application));
 
         Ads.application = application;
