@@ -125,7 +125,7 @@ public abstract class BaseMediator implements IncentivizedAdMediator {
                 @Override
                 public void onTimeout() {
                     AdFailureReason reason = AdFailureReason.TIMEOUT;
-                    AdLog.log(SystemLayer.MEDIATOR, AdNetwork.None, AdType.INTERSTITIAL, EventType.AD_LOAD_FAILED,
+                    AdLog.log(SystemLayer.MEDIATOR, AdNetwork.None, AdType.REWARDED, EventType.AD_LOAD_FAILED,
                               AdLog.reasonExtra(reason));
                     listener.onFailure(zoneID, reason);
                 }
@@ -188,6 +188,7 @@ public abstract class BaseMediator implements IncentivizedAdMediator {
         for (IncentivizedAdProvider provider : providers) {
             provider.invalidateIncentivized();
         }
+        readyProviders.clear();
 
         for (IncentivizedInvalidationListener listener : incentivizedInvalidationListeners) {
             listener.onIncentivizedInvalidated(this);
@@ -261,7 +262,6 @@ public abstract class BaseMediator implements IncentivizedAdMediator {
      * Posts an event with no zone and no reward amount.
      */
     private void postEvent(EventType eventType, AdFailureReason reason, AdNetwork adNetwork) {
-        AdLog.log(SystemLayer.MEDIATOR, adNetwork, AdType.REWARDED, eventType);
         postEvent(eventType, reason, adNetwork, null, null);
     }
 
