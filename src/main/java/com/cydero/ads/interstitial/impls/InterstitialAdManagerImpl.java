@@ -56,7 +56,7 @@ public class InterstitialAdManagerImpl implements InterstitialAdManager,
     private boolean isAdLoaded;
     private boolean isAdShowing;
     protected List<InterstitialLoadListener> loadListeners;
-    private String advertisingId;
+    private volatile String advertisingId;
 
     public InterstitialAdManagerImpl(){
     }
@@ -117,7 +117,9 @@ public class InterstitialAdManagerImpl implements InterstitialAdManager,
                      new Pair<String, Object>("Error", "Ad already showing"),
                      AdLog.reasonExtra(AdFailureReason.INTERSTITIAL_ALREADY_DISPLAYING));
             // A second show while one is displaying fails at once and never reaches the mediator.
-            callback.onFailure(AdFailureReason.INTERSTITIAL_ALREADY_DISPLAYING);
+            if (callback != null) {
+                callback.onFailure(AdFailureReason.INTERSTITIAL_ALREADY_DISPLAYING);
+            }
         }
     }
 
@@ -137,24 +139,26 @@ public class InterstitialAdManagerImpl implements InterstitialAdManager,
 
         // Success leaves isAdLoaded set. Later loads only register listeners until a display or a
         // show failure clears the flag.
-        for(InterstitialLoadListener listener:loadListeners){
+        // Cleared before notifying, so each listener fires once per load.
+        List<InterstitialLoadListener> listeners = new ArrayList<>(loadListeners);
+        loadListeners.clear();
+
+        for(InterstitialLoadListener listener:listeners){
             listener.onInterstitialReady();
         }
-
-        // Cleared after notifying, so each listener fires once per load.
-        loadListeners.clear();
     }
 
     @Override
     public void onInterstitialLoadFailure(AdFailureReason reason) {
         logError(EventType.AD_LOAD_FAILED, AdLog.reasonExtra(reason));
 
-        for(InterstitialLoadListener listener:loadListeners){
-            listener.onFailure(reason);
-        }
-
+        List<InterstitialLoadListener> listeners = new ArrayList<>(loadListeners);
         loadListeners.clear();
         isAdLoaded = false;
+
+        for(InterstitialLoadListener listener:listeners){
+            listener.onFailure(reason);
+        }
     }
 
 
