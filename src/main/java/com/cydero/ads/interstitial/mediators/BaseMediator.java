@@ -63,8 +63,8 @@ public abstract class BaseMediator implements InterstitialAdMediator, Interstiti
 			final TimeoutTimer timer = new TimeoutTimer() {
 				@Override
 				public void onTimeout() {
-					// The 60 second timer has two outcomes. After the ad was shown, it reports a
-					// dismissal. Before that, it reports a TIMEOUT show failure.
+					// The 60 second timer is cancelled once the ad is shown. Before that, it
+					// reports a TIMEOUT show failure.
 					if (showing[0]) {
 						listener.onInterstitialDismissed();
 					} else {
@@ -79,6 +79,7 @@ public abstract class BaseMediator implements InterstitialAdMediator, Interstiti
 			readyProviders.remove(0).showInterstitialAd(activity, new InterstitialProviderShowListener() {
 				@Override
 				public void onInterstitialShown() {
+					timer.cancel();
 					listener.onInterstitialShown();
 					showing[0] = true;
 				}
