@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,7 @@ public class MedrectFragment extends DialogFragment {
 	private boolean autoDismiss;
 	private boolean removeAdsEnabled;
 	private int timeoutMillis;
+	private int layoutResId;
 	@Nullable
 	private MedrectFragmentListener listener;
 
@@ -46,6 +48,7 @@ public class MedrectFragment extends DialogFragment {
 		this.autoDismiss = autoDismiss;
 		this.removeAdsEnabled = removeAdsEnabled;
 		this.timeoutMillis = timeout;
+		this.layoutResId = layoutResId;
 		this.listener = listener;
 
 		return this;
@@ -64,7 +67,8 @@ public class MedrectFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Activity activity = getActivity();
 		JarableResources resources = new JarableResources(activity);
-		return inflater.inflate(resources.getLayoutResId("fragment_medrect"), container);
+		int layout = layoutResId != 0 ? layoutResId : resources.getLayoutResId("fragment_medrect");
+		return inflater.inflate(layout, container);
 	}
 
 	@Override
@@ -131,6 +135,13 @@ public class MedrectFragment extends DialogFragment {
 					}
 				}
 			}, timeoutMillis);
+		} else {
+			continueButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					dismiss();
+				}
+			});
 		}
 		// onShown fires once the views are set up, before the dialog is drawn.
 		if (listener != null) {
@@ -139,8 +150,8 @@ public class MedrectFragment extends DialogFragment {
 	}
 
 	@Override
-	public void dismiss() {
-		super.dismiss();
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		if (listener != null) {
 			listener.onDismissed();
 		}
