@@ -55,18 +55,19 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
 
         this.keywordStore = keywordStore;
         this.keywordStore.addUpdateListener(this);
+        setUserId();
     }
 
     @Override
     public void loadIncentivized(Activity activity, String adUnitId, IncentivizedProviderLoadListener incentivizedProviderLoadListener) {
         AdLog.log(SystemLayer.PROVIDER, AdNetwork.MoPub, AdType.REWARDED, EventType.AD_LOAD_REQUESTED);
 
-        // userId stays null until the keyword store reports a "userId" update after construction.
-        MoPubRewardedVideos.loadRewardedVideo(adUnitId, new MoPubRewardedVideoManager.RequestParameters(null, null, userId));
-
         // Keyed by ad unit id, so a second load for the same unit replaces the earlier listener.
         // The replaced listener never gets a callback.
         incentivizedLoadListeners.put(adUnitId, incentivizedProviderLoadListener);
+
+        // userId is read from the keyword store at construction and follows its "userId" updates.
+        MoPubRewardedVideos.loadRewardedVideo(adUnitId, new MoPubRewardedVideoManager.RequestParameters(null, null, userId));
     }
 
     @Override
