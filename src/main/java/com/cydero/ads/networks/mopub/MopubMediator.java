@@ -74,7 +74,10 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements
       InterstitialProviderLoadListener listener) {
     AdLog.log(SystemLayer.MEDIATOR, AdNetwork.MoPub, AdType.INTERSTITIAL, EventType.AD_LOAD_REQUESTED);
     // Each load builds a fresh interstitial and overwrites the field. Later show and destroy calls
-    // act only on the newest one.
+    // act only on the newest one. One still on screen is destroyed by its show listener instead.
+    if (moPubInterstitial != null && showListener == null) {
+      moPubInterstitial.destroy();
+    }
     moPubInterstitial = createInterstitialAd(activity, config.interstitialId);
 
     // Set keywords for the interstitial
@@ -125,9 +128,11 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements
         postEventInterstitial(AdNetwork.MoPub, EventType.AD_ATTEMPTED, AdFailureReason.NONE);
         postEventInterstitial(AdNetwork.MoPub, EventType.AD_LOAD_FAILED, reason);
         // Clearing the field makes a later showInterstitialAd take the NO_FILL branch.
-        if (moPubInterstitial != null) {
-          moPubInterstitial.destroy();
-          moPubInterstitial = null;
+        if (interstitial != null) {
+          interstitial.destroy();
+          if (interstitial == moPubInterstitial) {
+            moPubInterstitial = null;
+          }
         }
       }
     };
@@ -283,12 +288,12 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements
     if (keywords != null) {
       moPubView.setKeywords(keywords);
     }
-    // This reads the moPubView field when destroy runs, so it destroys whichever view is current
-    // at that time.
+    // The handle keeps the view created here, so it destroys only that view.
+    final MoPubView bannerView = moPubView;
     adBanner = new AdBanner() {
       @Override
       public void destroy() {
-        moPubView.destroy();
+        bannerView.destroy();
       }
     };
     if (listener != null) {
