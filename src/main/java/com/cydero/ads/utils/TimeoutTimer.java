@@ -11,7 +11,7 @@ public abstract class TimeoutTimer {
 
     public static final long DEFAULT_TIMEOUT_PERIOD = 30000L;
 
-    private Handler handler;
+    private volatile Handler handler;
     private final Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
