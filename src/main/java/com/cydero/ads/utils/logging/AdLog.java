@@ -64,9 +64,9 @@ public class AdLog {
         // "com/cydero/ads/logs/<millis>.adlog" under the app's files directory.
         String fileName = String.format("com/cydero/ads/logs/%d.adlog", new Date().getTime());
         final File dataFile = new File(context.getFilesDir(), fileName);
+        dataFile.getParentFile().mkdirs();
 
-        try {
-            FileWriter fileWriter = new FileWriter(dataFile);
+        try (FileWriter fileWriter = new FileWriter(dataFile)) {
 
             // Field names are written with underscores, for example eventType becomes event_type.
             Gson gson = new GsonBuilder()
@@ -76,6 +76,7 @@ public class AdLog {
             Type listType = new TypeToken<List<LogEntry>>() {
             }.getType();
             gson.toJson(log, listType, fileWriter);
+            fileWriter.flush();
 
             // The in-memory log is cleared only if writing finished without an IOException. On
             // failure the entries are kept.
