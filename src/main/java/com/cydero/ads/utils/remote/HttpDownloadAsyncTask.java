@@ -26,7 +26,7 @@ public class HttpDownloadAsyncTask extends AsyncTask<URL, Void, String> {
     @Override
     protected String doInBackground(URL... params) {
         exception = null;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         String responseText;
         int response;
         // Only the first URL is fetched. Any others are ignored.
@@ -45,6 +45,9 @@ public class HttpDownloadAsyncTask extends AsyncTask<URL, Void, String> {
             // onRemoteError runs here on the background thread, not the main thread. The recorded
             // exception then stops onPostExecute from reporting success.
             failExecute(e);
+            if (connection != null) {
+                connection.disconnect();
+            }
             return null;
         }
         connection.disconnect();
