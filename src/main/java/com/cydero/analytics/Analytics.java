@@ -479,8 +479,9 @@ public class Analytics {
   }
 
   /**
-   * A stored token is handed to crash reporting and then to Unity or ExperimentService. With no
-   * token, one is registered. autoFlush decides whether success also flushes events.
+   * A stored token is handed to crash reporting and then to Unity, or to ExperimentService and
+   * attribution. With no token, one is registered. autoFlush decides whether success also flushes
+   * events.
    */
   private void ensureToken(boolean autoFlush) {
     String deviceToken = deviceTokenProvider.getDeviceToken();
@@ -491,6 +492,7 @@ public class Analytics {
         UnitySupport.invokeSendMessage("CyderoPlatform", "TitanDeviceTokenReceived", deviceToken);
       } else {
         ExperimentService.getInstance().setTitanDeviceToken(deviceToken);
+        Attribution.getSharedInstance().setTitanDeviceToken(deviceToken);
       }
     } else {
       DeviceTokenListener deviceTokenListener = autoFlush ? flushOnDeviceTokenRetrieved : null;
