@@ -4,6 +4,7 @@ import com.cydero.analytics.model.EventDto;
 import com.cydero.analytics.util.PrimitiveDictionary;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -97,14 +98,19 @@ class EventsDuplicatesRemoverImpl implements EventsDuplicatesRemover {
 
     @NotNull
     private Set<Map.Entry<String, Object>> getInheritedProperties(@NotNull List<EventDto> newList, int duplicateIndex) {
-        Set<Map.Entry<String, Object>> result = new HashSet<>();
+        Map<String, Object> result = new HashMap<>();
         EventDto event;
 
         // Caps the walk at list size + 1 steps so a loop in the links cannot run forever.
         int limit = 0;
         do {
             event = newList.get(duplicateIndex);
-            result.addAll(event.getProperties().entrySet());
+            // The nearest ancestor's value for a key wins over values further up the chain.
+            for (Map.Entry<String, Object> entry : event.getProperties().entrySet()) {
+                if (!result.containsKey(entry.getKey())) {
+                    result.put(entry.getKey(), entry.getValue());
+                }
+            }
             // Collects the properties of every ancestor in the chain, not just the direct one.
             if (event.getDuplicateIndex() == INVALID_INDEX)
                 break;
@@ -113,7 +119,7 @@ class EventsDuplicatesRemoverImpl implements EventsDuplicatesRemover {
             ++limit;
         } while (limit <= newList.size());
 
-        return result;
+        return result.entrySet();
     }
 
     private void findDuplicatedInList(@NotNull List<EventDto> newList, @NotNull EventDto newEvent) {
