@@ -122,9 +122,11 @@ class JsonSettingsImpl extends Settings {
 
         if (!mkdirs) {
           LogUtils.log("Buffer path could not be created (%s). Using default one.", providedBufferFolder);
-          // When creation fails, uses an app-private directory named after the configured value.
-          // It falls back to "analytics" only when the key has no string.
-          providedBufferFolder =  context.getDir(config.optString("bufferFolder", "analytics"), Context.MODE_PRIVATE);
+          // When creation fails, uses an app-private directory named after the configured value,
+          // or the default folder when that value holds a path separator, which getDir rejects.
+          String folderName = config.optString("bufferFolder", "analytics");
+          providedBufferFolder = folderName.contains(File.separator) ? getDefaultBufferFolder(this.context)
+                  : context.getDir(folderName, Context.MODE_PRIVATE);
         }
       }
     }
