@@ -113,13 +113,13 @@ public abstract class Settings {
     }
 
     /**
-     * Returns the room left for events after subtracting MESSAGE_SIZE. A negative or oversize
-     * value falls back to 30720 - 84 = 30636.
+     * Returns the room left for events after subtracting MESSAGE_SIZE. A value below MESSAGE_SIZE
+     * or an oversize value falls back to 30720 - 84 = 30636.
      */
     final long getMaxBatchSizeInBytes() {
         long maxSizeInBytes = this.maxBatchSizeInBytes();
 
-        if (maxSizeInBytes < 0) {
+        if (maxSizeInBytes < Settings.MESSAGE_SIZE) {
             LogUtils.logException(new Throwable("Provided max batch size " + maxSizeInBytes +
                     " is non-sense"));
 
