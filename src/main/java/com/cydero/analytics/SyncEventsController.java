@@ -158,7 +158,7 @@ class SyncEventsController implements EventsController {
                 LogUtils.log("Retrying to send batch %d/%d", currentTry, maxFlushTries);
 
                 currentTry++;
-                try { Thread.sleep(5_000L); } catch (InterruptedException e) { e.printStackTrace(); };
+                try { Thread.sleep(5_000L); } catch (InterruptedException e) { Thread.currentThread().interrupt(); break flush; };
             }
 
             // The unsent batch stays queued and later batches are not tried, so queue order is
@@ -184,20 +184,21 @@ class SyncEventsController implements EventsController {
      *
      */
     void internalPurge() {
-        Collections.reverse(Arrays.asList(this.queuesArray));
+        final ObjectQueue<EventDto>[] reversedQueues = this.queuesArray.clone();
+        Collections.reverse(Arrays.asList(reversedQueues));
 
         // Each pass removes one batch sized to the current excess, then re-measures. For example,
         // 60000 bytes against a 51200 limit first targets 8800 bytes.
         long maxCacheSizeInBytes = this.settings.getMaxCacheSizeInBytes();
-        long cacheSizeInBytes = sizeInBytes(this.queuesArray);
+        long cacheSizeInBytes = sizeInBytes(reversedQueues);
 
         while (cacheSizeInBytes > maxCacheSizeInBytes) {
             final long bytesToRemove = cacheSizeInBytes - maxCacheSizeInBytes;
-            final EventQueueIterator iterator = new EventQueueIteratorImpl(bytesToRemove, this.queuesArray);
+            final EventQueueIterator iterator = new EventQueueIteratorImpl(bytesToRemove, reversedQueues);
 
             iterator.next();
             iterator.remove();
-            cacheSizeInBytes = sizeInBytes(this.queuesArray);
+            cacheSizeInBytes = sizeInBytes(reversedQueues);
         }
     }
 
