@@ -77,8 +77,9 @@ public final class AnalyticsApiImpl implements AnalyticsApi {
                 int status = response.getStatus();
                 // log a hint if the API key was rejected
                 logUnauthorizedResponse(status);
-                // The listener receives the underlying cause, not the RetrofitError itself.
-                registrationListener.onDeviceTokenFailed(error.getCause());
+                // The listener receives the underlying cause, or the RetrofitError itself when it has none.
+                Throwable cause = error.getCause();
+                registrationListener.onDeviceTokenFailed(cause != null ? cause : error);
             }
         };
         // If register throws before sending, the exception is only logged and the listener is
