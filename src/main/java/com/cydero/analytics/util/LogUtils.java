@@ -117,9 +117,10 @@ public class LogUtils {
     Logger logger;
 
     try {
+      loggerConstructor.setAccessible(true);
       logger = (Logger) loggerConstructor.newInstance();
     } catch (Exception e) {
-      throw new RuntimeException("Can't instantiate logger implementation");
+      throw new RuntimeException("Can't instantiate logger implementation", e);
     }
 
     if (logger == null) {
