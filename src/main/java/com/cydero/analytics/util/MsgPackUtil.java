@@ -29,7 +29,7 @@ public class MsgPackUtil {
     try {
       ret = serialize(obj);
     } catch (IOException e) {
-      LogUtils.logException(e, "Failed to serialize object " + obj + ". Returning empty byte.");
+      LogUtils.logException(e, "Failed to serialize object " + String.valueOf(obj).replace("%", "%%") + ". Returning empty byte.");
     }
 
     return ret;
