@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.LruCache;
 
-import com.cydero.functional.FP;
 import com.cydero.functional.Function;
 
 import java.io.ByteArrayInputStream;
@@ -83,8 +82,8 @@ public class CoherentStorage<T> {
         SharedPreferences prefs = mContext.getSharedPreferences(sharedPrefFileName, Context.MODE_PRIVATE);
         String storedData = prefs.getString(key, "");
 
-        // An absent key and a stored empty string both give null. An empty string is what a write
-        // stores when serialization failed and checksums are off.
+        // An absent key and a stored empty string both give null. An empty string may remain from
+        // data stored earlier.
         if("".equals(storedData)){
             return null;
         }
@@ -241,15 +240,16 @@ public class CoherentStorage<T> {
 
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-                Function<T, String> function = serializationFunction;
-                Map<String, T> firstMap = map;
-                Map<String, String> cosliceMorphism = FP.applyCosliceMorphism(function, firstMap);
-
                 SharedPreferences prefs = mContext.getSharedPreferences(sharedPrefFileName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
 
-                for(Map.Entry<String,String> e: cosliceMorphism.entrySet()) {
-                    editor.putString(e.getKey(), e.getValue());
+                // An entry whose serialization fails is skipped, so its earlier value stays on disk.
+                for(Map.Entry<String,T> e: map.entrySet()) {
+                    try {
+                        editor.putString(e.getKey(), serializationFunction.evaluate(e.getValue()));
+                    } catch (Exception ex) {
+                        Timber.d(ex, String.format("Failed to serialize and write for file %s and key %s", sharedPrefFileName, e.getKey()));
+                    }
                 }
 
                 editor.apply();
@@ -333,13 +333,13 @@ public class CoherentStorage<T> {
 
         @Override
         public @NotNull String evaluate(@NotNull T t) {
-            // If serialization throws, the empty string is kept and written. Without checksums a
-            // later get reads it as absent.
+            // If serialization throws, an unchecked exception is raised and nothing is written.
             String outString = "";
             try {
                 outString = ObjectToBase64String(t);
             } catch (IOException ex) {
                 Timber.d("Caught Exception computing checksum for object %s during put, IOException", t.toString());
+                throw new RuntimeException(ex);
             }
 
 
