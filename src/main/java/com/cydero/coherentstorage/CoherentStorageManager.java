@@ -34,7 +34,7 @@ public class CoherentStorageManager {
      * tasks wait in the queue.
      */
     private static final int KEEP_ALIVE = 10;
-    private static final int CORE_POOL_SIZE = 4;
+    private static final int CORE_POOL_SIZE = 1;
     private static final int MAXIMUM_POOL_SIZE = 20;
 
     public static final int DEFAULT_CACHE_SIZE = 60;
@@ -45,6 +45,7 @@ public class CoherentStorageManager {
     private ThreadPoolExecutor sExecutor;
     private String salt;
     private List<Class<?>> excludedTypesList;
+    private boolean errorIfCacheMiss;
 
     private CoherentStorageManager(Context context, String salt) {
 
@@ -53,8 +54,7 @@ public class CoherentStorageManager {
         coherentStorageMap = new HashMap<>();
 
         final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
-        // Up to four writes run at once, so two puts for the same key may reach disk in either
-        // order.
+        // A single thread runs the writes, so puts reach disk in the order they were issued.
         sExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
                 TimeUnit.SECONDS, workQueue);
 
@@ -130,13 +130,21 @@ public class CoherentStorageManager {
     }
 
     public <T extends Serializable> void putAll(final Map<String,T> map) {
-        // Only the first value's class selects the storage, and the whole map is written there. An
-        // empty map does nothing.
-        for(T value: map.values()) {
-            CoherentStorage<T> coherentStorage = getCoherentStorage(value.getClass());
-            Runnable run = coherentStorage.putAll(map);
+        // Values are grouped by their runtime class, and each group is written to the storage for
+        // that class. An empty map does nothing.
+        Map<Class<?>, Map<String, T>> byType = new HashMap<>();
+        for (Map.Entry<String, T> entry : map.entrySet()) {
+            Map<String, T> group = byType.get(entry.getValue().getClass());
+            if (group == null) {
+                group = new HashMap<>();
+                byType.put(entry.getValue().getClass(), group);
+            }
+            group.put(entry.getKey(), entry.getValue());
+        }
+        for (Map.Entry<Class<?>, Map<String, T>> groupEntry : byType.entrySet()) {
+            CoherentStorage<T> coherentStorage = getCoherentStorage(groupEntry.getKey());
+            Runnable run = coherentStorage.putAll(groupEntry.getValue());
             addToWorkerQueue(run);
-            break;
         }
     }
 
@@ -196,8 +204,8 @@ public class CoherentStorageManager {
      */
     public void setErrorIfCacheMiss(boolean b) {
 
-        // Only storages created so far are changed; storages created later start with the flag
-        // off.
+        // Storages created so far are changed; storages created later take the same setting.
+        errorIfCacheMiss = b;
         for (Class<?> type : coherentStorageMap.keySet()) {
 
             CoherentStorage coherentStorage = coherentStorageMap.get(type);
@@ -280,6 +288,7 @@ public class CoherentStorageManager {
 
             // Classes with the same simple name in different packages share one preferences file.
             coherentStorage = new CoherentStorage<>(mContext, type.getSimpleName(), DEFAULT_CACHE_SIZE, salt, isChecksumOn);
+            coherentStorage.setErrorIfCacheMiss(errorIfCacheMiss);
             coherentStorageMap.put(type, coherentStorage);
         }
 
