@@ -85,6 +85,14 @@ public class DailyBonusDialogCustomView extends LinearLayout{
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     public void setOnItemClickListener(final Dialog dialog) {
         // With an empty schedule no listeners are set, not even on the timer label.
         if (scheduleEntries != null && scheduleEntries.size() > 0) {
