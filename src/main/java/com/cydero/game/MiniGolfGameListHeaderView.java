@@ -16,17 +16,38 @@ import com.renvifen.core.purchasing.StoreHelper;
 public class MiniGolfGameListHeaderView extends GameListHeaderView {
 
     private ImageView saleBanner;
+    private boolean registered;
 
     public MiniGolfGameListHeaderView(Context context) {
         super(context);
         // Both constructors register, so store sale events reach the banner however the view is
         // built.
         Application.getEventBus().register(this);
+        registered = true;
     }
 
     public MiniGolfGameListHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Application.getEventBus().register(this);
+        registered = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            Application.getEventBus().register(this);
+            registered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (registered) {
+            Application.getEventBus().unregister(this);
+            registered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
