@@ -67,6 +67,18 @@ public class MiniGolfStoreRowView extends RowView {
         super.onDetachedFromWindow();
         // Leaving the window unregisters the row, so the bus stops delivering ticks to it.
         unregisterForEvents();
+        registered = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered && model != null && model.isOnSale()) {
+            try {
+                registerForEvents();
+            } catch (Exception e) {/*don't crash over this*/}
+            registered = true;
+        }
     }
 
     @Override
