@@ -159,14 +159,16 @@ public class CyderoPlatform {
         // persisted-value getter and setter, and addHandler and removeHandler, need a prior call
         // to initialize.
         sharedPrefsAppDataRepository = new SharedPrefsAppDataRepository(application, sharedPrefsName);
-        logger = Logger.getLogger(CyderoPlatform.class.getName());
-        try {
-            // The log file path is relative to the process working directory. If it cannot be
-            // opened, logging continues through any handlers added later.
-            FileHandler fileHandler = new FileHandler("./scopelyplatform.log");
-            fileHandler.setLevel(Level.ALL);
-            logger.addHandler(fileHandler);
-        } catch (IOException e) {
+        if (logger == null) {
+            logger = Logger.getLogger(CyderoPlatform.class.getName());
+            try {
+                // The log file path is relative to the process working directory. If it cannot be
+                // opened, logging continues through any handlers added later.
+                FileHandler fileHandler = new FileHandler("./scopelyplatform.log");
+                fileHandler.setLevel(Level.ALL);
+                logger.addHandler(fileHandler);
+            } catch (IOException e) {
+            }
         }
         logger.setLevel(Level.ALL);
 
