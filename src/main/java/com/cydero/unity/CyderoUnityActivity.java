@@ -161,7 +161,8 @@ public class CyderoUnityActivity extends UnityPlayerActivity {
 
     private static GoogleCloudMessaging gcm;
     private static String gcmSenderId;
-    private static String gcmRegId;
+    private static volatile String gcmRegId;
+    private static volatile boolean gcmRegistering;
 
     /**
      * Setting the sender id starts registration straight away.
@@ -177,9 +178,9 @@ public class CyderoUnityActivity extends UnityPlayerActivity {
 
     public static void registerWithGcm() {
         final Activity currentActivity = ActivityManager.getInstance().getCurrentActivity();
-        // Does nothing if a token is already held, no sender id is set, or no activity is current.
-        // A later call can retry.
-        if (gcmRegId == null && gcmSenderId != null && currentActivity != null) {
+        // Does nothing if a token is already held, a registration is in progress, no sender id is
+        // set, or no activity is current. A later call can retry.
+        if (gcmRegId == null && !gcmRegistering && gcmSenderId != null && currentActivity != null) {
             final int appVersion = getAppVersion(ActivityManager.getInstance().getCurrentActivity());
 
             // A token cached from an earlier launch is reused rather than registering again.
@@ -196,6 +197,7 @@ public class CyderoUnityActivity extends UnityPlayerActivity {
             }
 
             if (gcmRegId == null) {
+                gcmRegistering = true;
                 // gcm.register blocks on the network, so it runs off the main thread.
                 new AsyncTask<Void, Void, String>() {
                     @Override
@@ -214,6 +216,8 @@ public class CyderoUnityActivity extends UnityPlayerActivity {
                             // On failure gcmRegId stays null and nothing is stored, so a later
                             // registerWithGcm call tries again.
                             Log.w(logTag,"Error registering with GCM: " + e.getMessage());
+                        } finally {
+                            gcmRegistering = false;
                         }
                         return "";
                     }
