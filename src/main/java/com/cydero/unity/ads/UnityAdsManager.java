@@ -61,7 +61,7 @@ public class UnityAdsManager {
      * Set only at the end of init's UI-thread work, after pending keywords are applied. Until
      * then, load and show report SYSTEM_UNINITIALIZED.
      */
-    private static boolean isInitialized;
+    private static volatile boolean isInitialized;
 
     /**
      * With no current activity this returns without initializing, so later load and show calls
@@ -95,9 +95,9 @@ public class UnityAdsManager {
                     for (Map.Entry<String, String> keywordPendingEntry : keywordsPendingInit.entrySet()) {
                         Ads.putKeyword(keywordPendingEntry.getKey(), keywordPendingEntry.getValue());
                     }
-                }
 
-                isInitialized = true;
+                    isInitialized = true;
+                }
             }
         });
 
@@ -114,7 +114,11 @@ public class UnityAdsManager {
     public static void putAdsKeyword(final String key, final String value) {
         if (!isInitialized) {
             synchronized (keywordsPendingInit) {
-                keywordsPendingInit.put(key, value);
+                if (!isInitialized) {
+                    keywordsPendingInit.put(key, value);
+                } else {
+                    Ads.putKeyword(key, value);
+                }
             }
         } else {
             Ads.putKeyword(key, value);
@@ -210,7 +214,7 @@ public class UnityAdsManager {
                     }
 
                     public void onFailure(String placementId, AdFailureReason failureReason) {
-                        UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedLoadFailed, "");
+                        UnitySupport.invokeSendMessage(unityManagingGameObjectName, managingMethodNameIncentivizedLoadFailed, failureReason.toString());
                     }
                 });
             }
