@@ -33,6 +33,8 @@ public class CopyUtils
 
         int l;
         int progress = 0;
+        try
+        {
         while ((l = in.read(buffer)) != -1) {
             out.write(buffer, 0, l);
             if( listener != null )
@@ -59,10 +61,19 @@ public class CopyUtils
                 }
             }
         }
-
-        // Closing the buffered output flushes its last bytes into the wrapped stream.
-        out.close();
-        in.close();
+        }
+        finally
+        {
+            // Closing the buffered output flushes its last bytes into the wrapped stream.
+            try
+            {
+                out.close();
+            }
+            finally
+            {
+                in.close();
+            }
+        }
     }
 
     public static void copy(InputStream input, OutputStream output, Handler handler) throws IOException
@@ -77,7 +88,18 @@ public class CopyUtils
 
     public static void copy(File source, File destination) throws IOException
     {
-        copy(new FileInputStream(source), new FileOutputStream(destination));
+        FileInputStream in = new FileInputStream(source);
+        FileOutputStream out;
+        try
+        {
+            out = new FileOutputStream(destination);
+        }
+        catch (IOException e)
+        {
+            in.close();
+            throw e;
+        }
+        copy(in, out);
     }
 
     /**
