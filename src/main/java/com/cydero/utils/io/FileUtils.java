@@ -29,6 +29,14 @@ public class FileUtils
         }
         catch( FileNotFoundException e )
         {
+            try
+            {
+                in.close();
+            }
+            catch( IOException ioe )
+            {
+                Timber.e(ioe, "Copy failed");
+            }
             return "";
         }
 
