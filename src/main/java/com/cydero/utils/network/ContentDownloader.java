@@ -56,6 +56,7 @@ public class ContentDownloader
     private ContentDownloadListener listener;
     private boolean prompt;
     private DialogInterface.OnCancelListener onCancelListener;
+    private boolean dialogProgress;
     private final int titleResId;
     private final int downloadCanceledResId;
 
@@ -78,6 +79,7 @@ public class ContentDownloader
     public ContentDownloader withProgressListener(CopyUtils.ProgressListener progressListener)
     {
         this.progressListener = progressListener;
+        dialogProgress = false;
         return this;
     }
 
@@ -186,10 +188,11 @@ public class ContentDownloader
             // The dialog can be cancelled only when a cancel listener was supplied.
             dialog.setCancelable(onCancelListener != null);
 
-            // The dialog becomes the progress listener only if none was given. It is stored in the
-            // field, so later acquire calls keep using it.
-            if( progressListener == null )
+            // The dialog becomes the progress listener only if none was given. A later acquire
+            // replaces it with its own dialog.
+            if( progressListener == null || dialogProgress )
             {
+                dialogProgress = true;
                 final DownloadProgressDialog finalDialog = dialog;
 
                 progressListener = new CopyUtils.ProgressListener()
@@ -234,8 +237,7 @@ public class ContentDownloader
         if(isLocal(url))
         {
             inputStream = context.getAssets().open(url);
-            destination.createNewFile();
-            CopyUtils.copy(inputStream, new FileOutputStream(destination), handler);
+            CopyUtils.copy(inputStream, openDestination(destination, inputStream), handler);
         }
         else
         {
@@ -257,8 +259,24 @@ public class ContentDownloader
             int length = connection.getContentLength();
             inputStream = connection.getInputStream();
 
+            CopyUtils.copy(inputStream, openDestination(destination, inputStream), progressListener, handler, length);
+        }
+    }
+
+    /**
+     * Creates and opens the destination. If that fails, the already opened input is closed.
+     */
+    private static FileOutputStream openDestination(File destination, InputStream input) throws IOException
+    {
+        try
+        {
             destination.createNewFile();
-            CopyUtils.copy(inputStream, new FileOutputStream(destination), progressListener, handler, length);
+            return new FileOutputStream(destination);
+        }
+        catch( IOException e )
+        {
+            input.close();
+            throw e;
         }
     }
 
@@ -328,7 +346,8 @@ public class ContentDownloader
             @Override
             public void run()
             {
-                listener.onFailure();
+                if( listener != null )
+                    listener.onFailure();
             }
         });
     }
@@ -372,9 +391,14 @@ public class ContentDownloader
     private void unzip(File file, File destination) throws IOException
     {
         ZipFile zipFile = new ZipFile(file);
-        unzipFile(zipFile, destination);
-
-        zipFile.close();
+        try
+        {
+            unzipFile(zipFile, destination);
+        }
+        finally
+        {
+            zipFile.close();
+        }
         file.delete();
         Timber.v("%s deleted", file);
     }
@@ -386,7 +410,8 @@ public class ContentDownloader
             @Override
             public void run()
             {
-                listener.onReceived(file);
+                if( listener != null )
+                    listener.onReceived(file);
             }
         });
     }
