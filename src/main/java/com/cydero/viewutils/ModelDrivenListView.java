@@ -107,7 +107,7 @@ public class ModelDrivenListView<T> extends ListView {
     @Override
     public void clearChoices() {
         super.clearChoices();
-        if (getChoiceMode() != CHOICE_MODE_NONE) {
+        if (adapter != null && getChoiceMode() != CHOICE_MODE_NONE) {
             selected.clear();
             updateSelected();
         }
