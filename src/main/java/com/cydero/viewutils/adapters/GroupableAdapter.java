@@ -32,9 +32,9 @@ public class GroupableAdapter<Item, ItemView extends View, Category, CategoryVie
                                     provider,
                             GroupComparator<Item, Category> comparator,
                             ModelDrivenViewProvider<Category, CategoryView> categoryProvider) {
-        // The superclass gets a copy of list, and the original is kept so notifyDataSetChanged can
-        // copy and sort it again.
-        super(context, new ArrayList<Item>(list), provider);
+        // The superclass gets a sorted copy of list, and the original is kept so notifyDataSetChanged
+        // can copy and sort it again.
+        super(context, sortedCopy(list, comparator), provider);
         referenceToOriginal = list;
         this.comparator = comparator;
         this.categoryProvider = categoryProvider;
@@ -95,6 +95,13 @@ public class GroupableAdapter<Item, ItemView extends View, Category, CategoryVie
         } else {
             return super.getView(position, convertView, parent);
         }
+    }
+
+    private static <T, G> List<T> sortedCopy(List<? extends T> list,
+                                             GroupComparator<T, G> comparator) {
+        List<T> copy = new ArrayList<T>(list);
+        Collections.sort(copy, comparator);
+        return copy;
     }
 
     private Category getCategoryObject(int index) {

@@ -82,7 +82,7 @@ public class GroupableAdapterTest {
         GroupableAdapter<String, TextView, Character, TextView> adapter = new GroupableAdapter<>(context, model,
                 new TextProvider<String>(), byInitial, new TextProvider<Character>());
 
-        assertEquals(Arrays.asList("a", "avocado", "apple", "b", "banana"), rows(adapter, parent));
+        assertEquals(Arrays.asList("a", "apple", "avocado", "b", "banana"), rows(adapter, parent));
         assertEquals(false, adapter.isItem(3));
 
         model.add("cherry");
