@@ -134,7 +134,7 @@ public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
 
 	@Override
 	public int getViewTypeCount() {
-		return layouts.size();
+		return Math.max(1, layouts.size());
 	}
 
 	@SuppressWarnings("RefusedBequest")
@@ -146,13 +146,13 @@ public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
 	}
 
 	/**
-	 * Adds the counts of every sub-adapter that is not equal to countAdapter, wherever it sits in
-	 * the list.
+	 * Adds the counts of the sub-adapters that come before countAdapter in the list.
 	 */
 	private int getSuperIndex(ModelDrivenBaseAdapter<? extends T> countAdapter, int index) {
 		for (ModelDrivenBaseAdapter<? extends T> adapter : adapters) {
-			if (!countAdapter.equals(adapter))
-				index += adapter.getCount();
+			if (countAdapter.equals(adapter))
+				break;
+			index += adapter.getCount();
 		}
 
 		return index;
@@ -196,11 +196,11 @@ public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
 
 	@Override
 	public RecursiveAdapter<T> setOnActionButtonClickedListener(final ItemAwareOnItemClickListener<? super T> listener) {
-		for (ModelDrivenBaseAdapter<? extends T> adapter : adapters)
+		for (final ModelDrivenBaseAdapter<? extends T> adapter : adapters)
 			adapter.setOnActionButtonClickedListener(new ItemAwareOnItemClickListener<T>() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id, T model) {
-					listener.onItemClick(parent, v, getSuperIndex(getAdapter(position), position), id, model);
+					listener.onItemClick(parent, v, getSuperIndex(adapter, position), id, model);
 				}
 			});
 		return this;
@@ -208,10 +208,11 @@ public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
 
 	@Override
 	public Object getItemForId(long itemId) {
+		long index = itemId;
 		for (ModelDrivenBaseAdapter<? extends T> adapter : adapters) {
-			Object result = adapter.getItemForId(itemId);
-			if (result != null)
-				return result;
+			if (index >= 0 && index < adapter.getCount())
+				return adapter.getItemForId(adapter.getItemId((int) index));
+			index -= adapter.getCount();
 		}
 
 		return null;
@@ -226,12 +227,8 @@ public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
 
 	@Override
 	public boolean hasStableIds() {
-		// True when there are no sub-adapters.
-		boolean stable = true;
-		for (ModelDrivenBaseAdapter<? extends T> adapter : adapters) {
-			stable = stable && adapter.hasStableIds();
-		}
-		return stable;
+		// Ids are combined positions, which move when a sub-adapter's count changes.
+		return false;
 	}
 
 	@Override
