@@ -509,7 +509,7 @@ public class ASVActivity extends Activity implements ASVWebView.ClickCloseButton
 						this.summary = jsonObject.getString("summary");
 					
 					if (jsonObject.has("status"))
-						this.status = Integer.parseInt(jsonObject.getString("status"));
+						this.status = jsonObject.optInt("status", this.status);
 					
 					if (jsonObject.has("transparency"))
 						this.transparency = jsonObject.getString("transparency");
@@ -546,6 +546,7 @@ public class ASVActivity extends Activity implements ASVWebView.ClickCloseButton
 			        intent.putExtra("description", summary);
 			        intent.putExtra("eventLocation", location);
 			        intent.putExtra("eventStatus", status);
+			        intent.putExtra("rrule", rrule);
 			        _eventManager.fireEvents(Event.CLICK_TO_INTERACTION,  Event.CLICK_TO_CALENDAR);
 			        broadcastInterstitialAction(ACTION_CLICK_THRU);
 			        startActivityForResult(intent, ADD_TO_CALENDAR);
@@ -691,17 +692,15 @@ public class ASVActivity extends Activity implements ASVWebView.ClickCloseButton
         
     	_cursor = cr.query(Uri.parse("content://com.android.calendar/events"), null, null, null, null);
     	
-        int count = 0;
-        
-        while (_cursor.moveToNext()) {
-           count++;
-        }
+        int count = _cursor.getCount();
+        _cursor.close();
         return count;
     }
     
     private Date getDate(String date) {
     	Date _date = null;
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    	sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     	if (date != null) {
 			try {
 				_date = sdf.parse(date);
@@ -719,6 +718,7 @@ public class ASVActivity extends Activity implements ASVWebView.ClickCloseButton
     	if (date != null) {
 	    	try {
 				SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+				sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 				Date _date = sourceFormat.parse(date);
 				// iCalendar UTC date-time format
 				SimpleDateFormat targetFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
