@@ -373,7 +373,7 @@ public class ASVWebView extends WebView {
 	protected void setOrientationProperties(boolean allowOrientationChange, String forceOrientation) {
 		injectJavaScript("mraid.internal.orientationProperties = { " +
 				"allowOrientationChange: " + allowOrientationChange + ", " + 
-				"forceOrientation: '" + forceOrientation + "' ); ");
+				"forceOrientation: '" + forceOrientation + "' }; ");
 	}
 	
 	protected void fireReadyEvent() {
@@ -522,7 +522,9 @@ public class ASVWebView extends WebView {
         Intent intent = new Intent(context, ASVBrowserActivity.class);
         intent.putExtra("extra_url", url);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            _eventManager.fireEvents(EventManager.Event.CLICK_TO_URL, null);
+            if (_eventManager != null) {
+                _eventManager.fireEvents(EventManager.Event.CLICK_TO_URL, null);
+            }
         try {
             view.getContext().startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
