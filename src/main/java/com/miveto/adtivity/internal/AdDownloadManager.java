@@ -9,6 +9,8 @@ import com.miveto.adtivity.AdController;
 import com.miveto.adtivity.AdManager;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
@@ -126,6 +128,15 @@ public class AdDownloadManager {
 		return header == null ? null : header.getValue();
 	}
 
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 
 	public void setResponse(String responseString) {
 		this._responseString = responseString;
@@ -212,7 +223,7 @@ public class AdDownloadManager {
 			} else if (result == null) {
 				_onDownLoadAdListener.onLoadedAdFailed("AdtivityErrorNoAd");
 				_adStatus = AdStatus.NO_AD;
-			} else if (result.adFormat.equals("1"))  {
+			} else if ("1".equals(result.adFormat))  {
 				_adStatus = AdStatus.LOAD_MRAID;
 				result.execute();
 			} else {
@@ -224,10 +235,10 @@ public class AdDownloadManager {
 				throws IOException {
 
 			final InputStream httpStream = entity.getContent();
-			final StringBuffer out = new StringBuffer();
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			final byte b[] = new byte[4096];
 			for (int n; (n = httpStream.read(b)) != -1;) {
-				out.append(new String(b, 0, n));
+				out.write(b, 0, n);
 			}
 			httpStream.close();
 			return out.toString();
@@ -316,19 +327,21 @@ public class AdDownloadManager {
 
 		@Override
 		protected String doInBackground(String... sUrl) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(sUrl[0]);
 				_originUrl = url.toString();
 
 				URLConnection connection = url.openConnection();
+				connection.setReadTimeout(TIMEOUT_SOCKET);
+				connection.setConnectTimeout(TIMEOUT_CONNECTION);
+
 				connection.connect();
 
-				connection.setReadTimeout(TIMEOUT_CONNECTION);
-				connection.setConnectTimeout(TIMEOUT_SOCKET);
 
-
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(dCachingUrl);
+				input = new BufferedInputStream(connection.getInputStream());
+				output = new FileOutputStream(dCachingUrl);
 
 				byte data[] = new byte[1024];
 				int count;
@@ -343,6 +356,9 @@ public class AdDownloadManager {
 				_cached = true;
 
 			} catch (Exception e) {
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 			return null;
 
