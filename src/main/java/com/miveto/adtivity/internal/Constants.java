@@ -7,7 +7,7 @@ public class Constants {
 	public static final String CLIENT = "android";
 	public static final String VERSION = "2.0.1";
 	
-	public static final String AdtivityMraidJsUrl = "http://cdn.example/mobile/android/prod/mraid.js";
+	public static final String AdtivityMraidJsUrl = "https://cdn.example/mobile/android/prod/mraid.js";
 
 
 	public static final String USER_SESSION_HEADER = "X-AS-S";
