@@ -75,7 +75,7 @@ public class CustomVideoPlayer extends Activity
 				}
 				else if(!checkVideo75)
 				{	
-					if(((int)(videoDuration * 0.5) < mVideoView.getCurrentPosition()) && mVideoView.getCurrentPosition() < (int)(videoDuration * 0.9))
+					if(((int)(videoDuration * 0.75) < mVideoView.getCurrentPosition()) && mVideoView.getCurrentPosition() < (int)(videoDuration * 0.9))
 					{
 						_eventManager.fireEvents(Event.VIDEO_QUARTILE_3, null);
 						Log.e("Video completed 75%", Integer.toString(timeTillVideoComplete));
@@ -184,6 +184,8 @@ public class CustomVideoPlayer extends Activity
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) 
 			{
+				progressDialog.dismiss();
+				finish();
 				return true;
 			}
 		});
@@ -198,7 +200,10 @@ public class CustomVideoPlayer extends Activity
 	        mVideoView.start();
         }
         else
+        {
+        	progressDialog.dismiss();
         	finish();
+        }
         
     }
     public void onBackPressed()
