@@ -87,8 +87,8 @@ public class MraidAdController extends AdController {
 			String headerDate = null;
 			try {
 				HttpURLConnection con = (HttpURLConnection) new URL(urls[0]).openConnection();
-				con.setReadTimeout(TIMEOUT_CONNECTION);
-				con.setConnectTimeout(TIMEOUT_SOCKET);
+				con.setReadTimeout(TIMEOUT_SOCKET);
+				con.setConnectTimeout(TIMEOUT_CONNECTION);
 				con.setRequestMethod("HEAD");
 
 				if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
@@ -107,8 +107,7 @@ public class MraidAdController extends AdController {
 		protected void onPostExecute(String result) {
 			boolean jsFileOutdated = (result == null || getDateInMilliSec(result) != getSavedJSDate());
 			if (result != null && jsFileOutdated && result != null && (getDateInMilliSec(result) > getSavedJSDate())) {
-				new getMraidResponse().execute("https://cdn.example/mobile/android/prod/com.miveto.adtivity.mraid.js");
-				setSavedJSDate(result);
+				new getMraidResponse(result).execute("https://cdn.example/mobile/android/prod/com.miveto.adtivity.mraid.js");
 			}
 
 		}
@@ -154,6 +153,12 @@ public class MraidAdController extends AdController {
 	}
 	private class getMraidResponse extends AsyncTask<String, Void, String> {
 
+		private final String _lastModified;
+
+		getMraidResponse(String lastModified) {
+			_lastModified = lastModified;
+		}
+
 		@Override
 		protected String doInBackground(String... uri) {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -183,6 +188,9 @@ public class MraidAdController extends AdController {
 			super.onPostExecute(result);
 
 			_mraidResponse = result;
+			if (result != null) {
+				setSavedJSDate(_lastModified);
+			}
 			_mraidJsFile = FileUtils.copyStringIntoAssetDir(_context, "/com.miveto.adtivity.mraid.js", _mraidResponse);
 			
 			writeToFile(_mraidJsFile, "mraidJS");
