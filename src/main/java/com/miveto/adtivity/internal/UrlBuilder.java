@@ -453,10 +453,10 @@ public class UrlBuilder {
 		
 		String userAge;
 		
-		if (Integer.valueOf(_userAge) != null) {
+		if (_userAge != 0) {
 			userAge = Integer.toString(_userAge);
 		}
-		else if (Integer.valueOf(_userMinAge) != null && Integer.valueOf(_userMaxAge) != null) {
+		else if (_userMinAge != 0 || _userMaxAge != 0) {
 			userAge = new StringBuilder().append(_userMinAge).append("-").append(_userMaxAge).toString();
 		}
 		else {
