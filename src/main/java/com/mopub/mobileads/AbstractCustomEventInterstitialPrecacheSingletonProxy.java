@@ -320,8 +320,9 @@ public abstract class AbstractCustomEventInterstitialPrecacheSingletonProxy exte
                 CustomEventInterstitial customEventInterstitial = customEventInterstitialConstructor.newInstance();
                 if (firstCustomEventInterstitialSubclassInstance == null) {
                     firstCustomEventInterstitialSubclassInstance = customEventInterstitial;
+                } else {
+                    customEventInterstitialList.add(customEventInterstitial);
                 }
-                customEventInterstitialList.add(customEventInterstitial);
                 InterstitialAdLogEventController.logProxyLifecycleAdLogEvent(customEventInterstitialClass, "precache loading first ad");
             } catch (ClassNotFoundException e) {
                 AdLogger.e(TAG, String.format("class %s not found.", precacheClassName));
@@ -425,6 +426,7 @@ public abstract class AbstractCustomEventInterstitialPrecacheSingletonProxy exte
                     customEventInterstitialListener.onInterstitialFailed(moPubErrorCode);
                     // The caller hears the failure first. Reset then moves the failed instance to
                     // stale and, if enabled, starts a new precache.
+                    customEventInterstitialPrecacher.setLoadingCustomEventInterstitialListener(null);
                     customEventInterstitialPrecacher.reset();
                     break;
             }
