@@ -38,6 +38,9 @@ public abstract class AbstractSimpleBannerFailoverManager extends AbstractBanner
     @Override
     public void showFailoverBannerAd(final BannerFailoverListener bannerFailoverListener) {
         // Releases any banner from a previous call before the field is replaced.
+        if (timeoutHandler != null) {
+            cancelTimeout();
+        }
         destroyBanner();
         customEventBanner = instantiateFailoverCustomEventBannerSubclass();
         // A null instance fails at once with UNSPECIFIED, and no timeout is posted.
