@@ -50,6 +50,10 @@ public class BannerAdNetworkController {
     	adLoadStartTime = new Date();
     	
     	customEventBanner = createCustomEventBanner();
+    	if (customEventBanner == null) {
+    		BannerAdLogEventController.logProxyLifecycleAdLogEvent(customEventBannerSubclass, "ad network controller could not create adapter");
+    		return;
+    	}
 	    	CustomEventBanner.CustomEventBannerListener customEventBannerListener = new CustomEventBanner.CustomEventBannerListener() {
 				@Override
 				public void onBannerLoaded(View bannerView) {
