@@ -124,6 +124,9 @@ public class InterstitialAdNetworkController {
         if (customEventInterstitialState == CustomEventInterstitialState.IDLE) {
             adLoadStartTime = new Date();
             customEventInterstitial = createCustomEventInterstitial();
+            if (customEventInterstitial == null) {
+                return;
+            }
             Map<String, Object> localExtras = new HashMap<>();
             Map<String, String> serverExtras = new HashMap<>();
             // The state is set before loadInterstitial, so a listener callback fired during that
