@@ -98,6 +98,7 @@ public class AFAdSingleton extends AdSingleton implements LifecycleObserver, IAp
                     "already failed to fetch campaigns.  Failing immediately"
             );
             customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NO_FILL);
+            return;
         }
         // Campaigns only need to arrive once. After onCampaignsAvailable, every later load reports
         // loaded at once.
