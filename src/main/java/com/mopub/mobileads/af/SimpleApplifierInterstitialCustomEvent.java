@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Uses one process-wide ApplifierImpact. Each instance receives SDK callbacks through the shared
- * broadcast listener only while its load is pending.
+ * broadcast listener only while its load is pending or after it shows.
  */
 public class SimpleApplifierInterstitialCustomEvent extends CustomEventInterstitial {
 
@@ -94,6 +94,7 @@ public class SimpleApplifierInterstitialCustomEvent extends CustomEventInterstit
             options.put( "noOfferScreen", true);
             options.put( "useDeviceOrientationForVideo", optionDeviceOrientation);
             options.put( "muteVideoSounds", optionMute);
+            setupInstanceListener();
             applifierImpact.showImpact(options);
         } else {
             InterstitialAdLogEventController.logNetworkLogAdLogEvent(
@@ -162,6 +163,7 @@ public class SimpleApplifierInterstitialCustomEvent extends CustomEventInterstit
                     if(customEventInterstitialListener != null) {
                         customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_TIMEOUT);
                     }
+                    teardownTimeoutTimer();
                 }
             };
         }
@@ -202,7 +204,8 @@ public class SimpleApplifierInterstitialCustomEvent extends CustomEventInterstit
     }
 
     /**
-     * Per-instance receiver, registered only between setupTimeoutTimer and teardownTimeoutTimer.
+     * Per-instance receiver, registered between setupTimeoutTimer and teardownTimeoutTimer, and
+     * again from showInterstitial.
      */
     private class InstanceApplifierImpactListener implements IApplifierImpactListener {
 
