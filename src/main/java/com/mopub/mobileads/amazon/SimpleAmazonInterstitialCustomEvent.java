@@ -155,10 +155,11 @@ public class SimpleAmazonInterstitialCustomEvent extends CustomEventInterstitial
         };
         MoPubInterstitialAdManager.setAdDismissedListener(adDismissedListener);
         // The view is handed over before showMedRectAd runs. If that returns false, failure is
-        // reported after the shown callback.
+        // reported instead of the shown callback.
         MoPubInterstitialAdManager.setAdContentView(adLayout);
-        customEventInterstitialListener.onInterstitialShown();
-        if (!BaseActivity.showMedRectAd()) {
+        if (BaseActivity.showMedRectAd()) {
+            customEventInterstitialListener.onInterstitialShown();
+        } else {
             customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
         }
     }
@@ -170,6 +171,7 @@ public class SimpleAmazonInterstitialCustomEvent extends CustomEventInterstitial
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
+                teardownTimeout();
                 customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             }
         };
