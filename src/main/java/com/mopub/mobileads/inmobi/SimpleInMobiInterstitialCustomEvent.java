@@ -103,6 +103,7 @@ public class SimpleInMobiInterstitialCustomEvent extends CustomEventInterstitial
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
+                teardownTimeout();
                 mInterstitialListener
                 .onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             }
@@ -154,8 +155,8 @@ public class SimpleInMobiInterstitialCustomEvent extends CustomEventInterstitial
             // Clearing the listener stops InMobi callbacks from reaching mInterstitialListener
             // after invalidation.
             mInMobiInterstitial.setIMAdInterstitialListener(null);
-            teardownTimeout();
         }
+        teardownTimeout();
     }
 
     @Override
