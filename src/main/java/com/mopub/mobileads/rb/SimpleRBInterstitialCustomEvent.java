@@ -84,11 +84,12 @@ public class SimpleRBInterstitialCustomEvent extends BaseCustomEventInterstitial
         MoPubInterstitialAdManager.setAdDismissedListener(adDismissedListener);
         MoPubInterstitialAdManager.setAdContentView(adView);
 
-        // Shown is reported before showMedRectAd is tried. If that returns false, a failure
-        // follows the shown event.
-        customEventInterstitialListener.onInterstitialShown();
+        // Shown is reported only after showMedRectAd succeeds. If that returns false, only a
+        // failure is reported.
         if (!BaseActivity.showMedRectAd()) {
             customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
+        } else {
+            customEventInterstitialListener.onInterstitialShown();
         }
     }
 
