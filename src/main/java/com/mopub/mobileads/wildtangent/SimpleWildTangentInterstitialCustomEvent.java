@@ -109,7 +109,7 @@ public class SimpleWildTangentInterstitialCustomEvent extends BaseCustomEventInt
                             /** called when an item earned via BrandBoost is ready to be delivered into the game;
                                 redeems the configured offer code and marks the item as granted */
                             @Override
-                            public void onBrandBoostItemReady(String itemKey) {
+                            public void onBrandBoostItemReady(final String itemKey) {
                                 
                                 OfferDataSource.redeemOfferCode(
                                         Settings.getString("brandboost_promo_offer_code", ""),
@@ -117,6 +117,7 @@ public class SimpleWildTangentInterstitialCustomEvent extends BaseCustomEventInt
                                             @Override
                                             public void onOfferRedeemed(V2OfferPostResponseDto dto) {
                                                 OfferDataSource.defaultSuccessNotification(dto);
+                                                brandBoost.itemGranted(itemKey);
                                             }
                                             
                                             @Override
@@ -126,9 +127,9 @@ public class SimpleWildTangentInterstitialCustomEvent extends BaseCustomEventInt
                                                 OfferDataSource.toastFailure();
                                             }
                                         });
-                                // itemGranted runs as soon as the redeem request is issued,
-                                // without waiting for onOfferRedeemed or onOfferFailed.
-                                brandBoost.itemGranted(itemKey);                            }
+                                // itemGranted runs only once onOfferRedeemed reports success;
+                                // onOfferFailed leaves the item ungranted.
+                            }
                             
                             @Override
                             public void onBrandBoostHoverTapped() {
