@@ -44,8 +44,8 @@ import java.util.Map;
  */
 public class BridgeData<T, U> {
     /**
-     * Type used for the first parse of every incoming message. It is also the payload type for
-     * messages that carry generic turn results and config.
+     * Type used to parse incoming messages whose code declares no payload type. It is also the
+     * payload type for messages that carry generic turn results and config.
      */
     private static final Type DEFAULT_MESSAGE_TYPE = new TypeToken<BridgeData<GenericTurnResults, GenericTurnConfig>>() {}.getType();
 
@@ -320,18 +320,21 @@ public class BridgeData<T, U> {
     }
 
     /**
-     * Two-pass parse. The first pass uses the default type only to learn the message code. If that
-     * constant declares a payload type, the whole string is parsed again so Config and Results
-     * become the right classes. For example, code 29 is reparsed with CreateGameDto results. The
-     * first parse's payload is then discarded.
+     * Two-pass parse. The first pass keeps Config and Results as raw JSON only to learn the message
+     * code. If that constant declares a payload type, the whole string is parsed again so Config and
+     * Results become the right classes; otherwise it is parsed again with the default type. For
+     * example, code 29 is reparsed with CreateGameDto results. The first parse's payload is then
+     * discarded.
      */
     public static BridgeData fromString(String json)
     {
-        BridgeData d = fromString(json, DEFAULT_MESSAGE_TYPE);
+        BridgeData d = fromString(json, new TypeToken<BridgeData<JsonElement, JsonElement>>() {}.getType());
         BridgeMessage message = d.getMessage();
         if (message != null
                 && message.getType() != null) {
             d = fromString(json, message.getType());
+        } else {
+            d = fromString(json, DEFAULT_MESSAGE_TYPE);
         }
         return d;
     }
