@@ -342,8 +342,8 @@ public abstract class Application extends android.app.Application {
 
             @Override
             public String process(int resourceId) {
-                // This overload returns the resource text without the $GameName replacement.
-                return getContext().getString(resourceId);
+                // This overload applies the same $GameName replacement to the resource text.
+                return process(getContext().getString(resourceId));
             }
         };
     }
