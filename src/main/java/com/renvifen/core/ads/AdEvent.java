@@ -66,7 +66,7 @@ public class AdEvent extends ClientEvent {
          * Lowercase name, so AD_SHOW prints as "ad_show" in both the path and the display string.
          */
         public String toString() {
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ENGLISH);
         }
 
         /**
