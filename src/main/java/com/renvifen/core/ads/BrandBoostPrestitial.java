@@ -59,8 +59,8 @@ public class BrandBoostPrestitial {
         Drawable button = null;
         Drawable buttonPress = null;
 
-        FileInputStream fileIn;
-        ZipInputStream zin;
+        FileInputStream fileIn = null;
+        ZipInputStream zin = null;
         // Only the entries promo.png, button.png and buttonPress.png are read and other entries
         // are skipped. A missing entry leaves its drawable null.
         try {
@@ -81,6 +81,15 @@ public class BrandBoostPrestitial {
             // were read before it.
             zin.close();
         } catch (IOException e) {
+        } finally {
+            try {
+                if (zin != null) {
+                    zin.close();
+                } else if (fileIn != null) {
+                    fileIn.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         setupDialog(context, promo, button, buttonPress);
@@ -215,20 +224,38 @@ public class BrandBoostPrestitial {
 
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(cacheFile);
+                InputStream input = null;
+                OutputStream output = null;
+                try {
+                    input = new BufferedInputStream(url.openStream());
+                    output = new FileOutputStream(cacheFile);
 
-                byte data[] = new byte[1024];
-                int count;
-                // Copies the response in 1024-byte chunks until read returns -1 at end of stream.
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    int count;
+                    // Copies the response in 1024-byte chunks until read returns -1 at end of stream.
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                    output.close();
+                    output = null;
+                    cache = cacheFile;
+                } finally {
+                    if (output != null) {
+                        try {
+                            output.close();
+                        } catch (IOException ignored) {
+                        }
+                        cacheFile.delete();
+                    }
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
-                cache = cacheFile;
-
-                output.flush();
-                output.close();
-                input.close();
             } catch (IOException e) {
                 AdLogger.e(TAG, "Exception caching assets", e);
             }
