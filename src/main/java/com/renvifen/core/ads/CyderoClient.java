@@ -112,10 +112,16 @@ public class CyderoClient {
     }
 
     public static void hideBannerAdView() {
+        if (sharedClient.bannerAdManager == null) {
+            return;
+        }
         sharedClient.bannerAdManager.hideBannerAdView();
     }
 
     public static View getBannerAdView() {
+        if (sharedClient.bannerAdManager == null) {
+            return null;
+        }
         return sharedClient.bannerAdManager.getBannerAdView();
     }
 
