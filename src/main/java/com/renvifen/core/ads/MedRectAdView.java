@@ -145,10 +145,12 @@ public class MedRectAdView extends RelativeLayout {
     }
 
     /**
-     * Unregisters first, so inventory events cannot trigger exit during teardown. Then it notifies
-     * the dismissal listener and detaches the ad content.
+     * Drops pending callbacks and unregisters first, so inventory events cannot trigger exit during
+     * teardown. Then it notifies the dismissal listener and detaches the ad content.
      */
     public void destroy() {
+        if (null != handler)
+            handler.removeCallbacksAndMessages(null);
         unregisterForEvents();
         if(null != adDismissedListener)
             adDismissedListener.onAdDismissed();
