@@ -88,11 +88,13 @@ public class MoPubClient {
     }
 
     public static void hideBannerAdView() {
-        sharedClient.bannerAdManager.hideBannerAdView();
+        if (sharedClient.bannerAdManager != null) {
+            sharedClient.bannerAdManager.hideBannerAdView();
+        }
     }
 
     public static View getBannerAdView() {
-        return sharedClient.bannerAdManager.getBannerAdView();
+        return sharedClient.bannerAdManager != null ? sharedClient.bannerAdManager.getBannerAdView() : null;
     }
 
     public static void setInterstitialAdActivity(Activity activity) {
