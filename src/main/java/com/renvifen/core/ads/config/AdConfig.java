@@ -52,14 +52,13 @@ public class AdConfig {
       final GsonBuilder gsonBuilder = new GsonBuilder()
         .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
         .excludeFieldsWithoutExposeAnnotation();
-      try {
-        final InputStream inputStream = context.getAssets().open("adconfigs/" + configurationName);
+      try (final InputStream inputStream = context.getAssets().open("adconfigs/" + configurationName)) {
         final AdConfigDto adConfiguration = gsonBuilder.create().fromJson(new InputStreamReader(inputStream), AdConfigDto.class);
         if (adConfiguration != null) {
           adConfigurationNameToAdConfigurationMap.put(configurationName, adConfiguration);
         }
       } catch (IOException e) {
-        Timber.e("AdConfig initialize exception: no JSON file for configuration %s", currentAdConfigurationName);
+        Timber.e("AdConfig initialize exception: no JSON file for configuration %s", configurationName);
       }
     }
     return adConfigurationNameToAdConfigurationMap.get(configurationName);
