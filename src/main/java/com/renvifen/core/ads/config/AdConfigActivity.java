@@ -32,10 +32,10 @@ public class AdConfigActivity extends BaseActivity {
       // Position i indexes the same list handed to the adapter, so rows and names line up.
       final String configurationString = AdConfig.getAdConfigurationNameList()
         .get(i);
-      // AdConfigDto does not override equals, so this is an identity check. It matches because
+      // This is an identity check. It matches because
       // both sides come from AdConfig's per-name cache.
       if (AdConfig.getAdConfigDto(configurationString)
-        .equals(AdConfig.getCurrentConfiguration())) {
+        == AdConfig.getCurrentConfiguration()) {
         SafeToast.show(
           Application.getContext()
             .getString(R.string.ad_config_no_swap, currentConfigurationString),
@@ -96,7 +96,7 @@ public class AdConfigActivity extends BaseActivity {
       @Override
       public boolean onLongClick(View view) {
         showConfigDetailsDialog(currentConfigurationString);
-        return false;
+        return true;
       }
     });
   }
