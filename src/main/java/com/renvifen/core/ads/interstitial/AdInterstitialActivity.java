@@ -53,6 +53,7 @@ public abstract class AdInterstitialActivity extends BaseActivity {
             Intents.Builder intentBuilder = new Intents.Builder("home.VIEW");
             startActivity(intentBuilder.toIntent());
             finish();
+            return;
         }
 
         setContentView(R.layout.ads_fullscreen);
@@ -105,7 +106,7 @@ public abstract class AdInterstitialActivity extends BaseActivity {
         isViewAttached = true;
 
         // Dim and disable continue until the delay ends; back presses check the same state. Every
-        // resume posts a new delayed task, and earlier ones are not cancelled.
+        // resume posts a new delayed task, and pause cancels any that is still pending.
         continueButton.setAlpha(100);
         continueButton.setEnabled(false);
 
@@ -119,6 +120,7 @@ public abstract class AdInterstitialActivity extends BaseActivity {
 
     @Override
     public void onPause() {
+        handler.removeCallbacksAndMessages(null);
         // The view is detached on pause so the next onResume can attach it again; the flag is
         // reset to match.
         if (adsFullscreen != null && containedView != null) {
