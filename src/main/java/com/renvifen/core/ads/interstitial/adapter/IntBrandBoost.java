@@ -181,12 +181,14 @@ public class IntBrandBoost extends BaseInterstitialAdapter {
 
     private void showPrestitial() {
         Activity activity = InterstitialManager.getInstance().getDialogLaunchContext();
-        // With no dialog launch context nothing is shown. Only a failure is logged, and no
-        // failover is requested.
+        // With no dialog launch context nothing is shown. A failure is logged and reported, and
+        // a failover is requested.
         if (activity != null) {
             bbPrestitial.show(activity);
         } else {
             analytics(AdEvent.Stage.SHOW, "failure/prestitial/launch_context_null");
+            onFailure();
+            InterstitialManager.getInstance().showFailover();
         }
     }
 
