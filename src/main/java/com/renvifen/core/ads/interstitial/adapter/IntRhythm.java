@@ -20,7 +20,7 @@ import com.renvifen.jarcore.GameContext;
 
 /**
  * Interstitial adapter around the Rhythm InterstitialAdView. Readiness lives in mIsLoaded: only
- * onAdReady sets it and only onNoAdReceived clears it.
+ * onAdReady sets it, and onNoAdReceived or showing the ad clears it.
  */
 public class IntRhythm extends BaseInterstitialAdapter {
 
@@ -80,6 +80,7 @@ public class IntRhythm extends BaseInterstitialAdapter {
 		super.showInterstitial();
 		// Without a ready ad this logs, reports failure and hands off to the manager's failover.
 		if (mIsLoaded) {
+			mIsLoaded = false;
 			onSuccess();
 			mRhythm.showAsTakeover();
 		} else {
