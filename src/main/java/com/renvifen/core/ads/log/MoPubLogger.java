@@ -144,7 +144,9 @@ public class MoPubLogger implements Logger
     {
         // A null msg or null throwable adds nothing. For example, e("Ad", "failed") gives
         // "error/Ad: failed". Only the throwable's getMessage() text is kept, not its stack trace.
-        String message = level + "/" + tag + ": " + (msg == null ? "" : msg) + (tr == null ? "" : tr.getMessage());
+        String trMessage = tr == null ? null : tr.getMessage();
+        String message = level + "/" + tag + ": " + (msg == null ? "" : msg)
+                + (msg != null && trMessage != null ? " - " : "") + (trMessage == null ? "" : trMessage);
         logMessage(message);
     }
 
