@@ -152,6 +152,10 @@ public class BannerAdLogEventCategoryView extends LogEventCategoryView
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, HEIGHT);
         networkControllerViewLinearLayout.addView(showAdConfigButton, params);
+
+        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        panelParams.topMargin = HEIGHT + BANNER_HEIGHT;
+        addView(networkControllerViewLinearLayout, panelParams);
     }
 
     private void onShowAdConfigButtonPressed()
