@@ -163,6 +163,11 @@ public class InterstitialAdLogEventCategoryView extends LogEventCategoryView
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, HEIGHT);
         networkControllerViewLinearLayout.addView(showAdConfigButton, params);
+
+        // Place the panel directly below the button row.
+        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        panelParams.topMargin = HEIGHT;
+        addView(networkControllerViewLinearLayout, panelParams);
     }
 
     private void onShowAdConfigButtonPressed()
