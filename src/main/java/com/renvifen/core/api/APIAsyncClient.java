@@ -9,9 +9,12 @@ import com.renvifen.core.util.Connectivity;
 import com.renvifen.core.util.SafeToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import timber.log.Timber;
@@ -26,6 +29,9 @@ public final class APIAsyncClient {
 	//connection failure toasts are shown at most once per this duration
 	private static final long FAILURE_TOAST_SILENT_PERIOD = 5000;
 	private static final List<Class> runningRequests = new ArrayList<Class>();
+	//connectivity reporting listeners mapped to the listener each one wraps
+	private static final Map<OnCompleteListener, OnCompleteListener> connectivityWrappers =
+			Collections.synchronizedMap(new WeakHashMap<OnCompleteListener, OnCompleteListener>());
 
     private APIAsyncClient() {}
 
@@ -93,8 +99,10 @@ public final class APIAsyncClient {
         Timber.d("API Request: %s", request);
         if(handler != null) {
             //Report each outcome to the connectivity listener before the original listener
-            final OnCompleteListener innerListener = handler.getOnCompleteListener();
-            handler.setOnCompleteListener(new OnCompleteListener() {
+            final OnCompleteListener currentListener = handler.getOnCompleteListener();
+            final OnCompleteListener innerListener = connectivityWrappers.containsKey(currentListener)
+                    ? connectivityWrappers.get(currentListener) : currentListener;
+            final OnCompleteListener connectivityWrapper = new OnCompleteListener() {
                 @Override
                 public void onSuccess() {
                     Connectivity.connectivityListener.onSuccess();
@@ -112,7 +120,9 @@ public final class APIAsyncClient {
                     Connectivity.connectivityListener.onError(error);
                     innerListener.onError(error);
                 }
-            });
+            };
+            handler.setOnCompleteListener(connectivityWrapper);
+            connectivityWrappers.put(connectivityWrapper, innerListener);
         }
 
 		if (!Connectivity.isConnected()) {
