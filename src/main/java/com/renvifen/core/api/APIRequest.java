@@ -12,6 +12,7 @@ import com.renvifen.core.util.signature.Signature;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -82,20 +83,29 @@ public class APIRequest {
                 if (value.isJsonArray()) {
                     final JsonArray asJsonArray = value.getAsJsonArray();
                     for (int ii = 0; ii < asJsonArray.size(); ii++) {
-                        builder.append(asJsonArray.get(ii).toString());
+                        builder.append(encode(asJsonArray.get(ii).toString()));
                         if (ii != asJsonArray.size() - 1) {
                             builder.append(",");
                         }
                     }
                     builder.append("&");
                 } else {
-                    builder.append(value.getAsString()).append("&");
+                    builder.append(encode(value.getAsString())).append("&");
                 }
             }
             this.params = builder.toString();
         } else {
             // Other methods send the params object as a JSON body.
             this.params = gson.toJson(params);
+        }
+    }
+
+    private static String encode(final String s) {
+        try {
+            return URLEncoder.encode(s, ENCODING);
+        } catch (UnsupportedEncodingException e) {
+            Timber.e(e, "Unsupported?");
+            return s;
         }
     }
 
