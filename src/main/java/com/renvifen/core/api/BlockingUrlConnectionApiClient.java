@@ -56,7 +56,7 @@ public class BlockingUrlConnectionApiClient implements ApiClient {
         try {
             final HttpURLConnection conn = (HttpURLConnection) new URL(request.getPreparedUrl()).openConnection();
             conn.setRequestMethod(request.getMethod().name());
-            conn.setDoOutput(true);
+            conn.setDoOutput(request.getMethod() == HttpMethod.POST || request.getMethod() == HttpMethod.PUT);
             conn.setDoInput(true);
 
             // add the auth header
@@ -76,16 +76,24 @@ public class BlockingUrlConnectionApiClient implements ApiClient {
             }
             // readLine() strips line breaks, so the body is joined without them. JSON parsing is
             // unaffected.
-            final BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            final int statusCode = conn.getResponseCode();
+            // Status codes of 400 and above carry their body on the error stream, which may be absent
+            final InputStream body = statusCode < 400 ? conn.getInputStream() : conn.getErrorStream();
+            final BufferedReader in = body == null ? null : new BufferedReader(new InputStreamReader(body));
             final StringBuilder sb = new StringBuilder();
             String inputLine;
 
             // Read the response
-            while ((inputLine = in.readLine()) != null) {
-                sb.append(inputLine);
+            try {
+                while (in != null && (inputLine = in.readLine()) != null) {
+                    sb.append(inputLine);
+                }
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+                conn.disconnect();
             }
-            in.close();
-            final int statusCode = conn.getResponseCode();
 
             // Status codes of 400 and above are reported as failures
             if (statusCode < 400) {
@@ -112,7 +120,7 @@ public class BlockingUrlConnectionApiClient implements ApiClient {
             final HttpURLConnection conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
             final HttpMethod method = HttpMethod.valueOf(request.getMethod());
             conn.setRequestMethod(method.name());
-            conn.setDoOutput(true);
+            conn.setDoOutput(method == HttpMethod.POST || method == HttpMethod.PUT);
             conn.setDoInput(true);
             final Map<String, String> headers = request.getHeaders();
 
@@ -155,7 +163,12 @@ public class BlockingUrlConnectionApiClient implements ApiClient {
 
             if (responseCode < 400) {
                 // Let the request parse the response, then deliver the parsed result.
-                m.invoke(request, ((Response) parseMethod.invoke(request, networkResponse)).result);
+                final Response parsed = (Response) parseMethod.invoke(request, networkResponse);
+                if (parsed.isSuccess()) {
+                    m.invoke(request, parsed.result);
+                } else {
+                    request.deliverError(parsed.error);
+                }
             } else {
                 // Error statuses that get this far are delivered with the raw response. A 404
                 // usually shows up as FileNotFoundException from getInputStream() instead, and the
@@ -172,13 +185,15 @@ public class BlockingUrlConnectionApiClient implements ApiClient {
         } catch (final AuthFailureError e) {
             request.deliverError(new VolleyError(e));
         } catch (final InvocationTargetException e) {
-            // Reflection failures are only printed. The request gets neither a response nor an
-            // error.
+            // Reflection failures are printed and delivered to the request as errors.
             e.printStackTrace();
+            request.deliverError(new VolleyError(e));
         } catch (final NoSuchMethodException e) {
             e.printStackTrace();
+            request.deliverError(new VolleyError(e));
         } catch (final IllegalAccessException e) {
             e.printStackTrace();
+            request.deliverError(new VolleyError(e));
         }
     }
 }
