@@ -47,13 +47,13 @@ public class BatchedRequest extends VolleyRequest<BatchedResponseDto> {
                 BatchedRequestError batchedRequestError;
                 try {
                     // networkResponse is null when no HTTP response arrived. The resulting
-                    // exception lands in the catch and is wrapped, since no status code is
-                    // available.
+                    // exception lands in the catch, which wraps the original error, since no
+                    // status code is available.
                     int statusCode = error.networkResponse.statusCode;
                     batchedRequestError = new BatchedRequestError(statusCode);
                 } catch (Exception e) {
                     Timber.e(e, "Error in batch request");
-                    batchedRequestError = new BatchedRequestError(e.getCause());
+                    batchedRequestError = new BatchedRequestError(error);
                 }
 
                 for (BatchedRequestElement element : batchedRequestDto.getRequests().values()) {
@@ -112,7 +112,7 @@ public class BatchedRequest extends VolleyRequest<BatchedResponseDto> {
 				resp = httpResponseHandler.parse(entry.getValue().getContent(), deserializer);
 			} catch (RenviFenRuntimeException e) {
 				httpResponseHandler.onError(e);
-				return;
+				continue;
 			}
 
 			int status = entry.getValue().getHttpStatusCode();
