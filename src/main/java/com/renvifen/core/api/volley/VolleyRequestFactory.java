@@ -95,6 +95,7 @@ public class VolleyRequestFactory<T> {
 						multipart.writeBodyTo(baos);
 					} catch (IOException e) {
 						Timber.e(e, "IOException writing to ByteArrayOutputStream");
+						throw new RuntimeException("Could not write multipart body", e);
 					}
 					return baos.toByteArray();
 				}
