@@ -130,6 +130,7 @@ public class ProgressHeader<T> extends LinearLayout implements Updateable<T> {
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.BLACK);
         textView.setBackgroundResource(R.drawable.marker);
+        textView.setText("" + i);
         LayoutParams params = new LayoutParams(Utils.pixelsFromDp(30), Utils.pixelsFromDp(30));
         // The negative right margin is half the 30dp width, so the marker centres on its segment's
         // right edge.
