@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvifen.core.R;
@@ -120,6 +121,9 @@ public abstract class RootDialogBuilder {
     public Dialog create(){
         if(backgroundId > 0){
             root.setBackgroundResource(backgroundId);
+        }
+        if(root.getParent() instanceof ViewGroup){
+            ((ViewGroup)root.getParent()).removeView(root);
         }
         dialog=new Dialog(activity, themeResource);
         dialog.setContentView(root);
