@@ -58,6 +58,7 @@ public class CommodityKey extends WrappedString {
         knownKeys.add(CommodityKey.ResetStats);
         knownKeys.add(CommodityKey.Balls);
         knownKeys.add(CommodityKey.UnknownScratcher);
+        knownKeys.add(CommodityKey.Repeats);
         // Reads only the key string, so unparcelled keys lose their name resources and getName
         // falls back to toString().
         CREATOR = new Parcelable.Creator<CommodityKey>() {
