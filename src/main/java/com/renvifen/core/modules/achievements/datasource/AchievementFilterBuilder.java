@@ -99,6 +99,8 @@ public class AchievementFilterBuilder
             {
                 for (HashMap<Enums.AchievementType, List<AchievementWithProgressDto>> scopeList : scopeFiltered.values())
                 {
+                    if (scopeList == null)
+                        continue;
                     for (List<AchievementWithProgressDto> achievementList : scopeList.values())
                         allScopeFiltered.addAll(achievementList);
                 }
