@@ -7,8 +7,7 @@ import com.renvifen.core.modules.shared.BaseActivity;
 
 /**
  * Phone host of ChatFragment, which reads the game from the launch intent itself. The fragment is
- * declared in the layout: its phone branch inflates into the container it is given, so it needs the
- * null container of a layout fragment.
+ * declared in the layout.
  */
 public class ChatActivity extends BaseActivity {
 

@@ -104,12 +104,12 @@ public class ChatFragment extends BaseFragment {
         this.inflater = inflater;
 
         View rootView;
-        // The two-argument inflate attaches the layout to parent and returns parent. In that case
-        // rootView is the container, and the lookups below still find the inflated views.
+        // The layout is inflated without attaching it to parent; the framework adds the returned
+        // view itself.
         if (Config.isLargeTablet()) {
             rootView = inflater.inflate(R.layout.chat, parent, false);
         } else {
-            rootView = inflater.inflate(R.layout.chat, parent);
+            rootView = inflater.inflate(R.layout.chat, parent, false);
         }
 
         chatMessageListView = (ListView) rootView.findViewById(R.id.chatMessageList);
@@ -281,7 +281,7 @@ public class ChatFragment extends BaseFragment {
 
             room.sendMessage(message);
             chatMessageText.setText("");
-            chatMessageListView.setSelection(chatMessageListView.getChildCount() - 1);
+            chatMessageListView.setSelection(chatMessageListView.getCount() - 1);
             // The spinner stays up until onChatRoomMessages or onFailure hides it.
             showSpinner();
         }
