@@ -131,7 +131,9 @@ public class ChatRoom implements MessagesDataSource.MessagesListener, MessagesDa
 
     public ArrayList<ChatMessage> getMessageList() {
         ArrayList<ChatMessage> retVal = new ArrayList<ChatMessage>();
-        retVal.addAll(messageList);
+        synchronized (messageList) {
+            retVal.addAll(messageList);
+        }
         return retVal;
     }
 
@@ -195,18 +197,22 @@ public class ChatRoom implements MessagesDataSource.MessagesListener, MessagesDa
     }
 
     public ChatMessage getOldestMessage() {
-        if (messageList.size() > 0) {
-            return messageList.get(0);
-        } else {
-            return null;
+        synchronized (messageList) {
+            if (messageList.size() > 0) {
+                return messageList.get(0);
+            } else {
+                return null;
+            }
         }
     }
 
     public ChatMessage getNewestMessage(){
-        if (messageList.size() > 0) {
-            return messageList.get(messageList.size() - 1);
-        } else {
-            return null;
+        synchronized (messageList) {
+            if (messageList.size() > 0) {
+                return messageList.get(messageList.size() - 1);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -233,8 +239,12 @@ public class ChatRoom implements MessagesDataSource.MessagesListener, MessagesDa
     }
 
     public void getEarlierMessages() {
+        ChatMessage oldest = getOldestMessage();
+        if (oldest == null) {
+            return;
+        }
         new MessagesDataSource()
-                .before(messageList.get(0))
+                .before(oldest)
                 .withGameId(gameId)
                 .withMessagesListener(this)
                 .getMessages();
