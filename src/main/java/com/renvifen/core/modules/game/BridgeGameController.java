@@ -1948,6 +1948,9 @@ public class BridgeGameController extends GameController implements BridgeComman
                         controller.fetchTournamentWithId(responseGame.getTournamentId(), new TournamentController.TournamentGetListener() {
                             @Override
                             public void onReceive(@Nullable TournamentDto tournament) {
+                                if (BridgeGameController.this.game != responseGame) {
+                                    return;
+                                }
                                 if (tournament == null) {
                                     SafeToast.show(R.string.tournament_expired, Toast.LENGTH_LONG);
                                     doDismissUnity(false);
