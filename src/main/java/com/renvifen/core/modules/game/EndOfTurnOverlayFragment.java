@@ -524,6 +524,8 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
         // Local games hide the rematch button. The click listener is set either way.
         if (isLocal) {
             rematchButton.setVisibility(View.GONE);
+        } else {
+            rematchButton.setVisibility(View.VISIBLE);
         }
 
         rematchButton.setOnClickListener(new View.OnClickListener() {
@@ -668,7 +670,8 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
             Matrix animFillMatrix = animTransformation.getMatrix();
             animFillMatrix.getValues(animValues);
 
-            float curYDelta = animValues[Matrix.MTRANS_Y];
+            float curYDelta = background.getHeight() > 0
+                    ? animValues[Matrix.MTRANS_Y] / background.getHeight() : 1.0f;
 
             oldAnimation.cancel();
 
@@ -688,6 +691,7 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
         toSlide.setAnimationListener(slideOutListener);
         toSlide.setDuration(400);
 
+        animationState = AnimationState.AnimatingOut;
         background.startAnimation(toSlide);
     }
 
@@ -712,6 +716,7 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
 
                 @Override
                 public void onFailure() {
+                    updateSuggestionList();
                 }
             };
 
@@ -788,6 +793,7 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
 
         @Override
         public void onFailure() {
+            updateSuggestionList();
         }
     };
 
@@ -914,6 +920,14 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
                     slideOutListener.onAnimationEnd(oldAnimation);
                     break;
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) {
+            instance = null;
         }
     }
 
@@ -1445,10 +1459,10 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Declining also drops the user, then asks for a redraw through
-                            // updateSuggestionList.
+                            // renderSuggestions.
                             removeSuggestedUser(user);
 
-                            updateSuggestionList();
+                            renderSuggestions();
                         }
                     });
 
