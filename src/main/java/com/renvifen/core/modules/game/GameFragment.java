@@ -169,6 +169,7 @@ public abstract class GameFragment extends BaseFragment {
             }
             else if (intent.hasExtra("game.isSinglePlayer") && intent.getBooleanExtra("game.isSinglePlayer", false))
             {
+                isTutorialGame = false;
                 // Show single-player one-offs.
                 LocalNotificationController controller = new LocalNotificationController();
                 controller.dismiss(activity, LocalNotificationType.SinglePlayerNudge);
@@ -178,6 +179,7 @@ public abstract class GameFragment extends BaseFragment {
             }
             else if (intent.hasExtra("dailyBonus.VIEW") && intent.getBooleanExtra("dailyBonus.VIEW", false))
             {
+                isTutorialGame = false;
                 startDailyBonus();
             }
             else
