@@ -209,7 +209,7 @@ public class GameManager {
             player.setPlayersTurn(!player.isPlayersTurn());
 
         // save the game
-        saveGame(config, null, null, true, commands);
+        saveGame(config, null, results, true, commands);
 
         return commands;
     }
