@@ -295,7 +295,7 @@ public class GameOverActivity extends BaseActivity {
 
     forfeitUserId = gameSummary.getResigningPlayerId();
     isUserPlayer1 = player1.getUserId() == userId;
-    opponentId = isUserPlayer1 ? player2.getPlayerId() : player1.getPlayerId();
+    opponentId = isUserPlayer1 ? player2.getUserId() : player1.getUserId();
     // Only the device player's awards are shown, via setupAwards.
     awards = gameSummary.getDevicePlayer().getAwards();
 
@@ -309,7 +309,7 @@ public class GameOverActivity extends BaseActivity {
 
   /**
    * Submits only when Play Game Services is enabled, the user is signed in, the client is
-   * connected, and the parsed machine type is CLASSIC. The score sent is player1Score.
+   * connected, and the parsed machine type is CLASSIC. The score sent is the user's own score.
    */
   private void sendToGoogleLeaderboard() {
     if(!Settings.getMutableBoolean(R.bool.google_play_game_services_enabled)) {
@@ -323,7 +323,8 @@ public class GameOverActivity extends BaseActivity {
       if(googleApiClient != null && googleApiClient.isConnected()) {
           Enums.MachineType type = Enums.MachineType.fromString(machineType);
           if(type == Enums.MachineType.CLASSIC) {
-              Games.Leaderboards.submitScore(googleApiClient, type.getLeaderboardId(), this.player1Score);
+              Games.Leaderboards.submitScore(googleApiClient, type.getLeaderboardId(),
+                  isUserPlayer1 ? this.player1Score : this.player2Score);
           }
       }
     }
