@@ -36,6 +36,7 @@ public class UnityGameFragment extends GameFragment {
 
   @Override public void onResume() {
     super.onResume();
+    handler.removeCallbacks(delayUnityPause);
 
     if(!performUnityLifecycleCalls) return;
 
@@ -96,6 +97,7 @@ public class UnityGameFragment extends GameFragment {
   }
 
   @Override public void onDestroy() {
+    handler.removeCallbacks(delayUnityPause);
     super.onDestroy();
     try {
       Application.getUnityPlayer().quit();
