@@ -182,6 +182,10 @@ public class V2GameController extends GameController {
         @Override
         public void onSuccess(APIResponse<V2GameGetResponse> response) {
             final DiceGame game = gameFromResponse(response);
+            if (game == null) {
+                onFailure(response);
+                return;
+            }
             // save runs before setGame, so checkCache then finds this response as the stored copy.
             // It returns that copy, and any game-over analytics already logged in save are not
             // logged again.
