@@ -91,8 +91,8 @@ public class Command implements Serializable {
         }
         for (JsonElement o : arguments) {
             try {
-                // getAsString throws for elements that are not primitives.
-                o.getAsString();
+                // getAsJsonPrimitive throws for elements that are not primitives.
+                o.getAsJsonPrimitive();
                 json.add(o);
             } catch (ClassCastException | IllegalStateException | UnsupportedOperationException e) {
                 // Other elements are converted to string primitives so they can be expanded
