@@ -205,7 +205,7 @@ public class GenericPlayer implements Serializable {
         // used.
         ois.defaultReadObject();
         // default deserialization
-        playerId = userId;
+        playerId = getPlayerId();
         Type hashType = new TypeToken<HashMap<String, JsonElement>>
                 () {}.getType();
         // A null serializablePlayerState makes Gson return null, which leaves persistedPlayerState
@@ -215,8 +215,8 @@ public class GenericPlayer implements Serializable {
 
     private void writeObject(ObjectOutputStream oos) throws IOException {
         // The JSON string is built before defaultWriteObject so it is part of the written stream.
-        // playerId is also reset on this live object.
-        playerId = userId;
+        // playerId also falls back to userId on this live object when it is unset.
+        playerId = getPlayerId();
         serializablePlayerState = new GsonBuilder().create().toJson(persistedPlayerState);
         oos.defaultWriteObject();
     }
