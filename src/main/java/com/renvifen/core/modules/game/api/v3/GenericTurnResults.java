@@ -211,6 +211,15 @@ public class GenericTurnResults implements Serializable {
         if (updatePlayerState != null) {
             jsonUpdatePlayerState = gson.toJson(updatePlayerState);
         }
-        oos.defaultWriteObject();
+        final Map<String, Map<String, JsonElement>> gameState = updateGameState;
+        final Map<String, Map<String, JsonElement>> playerState = updatePlayerState;
+        updateGameState = null;
+        updatePlayerState = null;
+        try {
+            oos.defaultWriteObject();
+        } finally {
+            updateGameState = gameState;
+            updatePlayerState = playerState;
+        }
     }
 }
