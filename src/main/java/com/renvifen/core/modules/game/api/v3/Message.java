@@ -49,7 +49,7 @@ public class Message implements ChatMessage.Builder {
     }
 
     public String getMessageId() {
-        return conversationId;
+        return id;
     }
 
     public String getText() {
@@ -70,7 +70,7 @@ public class Message implements ChatMessage.Builder {
     }
 
     public void setMessageId(String messageId) {
-        this.conversationId = messageId;
+        this.id = messageId;
     }
 
     public void setText(String text) {
