@@ -145,6 +145,9 @@ public class HarnessFilterView extends RelativeLayout {
 
         removeLinearLayout();
         setLinearLayoutForLogEventCategory(logEventCategory);
+        if (filterButton.getVisibility() == VISIBLE) {
+            linearLayout.setVisibility(GONE);
+        }
     }
 
     /**
