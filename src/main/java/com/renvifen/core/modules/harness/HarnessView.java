@@ -370,6 +370,10 @@ public class HarnessView extends LinearLayout {
      * down.
      */
     public void destroy() {
+        // Nothing was built or registered when the category list was empty.
+        if (harnessFilterView == null) {
+            return;
+        }
         unregisterForEvents();
         harnessFilterView.destroy();
         harnessFilterView = null;
