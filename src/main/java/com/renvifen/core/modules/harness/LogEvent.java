@@ -12,10 +12,10 @@ import java.util.Date;
 public class LogEvent {
     private static final String TAG = LogEvent.class.getCanonicalName();
     /**
-     * "hh" is a 12-hour clock with no AM/PM marker, so 1:05:09 in the morning and afternoon both
-     * print as 01:05:09.
+     * "HH" is a 24-hour clock, so 1:05:09 in the morning prints as 01:05:09 and in the afternoon
+     * as 13:05:09.
      */
-    private static final Format FORMATTER = new SimpleDateFormat("hh:mm:ss");
+    private static final Format FORMATTER = new SimpleDateFormat("HH:mm:ss");
 
     private Date date;
     private LogEventSubcategory logEventSubcategory;
