@@ -663,4 +663,12 @@ public class HomeTabletActivity extends AbstractHomeActivity implements IntentHa
     public void finish() {
         super.finish();
     }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }

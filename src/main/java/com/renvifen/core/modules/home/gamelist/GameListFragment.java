@@ -562,7 +562,8 @@ public class GameListFragment extends BaseFragment implements PullToRefreshAttac
                         // On tablets with a sliding drawer, a closed drawer parks the game for
                         // onResume to replay. A null answer is treated as not closed. Only the
                         // most recent parked game is kept.
-                        Boolean drawerOpen = HomeTabletActivity.getInstance().isDrawerOpen();
+                        HomeTabletActivity tablet = HomeTabletActivity.getInstance();
+                        Boolean drawerOpen = tablet == null ? null : tablet.isDrawerOpen();
                         if (drawerOpen != null && drawerOpen == false) {
                             queuedGameOver = game;
                             return;
