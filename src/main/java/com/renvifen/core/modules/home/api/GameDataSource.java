@@ -148,7 +148,7 @@ public class GameDataSource {
 
     @Override
     public void onError(Throwable e) {
-
+      SafeToast.show(R.string.couldn_t_send_the_nudge__try_again_later, Toast.LENGTH_SHORT);
     }
   };
 
