@@ -38,7 +38,7 @@ import org.jetbrains.annotations.Nullable;
 public class V2GameDataSource implements GameDataSource.GenericGameDataSource {
 
     private static final String TAG = V2GameDataSource.class.getCanonicalName();
-    private List<GenericGameSummary> cachedGames = new ArrayList<>();
+    private volatile List<GenericGameSummary> cachedGames = new ArrayList<>();
     private Preferences prefs;
 
     /**
@@ -84,7 +84,7 @@ public class V2GameDataSource implements GameDataSource.GenericGameDataSource {
     public void getGames(GameDataSource.OnGetGamesListener listener) {
         // Stored summaries are reported at once, before the network call. Only non-local games
         // send their versions, because local games have no server copy.
-        cachedGames.clear();
+        final List<GenericGameSummary> cachedGames = new ArrayList<>();
         ArrayList<GameVersion> gameVersions = new ArrayList<>();
         List<DiceGameSummary> storedDiceGameSummaries = Application.getStorage().getAll(DiceGameSummary.class);
         for (DiceGameSummary gameSummary : storedDiceGameSummaries) {
@@ -93,6 +93,7 @@ public class V2GameDataSource implements GameDataSource.GenericGameDataSource {
                 gameVersions.add(new GameVersion(gameSummary.getGameId(), gameSummary.getVersion()));
             }
         }
+        this.cachedGames = cachedGames;
         listener.onCachedGames(cachedGames);
 
         GameListRequest request = new GameListRequest(prefs.getUserId(), gameVersions);
@@ -108,6 +109,7 @@ public class V2GameDataSource implements GameDataSource.GenericGameDataSource {
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            final List<GenericGameSummary> cachedGames = new ArrayList<>(V2GameDataSource.this.cachedGames);
                             Map<String, DiceGameSummary> allGameSummaries = new HashMap<>(response.getData().getShowGames().size());
                             Map<String, User> allUsers = new HashMap<>(response.getData().getShowGames().size());
                             for (DiceGameSummary gs : response.getData().getShowGames()) {
@@ -167,6 +169,7 @@ public class V2GameDataSource implements GameDataSource.GenericGameDataSource {
                                         .setUnreadCount(summary.getUnreadMessageCount());
                             }
 
+                            V2GameDataSource.this.cachedGames = cachedGames;
                             listener.onGetGames(cachedGames);
                         }
                     })).start();
