@@ -136,6 +136,7 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
         }
         suggestedUserTextView.setText(name);
         gameStarted.setVisibility(GONE);
+        msgCount.setVisibility(INVISIBLE);
         // setGame hides gameResult for an unfinished game, and bindGameOver sets a delete
         // long-press; both may be left on this reused row.
         gameResult.setVisibility(VISIBLE);
@@ -189,6 +190,10 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
             if (dto != null)
             {
                 gameLastMove.setText(SUGGESTED_TOURNAMENT_BOTTOM.format(new Object[] { dto.getPrizeDescription() }));
+            }
+            else
+            {
+                gameLastMove.setText("");
             }
         }
         Avatars.setAvatar(userPicture, _user);
