@@ -190,13 +190,13 @@ public class IncentivizedMultiInviteFragment extends BaseFragment implements Pro
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // On large tablets the layout is inflated without attaching. Otherwise it is attached to
-        // container, and inflate then returns container rather than the layout root.
+        // The layout is inflated without attaching on every device, so inflate returns the layout
+        // root rather than container.
         View view;
         if (Config.isLargeTablet()) {
             view = inflater.inflate(R.layout.incentivized_multi_invite_fragment, container, false);
         } else {
-            view = inflater.inflate(R.layout.incentivized_multi_invite_fragment, container);
+            view = inflater.inflate(R.layout.incentivized_multi_invite_fragment, container, false);
         }
         tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
         tabs = (TabWidget) tabHost.findViewById(android.R.id.tabs);
@@ -234,7 +234,7 @@ public class IncentivizedMultiInviteFragment extends BaseFragment implements Pro
                         // Only the bucket for the query's first character is scanned. A contact
                         // matches when any single space-separated word of its lowercase name
                         // starts with the lowercase query.
-                        List<Contact> tempList = searchableContacts.get("" + s.charAt(0));
+                        List<Contact> tempList = searchableContacts.get("" + s.toString().toLowerCase().charAt(0));
                         if(tempList == null){
                             tempList = new ArrayList<>();
                         }
@@ -244,6 +244,7 @@ public class IncentivizedMultiInviteFragment extends BaseFragment implements Pro
                             for(String name : names){
                                 if (name.startsWith(s.toString().toLowerCase())) {
                                     results.add(friend);
+                                    break;
                                 }
                             }
                         }
@@ -807,7 +808,16 @@ public class IncentivizedMultiInviteFragment extends BaseFragment implements Pro
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
-
+                            hideSpinner();
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(Application.getContext(), R.string.invite_fb_load_problem, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
                         }
                     });
 
@@ -1004,6 +1014,7 @@ public class IncentivizedMultiInviteFragment extends BaseFragment implements Pro
         }
         // Collects the uid of every checked Facebook contact, as a string, for the request and the
         // later post.
+        facebookUids.clear();
         for (Contact c : facebookContacts) {
             FacebookContact contact = (FacebookContact) c;
             if (contact.isChecked()) {
