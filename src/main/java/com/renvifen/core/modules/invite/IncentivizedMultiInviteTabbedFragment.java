@@ -40,7 +40,8 @@ public class IncentivizedMultiInviteTabbedFragment extends BaseFragment {
         int inviteType = intent.getIntExtra("invite.type", 2);
         switch (inviteType) {
             case 1:
-                mViewPager.setCurrentItem(SMS_INDEX);
+                if (InviteHelper.canSendSMS())
+                    mViewPager.setCurrentItem(SMS_INDEX);
                 break;
             case 2:
                 mViewPager.setCurrentItem(FACEBOOK_INDEX);
