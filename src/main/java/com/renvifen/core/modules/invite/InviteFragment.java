@@ -100,13 +100,12 @@ public class InviteFragment extends BaseFragment implements PromoResponseActionI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View v;
-        // When not attached, inflate(resource, group) attaches to group and returns group itself,
-        // so v is the container, not the layout root; the findViewById calls below still find the
-        // children.
+        // Both branches inflate without attaching, so v is the layout root and the fragment
+        // manager adds it to group.
         if (Config.isLargeTablet())
             v = inflater.inflate(R.layout.invite_fragment, group, false);
         else
-            v = inflater.inflate(R.layout.invite_fragment, group);
+            v = inflater.inflate(R.layout.invite_fragment, group, false);
 
         tabHost = (TabHost) v.findViewById(R.id.tabhost);
         phoneContactList = (ListView) v.findViewById(R.id.phoneContactList);
@@ -570,9 +569,16 @@ public class InviteFragment extends BaseFragment implements PromoResponseActionI
 
         // Kept for the post in facebookResponseHandler
         this.facebookUid = contact.getFacebookUid() + "";
-        // facebookResponseHandler posts to whatever uid is stored when the response arrives, so
-        // every call overwrites the previous one.
-        APIAsyncClient.run(new FacebookRequest(facebookUids).toAPIRequest(), facebookResponseHandler);
+        final String uid = this.facebookUid;
+        // Each request restores its own uid just before facebookResponseHandler posts, so later
+        // taps do not change who this response invites.
+        APIAsyncClient.run(new FacebookRequest(facebookUids).toAPIRequest(), new TypedAsyncHttpResponseHandler<InvitationCreateResponse>(new TypeToken<APIResponse<InvitationCreateResponse>>() {}) {
+            @Override
+            public void onSuccess(int statusCode, APIResponse<InvitationCreateResponse> response) {
+                facebookUid = uid;
+                facebookResponseHandler.onSuccess(statusCode, response);
+            }
+        });
     }
 
     private View.OnClickListener facebookListener = new View.OnClickListener() {
@@ -587,6 +593,7 @@ public class InviteFragment extends BaseFragment implements PromoResponseActionI
 
                 @Override
                 public void onCancel() {
+                    hideSpinner();
                 }
             }, ConnectContext.INVITE_FRIENDS);
         }
