@@ -79,7 +79,7 @@ public class InviteHelper {
         // Each recipient is tried separately, so a failure for one number still lets the rest be
         // sent.
         for (Invitee i : invitees) {
-            Timber.d("Sent to: ", i.getPhone());
+            Timber.d("Sent to: %s", i.getPhone());
             try {
                 smsManager.sendMultipartTextMessage(i.getPhone(), null, parts, partsSentIntents, partsDeliveryIntents);
             } catch (IllegalArgumentException e) {
