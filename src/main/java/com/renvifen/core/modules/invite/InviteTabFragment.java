@@ -96,16 +96,26 @@ public class InviteTabFragment extends BaseFragment {
         this.showBuddies = showBuddies;
     }
     /**
-     * The framework re-creates fragments through this constructor, so a restored tab falls back to
-     * the field defaults: FACEBOOK with showBuddies true.
+     * The framework re-creates fragments through this constructor; onCreate then restores
+     * inviteType and showBuddies from the saved state.
      */
     public InviteTabFragment() {}
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            inviteType = (IncentivizedMultiInviteFragment.InviteType) savedInstanceState.getSerializable("inviteType");
+            showBuddies = savedInstanceState.getBoolean("showBuddies", showBuddies);
+        }
         // Without this, onCreateOptionsMenu is never called and neither the search box nor the
         // send action appears.
         setHasOptionsMenu(true);
+    }
+
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("inviteType", inviteType);
+        outState.putBoolean("showBuddies", showBuddies);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -327,6 +337,7 @@ public class InviteTabFragment extends BaseFragment {
         // relies on. UIDs are appended to facebookUids, which the response handler later posts to.
         List<Contact> checkedContacts = contactListView.getSelected();
 
+        facebookUids.clear();
         for (Contact contact : checkedContacts) {
             FacebookContact facebookContact = (FacebookContact)contact;
             facebookUids.add(String.valueOf(facebookContact.getFacebookUid()));
@@ -432,7 +443,7 @@ public class InviteTabFragment extends BaseFragment {
         }
 
         InvitationCreateRequest request = new InvitationCreateRequest(prefs.getUserId(), Invitee.fromContactList(invitees));
-        // The spinner is hidden by invitationCreateHandler on success.
+        // The spinner is hidden by invitationCreateHandler on success, failure or error.
         showSpinner();
         APIAsyncClient.run(request.toAPIRequest(), invitationCreateHandler);
     }
@@ -488,6 +499,18 @@ public class InviteTabFragment extends BaseFragment {
             composeDialog.setBody(invitation.getMessage());
             composeDialog.setNumberOfRecipients(invitees.size());
             composeDialog.show(getActivity().getSupportFragmentManager(), "sms_compose");
+        }
+
+        @Override
+        public void onFailure(APIResponse<InvitationCreateResponse> response) {
+            hideSpinner();
+            SafeToast.show(R.string.no_invitation_sent, Toast.LENGTH_SHORT);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            hideSpinner();
+            SafeToast.show(R.string.no_invitation_sent, Toast.LENGTH_SHORT);
         }
     };
 
