@@ -213,12 +213,12 @@ public class RematchFragment extends BaseFragment implements CreateGameDataSourc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rematchView;
-        // With a non-null container, the two-argument inflate attaches the layout to container and
-        // returns container. findViewById still reaches the children through it.
+        // The layout is inflated without attaching it to container. The fragment manager adds the
+        // returned view itself.
         if (Config.isLargeTablet())
             rematchView = inflater.inflate(R.layout.invite_rematch_fragment, container, false);
         else
-            rematchView = inflater.inflate(R.layout.invite_rematch_fragment, container);
+            rematchView = inflater.inflate(R.layout.invite_rematch_fragment, container, false);
 
         rematchList = (ListView) rematchView.findViewById(R.id.rematchList);
         rematchEmpty = (RelativeLayout) rematchView.findViewById(R.id.rematchEmpty);
