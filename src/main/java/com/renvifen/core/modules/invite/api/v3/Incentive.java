@@ -98,10 +98,12 @@ public class Incentive implements Serializable, Parcelable {
 
     // Parceling
     public Incentive(Parcel in) {
-        // Reads must keep writeToParcel's order: key, credit, then denominator.
+        // Reads must keep writeToParcel's order: key, credit, denominator, maximum reward, then period.
         incentiveKey = in.readParcelable(IncentiveKey.class.getClassLoader());
         credit = in.readParcelable(StoreCommodity.class.getClassLoader());
         incentiveDenominator = in.readInt();
+        maximumReward = in.readInt();
+        maximumRewardPeriod = (Duration) in.readValue(Duration.class.getClassLoader());
     }
 
     /**
@@ -131,5 +133,7 @@ public class Incentive implements Serializable, Parcelable {
         dest.writeParcelable(incentiveKey, flags);
         dest.writeParcelable(credit, flags);
         dest.writeInt(incentiveDenominator);
+        dest.writeInt(maximumReward);
+        dest.writeValue(maximumRewardPeriod);
     }
 }
