@@ -125,7 +125,7 @@ public class ContactManager {
 
     private void fetchCyderoContacts(final ContactListener listener) {
         // On success the listener receives the server's candidate list as is. On failure or error
-        // it is not called at all.
+        // it receives an empty list.
         APIAsyncClient.run(new GetBuddiesRequest().toAPIRequest(), new TypedAsyncHttpResponseHandler<ArrayList<RematchCandidate>>(new TypeToken<APIResponse<ArrayList<RematchCandidate>>>(){}) {
             @Override
             public void onSuccess(int statusCode, APIResponse<ArrayList<RematchCandidate>> responseObject) {
@@ -135,12 +135,12 @@ public class ContactManager {
 
             @Override
             public void onError(Throwable error) {
-
+                listener.onContactsLoaded(new ArrayList<Contact>());
             }
 
             @Override
             public void onFailure(APIResponse<ArrayList<RematchCandidate>> failureObject) {
-
+                listener.onContactsLoaded(new ArrayList<Contact>());
             }
         });
     }
