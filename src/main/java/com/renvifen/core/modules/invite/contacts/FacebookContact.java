@@ -11,8 +11,6 @@ import java.util.Date;
  */
 public class FacebookContact implements Contact {
 
-    private static final int HASH_OFFSET = 31;
-
     private long userId = -1;
     private boolean checked = false;
     private String name;
@@ -104,8 +102,11 @@ public class FacebookContact implements Contact {
         if (equals(another)) {
             return 0;
         }
-        // When the other contact has no name, this one sorts first. Otherwise the order is by
+        // Contacts without a name sort after named ones. Otherwise the order is by
         // name, ignoring case.
+        if (name == null) {
+            return another.getName() == null ? 0 : 1;
+        }
         if (another.getName() == null) {
             return -1;
         }
@@ -127,11 +128,6 @@ public class FacebookContact implements Contact {
 
     @Override
     public int hashCode() {
-        int result = (int) (userId ^ (userId >>> 32));
-        result = HASH_OFFSET * result + (name != null ? name.hashCode() : 0);
-        result = HASH_OFFSET * result + (int) (facebookUid ^ (facebookUid >>> 32));
-        result = HASH_OFFSET * result + (lastActiveDate != null ? lastActiveDate.hashCode() : 0);
-        result = HASH_OFFSET * result + (checked ? 1 : 0);
-        return result;
+        return (int) (facebookUid ^ (facebookUid >>> 32));
     }
 }
