@@ -136,12 +136,15 @@ public class PhoneContact implements Contact, Serializable {
 
     @Override
     public int compareTo(Contact another) {
+        // A contact without a name sorts before any other.
+        if (name == null) {
+            return another.getName() == null ? 0 : -1;
+        }
         if (equals(another)) {
             return 0;
         }
-        // A contact without a name sorts before any other.
-        if (name == null) {
-            return -1;
+        if (another.getName() == null) {
+            return 1;
         }
         return name.compareToIgnoreCase(another.getName());
     }
