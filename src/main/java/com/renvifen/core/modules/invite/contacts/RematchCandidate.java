@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * getName shows displayName, but equals, hashCode and compareTo use the separate name field.
+ * getName shows displayName and compareTo orders by it, but equals and hashCode use the separate name field.
  */
 public class RematchCandidate implements Contact {
 
@@ -134,6 +134,14 @@ public class RematchCandidate implements Contact {
         if (equals(other)) {
             return 0;
         }
-        return name.compareTo(other.getName());
+        String mine = getName();
+        String theirs = other.getName();
+        if (mine == null) {
+            return theirs == null ? 0 : -1;
+        }
+        if (theirs == null) {
+            return 1;
+        }
+        return mine.compareTo(theirs);
     }
 }
