@@ -112,6 +112,9 @@ public class EmailConnectHelper
             // 2002: the email already belongs to an account
             if ( errorCode == 2002 ) {
                 promptPassword();
+            } else {
+                listener.onCancel();
+                SpinnerHelper.hideSpinner();
             }
         }
     };
@@ -142,6 +145,7 @@ public class EmailConnectHelper
                     promptPassword();
                 } else {
                     listener.onCancel();
+                    SpinnerHelper.hideSpinner();
                 }
             }
         } );
