@@ -65,7 +65,7 @@ public class EmailLoginStep extends LoginStep {
 
                 analyticsData.put("Username", Preferences.getInstance().getName());
                 analyticsData.put("UserID", Preferences.getInstance().getUserId());
-                Application.getAnalytics().log(Analytics.LOGIN_login_success, new Params().put("Method", "Username").put("Date", new Date()).put("EmailMethod", analyticsData.getString("scopelylogin")));
+                Application.getAnalytics().log(Analytics.LOGIN_login_success, new Params().put("Method", "Username").put("Date", new Date()).put("EmailMethod", "scopelylogin"));
 
                 onSuccess();
             }
