@@ -99,7 +99,7 @@ public class GoogleLoginStep extends LoginStep
             {
                 Application.getAnalytics().setUserId(String.valueOf(Preferences.getInstance().getUserId()));
                 Application.getAnalytics().setUserName(Preferences.getInstance().getName());
-                Application.getAnalytics().log(Analytics.LOGIN_login_success, new Params().put("Method", "Email").put("Date", new Date()).put("EmailMethod", analyticsData.getString("googlesso")));
+                Application.getAnalytics().log(Analytics.LOGIN_login_success, new Params().put("Method", "Email").put("Date", new Date()).put("EmailMethod", "googlesso"));
                 GoogleLoginStep.this.onSuccess();
             }
 
