@@ -54,7 +54,7 @@ public class InviteFriendsLoginStep extends LoginStep {
     private boolean isInviteDialogShowing = false;
     private boolean hasProceeded = false;
 
-    private Timer mFailsafeDismissTimer = new Timer();
+    private Timer mFailsafeDismissTimer;
 
     public InviteFriendsLoginStep(LoginFlow loginFlow) { super(loginFlow); }
 
@@ -86,9 +86,11 @@ public class InviteFriendsLoginStep extends LoginStep {
 
         // Set a failsafe timeout that will dismiss the invite screen in the event that either the
         // contact loader or the facebook fetcher fail to.
+        mFailsafeDismissTimer = new Timer();
         mFailsafeDismissTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                hasProceeded = true;
                 onFailure();
             }
         }, FAILSAFE_TIMEOUT_MS);
@@ -322,15 +324,15 @@ public class InviteFriendsLoginStep extends LoginStep {
     public void onEvent(SuggestedUsersManager.SuggestedFacebookUsersFetchedEvent event) {
         Application.getEventBus().unregister(this);
 
-        facebookFetchComplete = true;
-        showDialogOrProceed();
-
         if (contactDialogInterface.areAllSelected()) {
             contactDialogInterface.addItems(event.getFacebookContacts());
             contactDialogInterface.selectAll();
         } else {
             contactDialogInterface.addItems(event.getFacebookContacts());
         }
+
+        facebookFetchComplete = true;
+        showDialogOrProceed();
     }
 
     @EventBusCallable
@@ -343,6 +345,9 @@ public class InviteFriendsLoginStep extends LoginStep {
     @Override
     protected void teardown() {
 
+        if (mFailsafeDismissTimer != null) {
+            mFailsafeDismissTimer.cancel();
+        }
         Application.getEventBus().unregister(this);
         super.teardown();
     }
