@@ -25,7 +25,7 @@ public class LoginDialogs {
     public static AlertDialog.Builder getEmailPrompt(final Activity activity,
     final UserController.LoginListener listener, final DialogListener dialogListener) {
         final EditText input = new EditText(activity);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         input.setHint(R.string.email);
 
         return new AlertDialog.Builder(activity)
@@ -47,6 +47,7 @@ public class LoginDialogs {
                         @Override
                             public void onCancel() {
                             Timber.d("submitEmail EmailConnectHelper.OnConnectListener() onCancel");
+                            listener.onCancel();
                             }
                     });
                 } else {
@@ -97,6 +98,7 @@ public class LoginDialogs {
                         @Override
                             public void onCancel() {
                             Timber.d("login onCancel");
+                            listener.onCancel();
                             }
                         @Override
                             public void onFailure(int i, String s) {
