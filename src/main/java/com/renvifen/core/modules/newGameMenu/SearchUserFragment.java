@@ -36,7 +36,9 @@ public class SearchUserFragment extends BaseFragment implements CreateGameDataSo
         username.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                search();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    search();
+                }
                 return true;
             }
         });
