@@ -100,7 +100,8 @@ public class DiceGame implements GenericGame, Serializable {
 
         long diff = getLastMoveDate().getTime() - another.getLastMoveDate().getTime();
 
-        // The later last move sorts first. Equal times give 1, not 0.
+        // The later last move sorts first. Equal times are ordered by player2's name, ignoring case.
+        if (diff == 0) return getPlayer2().getName().compareToIgnoreCase(another.getPlayer2Name());
         return diff > 0 ? -1 : 1;
     }
 
