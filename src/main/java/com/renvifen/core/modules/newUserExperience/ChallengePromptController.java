@@ -183,6 +183,7 @@ public class ChallengePromptController {
 
     private static void startPhantomGame(final Activity activity, ChallengePromptControllerDataSource challengePromptControllerDataSource) {
         // Relies on the caller having checked hasPhantomGame; a null summary would throw here.
+        SpinnerHelper.hideSpinner();
         playGame(activity, challengePromptControllerDataSource.getGenericGameSummaryForSecondOpponent().getGameId(), challengePromptControllerDataSource);
     }
 
