@@ -208,6 +208,14 @@ public class FirstOpponentSelectionFragment extends BaseFragment {
 		});
     }
     
+    @Override
+    public void onDestroyView() {
+    	super.onDestroyView();
+    	if (animationHandler != null) {
+    		animationHandler.removeCallbacksAndMessages(null);
+    	}
+    }
+    
     public static SuggestedUser getFirstOpponentSuggestedUser() {
         return firstOpponentSuggestedUser;
     }
@@ -259,10 +267,10 @@ public class FirstOpponentSelectionFragment extends BaseFragment {
     }
 
     /**
-     * Needs at least four users, or get(i) throws. Users beyond the fourth are ignored.
+     * Fills one slot per user, up to four. Users beyond the fourth are ignored.
      */
     private void handleSuggestedUserListResponse(List<SuggestedUser> suggestedUserList) {
-    	for (int i = 0; i < opponentCount; i++) {
+    	for (int i = 0; i < opponentCount && i < suggestedUserList.size(); i++) {
     		firstOpponentSelectionViewList.get(i).setSuggestedUser(suggestedUserList.get(i));
     	}
     }
