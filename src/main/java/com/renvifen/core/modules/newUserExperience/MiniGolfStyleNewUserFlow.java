@@ -459,6 +459,9 @@ public class MiniGolfStyleNewUserFlow extends Flow{
             State.set(State.BOT1_DONE);
             final Intent intent = new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent();
             activity.startActivity(intent);
+            if (BaseActivity.class.isAssignableFrom(activity.getClass())) {
+                ((BaseActivity)activity).hideSpinner();
+            }
         }
 
         @Override
