@@ -648,6 +648,7 @@ public class WordlyStyleNewUserFlow extends Flow {
     }
 
     private void startPhantomGame() {
+      SpinnerHelper.hideSpinner();
       playGame(genericGameSummaryForSecondOpponent.getGameId());
     }
 
