@@ -54,6 +54,7 @@ public class LocalNotificationController {
          }
          return config;
       } catch (Exception e) {
+         Timber.e(e, "Failed to load local notification configuration");
          return null;
       }
    }
