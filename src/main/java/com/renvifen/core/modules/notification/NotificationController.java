@@ -139,9 +139,9 @@ public class NotificationController {
                 }
 
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);
-                // Action intents all use request code 0 with FLAG_UPDATE_CURRENT. Any two that
-                // match apart from extras therefore share one PendingIntent, and the latest extras
-                // win.
+                // Action intents use request code 0 with FLAG_UPDATE_CURRENT, except the turn chat
+                // action, which uses GAME_NOTIFICATION. Any two that match apart from extras
+                // therefore share one PendingIntent, and the latest extras win.
                 builder.addAction(R.drawable.icon_notification_chat, resources.getString(R.string.chat_back), PendingIntent.getActivity(Application.getContext(), 0, new Intents.Builder("chat.VIEW").add("game.id", getGameId(message)).add("com.renvifen.core.push.senderId", message.getSenderId()).add("com.renvifen.core.push.recipientId", message.getRecipientId()).toIntent(),
                         PendingIntent.FLAG_UPDATE_CURRENT));
                 builder.addAction(R.drawable.icon_notification_invite, resources.getString(R.string.invite_friends), PendingIntent.getActivity(Application.getContext(), 0, new Intents.Builder("invite.VIEW").add("inviteContext", InviteContext.NotificationAction).toIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -183,7 +183,7 @@ public class NotificationController {
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 builder.addAction(R.drawable.icon_notification_play, resources.getString(R.string.play_turn), PendingIntent.getActivity(Application.getContext(), 0, new Intents.Builder("game.VIEW").add("game.id", message.getGameId()).toIntent(),
                         PendingIntent.FLAG_UPDATE_CURRENT));
-                builder.addAction(R.drawable.icon_notification_chat, resources.getString(R.string.chat_back), PendingIntent.getActivity(Application.getContext(), 0, new Intents.Builder("chat.VIEW").add("game.id", message.getGameId()).add("com.renvifen.core.push.senderId", message.getSenderId()).add("com.renvifen.core.push.recipientId", message.getRecipientId()).toIntent(),
+                builder.addAction(R.drawable.icon_notification_chat, resources.getString(R.string.chat_back), PendingIntent.getActivity(Application.getContext(), GAME_NOTIFICATION, new Intents.Builder("chat.VIEW").add("game.id", message.getGameId()).add("com.renvifen.core.push.senderId", message.getSenderId()).add("com.renvifen.core.push.recipientId", message.getRecipientId()).toIntent(),
                         PendingIntent.FLAG_UPDATE_CURRENT));
                 break;
             }
