@@ -138,9 +138,9 @@ public class OverlayManager {
 
                             if(!rect.contains(x,y)) continue;
                             lastTouchEnabledView=targetView;
+                            // let the touch through
+                            consumed = false;
                         }
-                        // let the touch through
-                        consumed = false;
                     }
 
                     if(consumed) Timber.d("touch consumed: %s", event.toString());
@@ -341,7 +341,9 @@ public class OverlayManager {
             OverlayManager overlayManager = activityOverlayMap.get(activity);
             synchronized (overlayManager) {
                 //restore overlay to non-draw state
+                boolean consume = overlayManager.consumeAllUiEvents;
                 overlayManager.resetUi();
+                overlayManager.consumeAllUiEvents = consume;
             }
         }
     }
@@ -350,6 +352,7 @@ public class OverlayManager {
             OverlayManager overlayManager = activityOverlayMap.get(activity);
             synchronized (overlayManager) {
                 overlayManager.doPaint=true;
+                overlayManager.setFlowLayoutUiEventFlags(overlayManager.consumeAllUiEvents);
             }
         }
     }
@@ -555,7 +558,7 @@ public class OverlayManager {
                     }
                     uiElements.flowLayout.addView(dialogView, lp);
                     if (dialog.isAnimated()) {
-                        animate(uiElements.flowLayout, dialog.getPosition());
+                        animate(dialogView, dialog.getPosition());
                     }
                 }
             }
