@@ -51,9 +51,9 @@ public class CreatePhantomActionPostRequest<T> extends APIRequestWrapper {
     }
 
     public void setData(T data) {
-        // Throws unless data's class is assignable from the action's payload type; null data
+        // Throws unless the action's payload type is assignable from data's class; null data
         // throws NullPointerException.
-        if(!data.getClass().isAssignableFrom(action.getPayloadType())){
+        if(!action.getPayloadType().isAssignableFrom(data.getClass())){
             throw new IllegalArgumentException(String.format("Payload type does not correspond to provided PhantomUserActionType %s", action.name()));
         }
         this.data = data;
