@@ -18,6 +18,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -181,7 +182,10 @@ public class PromoController {
      * Gives the promo with this id, loaded and ready to run, fetching it when not yet held.
      */
     public static void getPromo(final int promoId, final PromoGetListener listener) {
-        PromoMessage held = promosById.get(promoId);
+        PromoMessage held;
+        synchronized (promosById) {
+            held = promosById.get(promoId);
+        }
         if (held != null) {
             listener.onPromoLoaded(held);
             return;
@@ -391,7 +395,9 @@ public class PromoController {
 
         public static void promoClear() {
             inbox.clear();
-            promosById.clear();
+            synchronized (promosById) {
+                promosById.clear();
+            }
             log("promos cleared");
         }
 
@@ -471,8 +477,8 @@ public class PromoController {
 
         @Nullable
         private static V3PromoMessageDto readTestPromo(String fileName) {
-            try {
-                String json = IOUtils.toString(Application.getContext().getAssets().open(TEST_PROMOS + fileName), "UTF-8");
+            try (InputStream in = Application.getContext().getAssets().open(TEST_PROMOS + fileName)) {
+                String json = IOUtils.toString(in, "UTF-8");
                 return JsonParser.getDeserializingInstance().fromJson(json, V3PromoMessageDto.class);
             } catch (IOException | RuntimeException e) {
                 log(fileName + ": " + e.getMessage());
