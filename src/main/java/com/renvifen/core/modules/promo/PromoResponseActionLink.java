@@ -79,6 +79,9 @@ public class PromoResponseActionLink extends PromoResponseAction {
             if (activity instanceof BaseActivity) {
                 BaseActivity ba = (BaseActivity) activity;
 
+                if (action == null) {
+                    return false;
+                }
                 if (action.execute(ba)) {
                     return true;
                 } else {
