@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.renvifen.core.Application;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -136,6 +137,7 @@ public abstract class PromoStep {
     protected void loadContentUrl() throws ExceptionPromo {
         if (contentUrl == null) { throw new ExceptionPromo("ContentUrl cannot be null"); }
         InputStream inStream = null;
+        OutputStream os = null;
         File cacheFile = getContentUrlFile();
         // Downloads only when no readable cached file exists. An existing file is reused as is,
         // with no freshness check.
@@ -153,7 +155,7 @@ public abstract class PromoStep {
                 }
                 // The bytes are written unchecked; they are later opened as a zip by
                 // getContentUrlZipFile.
-                OutputStream os = new FileOutputStream(cacheFile);
+                os = new FileOutputStream(cacheFile);
                 byte[] buffer = new byte[1024];
                 int bytesRead;
                 int totalBytes = 0;
@@ -170,6 +172,9 @@ public abstract class PromoStep {
                 throw new ExceptionPromo("malformed URL: " + contentUrl);
             }
             catch (IOException ie) {
+                closeQuietly(os);
+                closeQuietly(inStream);
+                if (os != null) { cacheFile.delete(); }
                 Timber.e("IOException caching %s : %s", contentUrl, ie.getLocalizedMessage(), ie);
                 throw new ExceptionPromo(contentUrl + " : " + ie.getLocalizedMessage());
             }
@@ -191,6 +196,11 @@ public abstract class PromoStep {
     }
     
     
+    private static void closeQuietly(Closeable c) {
+        if (c == null) { return; }
+        try { c.close(); } catch (IOException ignored) { }
+    }
+
     @Nullable
     private File getContentUrlFile() {
         File cacheDir = Application.getContext().getCacheDir();
