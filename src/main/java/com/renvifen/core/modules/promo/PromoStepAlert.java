@@ -70,7 +70,7 @@ public class PromoStepAlert extends PromoStep {
             }
         });
         
-        b.show();
+        b.show().setCanceledOnTouchOutside(false);
     }
 
     @Override
