@@ -281,7 +281,8 @@ public class PromoStepModal extends PromoStep implements View.OnTouchListener {
                         if (!closeButton)
                             return true; //Prevent back button from closing the dialog.
                         
-                        stepCompleteHandler.stepComplete(activity);
+                        if (event.getAction() == KeyEvent.ACTION_UP)
+                            stepCompleteHandler.stepComplete(activity);
                     }
                     return false;
                 }
