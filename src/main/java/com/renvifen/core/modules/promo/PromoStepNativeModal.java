@@ -163,6 +163,7 @@ public class PromoStepNativeModal extends PromoStep {
                     public void onClick(View v) {
                         // Each button closes the dialog and completes the step before logging and
                         // running its response. A failing response is only logged, not rethrown.
+                        dialog.setOnDismissListener(null);
                         dialog.dismiss();
                         stepCompleteHandler.stepComplete(activity);
                         try {
@@ -181,6 +182,7 @@ public class PromoStepNativeModal extends PromoStep {
                 noThanksView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.setOnDismissListener(null);
                         dialog.dismiss();
                         stepCompleteHandler.stepComplete(activity);
                         try {
@@ -196,9 +198,9 @@ public class PromoStepNativeModal extends PromoStep {
                     }
                 });
 
-                // This is registered only alongside defaultCloseButton. It fires on every
-                // dismissal of this dialog, including the dismiss() calls in both click handlers,
-                // and runs the close response each time.
+                // This is registered only alongside defaultCloseButton. It fires when the dialog
+                // is dismissed other than by the two click handlers, which clear it first,
+                // and runs the close response.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
