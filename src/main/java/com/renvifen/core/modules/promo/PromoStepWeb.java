@@ -56,7 +56,7 @@ public class PromoStepWeb extends PromoStep {
     public void run(final PromoMessage promoMessage, final Activity activity) throws ExceptionPromo {
 
         ZipFile contentUrlZipFile = getContentUrlZipFile();
-        // Any I/O or JSON failure below skips the dialog and leaves stepCompleteHandler uncalled.
+        // Any I/O or JSON failure below skips the dialog and fails the step with ExceptionPromo.
         try {
             // The player data and avatar are written into the same directory as index.html before
             // the dialog opens.
@@ -92,8 +92,10 @@ public class PromoStepWeb extends PromoStep {
 
         } catch (IOException ex) {
             // The promo files could not be prepared, so nothing is shown
+            throw new ExceptionPromo(ex.getLocalizedMessage());
         } catch (JSONException ex) {
             // The promo files could not be prepared, so nothing is shown
+            throw new ExceptionPromo(ex.getLocalizedMessage());
         }
     }
 
