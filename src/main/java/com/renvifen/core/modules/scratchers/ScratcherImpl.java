@@ -16,6 +16,7 @@ import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.purchasing.api.StoreCommodity;
 import com.renvifen.core.util.SafeToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -142,6 +143,7 @@ public class ScratcherImpl extends ScratcherLayout implements ScratcherDelegate,
             layouts[i].subtitle.setText(tile.getQuantityText().getSubtitleAsString());
         }
 
+        winners = Arrays.copyOf(winners, winnerCount);
         if(winnerCount > 0)
         {
             scratcherView.setZonesGrid(3, 2, zones);
