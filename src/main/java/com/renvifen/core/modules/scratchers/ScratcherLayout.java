@@ -38,11 +38,13 @@ public class ScratcherLayout extends RelativeLayout {
 		sampleFactor = a.getInt(R.styleable.Scratcher_sample_factor, sampleFactor);
 		scratchedRatio = a.getFloat(R.styleable.Scratcher_scratched_ratio, scratchedRatio);
 		strokeWidth = a.getDimension(R.styleable.Scratcher_stroke_width, strokeWidth);
+		a.recycle();
 
         //Android attributes
         a = context.obtainStyledAttributes(attrs, R.styleable.ScratcherLayout);
         // Cover drawable; it falls back to darker_gray.
         resId = a.getResourceId(R.styleable.ScratcherLayout_src, resId);
+        a.recycle();
 	}
 	
 	public ScratcherLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -54,10 +56,12 @@ public class ScratcherLayout extends RelativeLayout {
 		sampleFactor = a.getInt(R.styleable.Scratcher_sample_factor, sampleFactor);
 		scratchedRatio = a.getFloat(R.styleable.Scratcher_scratched_ratio, scratchedRatio);
 		strokeWidth = a.getDimension(R.styleable.Scratcher_stroke_width, strokeWidth);
+		a.recycle();
 
         //Android attributes
         a = context.obtainStyledAttributes(attrs, R.styleable.ScratcherLayout);
         resId = a.getResourceId(R.styleable.ScratcherLayout_src, resId);
+        a.recycle();
 	}
 	
 	@Override
