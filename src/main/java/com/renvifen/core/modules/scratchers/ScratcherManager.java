@@ -76,8 +76,7 @@ public class ScratcherManager {
         // whichever context is current.
         this.context = context;
 
-        // The failure and error callbacks do nothing, so on failure no dialog is shown and
-        // scratcherGoneListener is never called.
+        // On failure or error no dialog is shown and scratcherGoneListener is called with false.
         InventoryManager.getInstance().populate(true, new OnCompleteListener() {
             @Override
             public void onSuccess() {
@@ -93,12 +92,16 @@ public class ScratcherManager {
 
             @Override
             public void onFailure(int error) {
-
+                if (scratcherGoneListener != null) {
+                    scratcherGoneListener.onScratcherGone(false);
+                }
             }
 
             @Override
             public void onError(Throwable e) {
-
+                if (scratcherGoneListener != null) {
+                    scratcherGoneListener.onScratcherGone(false);
+                }
             }
         });
 
