@@ -71,9 +71,9 @@ public class ScratcherParticleSurfaceView extends OpenGLES20ParticleSystemSurfac
 
             @Override
             public float getParticleSource_x0() {
-                // x is in raw units, while y is converted from dp. At density 2 the line runs from
-                // (-200, -400) to (200, -400), so its shape changes with screen density.
-                return -200;
+                // Both x and y are converted from dp, so the line keeps its shape across screen
+                // densities.
+                return Utils.pixelsFromDp(-200);
             }
 
             @Override
@@ -84,7 +84,7 @@ public class ScratcherParticleSurfaceView extends OpenGLES20ParticleSystemSurfac
 
             @Override
             public float getParticleSource_x1() {
-                return 200;
+                return Utils.pixelsFromDp(200);
             }
 
             @Override
