@@ -313,7 +313,7 @@ public class SettingsController {
         public boolean onPreferenceClick(Preference preference) {
             // The chosen image comes back to the activity's onActivityResult with request code
             // SELECT_IMAGE.
-            mActivity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), SELECT_IMAGE);
+            mActivity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE);
             mActivity.overridePendingTransition(R.animator.push_right_in, R.animator.push_left_out);
             return false;
         }
@@ -447,7 +447,7 @@ public class SettingsController {
     }
 
     public void picturePressed() {
-        mActivity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), SELECT_IMAGE);
+        mActivity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE);
         mActivity.overridePendingTransition(R.animator.push_right_in, R.animator.push_left_out);
     }
 
@@ -791,13 +791,12 @@ public class SettingsController {
 
     @EventBusCallable
     public void onEvent(GoogleAuthActivity.GoogleAuthSuccessEvent event) {
-        // Credentials are saved locally before the server update and stay saved whether it
-        // succeeds or fails. A failure here shows nothing to the user.
-        Authentication.Credentials credentials = new Authentication.Credentials();
+        // Credentials are saved locally only after the server update succeeds. A failure is
+        // shown to the user.
+        final Authentication.Credentials credentials = new Authentication.Credentials();
         credentials.setProvider(Authentication.Provider.Google);
         credentials.setToken(event.getGoogleAccessToken());
         credentials.setEmail(event.getEmail());
-        Preferences.set(credentials);
 
         UserUpdateRequest request = new UserUpdateRequest(Preferences.getInstance().getUserId());
         request.setGoogleAccessToken(event.getGoogleAccessToken());
@@ -805,11 +804,14 @@ public class SettingsController {
 
             @Override
             public void onSuccess() {
+                Preferences.set(credentials);
                 SafeToast.show("Connected to Google!", Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void onError(int code, String message) {}
+            public void onError(int code, String message) {
+                showError(message);
+            }
 
         });
     }
