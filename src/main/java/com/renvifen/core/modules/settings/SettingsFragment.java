@@ -335,8 +335,12 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
                     // Written at JPEG quality 100 into a temp file with the prefix "wb_".
                     File file = File.createTempFile("wb_", ".jpg");
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                    outputStream.flush();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
 
                     UserSetPictureRequest request = new UserSetPictureRequest(settingsController.getUserId(), file);
 
@@ -369,6 +373,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
                 } catch (FileNotFoundException e) {
                     Toast.makeText(getActivity(), R.string.invalid_picture_choose_another, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
+                    Toast.makeText(getActivity(), R.string.invalid_picture_choose_another, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (resultCode == 20) {
