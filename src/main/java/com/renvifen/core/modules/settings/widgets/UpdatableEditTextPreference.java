@@ -22,7 +22,7 @@ public class UpdatableEditTextPreference extends EditTextPreference {
      * makes the list redraw the row.
      */
     public void update() {
-        setText(getPersistedString(getKey()));
+        setText(getPersistedString(getText()));
         super.notifyChanged();
     }
 }
