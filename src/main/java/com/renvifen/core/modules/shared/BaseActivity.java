@@ -408,6 +408,9 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
     protected void onDestroy() {
         // Leaves the event bus before super.onDestroy.
         unregisterForEvents();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
 
         /** protect against leaked receiver */
@@ -506,7 +509,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
         backPressHandled = OverlayManager.onBackPressed(this);
 
         // Check for fragment manager
-        if (letFragmentManagerHandleBack) {
+        if (letFragmentManagerHandleBack && !backPressHandled) {
             try {
                 super.onBackPressed();
             } catch (IllegalStateException e) {
@@ -681,8 +684,8 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        overridePendingTransition(R.animator.push_right_in, R.animator.push_left_out);
         super.startActivityForResult(intent, requestCode);
+        overridePendingTransition(R.animator.push_right_in, R.animator.push_left_out);
     }
 
     @Override
