@@ -439,6 +439,7 @@ public class SinglePlayerController {
             // Version -1 means the failure carried no etag. With no etag or no remote copy there
             // is nothing to adopt, so neither game is stored and no turn is started.
             if (version < 0 || remoteGame == null) {
+              listener.onLoadingStopped();
               return;
             }
 
@@ -505,12 +506,13 @@ public class SinglePlayerController {
     game.setStatus(results.getDeviceGameStatus().getMappedStatus());
 
     //iterate through players and set current values
+    long endingPlayerId = game.getCurrentPlayerId();
     for (GenericPlayer player : game.getPlayers()) {
       // The player whose turn just ended gets the results' scores and gives up the turn. Every
       // other player gets the opponent scores, becomes current and is marked as having the turn.
       // For the local user only, TurnOver statistics are posted right away and all statistics are
       // merged into the player's totals.
-      if (player.getUserId() == game.getCurrentPlayerId()) {
+      if (player.getUserId() == endingPlayerId) {
         player.setScores(results.getScores());
         player.calculateScore();
         player.setPlayersTurn(false);
@@ -537,7 +539,6 @@ public class SinglePlayerController {
     SinglePlayerManager.setGame(game);
 
     if (!refresh) {
-      newTurn();
       return;
     }
 
