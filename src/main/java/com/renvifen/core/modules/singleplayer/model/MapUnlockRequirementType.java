@@ -14,15 +14,15 @@ public enum MapUnlockRequirementType {
     }
 
     /**
-     * Looks up by position in values(). Input below 0 or past the last entry yields Pay.
+     * Looks up by getValue(). Input below 1 or past the last value yields Pay.
      */
     public static MapUnlockRequirementType valueOf(int value) {
         MapUnlockRequirementType[] mapUnlockRequirementTypes = MapUnlockRequirementType.values();
-        if ((value < 0) || (value >= mapUnlockRequirementTypes.length)) {
+        if ((value < 1) || (value > mapUnlockRequirementTypes.length)) {
             return Pay;
 
         } else {
-            return mapUnlockRequirementTypes[value];
+            return mapUnlockRequirementTypes[value - 1];
         }
 
     }
