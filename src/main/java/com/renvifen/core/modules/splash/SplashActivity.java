@@ -70,7 +70,11 @@ public class SplashActivity extends BaseActivity {
                 blockedForSync = false;
                 // Before the minimum duration, leave it to the pending runnable, which sees the
                 // cleared flag and dismisses.
-                if (isTimeElapsed() && !didDismiss) goHome();
+                if (isTimeElapsed() && !didDismiss) {
+                    didDismiss = true;
+                    handler.removeCallbacks(delayedDismiss);
+                    goHome();
+                }
             }
         });
 
