@@ -100,6 +100,10 @@ public class StatsFragment extends BaseFragment {
                 // so both point at the same user.
                 long userId = userIds.get(userIndex);
                 JsonElement json = statsHash.get(userId);
+                if (json == null || json.isJsonNull()) {
+                    loadStats(null);
+                    return;
+                }
 
                 Stats stats = JsonParser.getDeserializingInstance().fromJson(json, Stats.class);
                 stats.setGameSpecificStats(Application.getInstance().getStatsForJson(json));
@@ -461,20 +465,23 @@ public class StatsFragment extends BaseFragment {
         // the reset button is hidden.
         if (stats == null) {
             setBlankStats();
-            String displayText = users.get(userIds.get(userIndex)).getName();
+            User user = users.get(userIds.get(userIndex));
+            String displayText = user != null ? user.getName() : "";
             if (stats != null && stats.getGameSpecificStats() != null && stats.getGameSpecificStats().getSubtitle() != null)
                 displayText += ("\n" + stats.getGameSpecificStats().getSubtitle());
             titlePlayerName.setText(displayText);
-            Avatars.setAvatar(profilePicture,
-                    users.get(userIds.get(userIndex)).getPictureUrlLarge(),
-                    userIds.get(userIndex));
+            if (user != null) {
+                Avatars.setAvatar(profilePicture,
+                        user.getPictureUrlLarge(),
+                        userIds.get(userIndex));
+            }
             // The loading flag has to be cleared before animateInIfPossible, or the blank view
             // would never animate in.
             isLoadingFromServer = false;
             resetButton.setVisibility(View.GONE);
             animateInIfPossible();
 
-            if (levelBadgeImageView != null) {
+            if (levelBadgeImageView != null && user != null) {
                 levelBadgeImageView.setLevel(users.get(userIds.get(userIndex)).getLevel());
             }
             return;
@@ -498,7 +505,7 @@ public class StatsFragment extends BaseFragment {
         //Set general stats
         setFieldToFormattedNumber(gamesPlayed, stats.getGamesCompleted());
 
-        if (levelBadgeImageView != null) {
+        if (levelBadgeImageView != null && users.get(userIds.get(userIndex)) != null) {
             levelBadgeImageView.setLevel(users.get(userIds.get(userIndex)).getLevel());
         }
 
