@@ -81,7 +81,7 @@ public class StatsTabbedFragment extends BaseFragment {
 			root = inflater.inflate(R.layout.stats_tabbed_fragment, container, false);
 		}
 		else {
-			root = inflater.inflate(R.layout.stats_tabbed_fragment, container);
+			root = inflater.inflate(R.layout.stats_tabbed_fragment, container, false);
 		}
 		mViewPager = (ViewPager)root.findViewById(R.id.pager);
 
