@@ -66,9 +66,9 @@ public class PieChart extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    // Only state 1 draws, and a pass ends in state 2, so later redraws leave the canvas blank
-    // until setData or setState(1) arms another pass.
-    if (mState == IS_READY_TO_DRAW) {
+    // States 1 and 2 draw; a pass ends in state 2, so later redraws repeat the same chart
+    // until setData or setState changes it.
+    if (mState == IS_READY_TO_DRAW || (mState == IS_DRAW && mDataArray != null)) {
 
       canvas.drawColor(mBgColor);
 
