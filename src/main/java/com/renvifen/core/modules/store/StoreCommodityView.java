@@ -184,6 +184,7 @@ public abstract class StoreCommodityView extends LinearLayout implements Populat
             }
         } else {
             // we have an actual gift
+            setGiftVisibility(VISIBLE);
             try {
                 // Without a store fragment, no listener is set in this branch, so the button keeps
                 // whatever listener it had before.
