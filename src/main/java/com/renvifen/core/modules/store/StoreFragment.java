@@ -331,7 +331,7 @@ public abstract class StoreFragment extends BaseFragment {
             for (StoreCommodity storeCommodity : successfulCommodities) {
                 InventoryLineItem gift = InventoryManager.getInstance().getGift(storeCommodity.getCommodityKey());
                 if (gift.getQuantity() == 0) {
-                    return;
+                    continue;
                 }
                 startGiftingFlow(gift);
             }
