@@ -49,12 +49,10 @@ public class StoreTabbedFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v;
-        // Without attachToRoot=false and with a non-null container, the layout is added to the
-        // container and the container itself is returned. In that case v is the parent view.
         if (Config.isLargeTablet()) {
             v = inflater.inflate(R.layout.store_tabbed_fragment, container, false);
         } else {
-            v = inflater.inflate(R.layout.store_tabbed_fragment, container);
+            v = inflater.inflate(R.layout.store_tabbed_fragment, container, false);
         }
         mViewPager = (ViewPager) v.findViewById(R.id.store_tabbed_pager);
         StoreTabbedFragmentPagerAdapter adapter = new StoreTabbedFragmentPagerAdapter(getChildFragmentManager());
