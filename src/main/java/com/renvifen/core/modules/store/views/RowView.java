@@ -121,7 +121,7 @@ public class RowView extends StoreCommodityView {
         leftText.setVisibility(VISIBLE);
         // Clears the bold typeface that setCenterBoldBlue sets, so a recycled row does not stay
         // bold.
-        rightText.setTypeface(rightText.getTypeface(), Typeface.NORMAL);
+        rightText.setTypeface(Typeface.create(rightText.getTypeface(), Typeface.NORMAL));
     }
 
     @Override
