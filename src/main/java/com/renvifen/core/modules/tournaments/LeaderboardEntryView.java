@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.tournaments;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -25,6 +26,7 @@ public class LeaderboardEntryView extends RelativeLayout {
     private TextView scoreView;
     private long userId;
     private RelativeLayout background;
+    private ColorStateList defaultPlacementColors;
 
     public LeaderboardEntryView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,6 +40,7 @@ public class LeaderboardEntryView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         placement = (TextView) findViewById(R.id.placement);
+        defaultPlacementColors = placement.getTextColors();
         profilePicture = (ImageView) findViewById(R.id.profilePicture);
         name = (TextView) findViewById(R.id.name);
         scoreView = (TextView) findViewById(R.id.score);
@@ -80,6 +83,7 @@ public class LeaderboardEntryView extends RelativeLayout {
                 placement.setTextColor(getResources().getColor(R.color.tournament_leaderboard_badge_text_honorable));
             } else {
                 placement.setBackgroundResource(R.drawable.leaderboard_badge_generic);
+                placement.setTextColor(defaultPlacementColors);
             }
 
             User player = entry.getPlayer();
