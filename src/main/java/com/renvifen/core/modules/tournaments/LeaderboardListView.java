@@ -137,6 +137,7 @@ public class LeaderboardListView extends LinearLayout {
             adapter = new GlobalLeaderboardAdapter(LayoutInflater.from(getContext()));
             adapter.setLoadListener(loadListener);
             standingsTitleBar.setText(R.string.tournament_global_leaderboard_header_text);
+            viewLeader.setEnabled(true);
             viewLeader.setVisibility(View.VISIBLE);
         } else {
             adapter = new BuddyLeaderboardAdapter(LayoutInflater.from(getContext()));
@@ -175,6 +176,6 @@ public class LeaderboardListView extends LinearLayout {
      */
     protected boolean isUserVisible() {
         int userPosition = adapter.getUserPosition();
-        return visibleItemStart <= userPosition && userPosition <= visibleItemEnd;
+        return visibleItemStart <= userPosition && userPosition < visibleItemEnd;
     }
 }
