@@ -38,8 +38,8 @@ public class LeaderboardsFragment extends BaseFragment {
     private LeaderboardListView buddyListView;
     private TournamentController controller = TournamentController.getInstance();
     /**
-     * Read at construction and read again in onResume, so the shown tournament follows the
-     * controller whenever the fragment resumes.
+     * Read at construction and read again in onResume when the intent carries no tournament id,
+     * so the shown tournament then follows the controller whenever the fragment resumes.
      */
     private TournamentDto tournament = controller.getCurrentTournament();
 
@@ -50,8 +50,11 @@ public class LeaderboardsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        tournament = controller.getCurrentTournament();
-        setupTournament();
+        Intent intent = getActivity() == null ? null : getActivity().getIntent();
+        if (intent == null || !intent.hasExtra("tournament.id")) {
+            tournament = controller.getCurrentTournament();
+            setupTournament();
+        }
     }
 
     @Override
