@@ -94,6 +94,15 @@ public class GroupableAdapterTest {
     }
 
     @Test
+    public void aListOutOfGroupOrderGetsOneHeaderPerGroup() {
+        Context context = RuntimeEnvironment.getApplication();
+        GroupableAdapter<String, TextView, Character, TextView> adapter = new GroupableAdapter<>(context,
+                Arrays.asList("banana", "apple", "blueberry"), new TextProvider<String>(), byInitial, new TextProvider<Character>());
+
+        assertEquals(Arrays.asList("a", "apple", "b", "banana", "blueberry"), rows(adapter, new FrameLayout(context)));
+    }
+
+    @Test
     public void aCheckedRowAFilterHidesStaysPickedThroughAnotherPickAndComesBackWhenTheFilterClears() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         ModelDrivenListView<String> listView = new ModelDrivenListView<>(context);
