@@ -13,6 +13,9 @@ import com.renvifen.core.util.config.Flags;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +43,18 @@ public class CoherentStorageTest {
         storage.clearCache();
 
         assertThrows(ChecksumMismatchException.class, () -> storage.get("k"));
+    }
+
+    @Test
+    public void aValueThatCannotBeSerializedLeavesTheStoredOneInPlace() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CoherentStorage<ArrayList<Object>> storage = new CoherentStorage<>(context, "Lists", 10, "salt", false);
+
+        storage.put("k", new ArrayList<Object>(Arrays.asList("par"))).run();
+        storage.put("k", new ArrayList<Object>(Arrays.asList(new Object()))).run();
+        storage.clearCache();
+
+        assertEquals(Arrays.asList("par"), storage.get("k"));
     }
 
     @Test
