@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.renvifen.core.AdsAnalyticsStart;
+
 import standin.server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,7 @@ public class CyderoPlatformAnalyticsTest {
     @Before
     public void setUp() throws Exception {
         filesBefore = Arrays.asList(new File(".").list());
+        AdsAnalyticsStart.newAnalytics();
         int port = collector.start(0);
         // As game.Application does with R.string.analytics_endpoint.
         System.setProperty("override.analytics.endpoint", "http://127.0.0.1:" + port);
@@ -126,6 +129,42 @@ public class CyderoPlatformAnalyticsTest {
         List<EventDto> left = queued(buffer, 1);
         assertEquals(1, left.size());
         assertEquals("drive", left.get(0).getName());
+    }
+
+    @Test
+    public void aPuttSentAsALikePuttsDuplicateKeepsTheValueThatPuttOverrides() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String config = Base64.encodeToString("{\"TitanKey\":\"titan-key\",\"HelpshiftAppId\":\"\"}".getBytes(), Base64.NO_WRAP);
+        CyderoPlatform platform = CyderoPlatform.getInstance();
+        platform.initialize(app, config, true, new HashMap<String, String>());
+        waitFor(() -> received("sys.install") != null);
+        File buffer = app.getDir("analytics", Context.MODE_PRIVATE);
+        waitFor(() -> queued(buffer, 1).isEmpty() && queued(buffer, 2).isEmpty());
+
+        // One batch: the first putt is sent as a duplicate of the second, the second of the third.
+        platform.trackCustomEvent("putt", params("hole", 1, "par", 3, "strokes", 2));
+        platform.trackCustomEvent("putt", params("hole", 2, "par", 3));
+        platform.trackCustomEvent("putt", params("hole", 1));
+        platform.flushEvents();
+        waitFor(() -> withProperty("strokes") != null);
+        assertEquals(1L, withProperty("strokes").get("hole"));
+    }
+
+    /** The properties of the first received event that has this property. */
+    private Map<?, ?> withProperty(String key) {
+        synchronized (collector.events) {
+            for (Map<String, Object> e : collector.events) {
+                Map<?, ?> properties = (Map<?, ?>) e.get("properties");
+                if (properties != null && properties.containsKey(key)) return properties;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> params(Object... keysAndValues) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return params;
     }
 
     private Map<String, Object> received(String name) {
