@@ -57,6 +57,7 @@ public class  ShiftingContentOnTouchListener implements View.OnTouchListener {
         // The layout must set android:background. Without it the id is 0 and getDrawable cannot
         // resolve it.
         int resourceId = styledAttributes.getResourceId(0, 0);
+        styledAttributes.recycle();
         Drawable drawable = context.getResources().getDrawable(resourceId);
         if (drawable instanceof StateListDrawable) {
             StateListDrawable stateListDrawable = (StateListDrawable) drawable;
