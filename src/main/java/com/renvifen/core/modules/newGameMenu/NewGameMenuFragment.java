@@ -226,12 +226,10 @@ public class NewGameMenuFragment extends BaseFragment implements CreateGameDataS
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        // With a non-null container, the two-argument inflate attaches the layout and returns the
-        // container itself. The lookups below then search the whole container.
         if (Config.isLargeTablet()) {
             view = inflater.inflate(R.layout.new_game_menu_fragment, container, false);
         } else {
-            view = inflater.inflate(R.layout.new_game_menu_fragment, container);
+            view = inflater.inflate(R.layout.new_game_menu_fragment, container, false);
         }
 
         tournamentButton = view.findViewById(R.id.tournamentButton);
