@@ -298,9 +298,7 @@ public class BlockedUsersFragment extends BaseFragment {
     if (Config.isLargeTablet()) {
       view = inflater.inflate(R.layout.settings_blocked_user_fragment, container, false);
     } else {
-      // The two-argument inflate attaches the layout to container and returns container itself, so
-      // the lookups below search within it.
-      view = inflater.inflate(R.layout.settings_blocked_user_fragment, container);
+      view = inflater.inflate(R.layout.settings_blocked_user_fragment, container, false);
     }
 
     this.blockedList = (ListView) view.findViewById(R.id.blockedList);
