@@ -16,12 +16,10 @@ public class ChatPermissionFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Two-argument inflate attaches to a non-null container and returns the container instead
-        // of the inflated view.
         if (Config.isLargeTablet()) {
             return inflater.inflate(R.layout.virality_chat_permission_fragment, container, false);
         } else {
-            return inflater.inflate(R.layout.virality_chat_permission_fragment, container);
+            return inflater.inflate(R.layout.virality_chat_permission_fragment, container, false);
         }
     }
 
