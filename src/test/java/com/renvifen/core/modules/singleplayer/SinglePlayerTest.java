@@ -69,4 +69,21 @@ public class SinglePlayerTest {
         assertEquals(3, PlayEndpoints.levelStatus.get(GameTestSupport.ME).get(1)[0]);
         assertTrue(support.server.requests.contains("DELETE /v4/blobs/MINIGOLF/Level-1"));
     }
+
+    /** The level's last turn ends its game: Unity is not sent another turn of the finished level. */
+    @Test
+    public void aWonLevelIsNotPlayedAgain() throws Exception {
+        game = UnityBridgeTest.openGame(new Intents.Builder("game.VIEW").add("game.isSinglePlayer", Boolean.TRUE).toIntent());
+        UnityBridgeTest.awaitToUnity(1027);
+        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":29,\"Results\":{\"StartLevelRequest\":{\"LevelId\":1,\"LevelName\":\"Windmill\",\"Status\":2}}}");
+        JsonObject turn = UnityBridgeTest.awaitToUnity(1000).getAsJsonObject("Config");
+        UnityPlayer.received.clear();
+        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":6,\"Config\":" + turn
+                + ",\"Results\":{\"Scores\":[4],\"OpponentScores\":[2],\"DeviceGameStatus\":5,\"UpdateGameState\":{}}}");
+        GameTestSupport.waitFor("the next level", () -> SinglePlayerManager.getNextLevel() != null
+                && "Castle".equals(SinglePlayerManager.getNextLevel().getName()));
+        for (JsonObject message : UnityBridgeTest.toUnity()) {
+            assertTrue(message.toString(), message.get("Message").getAsInt() != 1000);
+        }
+    }
 }
