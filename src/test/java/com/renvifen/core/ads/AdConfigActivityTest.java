@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -61,5 +62,19 @@ public class AdConfigActivityTest {
         MopubConfig mopub = Ads.getConfig().getNetworkConfig().getMopubConfig();
         assertEquals("goog-free-test-interstitial", mopub.interstitialId);
         assertEquals("goog-free-test-banner", mopub.bannerId);
+    }
+
+    @Test
+    public void tappingASavedConfigurationWhoseFileIsGoneKeepsIt() throws Exception {
+        // Saved by an earlier version, whose configuration file this one no longer has.
+        AdConfig.setCurrentConfigurationAndRestart("goog-free-old.ad.config.json");
+        AdsAnalyticsStart.newProcess();
+        Intents.Builder route = new Intents.Builder(Intents.AD_CONFIG_VIEW);
+        Activity screen = Robolectric.buildActivity(route.resolve(), route.toIntent()).setup().get();
+
+        ListView list = screen.findViewById(R.id.listView);
+        int old = AdConfig.getAdConfigurationNameList().indexOf("goog-free-old.ad.config.json");
+        list.performItemClick(null, old, old);
+        assertEquals("Keeping ad configuration goog-free-old.ad.config.json", ShadowToast.getTextOfLatestToast());
     }
 }
