@@ -1,5 +1,6 @@
 package com.renvifen.core.modules.harness;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,5 +82,20 @@ public class HarnessTest {
         }
         assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.contains("COMMAND_CLIENT_READY")));
         assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.contains("COMMAND_UNITY_CORE_READY")));
+    }
+
+    @Test
+    public void networkRevealsTheAdConfigButton() throws Exception {
+        Config.DEBUG = true; // a debug build
+        game = UnityBridgeTest.openGame(new Intents.Builder("game.VIEW").add("dailyBonus.VIEW", Boolean.TRUE).toIntent());
+
+        shadowOf(game.get()).clickMenuItem(R.id.menu_harness);
+        HarnessView harness = find(game.get().getWindow().getDecorView(), HarnessView.class, new ArrayList<>()).get(0);
+        // The interstitial ad category's panel: NETWORK shows CONFIG, which shows the ad configuration.
+        button(harness, "NETWORK").performClick();
+        TextView config = button(harness, "CONFIG");
+        assertTrue(config.isShown());
+        config.performClick();
+        assertEquals("goog-free-prod.ad.config.json", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
