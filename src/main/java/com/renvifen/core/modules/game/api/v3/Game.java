@@ -492,6 +492,8 @@ public class Game implements GenericGameSummary, GenericGame, Serializable {
             return -1;
         } else if (gameSummary.getLastMoveDate() == null) {
             return 1;
+        } else if (lastTurnDate.getTime() == gameSummary.getLastMoveDate().getTime()) {
+            return getPlayer2Name().compareToIgnoreCase(gameSummary.getPlayer2Name());
         } else if (lastTurnDate.getTime() - gameSummary.getLastMoveDate().getTime() > 0) {
             return -1;
         } else {
