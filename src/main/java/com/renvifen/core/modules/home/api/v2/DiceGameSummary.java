@@ -274,10 +274,11 @@ public class DiceGameSummary implements GenericGameSummary, Serializable {
             return -1;
         } else if (other.getLastMoveDate() == null) {
             return 1;
+        } else if (this.lastMoveDate.getTime() == other.getLastMoveDate().getTime()) {
+            return this.player2.getName().compareToIgnoreCase(other.getPlayer2Name());
         } else if ((this.lastMoveDate.getTime() - other.getLastMoveDate().getTime()) <= 0) {
             // Newer games sort first. If this game moved at 1000 ms and the other at 2000 ms, the
-            // difference is -1000, so this returns 1 and this game goes after. Equal times held in
-            // different Date objects also give 1.
+            // difference is -1000, so this returns 1 and this game goes after.
             return 1;
         }
         return -1;
