@@ -223,7 +223,9 @@ public class ConnectDialog extends DialogFragment {
 		emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				playNowButton.performClick();
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+					playNowButton.performClick();
+				}
 				return true;
 			}
 		});
