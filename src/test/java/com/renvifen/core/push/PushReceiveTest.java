@@ -149,6 +149,25 @@ public class PushReceiveTest {
         assertFalse(shadowOf(promoTap).isCanceled());
     }
 
+    /** A turn in another game leaves the chat button of the message notification still showing on its own game and sender. */
+    @Test
+    public void aTurnLeavesTheMessagesChatButtonAlone() throws Exception {
+        FCMService fcm = Robolectric.setupService(FCMService.class);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        fcm.onMessageReceived(new RemoteMessage(Map.of("Message", push(200, 7, UUID.randomUUID().toString(), ""))));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && shadowOf(nm).getNotification(NotificationController.MESSAGE_NOTIFICATION) == null; i++) {
+            Thread.sleep(20);
+        }
+        PendingIntent chat = shadowOf(nm).getNotification(NotificationController.MESSAGE_NOTIFICATION).actions[0].actionIntent;
+        fcm.onMessageReceived(new RemoteMessage(Map.of("Message", push(100, 7, UUID.randomUUID().toString(), "")
+                .replace("\"SenderId\":9", "\"SenderId\":10").replace("\"GameId\":\"55\"", "\"GameId\":\"56\""))));
+        shadowOf(Looper.getMainLooper()).idle();
+        tapOn(NotificationController.GAME_NOTIFICATION);
+        assertEquals("55", shadowOf(chat).getSavedIntent().getStringExtra("game.id"));
+        assertEquals(9, shadowOf(chat).getSavedIntent().getLongExtra("com.renvifen.core.push.senderId", 0));
+    }
+
     /** Follows private fields (the library keeps its listeners out of reach). */
     private static Object field(Object owner, String... names) throws Exception {
         for (String name : names) {
