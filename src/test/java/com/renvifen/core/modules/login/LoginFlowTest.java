@@ -251,6 +251,17 @@ public class LoginFlowTest {
         assertEquals("Ann", Preferences.getInstance().getName());
     }
 
+    /** An email sign-up that can't reach the server gives up on email: the flow goes on, as after "Maybe later", instead of hanging. */
+    @Test
+    public void emailSignUpOfflineDoesNotHang() throws Exception {
+        HomeActivity home = openHome();
+        Dialog emailPrompt = nextDialog(skipFacebook(null));
+        server.stop();
+        answer(emailPrompt, "dee@example.com");
+        assertGoesHome(home);
+        assertFalse(Preferences.haveCredentials());
+    }
+
     /** Issue 15: a player who signed up on another device logs in here; the new-user flow is skipped from then on. */
     @Test
     public void returningPlayersLoginSkipsTheNewUserFlow() throws Exception {
