@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.promo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.renvifen.core.Social;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.modules.game.GameActivity;
 import com.renvifen.core.modules.game.GameTestSupport;
+import com.renvifen.core.modules.help.HelpActivity;
 import com.renvifen.core.modules.home.EntryActivity;
 import com.renvifen.core.modules.home.HomeActivity;
 import com.renvifen.core.modules.invite.IncentivizedMultiInviteActivity;
@@ -173,6 +175,23 @@ public class PromoTest {
         enter.performClick();
         assertTrue(Social.await(() -> skus.contains("minigolf.level5")));
         assertEquals("won:null", reports());
+    }
+
+    @Test
+    public void tournamentResultEnterDoesNotAlsoRunTheCloseResponse() throws Exception {
+        Social.operator(server, "tournamentResults", json("{'t9/" + GameTestSupport.ME + "': {Level: 4, PrizesWon: [], BuddiesListPrizeWon: 20}}"));
+        Social.operator(server, "promos", json("{PromoId: 8, MessageId: 'm8', DisplayPoint: 10,"
+                + " Steps: [{Name: 'won', DisplayType: 3, ContentUrl: 'TournamentsV3Promo', ModalText: {TournamentId: 't9'}}],"
+                + " Responses: [{ActionType: 10, ResponseKey: 'buttonEnter', ActionParams: {AndroidTargetUrl: 'minigolf://settings'}},"
+                + "   {ActionType: 10, ResponseKey: 'defaultCloseButton', ActionParams: {AndroidTargetUrl: 'minigolf://help'}}]}"));
+        Activity home = Social.start(Social.launch(null));
+        assertTrue(Social.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.enter) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.enter).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) opened.add(String.valueOf(next.getComponent()));
+        assertTrue(opened.toString(), opened.toString().contains(SettingsActivity.class.getName()));
+        assertFalse(opened.toString(), opened.toString().contains(HelpActivity.class.getName()));
     }
 
     private static JsonObject json(String text) {
