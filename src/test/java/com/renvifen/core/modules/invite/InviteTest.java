@@ -249,6 +249,23 @@ public class InviteTest {
     }
 
     @Test
+    public void searchTypedWithACapitalFindsTheFacebookFriendOnce() throws Exception {
+        Social.signIn(server, "ann");
+        facebookFriend(LoginManager.TEST_USER_ID, 2003, "Cara Carter", false);
+        IncentivizedMultiInviteActivity activity = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
+                new Intents.Builder("incentivizedMultiInvite.VIEW").add("inviteType", IncentivizedMultiInviteFragment.InviteType.FACEBOOK).toIntent()).setup().get();
+        activity.findViewById(R.id.facebookButton).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.contactList);
+        assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
+
+        // As a keyboard types it: capitalised, and both of her names start with it.
+        ((EditText) activity.findViewById(R.id.friendSearch)).setText("Ca");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Cara Carter", ((Contact) list.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
     public void newGameWithAFacebookFriendFromTheInviteScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         // Connected to Facebook earlier.
