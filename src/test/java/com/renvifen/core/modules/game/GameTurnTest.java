@@ -247,6 +247,25 @@ public class GameTurnTest {
         assertEquals("[CgkIxZ3eta0OEAIQAQ=70000]", com.google.android.gms.games.Games.Leaderboards.submitted.toString());
     }
 
+    @Test
+    public void gameOverSubmitsMyOwnScoreWhenBobStarted() throws Exception {
+        com.renvifen.core.Social.settings(support.server, "google_play_game_services_enabled", "true", "google_play_client_leaderboard_enabled", "true");
+        // Bob started: he has played 8 holes (6000 points each), I 7 (8000); I play my 8th (4 strokes: 6000), he his last.
+        String gameId = support.createGame(BOB, "{\"OpponentUserId\":" + ME + "}");
+        support.playTurns(gameId, 15, 6000, 8000);
+        com.google.android.gms.games.Games.Leaderboards.submitted.clear();
+        bobEndsTheGame(gameId, 0, "[\"set\",\"LastTurnDescription\",\"Played on Classic Machine\"],");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();
+        waitFor("game over screen opened", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(GameOverActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitFor("settings loaded", () -> com.renvifen.core.util.config.Settings.getMutableBoolean(R.bool.google_play_game_services_enabled));
+
+        Robolectric.buildActivity(com.renvifen.core.modules.login.GoogleAuthActivity.class, new Intent().putExtra("email", "me@example.com")).create();
+        waitFor("score submitted", () -> !com.google.android.gms.games.Games.Leaderboards.submitted.isEmpty());
+        assertEquals("[CgkIxZ3eta0OEAIQAQ=62000]", com.google.android.gms.games.Games.Leaderboards.submitted.toString());
+        com.google.android.gms.games.Games.Leaderboards.submitted.clear();
+    }
+
     /**
      * Both have played 8 holes (me 8000 points each, Bob 7000); I play my 9th (4 strokes: 6000), then Bob his last
      * (with these commands first) and I win, 70,000 to 63,000. Returns the game's id.
@@ -254,6 +273,11 @@ public class GameTurnTest {
     private String bobEndsTheGame(String bobsCommands) throws Exception {
         String gameId = support.createGame(ME, "{\"OpponentUserId\":" + BOB + "}");
         support.playTurns(gameId, 16, 8000, 7000);
+        return bobEndsTheGame(gameId, 1, bobsCommands);
+    }
+
+    /** I play my next hole on the device, then Bob (player index bob) his 7000 with these commands first, and I win. */
+    private String bobEndsTheGame(String gameId, int bob, String bobsCommands) throws Exception {
         JsonObject game = support.game(gameId);
         open(gameId);
         waitFor("my last hole posted", () -> game.get("CurrentPlayerId").getAsLong() == BOB);
@@ -264,7 +288,7 @@ public class GameTurnTest {
             return requests.subList(requests.indexOf("POST /v3/games/minigolf/" + gameId + "/turns") + 1, requests.size()).contains("POST /v3/games/MINIGOLF/list")
                     && !com.renvifen.core.api.APIAsyncClient.isRunning(com.renvifen.core.modules.home.api.v3.requests.GameListRequest.class);
         });
-        support.post(BOB, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[1].Scores\",7000]," + bobsCommands
+        support.post(BOB, "/v3/games/minigolf/" + gameId + "/turns", "{\"Commands\":[[\"xrpush\",\"Players[" + bob + "].Scores\",7000]," + bobsCommands
                 + "[\"exec\",\"TurnOver\"],[\"exec\",\"GameOver\",4," + ME + "]],\"Version\":" + game.get("Version") + "}");
         return gameId;
     }
