@@ -36,9 +36,9 @@ public class AdLogManager {
     private static HashMap<Type, AdLogManager> managers = new HashMap<Type, AdLogManager>();
 
     /**
-     * 12-hour clock with no AM/PM marker, e.g. 03:07:45.
+     * 24-hour clock, e.g. 15:07:45.
      */
-    public static final Format FORMATTER = new SimpleDateFormat("hh:mm:ss");
+    public static final Format FORMATTER = new SimpleDateFormat("HH:mm:ss");
 
     public static enum Type {
         BANNER, INTERSTITIAL
