@@ -13,6 +13,7 @@ import com.cydero.ads.banner.interfaces.AdBanner;
 import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.manager.impls.AdManagerConfigImpl;
 import com.cydero.ads.manager.interfaces.AdManagerConfig;
+import com.cydero.ads.networks.mopub.MopubConfig;
 import com.mopub.mobileads.MoPubView;
 
 import org.junit.Test;
@@ -96,6 +97,33 @@ public class AdsTest {
                 "rewarded ready rewarded-unit", "rewarded shown", "rewarded", "rewarded finished",
                 "offer wall ready", "offer wall shown", "offer wall finished",
                 "disabled offer wall SYSTEM_UNINITIALIZED"), events);
+    }
+
+    @Test
+    public void aLoadRetriedFromItsFailureCallbackGetsItsOwnAnswer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Ads.init(activity, false);
+        idle();
+        // Without an ad unit id every interstitial load fails.
+        MopubConfig mopub = Ads.getConfig().getNetworkConfig().getMopubConfig();
+        String interstitialId = mopub.interstitialId;
+        mopub.interstitialId = "";
+        try {
+            Ads.loadInterstitialAd(new InterstitialLoadListener() {
+                public void onInterstitialReady() { events.add("interstitial ready"); }
+                public void onFailure(AdFailureReason reason) {
+                    events.add("interstitial " + reason);
+                    if (events.size() == 1) {
+                        Ads.loadInterstitialAd(this);
+                    }
+                }
+            });
+            idle();
+        } finally {
+            mopub.interstitialId = interstitialId;
+        }
+
+        assertEquals(Arrays.asList("interstitial UNSPECIFIED", "interstitial UNSPECIFIED"), events);
     }
 
     private static void idle() {
