@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +125,30 @@ public class AdsTest {
         }
 
         assertEquals(Arrays.asList("interstitial UNSPECIFIED", "interstitial UNSPECIFIED"), events);
+    }
+
+    @Test
+    public void aBannerKeepsLoadingWhenTheScreenOfAnEarlierBannerCloses() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        Ads.init(first.get(), false);
+        idle();
+        Ads.placeBannerAd(first.get(), new FrameLayout(first.get()), bannerListener("first"));
+        idle();
+
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        Ads.placeBannerAd(second, new FrameLayout(second), bannerListener("second"));
+        first.pause().stop().destroy();
+        idle();
+
+        assertEquals(Arrays.asList("first placed", "first loaded", "second placed", "second loaded"), events);
+    }
+
+    private BannerListener bannerListener(final String name) {
+        return new BannerListener() {
+            public void onBannerPlaced(AdBanner banner) { events.add(name + " placed"); }
+            public void onBannerLoaded() { events.add(name + " loaded"); }
+            public void onFailure(AdFailureReason reason) { events.add(name + " " + reason); }
+        };
     }
 
     private static void idle() {
