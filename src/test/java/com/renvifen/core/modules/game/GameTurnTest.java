@@ -236,15 +236,7 @@ public class GameTurnTest {
         com.renvifen.core.Social.settings(support.server, "google_play_game_services_enabled", "true", "google_play_client_leaderboard_enabled", "true");
         // Bob plays his last on the classic machine (the one with a Google leaderboard).
         bobEndsTheGame("[\"set\",\"LastTurnDescription\",\"Played on Classic Machine\"],");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();
-        waitFor("game over screen opened", () -> shadowOf(home).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(GameOverActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        waitFor("settings loaded", () -> com.renvifen.core.util.config.Settings.getMutableBoolean(R.bool.google_play_game_services_enabled));
-
-        // Signing in to Google (as from the settings screen) connects the games client.
-        Robolectric.buildActivity(com.renvifen.core.modules.login.GoogleAuthActivity.class, new Intent().putExtra("email", "me@example.com")).create();
-        waitFor("score submitted", () -> !com.google.android.gms.games.Games.Leaderboards.submitted.isEmpty());
-        assertEquals("[CgkIxZ3eta0OEAIQAQ=70000]", com.google.android.gms.games.Games.Leaderboards.submitted.toString());
+        assertEquals("[CgkIxZ3eta0OEAIQAQ=70000]", scoreSubmittedAtGameOver());
     }
 
     @Test
@@ -255,15 +247,19 @@ public class GameTurnTest {
         support.playTurns(gameId, 15, 6000, 8000);
         com.google.android.gms.games.Games.Leaderboards.submitted.clear();
         bobEndsTheGame(gameId, 0, "[\"set\",\"LastTurnDescription\",\"Played on Classic Machine\"],");
+        assertEquals("[CgkIxZ3eta0OEAIQAQ=62000]", scoreSubmittedAtGameOver());
+        com.google.android.gms.games.Games.Leaderboards.submitted.clear();
+    }
+
+    /** Opens the game over screen from home, signs in to Google (as from the settings screen, which connects the games client) and returns the scores submitted. */
+    private String scoreSubmittedAtGameOver() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder("home.VIEW").toIntent()).setup().get();
         waitFor("game over screen opened", () -> shadowOf(home).peekNextStartedActivity() != null);
         Robolectric.buildActivity(GameOverActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         waitFor("settings loaded", () -> com.renvifen.core.util.config.Settings.getMutableBoolean(R.bool.google_play_game_services_enabled));
-
         Robolectric.buildActivity(com.renvifen.core.modules.login.GoogleAuthActivity.class, new Intent().putExtra("email", "me@example.com")).create();
         waitFor("score submitted", () -> !com.google.android.gms.games.Games.Leaderboards.submitted.isEmpty());
-        assertEquals("[CgkIxZ3eta0OEAIQAQ=62000]", com.google.android.gms.games.Games.Leaderboards.submitted.toString());
-        com.google.android.gms.games.Games.Leaderboards.submitted.clear();
+        return com.google.android.gms.games.Games.Leaderboards.submitted.toString();
     }
 
     /**
