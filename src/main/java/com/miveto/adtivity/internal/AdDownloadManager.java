@@ -10,7 +10,6 @@ import com.miveto.adtivity.AdManager;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
@@ -29,6 +28,7 @@ import java.util.concurrent.Executor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -126,15 +126,6 @@ public class AdDownloadManager {
 	private static String getHeaderValue(HttpResponse httpResponse, String headerName) {
 		Header header = httpResponse.getFirstHeader(headerName);
 		return header == null ? null : header.getValue();
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 
@@ -357,8 +348,8 @@ public class AdDownloadManager {
 
 			} catch (Exception e) {
 			} finally {
-				closeQuietly(output);
-				closeQuietly(input);
+				IOUtils.closeQuietly(output);
+				IOUtils.closeQuietly(input);
 			}
 			return null;
 

@@ -30,6 +30,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Shows a full-screen promo dialog built from a zip that is downloaded once and cached under a
  * file name derived from its URL.
@@ -82,14 +84,7 @@ public class BrandBoostPrestitial {
             zin.close();
         } catch (IOException e) {
         } finally {
-            try {
-                if (zin != null) {
-                    zin.close();
-                } else if (fileIn != null) {
-                    fileIn.close();
-                }
-            } catch (IOException e) {
-            }
+            IOUtils.closeQuietly(zin != null ? zin : fileIn);
         }
 
         setupDialog(context, promo, button, buttonPress);
@@ -243,18 +238,10 @@ public class BrandBoostPrestitial {
                     cache = cacheFile;
                 } finally {
                     if (output != null) {
-                        try {
-                            output.close();
-                        } catch (IOException ignored) {
-                        }
+                        IOUtils.closeQuietly(output);
                         cacheFile.delete();
                     }
-                    if (input != null) {
-                        try {
-                            input.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IOUtils.closeQuietly(input);
                 }
             } catch (IOException e) {
                 AdLogger.e(TAG, "Exception caching assets", e);

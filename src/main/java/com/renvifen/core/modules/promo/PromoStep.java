@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.renvifen.core.Application;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,6 +18,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.IOUtils;
 import org.jetbrains.annotations.Nullable;
 
 import timber.log.Timber;
@@ -172,8 +172,8 @@ public abstract class PromoStep {
                 throw new ExceptionPromo("malformed URL: " + contentUrl);
             }
             catch (IOException ie) {
-                closeQuietly(os);
-                closeQuietly(inStream);
+                IOUtils.closeQuietly(os);
+                IOUtils.closeQuietly(inStream);
                 if (os != null) { cacheFile.delete(); }
                 Timber.e("IOException caching %s : %s", contentUrl, ie.getLocalizedMessage(), ie);
                 throw new ExceptionPromo(contentUrl + " : " + ie.getLocalizedMessage());
@@ -196,11 +196,6 @@ public abstract class PromoStep {
     }
     
     
-    private static void closeQuietly(Closeable c) {
-        if (c == null) { return; }
-        try { c.close(); } catch (IOException ignored) { }
-    }
-
     @Nullable
     private File getContentUrlFile() {
         File cacheDir = Application.getContext().getCacheDir();
