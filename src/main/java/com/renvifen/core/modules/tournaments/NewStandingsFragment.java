@@ -258,8 +258,8 @@ public class NewStandingsFragment extends BaseFragment {
                     int topScore = buddiesStandings.getTopScore();
                     buddiesTournamentScoreToBeatTextView.setText(topScore == 0 ? "-" : topScore + "");
                 } else {
-                    // Only the score-to-beat field is reset in this branch. The buddies prize text
-                    // keeps whatever it showed before.
+                    // Both buddies fields are reset in this branch.
+                    buddiesTournamentPrizeTextView.setText("-");
                     buddiesTournamentScoreToBeatTextView.setText("-");
                 }
             }
