@@ -99,7 +99,7 @@ public class TournamentsV2BuddiesLeaderboardFragment extends BaseFragment {
         // Without a tournament no invites are sent, but the list is still refreshed.
         if (tournament != null) {
             TournamentsV2BuddiesLeaderboardAdapter adapter = (TournamentsV2BuddiesLeaderboardAdapter) buddiesListView.getAdapter();
-            controller.inviteAll(tournament.getId(), adapter.getInviteList(), buddiesListView.getChildCount());
+            controller.inviteAll(tournament.getId(), adapter.getInviteList(), adapter.getCount());
         }
 
         adapter.notifyDataSetChanged();
