@@ -245,6 +245,9 @@ public class TournamentsV2LandingPageFragment extends BaseFragment {
     }
 
     private void setupStandardTimer() {
+        if (standardTimer != null) {
+            standardTimer.cancel();
+        }
         Date now = new Date();
         final TournamentController controller = TournamentController.getInstance();
         TournamentDto tournament = controller.getCurrentTournament();
@@ -312,6 +315,9 @@ public class TournamentsV2LandingPageFragment extends BaseFragment {
     }
 
     private void setupChampionshipTimer() {
+        if (championshipTimer != null) {
+            championshipTimer.cancel();
+        }
         Date now = new Date();
         TournamentController controller = TournamentController.getInstance();
         TournamentDto tournament = controller.getChampionshipTournament();
