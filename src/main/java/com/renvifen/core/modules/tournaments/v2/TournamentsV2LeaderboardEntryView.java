@@ -121,7 +121,7 @@ public class TournamentsV2LeaderboardEntryView extends RelativeLayout {
             // digits.
             CharSequence ordinalSuffix = StringUtils.applySpans(StringUtils.getOrdinalSuffix(model.getDisplayRank().intValue()), new SuperscriptSpan());
 
-            rank.setText(TextUtils.concat(model.getDisplayRank().toString(), ordinalSuffix.toString()));
+            rank.setText(TextUtils.concat(model.getDisplayRank().toString(), ordinalSuffix));
 
             // First place takes precedence over the current-user highlight, so the player's own
             // row at rank 1 gets first-place colors.
