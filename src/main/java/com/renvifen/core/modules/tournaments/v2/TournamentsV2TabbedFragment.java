@@ -88,7 +88,7 @@ public class TournamentsV2TabbedFragment extends BaseFragment {
         if (Config.isLargeTablet()) {
             result = inflater.inflate(R.layout.tournaments_v2_tabbed_fragment, container, false);
         } else {
-            result = inflater.inflate(R.layout.tournaments_v2_tabbed_fragment, container);
+            result = inflater.inflate(R.layout.tournaments_v2_tabbed_fragment, container, false);
         }
 
         mViewPager = (ViewPager) result.findViewById(R.id.pager);
