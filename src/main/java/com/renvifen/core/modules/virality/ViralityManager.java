@@ -78,7 +78,7 @@ public class ViralityManager {
      * flow has never started. This lets the prompt return without waiting out the normal interval.
      */
     private static boolean abandonedXmppAccept() {
-        return LimitedEvent.sinceIntervalInMinutes(PERMISSION, 2) && LimitedEvent.getCount(CHAT) == 0;
+        return LimitedEvent.getCount(PERMISSION) > 0 && LimitedEvent.sinceIntervalInMinutes(PERMISSION, 2) && LimitedEvent.getCount(CHAT) == 0;
     }
 
     public enum ShareContext {
