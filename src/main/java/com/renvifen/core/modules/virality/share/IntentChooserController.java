@@ -317,7 +317,7 @@ public class IntentChooserController {
 		picture.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
 		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + imageName);
 
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			// An existing file with the same name is overwritten, because FileOutputStream
 			// truncates it.
@@ -330,6 +330,14 @@ public class IntentChooserController {
 		} catch (IOException e) {
 			// Null tells the caller that no file is available to attach.
 			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					Timber.e(e, "Could not close %s", imageName);
+				}
+			}
 		}
 	}
 
