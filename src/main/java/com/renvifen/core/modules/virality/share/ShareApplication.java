@@ -17,7 +17,6 @@ import org.jetbrains.annotations.Nullable;
  * Serializable so entries can be kept in Application storage keyed by package name.
  */
 public class ShareApplication implements Serializable, Comparable<ShareApplication> {
-    private static final int HASH_OFFSET = 31;
     private int rank;
     private String packageName;
     private String label;
@@ -113,12 +112,6 @@ public class ShareApplication implements Serializable, Comparable<ShareApplicati
     @Override
     public int hashCode() {
         int result = packageName != null ? packageName.hashCode() : 0;
-        result = HASH_OFFSET * result + (label != null ? label.hashCode() : 0);
-        result = HASH_OFFSET * result + rank;
-        result = HASH_OFFSET * result + resourceId;
-        result = HASH_OFFSET * result + (hasCustomHandler ? 1 : 0);
-        result = HASH_OFFSET * result + iconWidth;
-        result = HASH_OFFSET * result + iconHeight;
         return result;
     }
 }
