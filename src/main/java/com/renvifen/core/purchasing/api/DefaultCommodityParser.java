@@ -124,8 +124,10 @@ public class DefaultCommodityParser implements StoreCommodityParser {
      */
     @Override
     public boolean getDrawable(final StoreCommodity commodity, final StoreCommodity.CommodityImageListener listener) {
-        if (commodity.isMixedBundle())
+        if (commodity.isMixedBundle()) {
             getDrawableForBundle(commodity, listener);
+            return true;
+        }
         CommodityCategoryKey categoryKey = commodity.getCategoryKey();
         if (categoryKey.equals(CommodityCategoryKey.BonusRolls) || categoryKey.equals(CommodityCategoryKey.Coins)) {
             listener.onDrawableLoaded(getCurrencyDrawable(commodity));
