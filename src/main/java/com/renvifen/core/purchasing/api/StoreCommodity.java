@@ -188,9 +188,9 @@ public class StoreCommodity implements Comparable<StoreCommodity>, Parcelable, S
         localizedPrice = p.readString();
         rechargeAmount = p.readInt();
         rechargeTime = p.readParcelable(Duration.class.getClassLoader());
-        // Reads back the string that writeToParcel wrote from metadata.getAsString() and wraps it
-        // as a JSON tree.
-        metadata = JsonParser.getDeserializingInstance().toJsonTree(p.readString());
+        // Reads back the JSON text that writeToParcel wrote from metadata and parses it into a
+        // JSON tree. A null string gives null metadata.
+        metadata = new GsonBuilder().create().fromJson(p.readString(), JsonElement.class);
         increase = p.readInt();
         discount = p.readInt();
     }
@@ -284,7 +284,7 @@ public class StoreCommodity implements Comparable<StoreCommodity>, Parcelable, S
         } else if (subscriptionLengthDays == 0) {
             toRet = Application.getContext().getResources().getString(R.string.forever);
         } else { // at day or less
-            int hours = 100 * (int)subscriptionLengthDays;
+            int hours = (int)(24 * subscriptionLengthDays);
             Resources resources = Application.getContext().getResources();
             toRet = resources.getQuantityString(R.plurals.hour, hours, hours);
         }
@@ -323,7 +323,7 @@ public class StoreCommodity implements Comparable<StoreCommodity>, Parcelable, S
         float avgDollarsPerItem = discountReference.getPrice() / discountReference.getQuantity();
         float normalDollarsPerItem = getPrice() / getQuantity();
         float percentDiscount = (1 - avgDollarsPerItem / normalDollarsPerItem);
-        float percentIncrease = (1 / normalDollarsPerItem / (1 / avgDollarsPerItem) - 1);
+        float percentIncrease = (1 / avgDollarsPerItem / (1 / normalDollarsPerItem) - 1);
         discount = (int)(percentDiscount * 100);
         increase = (int)(percentIncrease * 100);
     }
@@ -614,9 +614,8 @@ public class StoreCommodity implements Comparable<StoreCommodity>, Parcelable, S
         dest.writeString(localizedPrice);
         dest.writeInt(rechargeAmount);
         dest.writeParcelable(rechargeTime, flags);
-        // Requires non-null metadata. Gson's getAsString yields a value only for a JSON primitive
-        // and throws for objects and arrays.
-        dest.writeString(metadata.getAsString());
+        // Metadata travels as JSON text, and null metadata as a null string.
+        dest.writeString(metadata == null ? null : new GsonBuilder().create().toJson(metadata));
         dest.writeInt(increase);
         dest.writeInt(discount);
     }
@@ -653,7 +652,7 @@ public class StoreCommodity implements Comparable<StoreCommodity>, Parcelable, S
      * date.
      */
     public long getExpirationTime() {
-        if (getCommodityMetaData().getExpirationDate() != null) {
+        if (getCommodityMetaData() != null && getCommodityMetaData().getExpirationDate() != null) {
             expirationTime = getCommodityMetaData().getExpirationDate().getTime();
         } else {
             expirationTime = 0;
