@@ -174,14 +174,14 @@ public class TitleSubtitle {
     public TitleSubtitle toUppercase() {
         if (title != null) {
             String s = title.toString().toUpperCase();
-            title.replace(0, s.length(), s);
+            title.replace(0, title.length(), s);
         } else {
             titleNotString.toUppercase();
         }
 
         if (subtitle != null) {
             String s = subtitle.toString().toUpperCase();
-            subtitle.replace(0, s.length(), s);
+            subtitle.replace(0, subtitle.length(), s);
         } else {
             subtitleNotString.toUppercase();
         }
