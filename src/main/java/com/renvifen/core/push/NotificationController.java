@@ -59,6 +59,9 @@ public class NotificationController {
             if (type == MESSAGE_STATE) {
                 mNotificationManager.cancel(MESSAGE_NOTIFICATION);
             }
+            if (type == PROMO_STATE) {
+                mNotificationManager.cancel(PROMO_NOTIFICATION);
+            }
         }
     }
 
