@@ -70,15 +70,17 @@ public class PushController {
         UUID messageGuid = message.getGuid();
         // Messages without a GUID are never deduplicated.
         if (messageGuid != null) {
-            if (recentMessageQueue.contains(messageGuid)) {
-                Timber.w("Discarding message with duplicate Guid: %s", messageGuid.toString());
-                return;
-            }
-            recentMessageQueue.add(messageGuid);
-            // Holds at most 50 GUIDs: adding the 51st drops the oldest, after which that one can
-            // be accepted again.
-            if (recentMessageQueue.size() > RECENT_MESSAGE_QUEUE_LENGTH) {
-                recentMessageQueue.remove();
+            synchronized (PushController.class) {
+                if (recentMessageQueue.contains(messageGuid)) {
+                    Timber.w("Discarding message with duplicate Guid: %s", messageGuid.toString());
+                    return;
+                }
+                recentMessageQueue.add(messageGuid);
+                // Holds at most 50 GUIDs: adding the 51st drops the oldest, after which that one can
+                // be accepted again.
+                if (recentMessageQueue.size() > RECENT_MESSAGE_QUEUE_LENGTH) {
+                    recentMessageQueue.remove();
+                }
             }
         }
 
@@ -90,7 +92,7 @@ public class PushController {
 
         // Fix broken unicode escape sequences.
         if (message.getText() != null) {
-            String s = message.getText().replaceAll("[\\\\/]+u([0-9]{4})", "\\\\u$1");
+            String s = message.getText().replaceAll("[\\\\/]+u([0-9a-fA-F]{4})", "\\\\u$1");
             message.setText(StringEscapeUtils.unescapeJava(s));
             // Logs the intermediate escaped string, not the unescaped text.
             Timber.d("Converted to: %s", s);
