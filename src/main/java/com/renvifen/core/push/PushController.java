@@ -209,7 +209,7 @@ public class PushController {
                                         // Same component and request code 0 as the PendingIntent
                                         // PushService schedules, so this cancels its repeating
                                         // alarm.
-                                        PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 0, startPush, PendingIntent.FLAG_CANCEL_CURRENT);
+                                        PendingIntent pendingIntent = PendingIntent.getService(applicationContext, 0, startPush, PendingIntent.FLAG_CANCEL_CURRENT);
                                         alarm.cancel(pendingIntent);
                                     }
                                 }

@@ -64,6 +64,11 @@ public class PushService extends Service {
 
     @Override
     public void onDestroy() {
+        if (pubnub != null) {
+            pubnub.removeListener(mPushReceiver);
+            pubnub.unsubscribeAll();
+            pubnub.destroy();
+        }
         super.onDestroy();
     }
 
@@ -123,7 +128,7 @@ public class PushService extends Service {
         }
         // FLAG_CANCEL_CURRENT replaces any earlier matching PendingIntent, so repeated start
         // commands leave a single repeating alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(
+        PendingIntent pendingIntent = PendingIntent.getService(
                 this, 0, new Intent(this, PushService.class), PendingIntent.FLAG_CANCEL_CURRENT
         );
         // RTC does not wake the device, so the alarm fires only while it is awake.
