@@ -95,7 +95,7 @@ public class BitmapResource extends SkinResource {
 	private static ByteBuffer getByteBuffer(int[] xSection, int[] ySection) {
 		List<Integer> xDivs = getIndices(xSection);
 		List<Integer> yDivs = getIndices(ySection);
-		final int size = xDivs.size() + yDivs.size() + 1 + 2 + 8 + 16 + 4
+		final int size = 4 + 7 * 4
 				+ (xDivs.size() + yDivs.size()) * 4 + 8;
 		final ByteBuffer buffer = ByteBuffer.allocate(size).order(ByteOrder.nativeOrder());
 		buffer.put((byte) 1);
