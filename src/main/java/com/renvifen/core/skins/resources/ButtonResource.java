@@ -28,7 +28,14 @@ public class ButtonResource extends SkinResource {
         StateListDrawable drawable = new StateListDrawable();
         // StateListDrawable uses the first added entry whose states match, and HashMap iteration
         // order is not fixed.
+        SkinResource pressed = stateList.get("pressed");
+        if (pressed != null) {
+            drawable.addState(map.get("pressed"), pressed.getDrawable(folder, source));
+        }
         for (Map.Entry<String, SkinResource> entry : stateList.entrySet()) {
+            if ("pressed".equals(entry.getKey())) {
+                continue;
+            }
             drawable.addState(map.get(entry.getKey()), entry.getValue().getDrawable(folder, source));
         }
         return drawable;
