@@ -97,7 +97,7 @@ public class PhoneContactFilterBuilder {
             @Override
             public boolean apply(PhoneContact t) {
                 String number = t.getNumber();
-                if (number.startsWith("#")) {
+                if (number == null || number.startsWith("#")) {
                     return false;
                 }
 
