@@ -29,8 +29,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Constructing this starts the Facebook login at once, and connect is the only entry point. A
- * network error in checkExistingUser, or a null session response, reaches neither listener
- * callback.
+ * null session response reaches neither listener callback.
  */
 public class FacebookConnectHelper {
 
@@ -98,6 +97,7 @@ public class FacebookConnectHelper {
             @Override
             public void onError(Throwable e) {
                 SpinnerHelper.hideSpinner();
+                listener.onCancel();
             }
 
             @Override
