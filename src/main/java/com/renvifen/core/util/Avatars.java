@@ -23,6 +23,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -33,6 +36,9 @@ import timber.log.Timber;
  * md5 of its url.
  */
 public class Avatars {
+    // Picasso keeps targets only weakly, so pending fetch targets are held here until they finish.
+    private static final Set<Target> FETCH_TARGETS = Collections.synchronizedSet(new HashSet<Target>());
+
     public static final int[] DEFAULT_AVATARS = {
             R.drawable.unknown_user_0,
             R.drawable.unknown_user_1,
@@ -204,19 +210,27 @@ public class Avatars {
     private static void writeBitmapToDiskCache(String url, String hash, Bitmap bitmap) {
         File file = getFile(url, hash);
 
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
 
             // PNG is lossless, so the quality value of 100 has no effect. Write errors are only
             // logged.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             Timber.e(e, "File not found when writing to disk cache");
         } catch (IOException e) {
             Timber.e(e, "IO exception when writing to disk cache");
+        } finally {
+            if (null != fileOutputStream) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    Timber.e(e, "IO exception when writing to disk cache");
+                }
+            }
         }
     }
 
@@ -298,19 +312,25 @@ public class Avatars {
     public static void fetch(final String url) {
         final String hash = StringUtils.md5(url);
 
-        Picasso.with(Application.getContext())
-                .load(url)
-                .into(new Target() {
+        final Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        FETCH_TARGETS.remove(this);
                         writeBitmapToDiskCache(url, hash, bitmap);
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable drawable) {}
+                    public void onBitmapFailed(Drawable drawable) {
+                        FETCH_TARGETS.remove(this);
+                    }
 
                     @Override
                     public void onPrepareLoad(Drawable drawable) {}
-                });
+                };
+        FETCH_TARGETS.add(target);
+
+        Picasso.with(Application.getContext())
+                .load(url)
+                .into(target);
     }
 }
