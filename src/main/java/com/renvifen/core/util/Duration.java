@@ -73,7 +73,7 @@ public class Duration implements Parcelable, Serializable {
         final int minuteComponent = (int) ((seconds / SEXAGESIMAL_BASE) % SEXAGESIMAL_BASE);
 
         seconds -= minuteComponent * SEXAGESIMAL_BASE;
-        final int hourComponent = (int) ((seconds / Math.pow(SEXAGESIMAL_BASE, 2)) % SEXAGESIMAL_BASE);
+        final int hourComponent = (int) (seconds / Math.pow(SEXAGESIMAL_BASE, 2));
 
         return String.format(Locale.US, "%d:%02d:%02d", hourComponent, minuteComponent, secondComponent);
     }
