@@ -10,7 +10,7 @@ package com.renvifen.core.util;
 public class Holder<T> {
 
     private static final String TAG = Holder.class.getCanonicalName();
-    T value;
+    volatile T value;
 
     public Holder(){}
 
