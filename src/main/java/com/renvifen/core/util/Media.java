@@ -104,7 +104,7 @@ public class Media {
 
   public static void setMediaPlayerVolume(MediaPlayer mp, int volume) {
     // Maps 0–100 onto a log curve, for example 90 gives 1 - log(10)/log(100) = 0.5.
-    final float feedbackVolume = (1 - (float) (Math.log(100 - volume) / Math.log(100)));
+    final float feedbackVolume = volume >= 100 ? 1f : (1 - (float) (Math.log(100 - volume) / Math.log(100)));
     try {
       mp.setVolume(feedbackVolume, feedbackVolume);
     } catch (IllegalStateException e) {
