@@ -28,10 +28,10 @@ public class StrippingUncaughtExceptionHandler implements Thread.UncaughtExcepti
             Error err;
             if (cause != null) {
                 err = new Error(cause.getMessage());
+                err.initCause(cause);
             } else {
                 err = new Error(ex);
             }
-            err.initCause(ex.getCause());
 
             internalHandler.uncaughtException(thread, err);
         } catch (Throwable e) {
