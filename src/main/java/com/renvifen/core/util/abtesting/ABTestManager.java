@@ -27,7 +27,7 @@ public class ABTestManager {
                     true,
                     1d));
     public ABTest<Boolean> GUEST_MODE_AVAILABLE = new BooleanABTest(
-            "ab_nux_enabled",
+            "ab_guest_mode_available",
             "_hadGuestModeAvailable",
             new TestVariant<Boolean>(
                     true,
