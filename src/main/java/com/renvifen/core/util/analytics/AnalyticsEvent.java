@@ -9,7 +9,6 @@ import java.util.Map;
 public class AnalyticsEvent implements Parcelable {
 
     private static final String TAG = AnalyticsEvent.class.getCanonicalName();
-    private static final int HASH_OFFSET = 31;
 
     private String defaultName;
     private Map<AnalyticsRecipient, String> recipients = new HashMap<>();
@@ -102,8 +101,7 @@ public class AnalyticsEvent implements Parcelable {
 
     @Override
     public int hashCode() {
-        return (recipients != null ? recipients.hashCode() : 0) * HASH_OFFSET
-                + (defaultName != null ? defaultName.hashCode() : 0);
+        return defaultName != null ? defaultName.hashCode() : 0;
     }
 
     public static Creator<AnalyticsEvent> CREATOR = new Creator<AnalyticsEvent>() {
