@@ -11,6 +11,7 @@ import com.renvifen.core.util.serialization.RestoreJsonElement;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -18,6 +19,10 @@ import java.util.Map;
 public class BatchedAnalyticsDto implements Serializable {
 
     private static final String TAG = BatchedAnalyticsDto.class.getCanonicalName();
+
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("jsonCydero", String.class)
+    };
 
     private String jsonCydero;
 
