@@ -98,11 +98,11 @@ public class Params implements Parcelable {
     }
 
     public int getInt(String key) {
-        Integer value = get(key);
-        // A missing key reads as 0. A non-Integer value, such as a Double restored from a parcel,
-        // throws ClassCastException.
+        Object value = get(key);
+        // A missing key reads as 0. Any Number, such as a Double restored from a parcel, is
+        // narrowed to int; a non-Number value throws ClassCastException.
         if (value == null) return 0;
-        return value;
+        return ((Number) value).intValue();
     }
 
     public String getString(String key) {
@@ -144,7 +144,10 @@ public class Params implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         // Only the map is parceled; JsonObject contents are not.
-        if (params.size() == 0) return;
+        if (params.size() == 0) {
+            parcel.writeString("{}");
+            return;
+        }
         String json = new Gson().toJson(params);
         parcel.writeString(json);
     }
