@@ -180,12 +180,15 @@ public class WavyViewAnimationCoordinator {
     }
 
     /**
-     * Keeps the list sorted by phase. Next links are not set here.
+     * Keeps the list sorted by phase and relinks each view to the one after it in phase order.
      */
     public void addViewWithPhaseDelay(View view, float phaseDelay) {
         WavyViewAnimationViewController wavyViewAnimationViewController = new WavyViewAnimationViewController(view, phaseDelay);
         wavyViewAnimationViewControllerList.add(wavyViewAnimationViewController);
         Collections.sort(wavyViewAnimationViewControllerList);
+        for (int i = 0; i < wavyViewAnimationViewControllerList.size(); i++) {
+            wavyViewAnimationViewControllerList.get(i).nextWavyViewAnimationViewController = i + 1 < wavyViewAnimationViewControllerList.size() ? wavyViewAnimationViewControllerList.get(i + 1) : null;
+        }
     }
 
     private void addViewWithPhaseDelayWithoutSorting(View view, float phaseDelay) {
@@ -262,6 +265,7 @@ public class WavyViewAnimationCoordinator {
                 wavyViewAnimationCoordinatorAnimationListener.onAnimationWillEnd(this);
                 wavyViewAnimationCoordinatorAnimationListener.onAnimationDidEnd(this);
             }
+            isAnimating = false;
         } else {
             setAnimationStopFlag(true);
             if (wavyViewAnimationCoordinatorAnimationListener != null) {
