@@ -203,16 +203,19 @@ public class Settings {
     }
 
     public void populate(boolean saveToPrefs) {
+        if (settings == null) return;
         for(String key : settings.keySet()){
             ConfigManager.getInstance().getListenerForKey(key).onKeyChanged(map.get(key), settings.get(key));
         }
 
-        map.clear();
         for (String key : settings.keySet()) {
             String value = settings.get(key);
             if(value != null)
                 map.put(key, value);
+            else
+                map.remove(key);
         }
+        map.keySet().retainAll(settings.keySet());
 
         if(saveToPrefs)
             save();
