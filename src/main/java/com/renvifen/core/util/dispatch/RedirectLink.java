@@ -21,6 +21,7 @@ public class RedirectLink extends LinkAction {
     public Intent toIntent() {
         String targetUrl = link.getUri().getQueryParameter(PARAMETER_TARGET);
         if (targetUrl == null) targetUrl = link.getUri().getQueryParameter(PARAMETER_IOS_TARGET);
+        if (targetUrl == null) return null;
         return new Intent(Intent.ACTION_VIEW, Uri.parse(Uri.decode(targetUrl)));
     }
 
