@@ -24,7 +24,7 @@ public class ComplexShiftingButtonLayout extends RelativeLayout implements Shift
 
         private Drawable unpressedDrawable;
         /**
-         * When disabled, this returns the stored drawable with a grayscale filter rather than the
+         * When disabled, this returns a grayscale copy of the stored drawable rather than the
          * plain one.
          */
         public Drawable getUnpressedDrawable() {
@@ -55,14 +55,16 @@ public class ComplexShiftingButtonLayout extends RelativeLayout implements Shift
         }
 
         /**
-         * Saturation 0 removes all color. The filter is set on the passed drawable itself, which
-         * is then returned; it must not be null.
+         * Saturation 0 removes all color. The filter is set on a mutated copy of the passed
+         * drawable, which is then returned; it must not be null.
          */
         protected Drawable convertToGrayscale(Drawable drawable)
         {
             ColorMatrix cm = new ColorMatrix();
             cm.setSaturation(0);
-            drawable.setColorFilter(new ColorMatrixColorFilter(cm));
-            return drawable;
+            Drawable.ConstantState state = drawable.getConstantState();
+            Drawable copy = state != null ? state.newDrawable().mutate() : drawable.mutate();
+            copy.setColorFilter(new ColorMatrixColorFilter(cm));
+            return copy;
         }
 }
