@@ -28,7 +28,7 @@ public class ComplexShiftingButtonLinearLayout extends LinearLayout implements S
     private Drawable unpressedDrawable;
     @Override
     public Drawable getUnpressedDrawable() {
-        // A disabled view gets the stored drawable with a grayscale filter.
+        // A disabled view gets a copy of the stored drawable with a grayscale filter.
         return isEnabled() ? unpressedDrawable : convertToGrayscale(unpressedDrawable);
     }
 
@@ -71,14 +71,16 @@ public class ComplexShiftingButtonLinearLayout extends LinearLayout implements S
     }
 
     /**
-     * Saturation 0 drains all color. The filter goes on the passed drawable itself, which must not
-     * be null.
+     * Saturation 0 drains all color. The filter goes on a copy of the passed drawable when one can
+     * be made, and the passed drawable must not be null.
      */
     protected Drawable convertToGrayscale(Drawable drawable)
     {
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0);
-        drawable.setColorFilter(new ColorMatrixColorFilter(cm));
-        return drawable;
+        Drawable.ConstantState state = drawable.getConstantState();
+        Drawable copy = state != null ? state.newDrawable(getResources()).mutate() : drawable;
+        copy.setColorFilter(new ColorMatrixColorFilter(cm));
+        return copy;
     }
 }
