@@ -35,6 +35,7 @@ public class EnergyMeterView extends RelativeLayout implements ModelDriven<Inven
     ImageView energyIcon;
 
     InventoryLineItem meteredItem;
+    CountDownTimer countDownTimer;
 
     public EnergyMeterView(Context context) {
         super(context);
@@ -82,6 +83,7 @@ public class EnergyMeterView extends RelativeLayout implements ModelDriven<Inven
         progressBar.setProgress(quantityProgress);
         if(meteredItem.getQuantity()<=meteredItem.getCap()) {
             progressBar.setProgress(quantityProgress);
+            progressBar.setSecondaryProgress(0);
         }
         else if (meteredItem.getQuantity()>meteredItem.getCap()) {
             //We set primary progress to cap and overflow in secondary
@@ -97,13 +99,14 @@ public class EnergyMeterView extends RelativeLayout implements ModelDriven<Inven
         }
         quantity.setText(meteredItem.getQuantity()+"");
         Date nextIrisRecharge = meteredItem.getNextRecharge();
+        if (countDownTimer != null) countDownTimer.cancel();
         // A null next-recharge time means fully charged.
         if (nextIrisRecharge == null) {
             remainingTime.setText(R.string.charged);
         } else {
             // Counts down to the next recharge, ticking each second; a time already past goes
             // straight to onFinish. formatElapsedTime takes seconds, e.g. 125000 ms shows 02:05.
-            new CountDownTimer(nextIrisRecharge.getTime() - (new Date()).getTime(), 1000L) {
+            countDownTimer = new CountDownTimer(nextIrisRecharge.getTime() - (new Date()).getTime(), 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     SpannableString remainingTimeString = StringUtils.applySpans(DateUtils.formatElapsedTime(millisUntilFinished/1000L), new StyleSpan(Typeface.BOLD));
@@ -116,6 +119,18 @@ public class EnergyMeterView extends RelativeLayout implements ModelDriven<Inven
                 }
             }.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (meteredItem != null) setModel(meteredItem);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDetachedFromWindow();
     }
 
     public void hideButton() {
