@@ -109,10 +109,10 @@ public class FontTextView extends TextView {
         String fontFamilyName = null;
 
         if (attrs != null) {
-            // Each attribute is read on its own, so index 0 is that attribute. Without attributes
-            // the family is null and the style normal.
-            TypedArray a = context.obtainStyledAttributes(attrs, new int[] { R.styleable.FontTextView_font });
-            fontFamilyName = a.getString(0);
+            // The family is read through its styleable; the style is read on its own, so index 0
+            // is that attribute. Without attributes the family is null and the style normal.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
+            fontFamilyName = a.getString(R.styleable.FontTextView_font);
             a.recycle();
 
             a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.textStyle });
