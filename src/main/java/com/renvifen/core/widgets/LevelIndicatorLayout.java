@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -168,6 +169,17 @@ public class LevelIndicatorLayout extends LinearLayout {
         // called.
         if (null == levelBar) {
             drawWidget();
+            // The new bar has no size yet, so the triangles are placed after its first layout pass.
+            getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    removeView(topTriangle);
+                    removeView(bottomTriangle);
+                    drawTriangles();
+                }
+            });
+            return;
         }
 
         LayoutParams topArrowLayout = new LayoutParams(Utils.pixelsFromDp(TRIANGLE_WIDTH), Utils.pixelsFromDp(TRIANGLE_HEIGHT));
@@ -226,11 +238,11 @@ public class LevelIndicatorLayout extends LinearLayout {
     }
 
     /**
-     * Rebuilds the bar right away. setMaxLevel does not, so a new maximum shows only when the bar
-     * is next built.
+     * Rebuilds the bar right away. setMaxLevel does too once the bar exists.
      */
     public void setLevel(int level) {
         this.level = level;
+        this.removeView(levelBar);
         drawWidget();
     }
 
@@ -240,5 +252,9 @@ public class LevelIndicatorLayout extends LinearLayout {
 
     public void setMaxLevel(int maxLevel) {
         this.maxLevel = maxLevel;
+        if (null != levelBar) {
+            this.removeView(levelBar);
+            drawWidget();
+        }
     }
 }
