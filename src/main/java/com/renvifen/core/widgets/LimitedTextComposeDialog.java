@@ -1,6 +1,7 @@
 package com.renvifen.core.widgets;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -137,7 +138,7 @@ public class LimitedTextComposeDialog extends DialogFragment {
             }
         });
 
-        sendButton.setText(acceptLabel);
+        if (sendButtonText.equals("")) sendButton.setText(acceptLabel);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,6 +154,14 @@ public class LimitedTextComposeDialog extends DialogFragment {
 
         body.requestFocus();
         return rootView;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (mListener != null) {
+            mListener.onCancel(this);
+        }
     }
 
     public void setListener(LimitedTextComposeDialogListener listener) {
