@@ -70,7 +70,7 @@ public class V3MessagesPostResponseDto implements ChatMessage.Builder
 
     public String getMessageId()
     {
-        return message.conversationId;
+        return message.id;
     }
 
     public String getText()
@@ -96,7 +96,7 @@ public class V3MessagesPostResponseDto implements ChatMessage.Builder
 
     public void setMessageId(String messageId)
     {
-        message.conversationId = messageId;
+        message.id = messageId;
     }
 
     public void setText(String text)
