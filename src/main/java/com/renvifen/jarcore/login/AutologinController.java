@@ -95,6 +95,13 @@ public class AutologinController
                     @Override
                     public void onSuccess(APIResponse<SessionCreateResponse> sessionCreateResponseAPIResponse)
                     {
+                        APIError error = sessionCreateResponseAPIResponse.getError();
+                        if (error != null)
+                        {
+                            loginListener.onFailure(error.getCode(), error.getMessage());
+                            return;
+                        }
+
                         // The session is stored before the config reload, the promo setup and the
                         // listener call. Everything after this line runs with the new session
                         // already saved.
