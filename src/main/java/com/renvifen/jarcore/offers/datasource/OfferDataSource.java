@@ -72,7 +72,7 @@ public class OfferDataSource
 		}
 		else
 		{
-			quantity = response.getAmount();
+			quantity = storeCommodity.getQuantity();
 			// Commodity identified by its key
 			if (storeCommodity.getCommodityKey() != null)
 			{
