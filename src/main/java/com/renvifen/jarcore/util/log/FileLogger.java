@@ -1,6 +1,7 @@
 package com.renvifen.jarcore.util.log;
 
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -36,7 +37,7 @@ public class FileLogger implements Timber.Tree
 		}
 	}
 
-	private void write(String tag, String str)
+	private synchronized void write(String tag, String str)
 	{
 		if (writer == null) return;
 
@@ -50,10 +51,11 @@ public class FileLogger implements Timber.Tree
 			writer.write("\n");
 			writer.write(str);
 			writer.write("\n");
+			writer.flush();
 		}
 		catch (IOException e)
 		{
-			Timber.e(e, "exception while writing");
+			Log.e(TAG, "exception while writing", e);
 		}
 	}
 
@@ -75,7 +77,7 @@ public class FileLogger implements Timber.Tree
 	{
 		try
 		{
-			write(TAG, String.format(line, args));
+			write(TAG, String.format(line, args) + "\n" + Log.getStackTraceString(t));
 		}
 		catch (Exception ignored)
 		{
@@ -101,7 +103,7 @@ public class FileLogger implements Timber.Tree
 	{
 		try
 		{
-			write(TAG, String.format(line, args));
+			write(TAG, String.format(line, args) + "\n" + Log.getStackTraceString(t));
 		}
 		catch (Exception ignored)
 		{
@@ -127,7 +129,7 @@ public class FileLogger implements Timber.Tree
 	{
 		try
 		{
-			write(TAG, String.format(line, args));
+			write(TAG, String.format(line, args) + "\n" + Log.getStackTraceString(t));
 		}
 		catch (Exception ignored)
 		{
@@ -153,7 +155,7 @@ public class FileLogger implements Timber.Tree
 	{
 		try
 		{
-			write(TAG, String.format(line, args));
+			write(TAG, String.format(line, args) + "\n" + Log.getStackTraceString(t));
 		}
 		catch (Exception ignored)
 		{
@@ -179,7 +181,7 @@ public class FileLogger implements Timber.Tree
 	{
 		try
 		{
-			write(TAG, String.format(line, args));
+			write(TAG, String.format(line, args) + "\n" + Log.getStackTraceString(t));
 		}
 		catch (Exception ignored)
 		{
