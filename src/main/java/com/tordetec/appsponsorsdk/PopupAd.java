@@ -18,9 +18,12 @@ import com.tordetec.appsponsorsdk.utils.IOUtils;
 import com.voxel.sdk.VoxelSDK;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -146,31 +149,33 @@ public class PopupAd {
 
     // call this method to display the interstitial ad
     public void presentAd () {
-        switch (state) {
+        synchronized (PopupAd.class) {
+            switch (state) {
 
-            // Only the Created state starts a request from here; it is a normal load, not a
-            // pre-cache.
-            case MNGAdStateCreated:
-                autoDisplay = true;
-                state = AdState.MNGAdStateLoading;
-                new MyAsyncTask().execute(false);
-                break;
-            // Loading and PreLoading just set autoDisplay, so the request that is already running
-            // shows the ad when it completes.
-            case MNGAdStateLoading:
-                autoDisplay = true;
-                break;
-            case MNGAdStateLoaded:
-                showAd();
-                break;
-            // After a display, cachedResponse is null, so this showAd finds no html. It reports
-            // didFailToLoad and drops back to Created.
-            case MNGAdStateDisplayed:
-                showAd();
-                break;
-            case MNGAdStatePreLoading:
-                autoDisplay = true;
-                break;
+                // Only the Created state starts a request from here; it is a normal load, not a
+                // pre-cache.
+                case MNGAdStateCreated:
+                    autoDisplay = true;
+                    state = AdState.MNGAdStateLoading;
+                    new MyAsyncTask().execute(false);
+                    break;
+                // Loading and PreLoading just set autoDisplay, so the request that is already running
+                // shows the ad when it completes.
+                case MNGAdStateLoading:
+                    autoDisplay = true;
+                    break;
+                case MNGAdStateLoaded:
+                    showAd();
+                    break;
+                // After a display, cachedResponse is null, so this showAd finds no html. It reports
+                // didFailToLoad and drops back to Created.
+                case MNGAdStateDisplayed:
+                    showAd();
+                    break;
+                case MNGAdStatePreLoading:
+                    autoDisplay = true;
+                    break;
+            }
         }
     }
 
@@ -200,9 +205,13 @@ public class PopupAd {
         parentOrientation = configuration.orientation;
 
         // save orientation to be applied ad
+        for (Iterator<BasicNameValuePair> it = appInfoPairs.iterator(); it.hasNext(); ) {
+            if ("orient".equals(it.next().getName())) {
+                it.remove();
+            }
+        }
         if (parentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            // Pairs are only cleared by a new construction, so each request on the same instance
-            // appends one more "orient" pair.
+            // Any "orient" pair from an earlier request is removed above, so only one is sent.
             appInfoPairs.add(new BasicNameValuePair("orient", "l"));
         } else {
             appInfoPairs.add(new BasicNameValuePair("orient", "p"));
@@ -231,9 +240,11 @@ public class PopupAd {
 
         // if there is already some content
         if (cachedResponse != null) {
-            state = AdState.MNGAdStateLoaded;
-            if (autoDisplay) {
-                showAd();
+            synchronized (PopupAd.class) {
+                state = AdState.MNGAdStateLoaded;
+                if (autoDisplay) {
+                    showAd();
+                }
             }
             Log.i(TAG, "makeRequest: Using cached content");
         } else {
@@ -247,33 +258,37 @@ public class PopupAd {
             try {
 
                 HttpURLConnection urlConnection = (HttpURLConnection) httpPost.getURI().toURL().openConnection();
-                urlConnection.setDoOutput(true);
+                String result;
+                try {
+                    urlConnection.setDoOutput(true);
 
-                //assign POST parameters
-                httpPost.getEntity().writeTo(urlConnection.getOutputStream());
-                httpPost.getEntity().writeTo(System.out);
+                    //assign POST parameters
+                    OutputStream outputStream = urlConnection.getOutputStream();
+                    try {
+                        httpPost.getEntity().writeTo(outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
+                    httpPost.getEntity().writeTo(System.out);
 
-                String result = IOUtils.toString(urlConnection.getInputStream());
-                urlConnection.disconnect();
+                    InputStream inputStream = urlConnection.getInputStream();
+                    try {
+                        result = IOUtils.toString(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
+                } finally {
+                    urlConnection.disconnect();
+                }
 
-                // A null or empty body changes nothing: the state stays Loading or PreLoading and
-                // no listener is called. An IOException below has the same effect.
+                // A null or empty body, like an IOException below, resets the state to Created
+                // and reports didFailToLoad.
                 if (result != null && !result.equals("")) {
 
                     cachedResponse = result;
 
                     if (popupAdListener != null) {
                         popupAdListener.didCacheInterstitial();
-                    }
-
-                    // pre-cache the ad
-                    if (state == AdState.MNGAdStatePreLoading) {
-                        cacheAdImage(result);
-                    } else {
-                        state = AdState.MNGAdStateLoaded;
-                        if (autoDisplay) {
-                            showAd();
-                        }
                     }
 
                     // 读取自定义边框
@@ -297,13 +312,38 @@ public class PopupAd {
                         Log.w(TAG, "Unable to parse response as json. Response: " + cachedResponse);
                     }
 
+                    // pre-cache the ad
+                    synchronized (PopupAd.class) {
+                        if (state == AdState.MNGAdStatePreLoading) {
+                            cacheAdImage(result);
+                        } else {
+                            state = AdState.MNGAdStateLoaded;
+                            if (autoDisplay) {
+                                showAd();
+                            }
+                        }
+                    }
+
+                } else {
+                    onRequestFailed(new Exception("Empty ad response"));
                 }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                onRequestFailed(e);
             } catch (IOException e) {
                 e.printStackTrace();
+                onRequestFailed(e);
             }
+        }
+    }
+
+    private void onRequestFailed(Exception e) {
+        synchronized (PopupAd.class) {
+            state = AdState.MNGAdStateCreated;
+        }
+        if (popupAdListener != null) {
+            popupAdListener.didFailToLoad(e);
         }
     }
 
@@ -365,8 +405,8 @@ public class PopupAd {
 
                 }
 
-                // A JSONException here still leaves htmlContent set, so the listener gets
-                // didFailToLoad and the ad is shown anyway.
+                // A JSONException here still leaves htmlContent set, so the ad is shown with the
+                // unparsed external_args.
                 JSONObject externalArgsJSON = new JSONObject(external_args);
                 int voxelCampaignID = externalArgsJSON.optInt("VXLClientConnectionOptionCampaignId", 0);
                 int voxelInterstitialEnabled = externalArgsJSON.optInt("VXLInterstitialEnabled", 0);
@@ -377,10 +417,8 @@ public class PopupAd {
                 }
             }
         } catch (JSONException e) {
-            // JSONParser
-            if (popupAdListener != null) {
-                popupAdListener.didFailToLoad(e);
-            }
+            // JSONParser; an empty htmlContent is reported as a load failure below
+            Log.w(TAG, "Unable to parse response as json.", e);
         }
 
         if (htmlContent.length() > 0) {
@@ -389,7 +427,7 @@ public class PopupAd {
             // This is a literal, case-sensitive match, so a tag with attributes such as <html
             // lang=...> does not count and the content gets wrapped.
             if (!htmlContent.contains("<html>")) {
-                String outsideHtmlContent = "<html<head><style type=\"text/css\">" +
+                String outsideHtmlContent = "<html><head><style type=\"text/css\">" +
                         "* {-webkit-tap-highlight-color: transparent;}" +
                         "</style><meta name=\"viewport\" content=\"width=device-width, " +
                         "initial-scale=1.0, " +
@@ -397,7 +435,7 @@ public class PopupAd {
                         "user-scalable=no\" /></head>" +
                         "<body style=\"margin:0px;\">" +
                         htmlContent +
-                        "</body><html>";
+                        "</body></html>";
                 htmlContent = outsideHtmlContent.toString();
             }
 
@@ -575,8 +613,10 @@ public class PopupAd {
                 public void onTaskDone(String image_url, String result) {
                     setImageCache(image_url, result);
 
-                    if (autoDisplay) {
-                        showAd();
+                    synchronized (PopupAd.class) {
+                        if (autoDisplay) {
+                            showAd();
+                        }
                     }
                 }
             });
