@@ -99,6 +99,22 @@ public class ShareTest {
     }
 
     @Test
+    public void aClosedChatPromptIsNotShownAgainOnTheNextHomeVisit() throws Exception {
+        Social.settings(server, "virality_enabled", "true", "virality_facebook_chat_enabled", "true", "virality_prompt_minimum_turns", "0");
+        Social.signInWith(server, "{Name: 'ann', FacebookUid: '" + com.facebook.login.LoginManager.TEST_USER_ID + "'}");
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(null, java.util.Collections.singletonList("public_profile"));
+        Intent home = Social.launch(null);
+        Social.start(home);
+        assertTrue(Social.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.closeButton) != null));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.closeButton).performClick();
+
+        // back on the home screen within the prompt's interval (a day): no prompt
+        Social.start(home);
+        org.junit.Assert.assertFalse(Social.await(() -> ShadowDialog.getLatestDialog() != prompt));
+    }
+
+    @Test
     public void choosingFacebookSharesThePictureWithTheShortLink() throws Exception {
         Social.signIn(server, "ann");
         com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(null, java.util.Collections.singletonList("public_profile"));
