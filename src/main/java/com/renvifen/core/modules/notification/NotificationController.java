@@ -73,8 +73,8 @@ public class NotificationController {
     }
 
     /**
-     * Matches state exactly. ALL cancels every notification of the app, and GAME_STATE and
-     * MESSAGE_STATE cancel their own id. Any other value, including PROMO_STATE or a mix of two
+     * Matches state exactly. ALL cancels every notification of the app, and GAME_STATE,
+     * MESSAGE_STATE and PROMO_STATE cancel their own id. Any other value, such as a mix of two
      * bits, cancels nothing.
      */
     public static void clearNotifications(int state) {
@@ -85,6 +85,7 @@ public class NotificationController {
         }
         if (state == GAME_STATE) mNotificationManager.cancel(GAME_NOTIFICATION);
         if (state == MESSAGE_STATE) mNotificationManager.cancel(MESSAGE_NOTIFICATION);
+        if (state == PROMO_STATE) mNotificationManager.cancel(PROMO_NOTIFICATION);
     }
 
     //******************************************************************************************************
