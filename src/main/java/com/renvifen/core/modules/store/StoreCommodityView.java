@@ -78,7 +78,7 @@ public abstract class StoreCommodityView extends LinearLayout implements Populat
         setSaleBanner(model.isOnSale());
         setTextBanner(model.getBannerText() != null, model.getBannerText());
         setDiscountBanner(model.getIncrease() > 0, model.getIncreaseText());
-        setExpirationDate(model.isOnSale() && model.getCommodityMetaData().getExpirationDate() != null);
+        setExpirationDate(model.isOnSale() && model.getCommodityMetaData() != null && model.getCommodityMetaData().getExpirationDate() != null);
         setQuantity(model.getQuantityText());
 
         setTitle(model.getTitle());
