@@ -54,4 +54,20 @@ public class StoreTest {
         assertEquals("1,234", ((TextView) activity.findViewById(R.id.store_tabbed_coins)).getText().toString());
         assertEquals("0", ((TextView) activity.findViewById(R.id.store_tabbed_balls)).getText().toString());
     }
+
+    @Test
+    public void aOneDayNoAdsPassShowsTwentyFourHours() throws Exception {
+        com.google.gson.JsonObject noAds = product(52, "minigolf.noads.day", "NoAds", 1, 3, "USD", 0.49f);
+        noAds.addProperty("CategoryKey", "Advertisements");
+        noAds.addProperty("SubscriptionLengthDays", 1);
+        StoreFixture.sell(server, noAds);
+        Activity activity = Robolectric.buildActivity(StoreActivity.class, new Intents.Builder(Intents.STORE_VIEW).toIntent()).setup().get();
+        View root = activity.findViewById(android.R.id.content);
+        waitFor(() -> texts(root).contains("$0.99"));
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 1600);
+
+        assertTrue(texts(root).toString(), texts(root).stream().anyMatch(t -> t.contains("24 hours")));
+    }
 }
