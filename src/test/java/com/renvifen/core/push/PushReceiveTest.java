@@ -168,6 +168,20 @@ public class PushReceiveTest {
         assertEquals(9, shadowOf(chat).getSavedIntent().getLongExtra("com.renvifen.core.push.senderId", 0));
     }
 
+    /** A push whose text carries a broken escape of a letter (Caf/u00e9) shows the letter in its notification. */
+    @Test
+    public void aBrokenEscapeInThePushTextShowsTheLetter() throws Exception {
+        FCMService fcm = Robolectric.setupService(FCMService.class);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = com.renvifen.core.modules.notification.NotificationController.SKIN_NOTIFICATION;
+        fcm.onMessageReceived(new RemoteMessage(Map.of("Message", push(301, 7, UUID.randomUUID().toString(), "").replace("Bob says hi", "Caf/u00e9"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && shadowOf(nm).getNotification(id) == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("Caf\u00e9", shadowOf(nm).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
     /** Follows private fields (the library keeps its listeners out of reach). */
     private static Object field(Object owner, String... names) throws Exception {
         for (String name : names) {
