@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -180,6 +181,19 @@ public class PushReceiveTest {
             Thread.sleep(20);
         }
         assertEquals("Caf\u00e9", shadowOf(nm).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** PushService's half-hourly alarm starts the service again, which keeps PubNub subscribed. */
+    @Test
+    public void thePubNubAlarmStartsPushServiceAgain() throws Exception {
+        Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        while (shadowOf(Application.getInstance()).getNextStartedService() != null) { }
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(am).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(Application.getInstance()).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
     }
 
     /** Follows private fields (the library keeps its listeners out of reach). */
