@@ -186,7 +186,7 @@ public class StoreRowFragment extends StoreFragment {
                 // date, or on sale and not yet expired.
                 return commodity.isPurchasable()
                         && (!commodity.isOnSale()
-                            || (commodity.getCommodityMetaData().getExpirationDate() == null
+                            || (commodity.getCommodityMetaData() == null || commodity.getCommodityMetaData().getExpirationDate() == null
                                 || commodity.getExpirationTime() > System.currentTimeMillis()));
             }
         }, commodities);
