@@ -39,6 +39,7 @@ public class AchievementsItemView extends RelativeLayout implements ModelDriven<
     protected ImageButton skip;
     protected TextView timer;
     protected float defaultTextSize;
+    protected CountDownTimer countDownTimer;
 
     public AchievementsItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -87,6 +88,7 @@ public class AchievementsItemView extends RelativeLayout implements ModelDriven<
 
         // clear any click listener left over before restyling the item
         setOnClickListener(null);
+        if (countDownTimer != null) countDownTimer.cancel();
 
         // Hidden by default; only the daily goal branch below shows it.
         bar.setVisibility(GONE);
@@ -115,7 +117,7 @@ public class AchievementsItemView extends RelativeLayout implements ModelDriven<
                     timer.setText(Application.getContext().getString(R.string.achievements_daily_time_remaining, achievement.getRemainingTime()));
                     // Runs from now until validTo and ticks once a second. The elapsed-time format
                     // of seconds turns 3725000 ms into "1:02:05".
-                    new CountDownTimer(achievement.getValidTo().getTime() - new Date().getTime(), 1000) {
+                    countDownTimer = new CountDownTimer(achievement.getValidTo().getTime() - new Date().getTime(), 1000) {
 
                         @Override
                         public void onTick(long miliseconds) {
