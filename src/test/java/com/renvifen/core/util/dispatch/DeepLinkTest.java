@@ -1,6 +1,8 @@
 package com.renvifen.core.util.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +68,15 @@ public class DeepLinkTest {
             assertEquals((String) link[0], ((Class<?>) link[1]).getName(), next.getComponent().getClassName());
             if (link[1] == GameActivity.class) assertEquals("g-42", next.getStringExtra("game.id"));
         }
+    }
+
+    @Test
+    public void aRedirectWithoutATargetLeavesTheHomeScreenUp() throws Exception {
+        Social.signIn(server, "ann");
+        // Neither "target" nor "url" names a page to open.
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, Social.launch("minigolf://redirect")).setup();
+        assertFalse(home.get().isFinishing());
+        for (Intent next; (next = shadowOf(home.get()).getNextStartedActivity()) != null; ) assertNotEquals(Intent.ACTION_VIEW, next.getAction());
     }
 
     /** The first screen the link opened (the launcher's splash and the home screen aside). */
