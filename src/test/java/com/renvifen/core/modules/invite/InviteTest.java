@@ -197,6 +197,24 @@ public class InviteTest {
         assertTrue(server.requests.contains("PUT /v3/invites/MINIGOLF/" + code));
     }
 
+    @Test
+    public void cancellingTheComposedSmsClosesTheSmsInviteScreen() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.SEND_SMS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Social.signIn(server, "ann");
+        IncentivizedMultiInviteActivity activity = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
+                new Intents.Builder("incentivizedMultiInvite.VIEW").add("inviteType", IncentivizedMultiInviteFragment.InviteType.SMS).toIntent()).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.phoneContactList);
+        assertTrue(Social.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5));
+        list.performItemClick(null, 1, 1);
+        activity.findViewById(R.id.sendButton).performClick();
+        assertTrue(Social.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sms_compose") != null));
+        // The user backs out of the composed message.
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sms_compose")).getDialog().cancel();
+        assertTrue(Social.await(activity::isFinishing));
+    }
+
     /** A Facebook friend of the device's Facebook user, as Facebook tells the server; one who plays signed up with it. Returns their user id, or -1. */
     private long facebookFriend(String me, long uid, String name, boolean plays) throws Exception {
         JsonObject friend = new JsonObject();
