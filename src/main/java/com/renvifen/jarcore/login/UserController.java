@@ -200,6 +200,10 @@ public class UserController {
         APIAsyncClient.run(request.toAPIRequest(), new TypedAsyncHttpResponseHandler<SessionCreateResponse>(new TypeToken<APIResponse<SessionCreateResponse>>(){}) {
             @Override
             public void onSuccess(APIResponse<SessionCreateResponse> response) {
+                if (response.getError() != null) {
+                    callListenerForError(response);
+                    return;
+                }
                 // Checked before the reset below, so it sees the credentials of the account being
                 // replaced; the switch is logged only when such credentials already existed.
                 if (Preferences.haveCredentials())
