@@ -120,12 +120,17 @@ public class InviteTest {
         assertTrue(Social.await(() -> Settings.getBoolean("upload_address_book_enabled", !on) == on));
     }
 
-    /** Opens the invite screen with the five phone contacts listed. */
-    private IncentivizedInviteActivity openInvite() throws Exception {
+    /** Signs ann in on a phone that can send texts and holds the five phone contacts. */
+    private void signInWithPhoneContacts() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.SEND_SMS);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         Social.signIn(server, "ann");
+    }
+
+    /** Opens the invite screen with the five phone contacts listed. */
+    private IncentivizedInviteActivity openInvite() throws Exception {
+        signInWithPhoneContacts();
         IncentivizedInviteActivity activity = Robolectric.buildActivity(IncentivizedInviteActivity.class,
                 new Intents.Builder("incentivizedInvite.VIEW").toIntent()).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.contactList);
@@ -199,10 +204,7 @@ public class InviteTest {
 
     @Test
     public void cancellingTheComposedSmsClosesTheSmsInviteScreen() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.SEND_SMS);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        Social.signIn(server, "ann");
+        signInWithPhoneContacts();
         IncentivizedMultiInviteActivity activity = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
                 new Intents.Builder("incentivizedMultiInvite.VIEW").add("inviteType", IncentivizedMultiInviteFragment.InviteType.SMS).toIntent()).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.phoneContactList);
