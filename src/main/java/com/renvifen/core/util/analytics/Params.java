@@ -144,10 +144,6 @@ public class Params implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         // Only the map is parceled; JsonObject contents are not.
-        if (params.size() == 0) {
-            parcel.writeString("{}");
-            return;
-        }
         String json = new Gson().toJson(params);
         parcel.writeString(json);
     }
