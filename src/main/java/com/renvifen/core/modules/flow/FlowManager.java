@@ -27,9 +27,9 @@ public final class FlowManager
     private FlowManager() {
     }
 
-    public static void init(int uricResId) {
-        String uric = Application.getContext().getResources().getString(uricResId);
-        init(uric);
+    public static void init(int flowClassNameResId) {
+        String flowClassName = Application.getContext().getResources().getString(flowClassNameResId);
+        init(flowClassName);
     }
 
     /**
@@ -37,13 +37,13 @@ public final class FlowManager
      * unchanged and send no broadcast. The class needs an accessible no-argument constructor for
      * newInstance.
      */
-    public static void init(String uric) {
-        if (uric == null || uric.length() <= 0) {
+    public static void init(String flowClassName) {
+        if (flowClassName == null || flowClassName.length() <= 0) {
             return;
         }
 
         try {
-            Class c = ClassUtils.getClass(uric);
+            Class c = ClassUtils.getClass(flowClassName);
             if (Flow.class.isAssignableFrom(c)) {
                 try {
                     currentFlow = (Flow) c.newInstance();
