@@ -387,12 +387,12 @@ public class OverlayManager {
      * Ignored when UiElements are gone. The boolean passed here is what onBackPressed later
      * returns.
      */
-    public OverlayManager backKey(boolean hasReturnValue, Runnable runnable) {
+    public OverlayManager backKey(boolean returnValue, Runnable runnable) {
         UiElements uiElements = getUiElements();
         if (uiElements != null) {
             synchronized (this) {
                 this.backKeyHasReturnValue = true;
-                this.backKeyReturnValue = hasReturnValue;
+                this.backKeyReturnValue = returnValue;
                 uiElements.backKeyRunnable = runnable;
             }
         }
