@@ -212,28 +212,28 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
         gameOpponent.setSingleLine();
         // Name priority: a local game label overrides a tournament name, which overrides the
         // opponent name.
-        String stopYellingAtMe = _summary.getOpponentName(uid);
+        String opponentName = _summary.getOpponentName(uid);
         if (_summary.isTournament())
         {
             TournamentDto tournament = TournamentController.getInstance().getTournamentById(_summary.getTournamentId());
             if (tournament == null)
             {
                 // Fall back to a generic name when the tournament is unknown
-                stopYellingAtMe = Application.getContext().getString(R.string.tournament);
+                opponentName = Application.getContext().getString(R.string.tournament);
             }
             else
             {
-                stopYellingAtMe = tournament.getName();
+                opponentName = tournament.getName();
             }
         }
         if (_summary.isLocal())
         {
-            stopYellingAtMe = Application.getContext().getString(R.string.local_game);
+            opponentName = Application.getContext().getString(R.string.local_game);
         }
         // This is read before setText so the end of the method can skip reloading the avatar when
         // the name has not changed.
         String oldOpponentName = gameOpponent.getText().toString();
-        gameOpponent.setText(stopYellingAtMe);
+        gameOpponent.setText(opponentName);
         gameStarted.setText(Application.getContext().getString(
                 R.string.game_started)
                 + " " + formatter.format(_summary.getCreatedDate()));
@@ -438,7 +438,7 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
         }
 
         // If the name is the same as before rebinding, the avatar is left as it is.
-        if (stopYellingAtMe.equals(oldOpponentName))
+        if (opponentName.equals(oldOpponentName))
         {
             return;
         }
