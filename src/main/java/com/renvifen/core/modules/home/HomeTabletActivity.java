@@ -130,9 +130,9 @@ public class HomeTabletActivity extends AbstractHomeActivity implements IntentHa
         instance = this;
 
         super.onCreate(savedInstanceState);
-        Intent fi = Application.takeRedirectIntent();
-        if (fi != null) {
-            startActivity(fi);
+        Intent redirectIntent = Application.takeRedirectIntent();
+        if (redirectIntent != null) {
+            startActivity(redirectIntent);
         }
 
         // The placeholder is committed without a back-stack entry, making it the root of the left
@@ -168,10 +168,10 @@ public class HomeTabletActivity extends AbstractHomeActivity implements IntentHa
      */
     private void homeSetup() {
         if (Config.GAME == Enums.Games.DICE) {
-            Intent fi = Application.takeRedirectIntent();
-            if (fi != null) {
-                Timber.d("Continuing with intent: %s", fi.getAction());
-                startActivity(fi);
+            Intent redirectIntent = Application.takeRedirectIntent();
+            if (redirectIntent != null) {
+                Timber.d("Continuing with intent: %s", redirectIntent.getAction());
+                startActivity(redirectIntent);
             }
         }
 
