@@ -312,12 +312,12 @@ public class HomeTabletActivity extends AbstractHomeActivity implements IntentHa
                 if (intent.hasExtra("game.isTournament")) {
                     isTournament = intent.getBooleanExtra("game.isTournament", false);
                 }
-                V2GameFragment currentFragment2 = (V2GameFragment) gameFragment;
+                V2GameFragment v2GameFragment = (V2GameFragment) gameFragment;
                 // A mode mismatch replaces the whole right-pane game fragment. A local game is
                 // loaded from storage by "game.id", and a toast is shown if nothing is stored
                 // under that id.
-                if (currentFragment2.isTournament() != isTournament) {
-                    swapGameFragment(currentFragment2.getInstance());
+                if (v2GameFragment.isTournament() != isTournament) {
+                    swapGameFragment(v2GameFragment.getInstance());
                 } else if (intent.hasExtra("game.isLocal") && intent.getBooleanExtra("game.isLocal", false)) {
                     DiceGame localGame = Application.getStorage().get(intent.getStringExtra("game.id"), DiceGame.class);
                     if (localGame != null) {
