@@ -26,7 +26,7 @@ public class GameListEntryViewProvider extends ModelDrivenPopulatableProvider<Ga
     }
 
     @Override
-    public int getLayout(GameListEntry convention)
+    public int getLayout(GameListEntry model)
     {
         return R.layout.home_gamelist_game;
     }
