@@ -573,17 +573,17 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
         // MessageFormat.setFormat counts format elements in their order in the pattern. This
         // assumes the third and fourth placeholders in the string are the two scores. They get
         // grouping, so 12345 prints as "12,345" in a US locale.
-        MessageFormat temp = new MessageFormat(Application.getContext().getString(R.string.eoto_who_beat_whom));
-        temp.setFormat(2, decimalFormat);
-        temp.setFormat(3, decimalFormat);
+        MessageFormat whoBeatWhomFormat = new MessageFormat(Application.getContext().getString(R.string.eoto_who_beat_whom));
+        whoBeatWhomFormat.setFormat(2, decimalFormat);
+        whoBeatWhomFormat.setFormat(3, decimalFormat);
         String ret = "";
 
         // Arguments are winner name, loser name, winner score, loser score. The higher score is
         // always named first. On a tie the opponent is named first.
         if (selfScore > opponentScore) {
-            ret = temp.format(new Object[]{self, opponent, selfScore, opponentScore});
+            ret = whoBeatWhomFormat.format(new Object[]{self, opponent, selfScore, opponentScore});
         } else {
-            ret = temp.format(new Object[]{opponent, self, opponentScore, selfScore});
+            ret = whoBeatWhomFormat.format(new Object[]{opponent, self, opponentScore, selfScore});
         }
 
         return ret;
