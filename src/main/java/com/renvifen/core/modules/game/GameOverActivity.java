@@ -267,10 +267,10 @@ public class GameOverActivity extends BaseActivity {
     }
     
     // For game over screen, players will always be GenericPlayers.
-    GenericPlayer player1 = (GenericPlayer) gameSummary.getPlayers().get(0);
+    GenericPlayer player1 = gameSummary.getPlayers().get(0);
     // Index 0 is player 1 and index 1 is player 2. A list with fewer than two entries throws
     // IndexOutOfBoundsException.
-    GenericPlayer player2 = (GenericPlayer) gameSummary.getPlayers().get(1);
+    GenericPlayer player2 = gameSummary.getPlayers().get(1);
 
     player1Score = player1.getScore();
     player2Score = player2.getScore();
