@@ -68,7 +68,7 @@ public abstract class GameFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        NotificationController.clearNotifications(1);
+        NotificationController.clearNotifications(NotificationController.GAME_STATE);
     }
 
     @Override
