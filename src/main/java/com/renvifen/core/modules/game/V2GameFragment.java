@@ -39,7 +39,7 @@ public abstract class V2GameFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        NotificationController.clearNotifications(1);
+        NotificationController.clearNotifications(NotificationController.GAME_STATE);
     }
 
     @Override
