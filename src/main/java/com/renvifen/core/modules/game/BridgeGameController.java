@@ -2100,7 +2100,7 @@ public class BridgeGameController extends GameController implements BridgeComman
 
     @EventBusCallable public void onEventAsync(AchievementManager.AchievementEvent event) {
         // 200: goal completed
-        if (event.event == 200 && event.achievement != null && event.achievement.getType() == Enums.AchievementType.Goal) {
+        if (event.event == AchievementManager.ACHIEVEMENT_EVENT_COMPLETED && event.achievement != null && event.achievement.getType() == Enums.AchievementType.Goal) {
             sendAchievementComplete(event.achievement);
         }
     }
