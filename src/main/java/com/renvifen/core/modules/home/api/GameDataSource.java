@@ -137,9 +137,9 @@ public class GameDataSource {
       if (apiError != null) {
         // These error codes carry a server message worth showing to the user
         switch (apiError.getCode()) {
-          case 6011:
-          case 6010:
-          case 6012:
+          case APIError.CannotNudgeBecauseADayHasNotPassed:
+          case APIError.CannotNudgeBecauseItIsYourTurn:
+          case APIError.CannotNudgeBecauseYouNudgedWithinTheLastDay:
             message = apiError.getMessage();
         }
       }
