@@ -146,8 +146,7 @@ public class LocalNotificationController {
       intent.setAction("com.renvifen.core.modules.notification.ALARM_RECEIVE");
       intent.putExtra(NOTIFICATION_NAME, notification.getName());
       intent.setData(Uri.parse("schedule-local://" + notification.getName()));
-      PendingIntent pi = PendingIntent.getBroadcast(Application.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-      return pi;
+      return PendingIntent.getBroadcast(Application.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
    }
 
    public void onReceive(Context context, Intent intent) {
