@@ -78,11 +78,9 @@ public class SuggestedUser implements Comparable<SuggestedUser>, GameListEntry {
         public SuggestedUserType deserialize(JsonElement json, Type type, JsonDeserializationContext context)
                 throws JsonParseException {
 
-            SuggestedUserType suggestedUserType;
             // getAsInt() throws if the element is not a number. Unknown codes fall back to Unknown
             // through valueOf(int).
-            suggestedUserType = SuggestedUserType.valueOf(json.getAsInt());
-            return suggestedUserType;
+            return SuggestedUserType.valueOf(json.getAsInt());
         }
     };
 
