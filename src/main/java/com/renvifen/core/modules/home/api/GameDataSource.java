@@ -45,7 +45,7 @@ public class GameDataSource {
   }
 
   public interface OnGetSuggestedUsersListener {
-    void onSuggestedUsers(List<SuggestedUser> games);
+    void onSuggestedUsers(List<SuggestedUser> suggestedUsers);
 
     void onFailure();
   }

@@ -118,9 +118,9 @@ public class SuggestedUsersManager {
   public void fetchSuggestedUsers(final GameDataSource.OnGetSuggestedUsersListener listener) {
     GameDataSource.getSuggestedUsers(UserSuggestionType.DEFAULT, new GameDataSource.OnGetSuggestedUsersListener() {
       @Override
-      public void onSuggestedUsers(List<SuggestedUser> games) {
+      public void onSuggestedUsers(List<SuggestedUser> suggestedUsers) {
         // The cache holds the raw server list. The listener gets the filtered copy.
-        SuggestedUsersManager.this.setCachedSuggestedUsers(games);
+        SuggestedUsersManager.this.setCachedSuggestedUsers(suggestedUsers);
         listener.onSuggestedUsers(getSuggestedUsersWithBusinessRules());
       }
 
