@@ -246,7 +246,7 @@ public class PromoStepModal extends PromoStep implements View.OnTouchListener {
                 PointF youtubePosition = getPointFromJsonObject(jsonYoutube, POSITION, scaleFactor.x);
                 String cue = jsonYoutube.getString(CUE);
 
-                dialog.getWindow().setFlags(0x1000000,0x1000000);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
                 WebView webview = new WebView(activity);
                 webview.getSettings().setJavaScriptEnabled(true);
