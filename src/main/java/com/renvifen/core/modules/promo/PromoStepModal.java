@@ -330,9 +330,9 @@ public class PromoStepModal extends PromoStep implements View.OnTouchListener {
      */
     private PointF getPointFromJsonObject(JSONObject object, String key) throws JSONException {
         JSONArray array = object.getJSONArray(key);
-        int arg1 = array.getInt(0);
-        int arg2 = array.getInt(1);
-        PointF point = new PointF(arg1, arg2);
+        int x = array.getInt(0);
+        int y = array.getInt(1);
+        PointF point = new PointF(x, y);
         return point;
     }
 
