@@ -332,8 +332,7 @@ public class PromoStepModal extends PromoStep implements View.OnTouchListener {
         JSONArray array = object.getJSONArray(key);
         int x = array.getInt(0);
         int y = array.getInt(1);
-        PointF point = new PointF(x, y);
-        return point;
+        return new PointF(x, y);
     }
 
     /**
