@@ -190,7 +190,7 @@ public class PromoStepWeb extends PromoStep {
         InputStream in = new FileInputStream(playerAvatarFile);
         OutputStream out = new FileOutputStream(newPlayerAvatarFile);
         // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
+        byte[] buf = new byte[BUFFER_SIZE];
         int len;
         while ((len = in.read(buf)) > 0) {
             out.write(buf, 0, len);
