@@ -221,13 +221,13 @@ public class InviteFragment extends BaseFragment implements PromoResponseActionI
 
         // Only the extra "invite.type" equal to 1 opens the Address Book tab. A missing extra or
         // any other value opens Facebook.
-        int showTab = 0;
+        int showTab = FACEBOOK_TAB;
         try {
             Intent intent = getCheckedActivity().getIntent();
             if (null != intent && intent.hasExtra("invite.type")) {
                 int type = intent.getIntExtra("invite.type", 0);
                 if (type == 1) {
-                    showTab = 1;
+                    showTab = SMS_TAB;
                 }
             }
         } catch (FragmentException e) {/**/}
@@ -240,7 +240,7 @@ public class InviteFragment extends BaseFragment implements PromoResponseActionI
         public void onTabChanged(String tag) {
             // Tab 0 is the Facebook tab, matching FACEBOOK_TAB. The send button only acts on the
             // phone contact list.
-            if (tabHost.getCurrentTab() == 0) {
+            if (tabHost.getCurrentTab() == FACEBOOK_TAB) {
                 sendButton.setVisibility(View.GONE);
             } else {
                 sendButton.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class InviteFragment extends BaseFragment implements PromoResponseActionI
                 } catch(FragmentException ignored) {/**/}
 
                 // The toast appears only while the Facebook tab is showing.
-                if(tabHost.getCurrentTab() == 0) {
+                if(tabHost.getCurrentTab() == FACEBOOK_TAB) {
                     SafeToast.show(R.string.invite_fb_load_problem, Toast.LENGTH_SHORT);
                 }
             }
