@@ -473,20 +473,20 @@ public class IncentivizedInviteFragment extends BaseFragment {
     }
 
     private void creditBonus(int quantity, CommodityKey commodityKey) {
-        InventoryManager ix = InventoryManager.getInstance();
-        InventoryLineItem invItem = ix.getCommodity(commodityKey);
+        InventoryManager inventoryManager = InventoryManager.getInstance();
+        InventoryLineItem invItem = inventoryManager.getCommodity(commodityKey);
         invItem.setQuantity(invItem.getQuantity() + quantity);
-        ix.setCommodity(invItem);
-        ix.notifyInventoryChanged();
+        inventoryManager.setCommodity(invItem);
+        inventoryManager.notifyInventoryChanged();
         creditBonusNotification(quantity);
     }
 
     private void creditBonus(int quantity, int commodityId) {
-        InventoryManager ix = InventoryManager.getInstance();
-        InventoryLineItem invItem = ix.getCommodity(commodityId);
+        InventoryManager inventoryManager = InventoryManager.getInstance();
+        InventoryLineItem invItem = inventoryManager.getCommodity(commodityId);
         invItem.setQuantity(invItem.getQuantity() + quantity);
-        ix.setCommodity(invItem);
-        ix.notifyInventoryChanged();
+        inventoryManager.setCommodity(invItem);
+        inventoryManager.notifyInventoryChanged();
         creditBonusNotification(quantity);
     }
 
