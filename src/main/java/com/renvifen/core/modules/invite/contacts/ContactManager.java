@@ -316,7 +316,7 @@ public class ContactManager {
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 
         final String DISPLAY_NAME = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME;
-        String HAS_PHONE_NUMBER = ContactsContract.CommonDataKinds.Phone.NUMBER;
+        String NUMBER = ContactsContract.CommonDataKinds.Phone.NUMBER;
         String PHOTO_URI = ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI;
         String CONTACT_TYPE = ContactsContract.CommonDataKinds.Phone.TYPE;
 
@@ -324,7 +324,7 @@ public class ContactManager {
         // changes what each index returns.
         String[] PROJECTION = {
                 DISPLAY_NAME,
-                HAS_PHONE_NUMBER,
+                NUMBER,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                 CONTACT_TYPE,
                 PHOTO_URI
