@@ -196,8 +196,7 @@ public class ContactManager {
 
     @Nullable
     public FriendListResponse getCachedFacebookContacts() {
-        FriendListResponse cachedContacts = Application.getStorage().get(FACEBOOK, FriendListResponse.class);
-        return cachedContacts;
+        return Application.getStorage().get(FACEBOOK, FriendListResponse.class);
     }
 
     /**
