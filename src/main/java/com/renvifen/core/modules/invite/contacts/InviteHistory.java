@@ -59,12 +59,12 @@ public abstract class InviteHistory extends ArrayList<InvitationEvent> {
      */
     public int getCount(Duration duration) {
         int retval = 0;
-        Date threeMonthsBack = new Date(new Date().getTime() - duration.getDurationInMs());
+        Date windowStart = new Date(new Date().getTime() - duration.getDurationInMs());
         boolean counting = false;
         for (InvitationEvent event : this) {
             // Once one event falls inside the window, it and every later event are counted without
             // checking their dates. This relies on events being stored oldest first.
-            if (counting || event.getSentDate().after(threeMonthsBack)) {
+            if (counting || event.getSentDate().after(windowStart)) {
                 counting = true;
                 retval++;
             }
