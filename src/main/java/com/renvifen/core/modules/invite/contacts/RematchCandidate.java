@@ -40,9 +40,9 @@ public class RematchCandidate implements Contact {
                 String key = currentGames.keySet().iterator().next();
                 // A true value for the single game selects the your-turn text, and false selects
                 // their-turn.
-                boolean isBuddyTurn = currentGames.get(key);
+                boolean isYourTurn = currentGames.get(key);
                 String text = "";
-                if (isBuddyTurn) {
+                if (isYourTurn) {
                     text = Application.getContext().getString(R.string.your_turn);
                 } else {
                     text = Application.getContext().getString(R.string.their_turn);
