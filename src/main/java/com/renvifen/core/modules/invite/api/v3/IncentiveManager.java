@@ -1,5 +1,7 @@
 package com.renvifen.core.modules.invite.api.v3;
 
+import android.text.format.DateUtils;
+
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.purchasing.api.StoreCommodity;
@@ -54,7 +56,7 @@ public class IncentiveManager {
             Incentive incentive = new Incentive(new IncentiveKey("DiceBuddiesShazam"), 5, commodity);
             incentive.setMaximumReward(5);
             // 86,400,000 = 24 × 60 × 60 × 1000, one day in milliseconds.
-            incentive.setMaximumRewardPeriod(new Duration(86400000L));
+            incentive.setMaximumRewardPeriod(new Duration(DateUtils.DAY_IN_MILLIS));
             return incentive;
         } else {
             return null;
