@@ -5,5 +5,5 @@ package com.renvifen.core.modules.tournaments;
  */
 public interface TournamentListener
 {
-    public void onTournamentGameCreated(final String jsonGameString);
+    public void onTournamentGameCreated(final String gameId);
 }
