@@ -92,8 +92,8 @@ public class FacebookChatController {
         dialog.setContentView(R.layout.virality_chat_permission_fragment);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        TextView smsHeading = (TextView)dialog.findViewById(R.id.enableFacebookChatHeading);
-        smsHeading.setText(smsHeading.getText().toString().toUpperCase());
+        TextView heading = (TextView)dialog.findViewById(R.id.enableFacebookChatHeading);
+        heading.setText(heading.getText().toString().toUpperCase());
 
         TextView body = (TextView)dialog.findViewById(R.id.enableFacebookChatBody);
         body.setText(body.getText().toString().toUpperCase());
