@@ -298,8 +298,8 @@ public class IntentChooserController {
 				// The break gives at most one logged-in bonus, however many account types match.
 				// For example, a whitelist bonus of 5 plus a logged-in bonus of 3 gives a rank of
 				// 8.
-				for (String balanceKnownPackageName : loggedInAccounts) {
-					if (application.getPackageName().startsWith(balanceKnownPackageName)) {
+				for (String accountType : loggedInAccounts) {
+					if (application.getPackageName().startsWith(accountType)) {
 						application.increaseRank(Settings.getMutableInt(R.integer.general_share_logged_in_rank_increase));
 						break;
 					}
