@@ -19,9 +19,9 @@ public class PromoStepAlert extends PromoStep {
     
     public class Button {
         public String text, responseKey;
-        public Button(String t, String r) {
-            this.text = t;
-            this.responseKey = r;
+        public Button(String text, String responseKey) {
+            this.text = text;
+            this.responseKey = responseKey;
         }
     }
     
