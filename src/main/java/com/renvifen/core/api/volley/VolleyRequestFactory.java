@@ -107,7 +107,7 @@ public class VolleyRequestFactory<T> {
 				// The content type must match the body: either the multipart header, which carries
 				// the part boundary, or JSON.
 				if(multipart != null) {
-					return (String) multipart.getHeaders().get("Content-Type");
+					return multipart.getHeaders().get("Content-Type");
 				}
 
 				return "application/json";
