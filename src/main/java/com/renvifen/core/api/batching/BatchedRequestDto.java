@@ -34,7 +34,7 @@ public class BatchedRequestDto extends APIRequestWrapper {
 		headers.put("Content-Type", "application/json");
 		requests = new HashMap<UUID, BatchedRequestElement>();
 		// The default query parameters are captured once, when the batch is created.
-		queryString = Preferences.getInstance(5000l).toDefaultParams();
+		queryString = Preferences.getInstance(APIRequest.MAX_PREFERENCES_AGE).toDefaultParams();
 		log = Config.DEBUG;
 	}
 
