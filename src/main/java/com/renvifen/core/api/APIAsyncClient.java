@@ -1,5 +1,7 @@
 package com.renvifen.core.api;
 
+import android.widget.Toast;
+
 import com.renvifen.core.Application;
 import com.renvifen.core.R;
 import com.renvifen.core.api.batching.BatchedRequest;
@@ -258,7 +260,6 @@ public final class APIAsyncClient {
 			return;
 		}
 		lastFailureNotification = new Date().getTime();
-		// 0 is Toast.LENGTH_SHORT.
-		SafeToast.show(message, 0);
+		SafeToast.show(message, Toast.LENGTH_SHORT);
 	}
 }
