@@ -3,6 +3,7 @@ package com.renvifen.core.util.opens;
 import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.Application;
 import com.renvifen.core.api.APIAsyncClient;
+import com.renvifen.core.api.APIError;
 import com.renvifen.core.api.APIResponse;
 import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
 import com.renvifen.core.util.LimitedEvent;
@@ -66,7 +67,7 @@ public class OpensManager {
             @Override
             public void onFailure(APIResponse<OpenCreateResponse> response) {
                 // 8001: the server no longer accepts the stored credentials
-                if (response != null && response.getError() != null && response.getError().getCode() == 8001) {
+                if (response != null && response.getError() != null && response.getError().getCode() == APIError.INVALID_ACCESS_TOKEN) {
                     Preferences.clearCredentials();
                 }
             }
