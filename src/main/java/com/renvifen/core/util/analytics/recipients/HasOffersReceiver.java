@@ -20,7 +20,7 @@ public class HasOffersReceiver implements AnalyticsReceiver {
     public HasOffersReceiver() {
         // The tracker exists only on API 8 and above. log checks the same condition, so tracker is
         // non-null wherever it is used.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             tracker = new MobileAppTracker(Application.getContext(), Config.HASOFFERS_ADVERTISER_ID, Config.HASOFFERS_KEY);
             tracker.setDebugMode(Config.DEBUG);
             tracker.setPackageName(Config.STORE == Enums.Store.AmazonMarketplace
@@ -32,7 +32,7 @@ public class HasOffersReceiver implements AnalyticsReceiver {
 
     @Override
     public void log(AnalyticsEvent event, String message, Params params) {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             long id = Preferences.getInstance().getUserId();
             // Ids of -1 or lower mean no user, and no id is sent.
             if (id > -1) {
