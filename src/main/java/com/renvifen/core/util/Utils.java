@@ -58,7 +58,7 @@ public class Utils {
     public static int getScreenHeight(final Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         // Display.getSize exists only from API 13. Older versions use the older per-axis getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             return size.y;
@@ -69,7 +69,7 @@ public class Utils {
 
     public static int getScreenWidth(final Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             return size.x;
