@@ -93,7 +93,7 @@ public class WavyViewAnimationCoordinator {
         private void startAnimationWithDelay(long delay) {
             // -1 is Animation.INFINITE. The animation repeats until stopAnimation sets the count
             // to 0.
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(Animation.INFINITE);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationRepeat(Animation animation) {
