@@ -36,8 +36,8 @@ public class IntRhythm extends BaseInterstitialAdapter {
 	@Override
 	public void init() {
 		super.init();
-		Activity a = InterstitialManager.getInstance().getActivity();
-		mRhythm = new InterstitialAdView(a);
+		Activity activity = InterstitialManager.getInstance().getActivity();
+		mRhythm = new InterstitialAdView(activity);
 
 		// Kindle is checked before tablet, so a Kindle tablet gets the Kindle app id. The app id
 		// is set before the first requestNewAd below.
