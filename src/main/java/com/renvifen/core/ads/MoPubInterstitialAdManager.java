@@ -163,11 +163,11 @@ public class MoPubInterstitialAdManager {
     private boolean shouldForceAdLoad() {
         // A null lastAdLoad counts as stale. Example: a load started 61 s ago gives 61000 ≥ 60000,
         // so it is replaced.
-        boolean f = lastAdLoad == null || (new Date().getTime() - lastAdLoad.getTime()) >= LOAD_REFRESH_TIME;
-        if (f) {
+        boolean shouldForce = lastAdLoad == null || (new Date().getTime() - lastAdLoad.getTime()) >= LOAD_REFRESH_TIME;
+        if (shouldForce) {
             InterstitialAdLogEventController.logMoPubLifecycleAdLogEvent("current ad took more than " + LOAD_REFRESH_TIME + "ms to load.  Loading the next ad.");
         }
-        return f;
+        return shouldForce;
     }
 
     private void setupListener() {
