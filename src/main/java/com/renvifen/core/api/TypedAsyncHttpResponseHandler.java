@@ -61,8 +61,7 @@ abstract public class TypedAsyncHttpResponseHandler<T> {
 	public APIResponse<T> parse(String body, Gson gson) throws RenviFenRuntimeException {
 		final String resolvedBody = macroResolver != null ? macroResolver.resolve(body) : body;
 		try {
-			final APIResponse<T> response = gson.fromJson(resolvedBody, this.getType());
-			return response;
+			return gson.fromJson(resolvedBody, this.getType());
 		} catch(RuntimeException error) {
 			throw new RenviFenRuntimeException(error);
 		}
