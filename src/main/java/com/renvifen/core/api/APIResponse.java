@@ -31,11 +31,10 @@ public class APIResponse<T> {
     @Override
     public String toString() {
         final String dataString = data == null ? "null" : data.toString();
-        final String result = "Response: "
+        return "Response: "
                 + "IsSuccess: " + isSuccess
                 + "Error: " + getError()
                 + "Data: " + dataString;
-        return result;
     }
 
     public T getData() {
