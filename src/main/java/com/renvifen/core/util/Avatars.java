@@ -259,9 +259,7 @@ public class Avatars {
 
         File folder = context.getCacheDir();
 
-        File file = new File(folder, hash);
-
-        return file;
+        return new File(folder, hash);
     }
 
     @Nullable
