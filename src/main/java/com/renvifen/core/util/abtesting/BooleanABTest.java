@@ -34,7 +34,6 @@ public class BooleanABTest extends ABTest<Boolean> {
         if (serialized == null || serialized.length() == 0) return null;
         // Only "true" (in any case) restores true. Any other stored text restores false.
         Boolean deserialized = Boolean.parseBoolean(serialized);
-        TestVariant<Boolean> variant = new TestVariant<>(deserialized);
-        return variant;
+        return new TestVariant<>(deserialized);
     }
 }
