@@ -32,7 +32,6 @@ public class IntegerABTest extends ABTest<Integer> {
         if (serialized == null || serialized.length() == 0) return null;
         // Stored text that is not a decimal integer throws NumberFormatException out of getValue.
         Integer deserialized = Integer.valueOf(serialized);
-        TestVariant<Integer> variant = new TestVariant<>(deserialized);
-        return variant;
+        return new TestVariant<>(deserialized);
     }
 }
