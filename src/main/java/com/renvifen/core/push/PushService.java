@@ -184,7 +184,7 @@ public class PushService extends Service {
             // type, is logged and that message is dropped.
             try {
                 if (message instanceof PNMessageResult) {
-                    PNMessageResult pnMessageResult = (PNMessageResult) message;
+                    PNMessageResult pnMessageResult = message;
 
                     JsonObject jsonObject = pnMessageResult.getMessage().getAsJsonObject();
 
