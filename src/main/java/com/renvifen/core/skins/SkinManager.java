@@ -355,7 +355,7 @@ public class SkinManager {
         public SkinResource deserialize(JsonElement element, Type type, JsonDeserializationContext context) throws JsonParseException {
             // Every resource entry needs a type field. Its value selects the concrete class, and
             // the whole object is then parsed as that class.
-            JsonObject jsonObject  = (JsonObject) element.getAsJsonObject();
+            JsonObject jsonObject  = element.getAsJsonObject();
             JsonElement resourceType = jsonObject.get("type");
             SkinResourceType skinResourceType = gson.fromJson(resourceType, SkinResourceType.class);
             return gson.fromJson(element, skinResourceType.getClazz());
