@@ -121,9 +121,7 @@ public class FontTextView extends TextView {
         }
 
         CustomAndroidFont customAndroidFont = customAndroidFontFromFontFamily(context, fontFamilyName);
-        Typeface typefaceForTextStyle = customAndroidFont.typefaceForTextStyle(context, textStyle);
-
-        return typefaceForTextStyle;
+        return customAndroidFont.typefaceForTextStyle(context, textStyle);
     }
 
     private void initialize(Context context, AttributeSet attrs) {
