@@ -194,7 +194,7 @@ public class InventoryManager {
     }
 
     public List<InventoryLineItem> getCommoditiesForCategory(@NotNull final CommodityCategoryKey categoryKey) {
-        List<InventoryLineItem> items = FP.filter(new Predicate<InventoryLineItem>() {
+        return FP.filter(new Predicate<InventoryLineItem>() {
             @Override
             public boolean apply(final InventoryLineItem inventoryLineItem) {
                 // Items with no category never match. categoryKey must not be null, or this
@@ -202,7 +202,6 @@ public class InventoryManager {
                 return categoryKey.equals(inventoryLineItem.getCategoryKey());
             }
         }, inventory.values());
-        return items;
     }
 
     public InventoryLineItem getGift(@NotNull final CommodityKey commodityKey) {
