@@ -263,8 +263,7 @@ public class UserController {
             Preferences.set(credentials);
             updateUser(request, listener);
         } else {
-            // Code 4 is the same value as INVALID_PROVIDER.
-            listener.onError(4, "setCredentials must be called with Facebook or Google credentials");
+            listener.onError(INVALID_PROVIDER, "setCredentials must be called with Facebook or Google credentials");
         }
     }
 
