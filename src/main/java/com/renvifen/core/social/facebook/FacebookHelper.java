@@ -580,9 +580,8 @@ public class FacebookHelper implements Authentication, Inviting, Posting, Sharin
     private static void repopulatePackages(Context context) {
         PackageManager packageManager = context.getPackageManager();
         allInstalledPackageNames.clear();
-        // 128 is PackageManager.GET_META_DATA. Only package names are read, so the flag does not
-        // change the result.
-        for (ApplicationInfo a : packageManager.getInstalledApplications(128)) {
+        // Only package names are read, so the flag does not change the result.
+        for (ApplicationInfo a : packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
             allInstalledPackageNames.add(a.packageName);
         }
     }
