@@ -214,12 +214,12 @@ public class FacebookConnectHelper {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 SpinnerHelper.hideSpinner();
                 listener.onCancel();
-                // "" + s turns a null message into the text "null" instead of passing null to
-                // Toast.
-                Toast.makeText(Application.getContext(), "" + s, Toast.LENGTH_SHORT).show();
+                // "" + message turns a null message into the text "null" instead of passing null
+                // to Toast.
+                Toast.makeText(Application.getContext(), "" + message, Toast.LENGTH_SHORT).show();
             }
         });
     }
