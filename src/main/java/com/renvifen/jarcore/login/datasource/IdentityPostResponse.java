@@ -25,10 +25,10 @@ public class IdentityPostResponse
 
 		public Identity() {}
 
-		public Identity(IdentityType facebookUserId, String fbUserId)
+		public Identity(IdentityType type, String identifier)
 		{
-			this.type = facebookUserId;
-			this.identifier = fbUserId;
+			this.type = type;
+			this.identifier = identifier;
 		}
 
 		@Nullable
