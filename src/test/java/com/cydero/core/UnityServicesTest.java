@@ -56,7 +56,7 @@ public class UnityServicesTest {
         return UnityPlayer.sentMessages.stream().filter(m -> m[1].equals(method)).findFirst().get()[2];
     }
 
-    /** Job 10: a signed-up user; Unity asks to log in and gets "token,userId,facebookToken". */
+    /** A signed-up user; Unity asks to log in and gets "token,userId,facebookToken". */
     @Test
     public void loginAnswersUnityWithTheSession() throws Exception {
         UserController.createUser("una@example.com", "secret", "Una", LoginFlowTest.ignore());
@@ -71,7 +71,7 @@ public class UnityServicesTest {
         assertEquals(Long.valueOf(prefs.getUserId()), server.sessions.get(prefs.getSessionToken()));
     }
 
-    /** Job 10: Unity asks for the address book and gets the device's contacts as JSON. */
+    /** Unity asks for the address book and gets the device's contacts as JSON. */
     @Test
     public void getContactsAnswersWithTheDevicesContacts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);

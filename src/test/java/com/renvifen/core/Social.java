@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.GameServer;
 
-/** Shared by the social jobs' tests: a signed-in user, the launcher with a link, and waiting. */
+/** Shared by the social tests: a signed-in user, the launcher with a link, and waiting. */
 public final class Social {
     private Social() {
     }

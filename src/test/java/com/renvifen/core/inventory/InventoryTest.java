@@ -63,7 +63,7 @@ public class InventoryTest {
         assertTrue(server.requests.toString(), server.requests.contains("POST /batch"));
     }
 
-    /** Issue 15: a batched adjust of several items is chained (DependsOn); the last answer, which the screen shows, holds them all. */
+    /** A batched adjust of several items is chained (DependsOn); the last answer, which the screen shows, holds them all. */
     @Test
     public void batchedAdjustRunsInItsChainedOrder() throws Exception {
         Activity activity = Robolectric.buildActivity(StoreActivity.class, new Intents.Builder(Intents.STORE_VIEW).toIntent()).setup().get();

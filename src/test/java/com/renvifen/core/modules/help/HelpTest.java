@@ -47,7 +47,7 @@ public class HelpTest {
                 new Intents.Builder("help.VIEW").add(Intents.HELP_SECTION, "#scoring").toIntent()).setup().get();
         WebView page = (WebView) activity.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals(Config.HELP_URL + "#scoring", shadowOf(page).getLastLoadedUrl());
-        // The page the web view loads is served (issue 15).
+        // The page the web view loads is served.
         java.net.HttpURLConnection loaded = (java.net.HttpURLConnection) new java.net.URL(shadowOf(page).getLastLoadedUrl()).openConnection();
         assertEquals(200, loaded.getResponseCode());
         assertTrue(loaded.getContentType().startsWith("text/html"));

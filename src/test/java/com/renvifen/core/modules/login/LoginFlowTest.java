@@ -144,7 +144,7 @@ public class LoginFlowTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Job 3: no account on the device; the user declines Facebook and email, plays as a guest and picks a name. */
+    /** No account on the device; the user declines Facebook and email, plays as a guest and picks a name. */
     @Test
     public void guestPicksAUsername() throws Exception {
         HomeActivity home = openHome();
@@ -169,7 +169,7 @@ public class LoginFlowTest {
         assertNull(shadowOf(home).peekNextStartedActivity());
     }
 
-    /** Job 3 with phone contacts: the invite step shows them all selected, and Next invites them. */
+    /** With phone contacts: the invite step shows them all selected, and Next invites them. */
     @Test
     public void guestInvitesTheirContactsAllSelected() throws Exception {
         Robolectric.setupContentProvider(InviteTest.Contacts.class, ContactsContract.AUTHORITY);
@@ -193,7 +193,7 @@ public class LoginFlowTest {
         waitFor("the invitations sent", () -> server.requests.contains("POST /v3/invites/MINIGOLF/batch"));
     }
 
-    /** Job 1: the device's account lost its stored session; autologin offers it by name and signs in. */
+    /** The device's account lost its stored session; autologin offers it by name and signs in. */
     @Test
     public void autologinSignsInTheDevicesAccount() throws Exception {
         UserController.createUser("al@example.com", "secret", "Al", ignore());
@@ -211,7 +211,7 @@ public class LoginFlowTest {
         assertTrue(server.requests.contains("POST /v3/autologins/MINIGOLF"));
     }
 
-    /** Job 2: sign up with a typed email (a malformed one is refused) and name; later log in with it (a wrong password is refused). */
+    /** Sign up with a typed email (a malformed one is refused) and name; later log in with it (a wrong password is refused). */
     @Test
     public void signUpThenLogInByEmail() throws Exception {
         HomeActivity home = openHome();
@@ -262,7 +262,7 @@ public class LoginFlowTest {
         assertFalse(Preferences.haveCredentials());
     }
 
-    /** Issue 15: a player who signed up on another device logs in here; the new-user flow is skipped from then on. */
+    /** A player who signed up on another device logs in here; the new-user flow is skipped from then on. */
     @Test
     public void returningPlayersLoginSkipsTheNewUserFlow() throws Exception {
         com.renvifen.core.Social.signUp(server, "{Name: 'Cy', Email: 'cy@example.com'}");
@@ -283,7 +283,7 @@ public class LoginFlowTest {
         return request;
     }
 
-    /** Job 9: screens report an app open once per session; when the account signed in elsewhere, the open clears the credentials. */
+    /** Screens report an app open once per session; when the account signed in elsewhere, the open clears the credentials. */
     @Test
     public void opensAreReportedAndAnExpiredSessionIsCleared() throws Exception {
         UserController.createUser("bo@example.com", "secret", "Bo", ignore());

@@ -57,7 +57,7 @@ public class LoginProvidersTest {
         server.stop();
     }
 
-    /** Job 4: the Facebook step signs up the test user by its token; later a guest connecting that Facebook user is offered the switch. */
+    /** The Facebook step signs up the test user by its token; later a guest connecting that Facebook user is offered the switch. */
     @Test
     public void facebookSignUpThenGuestIsOfferedTheSwitch() throws Exception {
         HomeActivity home = openHome();
@@ -85,7 +85,7 @@ public class LoginProvidersTest {
         assertEquals(AccessToken.getCurrentAccessToken().getToken(), Preferences.getInstance().getFBAT());
     }
 
-    /** Job 5: two of the device's Google accounts have accounts; the picker's choice signs in with a Google token. */
+    /** Two of the device's Google accounts have accounts; the picker's choice signs in with a Google token. */
     @Test
     public void googleAccountPickedSignsIn() throws Exception {
         signUp("gil@example.com");
@@ -111,7 +111,7 @@ public class LoginProvidersTest {
         assertEquals(Long.valueOf(gia), server.sessions.get(Preferences.getInstance().getSessionToken()));
     }
 
-    /** Job 6: after an email sign-up the invite dialog lists the phone's contacts; "Next" sends the selected ones. */
+    /** After an email sign-up the invite dialog lists the phone's contacts; "Next" sends the selected ones. */
     @Test
     public void signUpInvitesPhoneContacts() throws Exception {
         Robolectric.setupContentProvider(com.renvifen.core.modules.invite.InviteTest.Contacts.class, android.provider.ContactsContract.AUTHORITY);

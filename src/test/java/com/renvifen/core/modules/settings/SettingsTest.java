@@ -80,7 +80,7 @@ public class SettingsTest {
         assertFalse(server.requests.toString(), server.requests.contains("PUT /v2/users/" + userId + "/"));
     }
 
-    /** The picked picture is uploaded, and the picture the user's URL then gives is that image (issue 15). */
+    /** The picked picture is uploaded, and the picture the user's URL then gives is that image. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pickedPictureIsUploaded() throws Exception {
