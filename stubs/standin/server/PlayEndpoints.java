@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Endpoints for the play jobs: downloadable content, chat messages, single player and blobs. */
+/** Endpoints for play: downloadable content, chat messages, single player and blobs. */
 public final class PlayEndpoints {
     /** Downloadable content (what Unity asks for by URL), by path. */
     public static final Map<String, byte[]> content = new ConcurrentHashMap<>();
