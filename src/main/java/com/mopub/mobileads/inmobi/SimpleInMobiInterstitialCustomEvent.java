@@ -61,7 +61,7 @@ public class SimpleInMobiInterstitialCustomEvent extends CustomEventInterstitial
                 apid = AdConfig.getCurrentConfiguration().getInMobiInterstitialId();
             }
             if (Config.GAME == Enums.Games.DICE || (activity instanceof GameActivity)) {
-                internalLoad((Activity) activity);
+                internalLoad(activity);
             } else {
                 // Wait for a game activity to become active before loading
                 activity = BaseActivity.getActiveInstance();
