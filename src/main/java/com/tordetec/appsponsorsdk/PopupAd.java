@@ -427,7 +427,7 @@ public class PopupAd {
             // This is a literal, case-sensitive match, so a tag with attributes such as <html
             // lang=...> does not count and the content gets wrapped.
             if (!htmlContent.contains("<html>")) {
-                String outsideHtmlContent = "<html><head><style type=\"text/css\">" +
+                htmlContent = "<html><head><style type=\"text/css\">" +
                         "* {-webkit-tap-highlight-color: transparent;}" +
                         "</style><meta name=\"viewport\" content=\"width=device-width, " +
                         "initial-scale=1.0, " +
@@ -436,7 +436,6 @@ public class PopupAd {
                         "<body style=\"margin:0px;\">" +
                         htmlContent +
                         "</body></html>";
-                htmlContent = outsideHtmlContent.toString();
             }
 
             // object for popup ad
