@@ -135,15 +135,15 @@ public class ASVActivity extends Activity implements ASVWebView.ClickCloseButton
 		
 		// Get the intents.
 		Intent intent = getIntent(); 
-		_responseString =(String)intent.getExtras().getString("responseString"); 
-       	_activityId =(String)intent.getExtras().getString("activityId"); 
-        _campaignId =(String)intent.getExtras().getString("campaignId");
-        _creativeId =(String)intent.getExtras().getString("creativeId");
-        _sessionId =(String)intent.getExtras().getString("sessionId");
-        _puid =(String)intent.getExtras().getString("puid");
-        _mraidJsFile = (String)intent.getExtras().getString("mraidJs");
-		_momentJsFile = (String)intent.getExtras().getString("momentJsFile");
-		_closeButtonFile = (String)intent.getExtras().getString("closeButton");
+		_responseString = intent.getExtras().getString("responseString"); 
+       	_activityId = intent.getExtras().getString("activityId"); 
+        _campaignId = intent.getExtras().getString("campaignId");
+        _creativeId = intent.getExtras().getString("creativeId");
+        _sessionId = intent.getExtras().getString("sessionId");
+        _puid = intent.getExtras().getString("puid");
+        _mraidJsFile = intent.getExtras().getString("mraidJs");
+		_momentJsFile = intent.getExtras().getString("momentJsFile");
+		_closeButtonFile = intent.getExtras().getString("closeButton");
 		this.setVideoUrl(_responseString);
 		
 		// Event Manager
