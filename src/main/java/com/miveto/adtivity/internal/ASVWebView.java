@@ -593,9 +593,8 @@ public class ASVWebView extends WebView {
             Window window = activity.getWindow();
             Rect rect = new Rect();
 
-            Window w = window;
-            w.getDecorView().getWindowVisibleDisplayFrame(rect);
-            int contentViewTop = w.findViewById(Window.ID_ANDROID_CONTENT).getTop();
+            window.getDecorView().getWindowVisibleDisplayFrame(rect);
+            int contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
             titleBarHeight = contentViewTop;
         }
 
