@@ -229,7 +229,7 @@ public class ASVWebView extends WebView {
         this.getSettings().setSaveFormData(true);
         this.getSettings().setDomStorageEnabled(true);
         // Transparent, so the black layout background shows behind the content.
-        this.setBackgroundColor(0x00000000);
+        this.setBackgroundColor(Color.TRANSPARENT);
         // Add order sets z-order: the container draws above the page, and the close button, added
         // later, above both.
         _layout.addView(this, adViewLayout);
