@@ -35,7 +35,7 @@ public class MraidAdController extends AdController {
 		_context = context;
 		_activityId = activityId;
 		_puid = puid;
-		_prefs = _context.getSharedPreferences("com.miveto.adtivity", 0);
+		_prefs = _context.getSharedPreferences("com.miveto.adtivity", Context.MODE_PRIVATE);
 		_momentJsFile = FileUtils.copyTextFromJarIntoAssetDir(_context, "/com.miveto.adtivity.moment.js", "/moment.js");
 		_closeButtonFile = FileUtils.copyTextFromJarIntoAssetDir(_context, "/com_miveto_adtivity_close.png", "/com_miveto_adtivity_close.png");
 	}
