@@ -53,7 +53,7 @@ public class UrlBuilder {
 		_androidId = androidId;
 		_connectivityManager = (ConnectivityManager)_context.getSystemService(
 				Context.CONNECTIVITY_SERVICE);
-		_prefs = _context.getSharedPreferences("com.miveto.adtivity.internal", 0);
+		_prefs = _context.getSharedPreferences("com.miveto.adtivity.internal", Context.MODE_PRIVATE);
 		
 		// With null settings, setSettings returns early and every user field keeps its default:
 		// null strings and zero numbers.
