@@ -91,7 +91,7 @@ public class AdDownloadManager {
 	 */
 	public void getAd(String url) {
 		this._cachingUrl = _context.getCacheDir().getAbsoluteFile().toString();
-		if(Build.VERSION.SDK_INT > 15) {
+		if(Build.VERSION.SDK_INT > VERSION_CODE_ICE_CREAM_SANDWICH) {
 			String mivetoDir = _cachingUrl + File.separator + "com.miveto.adtivity";
 			File mivetoFile = new File(mivetoDir);
 			if(!mivetoFile.exists()) {
