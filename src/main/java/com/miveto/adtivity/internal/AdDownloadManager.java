@@ -422,19 +422,17 @@ public class AdDownloadManager {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
 		sdf.setLenient(false);
 		Date today = new Date();
-		String date = sdf.format(today);
-		return date;
+		return sdf.format(today);
 	}
 
 	protected File[] getCacheFileNames(File file) {
-		File[] results = file.listFiles(new FilenameFilter() {
+		return file.listFiles(new FilenameFilter() {
 
 			@Override
 			public boolean accept(File dir, String filename) {
 				return filename.startsWith("com.miveto.adtivity");
 			}
 		});
-		return results;
 	}
 
 	public void deleteCache(File file) {
