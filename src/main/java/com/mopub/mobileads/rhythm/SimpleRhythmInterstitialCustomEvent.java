@@ -36,7 +36,7 @@ public class SimpleRhythmInterstitialCustomEvent extends CustomEventInterstitial
     protected void loadInterstitial(Context context, final CustomEventInterstitial.CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         // API levels below 10 fail at once with NETWORK_NO_FILL and never touch the SDK. In that
         // case the listener field is left unset.
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             AdLogger.e(TAG, "Rhythm SDK does not support this version of Android.  API version: %d", Integer.valueOf(Build.VERSION.SDK_INT));
             customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
             return;
