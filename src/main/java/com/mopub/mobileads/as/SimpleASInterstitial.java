@@ -95,10 +95,10 @@ public class SimpleASInterstitial extends CustomEventInterstitial {
         }
 
         @Override
-        public void onAdLoadFailed(String s, String s2) {
+        public void onAdLoadFailed(String activityId, String errorCode) {
             // The empty-string prefix forces string concatenation, so null arguments appear as
             // "null".
-            InterstitialAdLogEventController.logNetworkLogAdLogEvent(WBASInterstitialCustomEvent.class, "" + s + ", " + s2);
+            InterstitialAdLogEventController.logNetworkLogAdLogEvent(WBASInterstitialCustomEvent.class, "" + activityId + ", " + errorCode);
             mListener.onInterstitialFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
         }
     }
