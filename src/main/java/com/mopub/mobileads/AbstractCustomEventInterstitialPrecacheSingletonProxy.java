@@ -396,8 +396,7 @@ public abstract class AbstractCustomEventInterstitialPrecacheSingletonProxy exte
     private CustomEventInterstitialPrecacher getCustomEventInterstitialPrecacher() {
         //noinspection unchecked
         Class<? extends AbstractCustomEventInterstitialPrecacheSingletonProxy> thisClass = (Class<? extends AbstractCustomEventInterstitialPrecacheSingletonProxy>)this.getClass();
-        CustomEventInterstitialPrecacher customEventInterstitialPrecacher = getCustomEventInterstitialPrecacherForAbstractCustomEventInterstitialPrecacheSingletonProxySubclass(thisClass);
-        return customEventInterstitialPrecacher;
+        return getCustomEventInterstitialPrecacherForAbstractCustomEventInterstitialPrecacheSingletonProxySubclass(thisClass);
     }
 
     /**
