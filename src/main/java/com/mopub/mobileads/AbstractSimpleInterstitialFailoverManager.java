@@ -79,13 +79,11 @@ public abstract class AbstractSimpleInterstitialFailoverManager extends Abstract
 	}
 	
 	Map<String, Object> makeLocalExtras() {
-		Map<String, Object> localExtras = new HashMap<String, Object>();
-		return localExtras;
+		return new HashMap<String, Object>();
 	}
 	
 	Map<String, String> makeServerExtras() {
-		Map<String, String> serverExtras = new HashMap<String, String>();
-		return serverExtras;
+		return new HashMap<String, String>();
 	}
 	
 	@Override
