@@ -110,7 +110,7 @@ public class BannerAdNetworkController {
     	try {
     		Constructor<? extends CustomEventBanner> constructor = customEventBannerSubclass.getDeclaredConstructor((Class[]) null);
     		constructor.setAccessible(true);
-    		customEventBanner = (CustomEventBanner) constructor.newInstance();
+    		customEventBanner = constructor.newInstance();
     	}
     	catch (NoSuchMethodException e) {}
     	catch (IllegalAccessException e) {}
