@@ -162,7 +162,7 @@ public class InterstitialAdNetworkController {
             Constructor<? extends CustomEventInterstitial> constructor = customEventInterstitialSubclass.getDeclaredConstructor((Class[])null);
             constructor.setAccessible(true);
             interstitial = constructor.newInstance();
-        } catch (NoSuchMethodException | InstantiationException | InvocationTargetException | IllegalAccessException noSuchMethod) {
+        } catch (NoSuchMethodException | InstantiationException | InvocationTargetException | IllegalAccessException e) {
             interstitial = null;
         }
         return interstitial;
