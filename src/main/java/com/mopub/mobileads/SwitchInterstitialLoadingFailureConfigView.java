@@ -46,12 +46,12 @@ public class SwitchInterstitialLoadingFailureConfigView extends LinearLayout {
                 }
             });
 
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            lineLayout.addView(checkBox, params1);
+            LinearLayout.LayoutParams checkBoxLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            lineLayout.addView(checkBox, checkBoxLayoutParams);
 
             // Sizes are fixed pixel values, 400 by 40, inside a 50-pixel row.
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(400, 40);
-            lineLayout.addView(textView, params2);
+            LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(400, 40);
+            lineLayout.addView(textView, textViewLayoutParams);
 
             this.addView(lineLayout, lineLayoutParams);
         }
