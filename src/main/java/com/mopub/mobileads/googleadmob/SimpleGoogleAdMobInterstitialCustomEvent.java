@@ -45,8 +45,7 @@ public class SimpleGoogleAdMobInterstitialCustomEvent extends BaseCustomEventInt
     private boolean mHasAlreadyRegisteredClick;
 
     private String getAdMobPubId() {
-        final String adMobPubId = AdConfig.getCurrentConfiguration().getGoogleAdMobInterstitialAppId();
-        return adMobPubId;
+        return AdConfig.getCurrentConfiguration().getGoogleAdMobInterstitialAppId();
     }
 
     @Override
