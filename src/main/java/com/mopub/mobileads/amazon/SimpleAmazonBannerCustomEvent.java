@@ -69,32 +69,32 @@ public class SimpleAmazonBannerCustomEvent extends CustomEventBanner {
                 public void onAdFailedToLoad(AdLayout adLayout, AdError adError) {
                     AdError.ErrorCode errorCode = adError.getCode();
                     String errorMessage = adError.getMessage();
-                    String debugMode = "";
+                    String errorDescription = "";
                     MoPubErrorCode moPubErrorCode = MoPubErrorCode.UNSPECIFIED;
                     // Codes not listed here keep UNSPECIFIED and an empty debug text, so the log
                     // line then starts with ": ".
                     switch (errorCode) {
                         case NETWORK_ERROR:
-                            debugMode = "network error";
+                            errorDescription = "network error";
                             moPubErrorCode = MoPubErrorCode.NETWORK_TIMEOUT;
                             break;
                         case NO_FILL:
-                            debugMode = "no fill";
+                            errorDescription = "no fill";
                             moPubErrorCode = MoPubErrorCode.NETWORK_NO_FILL;
                             break;
                         case INTERNAL_ERROR:
-                            debugMode = "internal error";
+                            errorDescription = "internal error";
                             moPubErrorCode = MoPubErrorCode.NETWORK_INVALID_STATE;
                             break;
                         case REQUEST_ERROR:
-                            debugMode = "network error";
+                            errorDescription = "network error";
                             moPubErrorCode = MoPubErrorCode.NETWORK_INVALID_STATE;
                             break;
                     }
                     // Failure is reported to MoPub first and then logged under
                     // WBABannerCustomEvent.
                     customEventBannerListener.onBannerFailed(moPubErrorCode);
-                    BannerAdLogEventController.logNetworkLogAdLogEvent(WBABannerCustomEvent.class, debugMode + ": " + errorMessage);
+                    BannerAdLogEventController.logNetworkLogAdLogEvent(WBABannerCustomEvent.class, errorDescription + ": " + errorMessage);
                 }
             };
             adLayout.setListener(adListener);
