@@ -112,29 +112,29 @@ public class SimpleAmazonInterstitialCustomEvent extends CustomEventInterstitial
             public void onAdFailedToLoad(AdLayout adLayout, AdError adError) {
                 AdError.ErrorCode errorCode = adError.getCode();
                 String errorMessage = adError.getMessage();
-                String debugMode = "";
+                String errorDescription = "";
                 MoPubErrorCode moPubErrorCode = MoPubErrorCode.UNSPECIFIED;
                 switch (errorCode) {
                     case NETWORK_ERROR:
-                        debugMode = "network error";
+                        errorDescription = "network error";
                         moPubErrorCode = MoPubErrorCode.NETWORK_TIMEOUT;
                         break;
                     case NO_FILL:
-                        debugMode = "no fill";
+                        errorDescription = "no fill";
                         moPubErrorCode = MoPubErrorCode.NETWORK_NO_FILL;
                         break;
                     case INTERNAL_ERROR:
-                        debugMode = "internal error";
+                        errorDescription = "internal error";
                         moPubErrorCode = MoPubErrorCode.NETWORK_INVALID_STATE;
                         break;
                     case REQUEST_ERROR:
-                        debugMode = "network error";
+                        errorDescription = "network error";
                         moPubErrorCode = MoPubErrorCode.NETWORK_INVALID_STATE;
                         break;
                 }
                 // Codes not listed keep UNSPECIFIED and an empty debug text. The log is written
                 // before MoPub hears of the failure.
-                InterstitialAdLogEventController.logNetworkLogAdLogEvent(WBAInterstitialCustomEvent.class, debugMode + ": " + errorMessage);
+                InterstitialAdLogEventController.logNetworkLogAdLogEvent(WBAInterstitialCustomEvent.class, errorDescription + ": " + errorMessage);
                 customEventInterstitialListener.onInterstitialFailed(moPubErrorCode);
             }
         };
