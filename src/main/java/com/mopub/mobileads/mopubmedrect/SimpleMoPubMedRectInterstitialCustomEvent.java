@@ -33,8 +33,7 @@ public class SimpleMoPubMedRectInterstitialCustomEvent extends BaseCustomEventIn
      * The ad unit ID always comes from AdConfig, and serverExtras are ignored.
      */
     private static String getMoPubMedRectId() {
-        final String moPubMedRectId = AdConfig.getCurrentConfiguration().getMopubMedrectId();
-        return moPubMedRectId;
+        return AdConfig.getCurrentConfiguration().getMopubMedrectId();
     }
 
     @Override
