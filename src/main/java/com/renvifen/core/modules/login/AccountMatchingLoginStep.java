@@ -132,8 +132,7 @@ public class AccountMatchingLoginStep extends LoginStep {
 
         // The list is looked up after show() because an AlertDialog's content views are created
         // when it is first shown.
-        AlertDialog dlg = builder.show();
-        final AlertDialog accountPickerDialog = dlg;
+        final AlertDialog accountPickerDialog = builder.show();
 
         ListView accountListView = (ListView) accountPickerDialog.findViewById(R.id.account_list);
         accountListView.setAdapter(new AccountListAdapter(identifiedIdentities));
