@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.renvifen.core.Application;
 import com.renvifen.core.R;
-import com.renvifen.core.modules.home.api.v3.User;
 import com.renvifen.core.util.Avatars;
 import com.renvifen.core.util.analytics.Analytics;
 import com.renvifen.core.util.analytics.Params;
@@ -200,8 +199,8 @@ public class AccountMatchingLoginStep extends LoginStep {
             }
 
             // Each row shows the first user linked to that email.
-            Avatars.setAvatar(viewHolder.profileImage, ((User) mIdentities.get(index).getUsers().get(0)).getPictureUrlMedium());
-            viewHolder.displayName.setText(((User) mIdentities.get(index).getUsers().get(0)).getName());
+            Avatars.setAvatar(viewHolder.profileImage, mIdentities.get(index).getUsers().get(0).getPictureUrlMedium());
+            viewHolder.displayName.setText(mIdentities.get(index).getUsers().get(0).getName());
             viewHolder.emailAddress.setText(mIdentities.get(index).getEmail());
 
             return convertView;
