@@ -125,7 +125,7 @@ public class LoginDialogs {
                 forgotPasswordDialog.setListener(new WebViewDialog.WebViewDialogListener() {
                     @Override
                     public void onClose(WebViewDialog webViewDialog) {
-                        listener.onFailure(9090, activity.getString(R.string.forgot_password_retry_message));
+                        listener.onFailure(EmailConnectHelper.FAILURE_FORGOT_PASSWORD, activity.getString(R.string.forgot_password_retry_message));
                     }
                     @Override
                     public boolean onNavigateUrl(WebViewDialog webViewDialog, String url) {
