@@ -106,7 +106,7 @@ public class GoogleAuthActivity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // 9001 is the game helper's sign-in request code
-        if (Settings.getMutableBoolean(R.bool.google_play_game_services_enabled) && requestCode == 9001)
+        if (Settings.getMutableBoolean(R.bool.google_play_game_services_enabled) && requestCode == GameHelper.RC_SIGN_IN)
         {
             getSharedGameHelper().onActivityResult(requestCode, resultCode, data);
         }
