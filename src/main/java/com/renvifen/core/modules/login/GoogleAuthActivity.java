@@ -151,8 +151,7 @@ public class GoogleAuthActivity extends Activity
                 try
                 {
                     // getToken blocks on the network, so it runs off the main thread.
-                    String token = GoogleAuthUtil.getToken(GoogleAuthActivity.this, mEmail, OAUTH_SCOPE);
-                    return token;
+                    return GoogleAuthUtil.getToken(GoogleAuthActivity.this, mEmail, OAUTH_SCOPE);
                 }
                 catch (IOException transientEx)
                 {
