@@ -51,8 +51,7 @@ public class RadioView extends StoreCommodityView {
    * add the view with its own layout params.
    */
   public static RadioView inflate(LayoutInflater inflater) {
-    RadioView rv = (RadioView) inflater.inflate(R.layout.store_commodity_radio, null, false);
-    return rv;
+    return (RadioView) inflater.inflate(R.layout.store_commodity_radio, null, false);
   }
 
   @Override
