@@ -52,7 +52,7 @@ public class FirstOpponentSelectionFragment extends BaseFragment {
     private static SuggestedUser firstOpponentSuggestedUser = null;
     /**
      * Delay in ms between a response arriving and the pulsing stopping. The failure path uses the
-     * same 2500 as a literal.
+     * same delay.
      */
     private static final long animationStopDelay = 2500;
 
@@ -250,7 +250,7 @@ public class FirstOpponentSelectionFragment extends BaseFragment {
               	fetchSuggestedOpponentsAttempts++;
             	if (fetchSuggestedOpponentsAttempts >= MAXIMUM_RETRIES) {
             		requestSucceeded = false;
-            		stopAnimationHandler.postDelayed(stopAnimationRunnable, 2500);
+            		stopAnimationHandler.postDelayed(stopAnimationRunnable, animationStopDelay);
             		// After the third failure the random buddy is chosen at once. The pulsing
             		// still runs another 2500 ms before stopping.
             		useRandomBuddy();
