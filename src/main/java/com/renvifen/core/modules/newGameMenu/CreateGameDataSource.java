@@ -451,14 +451,14 @@ public class CreateGameDataSource {
                 } else {
                     GameGetResponse gameGetResponse = response.getData();
                     GameGetResponseToGameConverter gameConverter = new GameGetResponseToGameConverter();
-                    Game page = null;
+                    Game game = null;
                     if (gameGetResponse != null) {
                         // The converter builds the Game from the response. A null result or a
                         // missing id goes to onFailure.
-                        page = gameConverter.evaluate(gameGetResponse);
+                        game = gameConverter.evaluate(gameGetResponse);
                         String gameId = null;
-                        if (page != null) {
-                            gameId = page.getGameId();
+                        if (game != null) {
+                            gameId = game.getGameId();
                         }
 
                         if (gameId != null) {
@@ -466,9 +466,9 @@ public class CreateGameDataSource {
                             // the challenged player is player 1; otherwise the local player itself
                             // is passed. Player 1 is read only in the first case, so a one-player
                             // list fails only when it is that player's turn.
-                            GenericPlayer localPlayer = page.getPlayers().get(0);
-                            GenericPlayer challengedPlayer = localPlayer.isPlayersTurn()? page.getPlayers().get(1) : localPlayer;
-                            botChallengeGameCreateListener.onGameCreated(page, challengedPlayer);
+                            GenericPlayer localPlayer = game.getPlayers().get(0);
+                            GenericPlayer challengedPlayer = localPlayer.isPlayersTurn()? game.getPlayers().get(1) : localPlayer;
+                            botChallengeGameCreateListener.onGameCreated(game, challengedPlayer);
                             return;
                         }
                     }
