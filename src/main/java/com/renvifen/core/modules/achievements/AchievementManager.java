@@ -453,8 +453,8 @@ public class AchievementManager {
      * the first success lastUpdate is 0, so every call sends a request.
      */
     private void populateFromServer() {
-        long checkAgainSeconds = 1000 * 60 * 60;
-        if (populateInProgress && new Date().getTime() - lastUpdate < checkAgainSeconds) {
+        long checkAgainMillis = 1000 * 60 * 60;
+        if (populateInProgress && new Date().getTime() - lastUpdate < checkAgainMillis) {
             return;
         }
 
