@@ -390,7 +390,6 @@ public class AchievementManager {
         // and 3, netStars becomes 18.
         int netStars = getUserAchievements().getStarsInInventory();
         int totalEarnedStars = getUserAchievements().getTotalStarsEarned();
-        final AchievementResponseHandler handler = achievementResponseHandler;
 
         for (AchievementWithProgressDto achievement : achievements) {
             achievementIds.add(achievement.getId());
@@ -417,7 +416,7 @@ public class AchievementManager {
         // API Call to tell the server we completed it
         V4AchievementCompletePostRequestDto request = new V4AchievementCompletePostRequestDto(achievementIds);
         // One request carries all ids; its response replaces the cache through the shared handler.
-        APIAsyncClient.run(request.toAPIRequest(), handler);
+        APIAsyncClient.run(request.toAPIRequest(), achievementResponseHandler);
         InventoryManager.getInstance().populate(true);
     }
 
