@@ -64,7 +64,7 @@ public class AchievementsCurrencyParticleSystemSurfaceView extends OpenGLES20Par
                 
                 // Colours fade on half the animation time, so 0.5 s with the current 1.0 s
                 // duration.
-                return animationDuration * (double)(0.5);
+                return animationDuration * 0.5;
             }
 
             @Override
