@@ -112,7 +112,7 @@ public class AchievementsStarParticleSystemSurfaceView extends OpenGLES20Particl
 
         // Display.getSize exists only from API 13; older releases use the deprecated width and
         // height getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             d.getSize(displaySize);
         } else {
             //noinspection deprecation
