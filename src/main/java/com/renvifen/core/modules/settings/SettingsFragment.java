@@ -320,7 +320,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
         super.onActivityResult(requestCode, resultCode, intent);
         // Request code 10 is treated as an image pick. The returned data URI is scaled, saved as
         // JPEG and uploaded as the user picture.
-        if (requestCode == 10) {
+        if (requestCode == SettingsController.SELECT_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 final Uri photoUri = intent.getData();
                 try {
