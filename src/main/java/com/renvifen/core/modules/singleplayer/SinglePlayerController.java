@@ -495,7 +495,7 @@ public class SinglePlayerController {
     if (results.getDeviceGameStatus() == Enums.DeviceGameStatus.DEVICE_WON) {
       game.setWinningPlayerId(Preferences.getInstance().getUserId());
     } else if (results.getDeviceGameStatus() == Enums.DeviceGameStatus.DEVICE_LOST || results.getDeviceGameStatus() == Enums.DeviceGameStatus.DEVICE_REJECTED || results.getDeviceGameStatus() == Enums.DeviceGameStatus.DEVICE_RESIGNED) {
-      game.setWinningPlayerId(-5678L);
+      game.setWinningPlayerId(SinglePlayerManager.IOS_LOCAL_OPPONENT_ID);
     }
 
     // Advances past the finished turn, e.g. finishing turn index 2 sets current turn 3.
