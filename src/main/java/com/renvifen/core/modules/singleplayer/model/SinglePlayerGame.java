@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cydero.functional.FP;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.modules.game.api.v3.GenericPlayer;
+import com.renvifen.core.modules.singleplayer.SinglePlayerManager;
 import com.renvifen.core.util.Avatars;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.core.util.serialization.RestoreJsonElement;
@@ -202,7 +203,7 @@ public class SinglePlayerGame implements Serializable {
         for (GenericPlayer p : players) {
             // Skips the opponent created with user id -5678 and returns the first other player.
             // Throws if the list is empty or holds only opponents.
-            if (p.getUserId() != -5678) {
+            if (p.getUserId() != SinglePlayerManager.IOS_LOCAL_OPPONENT_ID) {
                 return p;
             }
         }
@@ -285,7 +286,7 @@ public class SinglePlayerGame implements Serializable {
         SinglePlayer other = new SinglePlayer();
         // getHumanPlayer and SinglePlayerTurnConfigBuilder use this same id to tell the opponent
         // apart.
-        other.setUserId(-5678);
+        other.setUserId(SinglePlayerManager.IOS_LOCAL_OPPONENT_ID);
         other.setPlayerName("Player 2");
         other.setDisplayName("Player 2");
         other.setName("Player 2");
