@@ -4,6 +4,7 @@ import com.renvifen.core.Application;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.modules.game.api.v3.GenericPlayer;
 import com.renvifen.core.modules.game.api.v3.TurnConfigBuilder;
+import com.renvifen.core.modules.singleplayer.SinglePlayerManager;
 import com.renvifen.core.util.Avatars;
 import com.renvifen.core.util.Preferences;
 
@@ -47,7 +48,7 @@ public class SinglePlayerTurnConfigBuilder extends TurnConfigBuilder {
         config.setWinningPlayerId(pGame.getWinningPlayerId());
 
         for (GenericPlayer gp : config.getPlayers()) {
-            boolean isOpponent = (gp.getUserId() == -5678);
+            boolean isOpponent = (gp.getUserId() == SinglePlayerManager.IOS_LOCAL_OPPONENT_ID);
             if (!isOpponent) {
                 // The human player's name and image are taken fresh from Preferences.
                 gp.setPlayerName(Preferences.getInstance().getName());
