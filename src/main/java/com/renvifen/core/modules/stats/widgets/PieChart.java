@@ -74,7 +74,7 @@ public class PieChart extends View {
 
       mBgPaints.setAntiAlias(true);
       mBgPaints.setStyle(Paint.Style.FILL);
-      mBgPaints.setColor((int) 0x88FF0000);
+      mBgPaints.setColor(0x88FF0000);
       mBgPaints.setStrokeWidth(0.5f);
 
       mLinePaints.setAntiAlias(true);
