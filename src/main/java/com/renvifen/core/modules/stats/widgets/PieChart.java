@@ -147,8 +147,8 @@ public class PieChart extends View {
     mState = IS_READY_TO_DRAW;
     // 重新计算pie, 数量
     mTotalQuantity = 0;
-    for (PieItem mDataArray1 : mDataArray) {
-      mTotalQuantity += mDataArray1.count;
+    for (PieItem pieItem : mDataArray) {
+      mTotalQuantity += pieItem.count;
     }
   }
 
