@@ -17,11 +17,9 @@ public class StatsLink extends LinkAction {
 	@Override
 	public Intent toIntent() {
 		// The "user.id" extra is read by StatsFragment.onNewIntent.
-		Intent intent = new Intents.Builder("stats.VIEW")
+		return new Intents.Builder("stats.VIEW")
 		.add("user.id", Long.valueOf(Preferences.getInstance().getUserId()))
 		.toIntent();
-
-		return intent;
 	}
 
 	@Override
