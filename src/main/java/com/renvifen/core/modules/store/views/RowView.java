@@ -240,9 +240,7 @@ public class RowView extends StoreCommodityView {
     public static ForegroundColorSpan getColorSpan(boolean selected) {
         int textColor = selected ? Color.argb(255, 96, 192, 0) : Color.BLACK;
 
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(textColor);
-
-        return colorSpan;
+        return new ForegroundColorSpan(textColor);
     }
 
     /**
@@ -251,9 +249,7 @@ public class RowView extends StoreCommodityView {
     public static RelativeSizeSpan getSizeSpan(boolean selected) {
         float textSize = selected ? 1.0f : 1.2f;
 
-        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(textSize);
-
-        return sizeSpan;
+        return new RelativeSizeSpan(textSize);
     }
 
     /**
