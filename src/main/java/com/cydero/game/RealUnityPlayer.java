@@ -61,8 +61,8 @@ public class RealUnityPlayer implements UnityPlayerWrapper {
     }
 
     @Override
-    public void unitySendMessage(String p1, String p2, String p3) {
-        UnityPlayer.UnitySendMessage(p1, p2, p3);
+    public void unitySendMessage(String gameObject, String methodName, String message) {
+        UnityPlayer.UnitySendMessage(gameObject, methodName, message);
     }
 
     @Override
