@@ -73,9 +73,9 @@ public class RealUnityPlayer implements UnityPlayerWrapper {
     }
 
     @Override
-    public void windowFocusChanged(boolean b) {
+    public void windowFocusChanged(boolean hasFocus) {
         if (player != null) {
-            player.windowFocusChanged(b);
+            player.windowFocusChanged(hasFocus);
         }
     }
 }
