@@ -539,12 +539,12 @@ public class CyderoPlatform {
         return Tracker.withExtras(key, data);
     }
 
-    public Transactions withTransactions(String s, int i) {
-        return Tracker.withTransactions(s, i);
+    public Transactions withTransactions(String key, int quantity) {
+        return Tracker.withTransactions(key, quantity);
     }
 
-    public Transactions withTransactions(String s, int i, int i1) {
-        return Tracker.withTransactions(s, i, i1);
+    public Transactions withTransactions(String key, int quantity, int balance) {
+        return Tracker.withTransactions(key, quantity, balance);
     }
 
     public PaymentInfo withAmountUS(int amountOfDollarCents) {
