@@ -493,14 +493,14 @@ public class CyderoPlatform {
         }
     }
 
-    public void trackAd(AdEvent adEvent, boolean isTrial, AdFailureReason adFailureReason, String s, AdType adType, @Nullable Map<String, Object> params) {
+    public void trackAd(AdEvent adEvent, boolean isTrial, AdFailureReason adFailureReason, String adNetwork, AdType adType, @Nullable Map<String, Object> params) {
         // adFailureReason is dereferenced, so callers must pass a value even for events that did
         // not fail.
-        Tracker.trackAd(Conversion.adEventForAdEvent(adEvent), isTrial, adFailureReason.getStringValue(), s, Conversion.adTypeForAdType(adType), params);
+        Tracker.trackAd(Conversion.adEventForAdEvent(adEvent), isTrial, adFailureReason.getStringValue(), adNetwork, Conversion.adTypeForAdType(adType), params);
     }
 
-    public void trackAdController(AdEvent adEvent, AdFailureReason adFailureReason, String s, AdType adType, @Nullable Map<String, Object> params) {
-        Tracker.trackAdController(Conversion.adEventForAdEvent(adEvent), adFailureReason.getStringValue(), s, Conversion.adTypeForAdType(adType), params);
+    public void trackAdController(AdEvent adEvent, AdFailureReason adFailureReason, String adNetwork, AdType adType, @Nullable Map<String, Object> params) {
+        Tracker.trackAdController(Conversion.adEventForAdEvent(adEvent), adFailureReason.getStringValue(), adNetwork, Conversion.adTypeForAdType(adType), params);
     }
 
     public void trackLevelUp(String levelIdOrTitle, @Nullable Map<String, Object> params) {
