@@ -406,29 +406,29 @@ public class CyderoPlatform {
         }
     }
 
-    public void trackRegistration(@Nullable String ticket, String expName, boolean end, @Nullable Map<String, Object> params) {
-        Tracker.trackRegistration(ticket, expName, end, params);
+    public void trackRegistration(@Nullable String ticket, String regType, boolean isNew, @Nullable Map<String, Object> params) {
+        Tracker.trackRegistration(ticket, regType, isNew, params);
         // The ticket is used as the user's email for attribution and Helpshift, with the Helpshift
         // name left null.
         if (ticket != null) {
             Attribution.getSharedInstance().setUserEmail(ticket);
             Helpshift.setNameAndEmail(null, ticket);
         }
-        if (end) {
+        if (isNew) {
             Attribution.getSharedInstance().trackNewAccountCreated();
         }
 
         if (isLeanplumActive) {
             Map<String, Object> leanplumParams = new HashMap<>();
             leanplumParams.put("email", ticket);
-            leanplumParams.put("type", expName);
-            leanplumParams.put("is_new", end);
+            leanplumParams.put("type", regType);
+            leanplumParams.put("is_new", isNew);
             Leanplum.track("registration", leanplumParams);
         }
     }
 
-    public void trackRegistrationFailure(@Nullable String ticket, String expName, String reason, @Nullable Map<String, Object> params) {
-        Tracker.trackRegistrationFailure(ticket, expName, reason, params);
+    public void trackRegistrationFailure(@Nullable String ticket, String regType, String reason, @Nullable Map<String, Object> params) {
+        Tracker.trackRegistrationFailure(ticket, regType, reason, params);
     }
 
     public void trackViral(String invName, @Nullable Map<String, Object> params) {
