@@ -17,7 +17,6 @@ import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.modules.dailyBonus.CreditingRule;
 import com.renvifen.core.modules.dailyBonus.DailyBonusGetResponse;
 import com.renvifen.core.modules.dailyBonus.DailyBonusManager;
-import com.renvifen.core.modules.dailyBonus.Schedule;
 
 /**
  * One row of the daily bonus schedule at a fixed position. It listens for bonus events from
@@ -60,7 +59,7 @@ public class DailyBonusDialogRowView extends LinearLayout {
 
         // Shows only the first credit of this day's crediting rule at the winning prize index. It
         // throws if either list is shorter than the index.
-        CreditingRule cr = ((Schedule)data.getSchedule().get(position)).getCreditingRule().get(data.getWinningPrizeIndex());
+        CreditingRule cr = data.getSchedule().get(position).getCreditingRule().get(data.getWinningPrizeIndex());
         InventoryLineItem c = cr.getCredits().get(0);
         // The quantity is followed by a newline, so the name goes on a second line. For example,
         // 50 coins gives "50\n" plus the name for a count of 50.
