@@ -211,7 +211,7 @@ public class MiniGolfGameListFragment extends GameListFragment {
             TextView textView = new TextView(getCheckedActivity());
             textView.setText(getResources().getString(R.string.daily_bonus_dialog_expired_message));
             textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            textView.setTextSize((float)18);
+            textView.setTextSize(18);
             textView.setTextColor(getResources().getColor(R.color.daily_bonus_dialog_text_color));
             // 10 dp converted to pixels for this screen, used on all four sides.
             int padding = Utils.pixelsFromDp(10);
@@ -245,7 +245,7 @@ public class MiniGolfGameListFragment extends GameListFragment {
             TextView textView = new TextView(getCheckedActivity());
             textView.setText(getResources().getString(R.string.daily_bonus_dialog_coming_soon_message));
             textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            textView.setTextSize((float)18);
+            textView.setTextSize(18);
             textView.setTextColor(getResources().getColor(R.color.daily_bonus_dialog_text_color));
             int padding = Utils.pixelsFromDp(10);
             textView.setPadding(padding,padding,padding,padding);
