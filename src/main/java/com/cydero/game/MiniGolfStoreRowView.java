@@ -110,7 +110,7 @@ public class MiniGolfStoreRowView extends RowView {
     public void setSaleBanner(boolean isOnSale) {
         if (isOnSale) {
             // setBackground exists from API 16. Older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 shiftingButton.setBackground(getResources().getDrawable(R.drawable.iap_background_top_corners_only));
                 itemImage.setBackground(getResources().getDrawable(R.drawable.iap_image_background_top_left_corner_only));
             } else {
@@ -124,7 +124,7 @@ public class MiniGolfStoreRowView extends RowView {
             saleBanner.setVisibility(View.VISIBLE);
             saleLayer.setVisibility(View.VISIBLE);
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 shiftingButton.setBackground(getResources().getDrawable(com.renvifen.core.R.drawable.iap_row_states));
                 itemImage.setBackground(getResources().getDrawable(R.drawable.iap_image_background));
             } else {
