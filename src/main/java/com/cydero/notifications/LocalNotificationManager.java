@@ -161,7 +161,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
 			}
 
 			// If the message is longer than 30 characters, use the Builder.Style API to define a bigger text content
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				// For example, a 45-character message shows its first 30 characters plus "..."
 				// when collapsed, and the full text when expanded.
 				if (message != null && message.length() > 30) {
@@ -171,7 +171,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
 			}
 
 			Notification notification;
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				notification = builder.build();
 			} else {
 				notification = builder.getNotification();
