@@ -19,5 +19,5 @@ public interface IncentivizedProviderShowListener {
 
     void onRemoveAds(Context context);
 
-    void onFailure(String s, AdFailureReason reason);
+    void onFailure(String zoneID, AdFailureReason reason);
 }
