@@ -156,8 +156,8 @@ public class IncentivizedAdManagerImpl implements IncentivizedAdManager {
             }
 
             @Override
-            public void onIncentivizedRewarded(String placementId, int placementTag) {
-                // placementTag is not passed on; the listener only learns that a reward happened.
+            public void onIncentivizedRewarded(String placementId, int amount) {
+                // amount is not passed on; the listener only learns that a reward happened.
                 if (incentivizedShowListener != null) {
                     incentivizedShowListener.onIncentivizedRewarded();
                 }
