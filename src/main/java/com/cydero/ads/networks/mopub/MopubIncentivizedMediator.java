@@ -128,33 +128,33 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
 
     @Override
     public void onRewardedVideoStarted(@NonNull String adUnitId) {
-        IncentivizedProviderShowListener fraternal = incentivizedProviderShowListener.get(adUnitId);
+        IncentivizedProviderShowListener listener = incentivizedProviderShowListener.get(adUnitId);
 
-        if(fraternal != null) {
-            fraternal.onIncentivizedAdShown(adUnitId);
+        if(listener != null) {
+            listener.onIncentivizedAdShown(adUnitId);
         }
     }
 
     @Override
     public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
-        IncentivizedProviderShowListener fraternal = incentivizedProviderShowListener.get(adUnitId);
+        IncentivizedProviderShowListener listener = incentivizedProviderShowListener.get(adUnitId);
 
-        if(fraternal != null) {
+        if(listener != null) {
             // Playback errors are reported as NO_AD_READY. The listener is dropped, so this show
             // produces no further callbacks.
-            fraternal.onFailure(adUnitId, AdFailureReason.NO_AD_READY);
+            listener.onFailure(adUnitId, AdFailureReason.NO_AD_READY);
             incentivizedProviderShowListener.remove(adUnitId);
         }
     }
 
     @Override
     public void onRewardedVideoClosed(@NonNull String adUnitId) {
-        IncentivizedProviderShowListener fraternal = incentivizedProviderShowListener.get(adUnitId);
+        IncentivizedProviderShowListener listener = incentivizedProviderShowListener.get(adUnitId);
 
-        if(fraternal != null) {
+        if(listener != null) {
             // The listener is removed on close. Any reward delivered after this point is not
             // forwarded.
-            fraternal.onIncentivizedAdFinished(adUnitId);
+            listener.onIncentivizedAdFinished(adUnitId);
             incentivizedProviderShowListener.remove(adUnitId);
         }
     }
@@ -164,21 +164,21 @@ public class MopubIncentivizedMediator implements MoPubRewardedVideoListener, In
         // Only the first id in the set is used, and the set's iteration order decides which one
         // that is. An empty set throws NoSuchElementException.
         String adUnitId = adUnitIds.iterator().next();
-        IncentivizedProviderShowListener fraternal = incentivizedProviderShowListener.get(adUnitId);
+        IncentivizedProviderShowListener listener = incentivizedProviderShowListener.get(adUnitId);
 
         // Unsuccessful rewards are dropped. The listener stays registered until the video closes
         // or a playback error occurs.
-        if(fraternal != null && reward.isSuccessful()) {
-            fraternal.onIncentivizedRewarded(reward.getLabel(), reward.getAmount());
+        if(listener != null && reward.isSuccessful()) {
+            listener.onIncentivizedRewarded(reward.getLabel(), reward.getAmount());
         }
     }
 
     @Override
     public void onRewardedVideoClicked(@NonNull String adUnitId) {
-        IncentivizedProviderShowListener fraternal = incentivizedProviderShowListener.get(adUnitId);
+        IncentivizedProviderShowListener listener = incentivizedProviderShowListener.get(adUnitId);
 
-        if(fraternal != null) {
-            fraternal.onIncentivizedAdClicked();
+        if(listener != null) {
+            listener.onIncentivizedAdClicked();
         }
     }
 
