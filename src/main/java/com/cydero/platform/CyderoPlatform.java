@@ -448,13 +448,13 @@ public class CyderoPlatform {
         }
     }
 
-    public void trackPromo(String invName, String t, String promo, @Nullable Map<String, Object> params) {
-        Tracker.trackPromo(invName, t, promo, params);
+    public void trackPromo(String action, String type, String promoId, @Nullable Map<String, Object> params) {
+        Tracker.trackPromo(action, type, promoId, params);
         if (isLeanplumActive) {
             Map<String, Object> leanplumParams = new HashMap<>();
-            leanplumParams.put("action", invName);
-            leanplumParams.put("type", t);
-            leanplumParams.put("promo_id", promo);
+            leanplumParams.put("action", action);
+            leanplumParams.put("type", type);
+            leanplumParams.put("promo_id", promoId);
             Leanplum.track("promo", leanplumParams);
         }
     }
