@@ -459,12 +459,12 @@ public class CyderoPlatform {
         }
     }
 
-    public void trackAchievement(String promo, String t, @Nullable String type, @Nullable Map<String, Object> params) {
-        Tracker.trackAchievement(promo, t, type, params);
+    public void trackAchievement(String achievementId, String name, @Nullable String type, @Nullable Map<String, Object> params) {
+        Tracker.trackAchievement(achievementId, name, type, params);
         if (isLeanplumActive) {
             Map<String, Object> leanplumParams = new HashMap<>();
-            leanplumParams.put("achievement_id", promo);
-            leanplumParams.put("title", t);
+            leanplumParams.put("achievement_id", achievementId);
+            leanplumParams.put("title", name);
             leanplumParams.put("system", type);
             Leanplum.track("achievement", leanplumParams);
         }
