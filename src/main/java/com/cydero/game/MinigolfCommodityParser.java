@@ -56,13 +56,13 @@ public class MinigolfCommodityParser extends DefaultCommodityParser {
     }
 
     @Override
-    public boolean getDrawable(StoreCommodity quest, StoreCommodity.CommodityImageListener listener) {
-        CommodityKey commodityKey = quest.getCommodityKey();
-        CommodityCategoryKey categoryKey = quest.getCategoryKey();
-        quest.getPriceCategory();
+    public boolean getDrawable(StoreCommodity commodity, StoreCommodity.CommodityImageListener listener) {
+        CommodityKey commodityKey = commodity.getCommodityKey();
+        CommodityCategoryKey categoryKey = commodity.getCategoryKey();
+        commodity.getPriceCategory();
         // Bundles always get the ball box image. This check comes before the key check, so a
         // bundle of balls does not get a single ball image.
-        if (quest.isBundle()) {
+        if (commodity.isBundle()) {
             listener.onDrawableLoaded(com.renvifen.core.Application.getContext().getResources().getDrawable(R.drawable.mg_balls_box));
             return true;
         }
@@ -70,34 +70,34 @@ public class MinigolfCommodityParser extends DefaultCommodityParser {
         // These branches hand the drawable to the listener right away and return true. Anything
         // else goes to the default parser.
         if (commodityKey.equals(CommodityKey.Balls)) {
-            listener.onDrawableLoaded(getBallsDrawable(quest));
+            listener.onDrawableLoaded(getBallsDrawable(commodity));
             return true;
         } else if(categoryKey.equals(CommodityCategoryKey.Courses)) {
-            listener.onDrawableLoaded(getCoursesDrawable(quest));
+            listener.onDrawableLoaded(getCoursesDrawable(commodity));
             return true;
         }
-        return super.getDrawable(quest, listener);
+        return super.getDrawable(commodity, listener);
     }
 
-    private Drawable getCoursesDrawable(StoreCommodity quest) {
+    private Drawable getCoursesDrawable(StoreCommodity commodity) {
         int ans;
         // The first credited key in this order wins, so a course crediting several keys gets the
         // earliest match. Courses matching none of them get the ball box image.
-        if (quest.creditsCommodity(new CommodityKey("Key12"))) {
+        if (commodity.creditsCommodity(new CommodityKey("Key12"))) {
             ans = R.drawable.store_courses_awesome_autumn;
-        } else if (quest.creditsCommodity(new CommodityKey("Key13"))) {
+        } else if (commodity.creditsCommodity(new CommodityKey("Key13"))) {
             ans = R.drawable.store_courses_carnival_nights;
-        } else if (quest.creditsCommodity(new CommodityKey("Key14"))) {
+        } else if (commodity.creditsCommodity(new CommodityKey("Key14"))) {
             ans = R.drawable.store_courses_pirates_paradise;
-        } else if (quest.creditsCommodity(new CommodityKey("Key17"))) {
+        } else if (commodity.creditsCommodity(new CommodityKey("Key17"))) {
             ans = R.drawable.store_courses_spring_harvest;
-        } else if (quest.creditsCommodity(new CommodityKey("Key15"))) {
+        } else if (commodity.creditsCommodity(new CommodityKey("Key15"))) {
             ans = R.drawable.store_courses_tranquillitee;
-        } else if (quest.creditsCommodity(new CommodityKey("Key7"))) {
+        } else if (commodity.creditsCommodity(new CommodityKey("Key7"))) {
             ans = R.drawable.store_courses_wacky_winter;
-        } else if (quest.creditsCommodity(new CommodityKey("Key10"))) {
+        } else if (commodity.creditsCommodity(new CommodityKey("Key10"))) {
             ans = R.drawable.store_courses_water_world;
-        } else if (quest.creditsCommodity(new CommodityKey("Key18"))) {
+        } else if (commodity.creditsCommodity(new CommodityKey("Key18"))) {
             ans = R.drawable.store_courses_holiday_season;
         } else {
             ans = R.drawable.mg_balls_box;
@@ -106,12 +106,12 @@ public class MinigolfCommodityParser extends DefaultCommodityParser {
     }
 
     @Override
-    protected Drawable getCurrencyDrawable(StoreCommodity quest) {
+    protected Drawable getCurrencyDrawable(StoreCommodity commodity) {
         // Picks an icon by substring of the lowercased SKU, in order. For example, a SKU
         // containing both "hat" and "bag" gets the hat icon. Unmatched SKUs get the first icon,
         // and a null SKU goes to the default.
-        if (quest.getIapSku()!=null ) {
-            String skuId = quest.getIapSku().toLowerCase();
+        if (commodity.getIapSku()!=null ) {
+            String skuId = commodity.getIapSku().toLowerCase();
             int ans;
             if (skuId.contains("handful")) {
                 ans = R.drawable.iap_v1_icon_00;
@@ -130,12 +130,12 @@ public class MinigolfCommodityParser extends DefaultCommodityParser {
             }
             return  com.renvifen.core.Application.getContext().getResources().getDrawable( ans);
         }
-        return super.getCurrencyDrawable(quest);
+        return super.getCurrencyDrawable(commodity);
     }
 
-    private Drawable getBallsDrawable(StoreCommodity quest) {
+    private Drawable getBallsDrawable(StoreCommodity commodity) {
         int ans;
-        String test = quest.getName().toLowerCase();
+        String test = commodity.getName().toLowerCase();
         // Same first-match rule on the lowercased name. Names matching none of these get the
         // bucket image.
         if (test.contains("pack")) {
