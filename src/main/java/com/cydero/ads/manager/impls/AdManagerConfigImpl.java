@@ -89,9 +89,9 @@ public class AdManagerConfigImpl implements AdManagerConfig {
 
     /**
      * Reads every setting by resource name through JarableResources, so the names here must match
-     * the app's resources. isGooglePlayApp is only forwarded to NetworkConfig.
+     * the app's resources. useDebugIds is only forwarded to NetworkConfig.
      */
-    public static AdManagerConfigImpl fromResources(Context context, Boolean isGooglePlayApp) {
+    public static AdManagerConfigImpl fromResources(Context context, Boolean useDebugIds) {
         JarableResources resources = new JarableResources(context);
 
         boolean bannersEnabled = resources.getBoolean("cydero.ads_config_banners.enabled");
@@ -104,7 +104,7 @@ public class AdManagerConfigImpl implements AdManagerConfig {
         // order at the constructor call decides which field each one lands in.
         String incentivizedControlUrl = resources.getString("cydero.ads_config_incentivized_control.url");
         MedrectConfig medrectConfig = MedrectConfig.fromResources(context);
-        NetworkConfig networkConfig = NetworkConfig.fromResources(context, isGooglePlayApp);
+        NetworkConfig networkConfig = NetworkConfig.fromResources(context, useDebugIds);
         String interstitialControlUrl = resources.getString("cydero.ads_config_interstitial_control.url");
 
         return new AdManagerConfigImpl(bannersEnabled, interstitialsEnabled,
