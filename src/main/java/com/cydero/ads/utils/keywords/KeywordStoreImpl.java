@@ -272,8 +272,7 @@ public class KeywordStoreImpl implements KeywordStore{
         Gson gson = getGson();
         // Gson uses the private no-arg constructor, so the listener list and any map missing from
         // the JSON start empty.
-        KeywordStoreImpl store = gson.fromJson(str, KeywordStoreImpl.class);
-        return store;
+        return gson.fromJson(str, KeywordStoreImpl.class);
     }
 
     private static Gson getGson(){
