@@ -9,13 +9,13 @@ import com.cydero.ads.manager.enums.AdFailureReason;
 public class NoOpIncentivizedLoadListener implements IncentivizedLoadListener
 {
     @Override
-    public void onIncentivizedReady(String rewardName)
+    public void onIncentivizedReady(String placementId)
     {
 
     }
 
     @Override
-    public void onFailure(String rewardName, AdFailureReason reason)
+    public void onFailure(String placementId, AdFailureReason reason)
     {
 
     }

@@ -9,7 +9,7 @@ import com.cydero.ads.manager.enums.AdFailureReason;
 public class NoOpIncentivizedShowListener implements IncentivizedShowListener
 {
     @Override
-    public void onIncentivizedShown(String rewardName)
+    public void onIncentivizedShown(String placementId)
     {
 
     }
@@ -21,13 +21,13 @@ public class NoOpIncentivizedShowListener implements IncentivizedShowListener
     }
 
     @Override
-    public void onIncentivizedFinished(String rewardName)
+    public void onIncentivizedFinished(String placementId)
     {
 
     }
 
     @Override
-    public void onFailure(String rewardName, AdFailureReason reason)
+    public void onFailure(String placementId, AdFailureReason reason)
     {
 
     }
