@@ -31,7 +31,6 @@ class AlarmFlushScheduler implements FlushScheduler {
     // first call always schedules. With a 60000 ms interval, a call 30000 ms after the last
     // scheduling is ignored.
     if (now - lastTimeScheduled >= flushInterval) {
-      long timeIntervalInSeconds = flushInterval;
       LogUtils.log("Scheduling flush in %dms", flushInterval);
       Intent intent = new Intent(context, AnalyticsDispatcher.class);
       // The same request code and target are used every time, so the system hands back a matching
@@ -41,7 +40,7 @@ class AlarmFlushScheduler implements FlushScheduler {
 
       // RTC_WAKEUP fires at wall-clock time now plus the interval, even if the device is asleep.
       // AnalyticsDispatcher receives it.
-      alarmManager.set(AlarmManager.RTC_WAKEUP, now + timeIntervalInSeconds, pendingIntent);
+      alarmManager.set(AlarmManager.RTC_WAKEUP, now + flushInterval, pendingIntent);
       lastTimeScheduled = now;
     }
   }
