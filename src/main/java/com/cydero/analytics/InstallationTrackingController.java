@@ -71,10 +71,10 @@ class InstallationTrackingController {
 		return dataRepository.get(INSTALL_FLAG) != null;
 	}
 
-	private void trackInstall(PrimitiveDictionary _des) {
+	private void trackInstall(PrimitiveDictionary properties) {
 		long currentTime = System.currentTimeMillis();
 		// The cast expects a Long. Any other type throws ClassCastException.
-		Long installTime = (Long) _des.get("sys.install_time");
+		Long installTime = (Long) properties.get("sys.install_time");
 
 		if (installTime != null && installTime > 0) {
 			Analytics.getInstance().setCustomProfileProperty("sys.install_time", installTime);
