@@ -24,18 +24,18 @@ class InstallationTrackingController {
 		Analytics analytics = Analytics.getInstance();
 		PrimitiveDictionary properties = analytics.getPropertiesProvider().getProperties();
 		Settings settings = analytics.getSettings();
-		boolean installTiming = settings.installTrackingEnabled();
+		boolean installTrackingEnabled = settings.installTrackingEnabled();
 
 		boolean result = false;
 
-		if (installTiming && !hasTrackedInstall()) {
+		if (installTrackingEnabled && !hasTrackedInstall()) {
 			trackInstall(properties);
 			result = true;
 		}
 
 		// The flag is set even with tracking off, so enabling it later never reports an existing
 		// install as new.
-		if (!installTiming) {
+		if (!installTrackingEnabled) {
 			markTrackedInstall();
 		}
 		
