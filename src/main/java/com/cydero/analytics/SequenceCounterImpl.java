@@ -17,7 +17,7 @@ public class SequenceCounterImpl implements SequenceCounter {
     private static SequenceCounter instance;
 
     private SequenceCounterImpl(final Context context) {
-        prefs = context.getSharedPreferences("titan_counter", 0);
+        prefs = context.getSharedPreferences("titan_counter", Context.MODE_PRIVATE);
         // Starts from the stored value, or 0 if none was stored yet
         int initialValue = prefs.getInt(TITAN_SEQUENCE_KEY, 0);
         atomicInteger = new AtomicInteger(initialValue);
