@@ -103,7 +103,7 @@ public class Tracker {
      * Logs custom event with specified {@code name}.
      */
     public static void track(@Nullable String eventName) {
-        Tracker.track(eventName, (Map<String, Object>)null);
+        Tracker.track(eventName, null);
     }
 
     /**
