@@ -412,13 +412,13 @@ public class Attribution {
     }
 
     // AdJust Events
-    public void trackLevelUp(final String levelName, final String levelId) {
+    public void trackLevelUp(final String previousLevel, final String newLevel) {
         if (!isInitialized) {
             Log.e(TAG, NOT_INITIALIZED_ERROR);
             return;
         }
 
-        AdjustHelper.getSharedInstance().trackLevelUp(levelName, levelId);
+        AdjustHelper.getSharedInstance().trackLevelUp(previousLevel, newLevel);
     }
 
     public void trackLogin(final String loginId) {
