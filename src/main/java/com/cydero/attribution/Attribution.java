@@ -421,13 +421,13 @@ public class Attribution {
         AdjustHelper.getSharedInstance().trackLevelUp(previousLevel, newLevel);
     }
 
-    public void trackLogin(final String loginId) {
+    public void trackLogin(final String loginType) {
         if (!isInitialized) {
             Log.e(TAG, NOT_INITIALIZED_ERROR);
             return;
         }
 
-        AdjustHelper.getSharedInstance().trackLogin(loginId);
+        AdjustHelper.getSharedInstance().trackLogin(loginType);
     }
 
     public void trackIap(final String category,
