@@ -5,7 +5,7 @@ package com.cydero.help;
  */
 public abstract interface Logger {
 
-	void log(String paramString);
+	void log(String message);
 
 	/**
 	 * Default logger that drops every message.
