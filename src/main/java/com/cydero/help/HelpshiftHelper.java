@@ -215,12 +215,12 @@ public class HelpshiftHelper {
 
     }
 
-    public void addHelpNotificationCountListener(HelpNotificationCountListener userSegmentCountListener) {
-        this.helpNotifCountListeners.add(userSegmentCountListener);
+    public void addHelpNotificationCountListener(HelpNotificationCountListener listener) {
+        this.helpNotifCountListeners.add(listener);
     }
 
-    public void removeHelpNotificationCountListener(HelpNotificationCountListener userSegmentCountListener) {
-        this.helpNotifCountListeners.remove(userSegmentCountListener);
+    public void removeHelpNotificationCountListener(HelpNotificationCountListener listener) {
+        this.helpNotifCountListeners.remove(listener);
     }
 
     /**
