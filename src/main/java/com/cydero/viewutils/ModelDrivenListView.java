@@ -76,7 +76,7 @@ public class ModelDrivenListView<T> extends ListView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //noinspection unchecked
-                T item = ((T) adapter.getTypedItem(position));
+                T item = adapter.getTypedItem(position);
                 listener.onItemClick(parent, view, position, id, item);
             }
         });
