@@ -64,8 +64,8 @@ public class OpenGLES20ParticleSystem extends ParticleSystem {
 
     private float[] color;
 
-    public OpenGLES20ParticleSystem(ParticleSource particleSource, ParticleSpawnCounter particleSpawnCounter, int particleCount, float velocityMean, float velocitySD, float timeToLive, Context context, ParticleColorScheme particleColorScheme, int textureResourceID) {
-        super(particleSource, particleSpawnCounter, particleCount, velocityMean, velocitySD, timeToLive);
+    public OpenGLES20ParticleSystem(ParticleSource particleSource, ParticleSpawnCounter particleSpawnCounter, int particleCount, float gravityX, float gravityY, float gravityZ, Context context, ParticleColorScheme particleColorScheme, int textureResourceID) {
+        super(particleSource, particleSpawnCounter, particleCount, gravityX, gravityY, gravityZ);
 
         color = new float[4];
 
