@@ -98,11 +98,11 @@ public class TapjoyIncentivizedListener extends TapjoyEmptyListener {
         } );
     }
 
-    private void log(EventType displayed, Pair<String, Object>... extras) {
+    private void log(EventType eventType, Pair<String, Object>... extras) {
         AdLog.log(SystemLayer.PROVIDER,
                 AdNetwork.Tapjoy,
                 AdType.INCENTIVIZED,
-                displayed,
+                eventType,
                 extras);
     }
 
