@@ -513,8 +513,8 @@ public class Game implements GenericGameSummary, GenericGame, Serializable {
         GenericGameSummary other = (GenericGameSummary) o;
 
         if (other.isLocal() && isLocal()) {
-            // Local games are matched by id reference.
-            return other.getId() == getId();
+            // Local games are matched by id.
+            return other.getId() == null ? getId() == null : other.getId().equals(getId());
         } else {
             return other.getGameId().equals(gameId);
         }
