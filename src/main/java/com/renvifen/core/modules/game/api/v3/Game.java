@@ -76,10 +76,6 @@ public class Game implements GenericGameSummary, GenericGame, Serializable {
     private boolean isWaitingToBeSent = false;
     private ArrayList<Command> commands;
     /**
-     * Multiplier for the field-by-field hash built in hashCode.
-     */
-    private static final int HASH_OFFSET = 31;
-    /**
      * The anonymous subclass keeps the generic type HashMap<String, JsonElement> at runtime, so
      * Gson can rebuild the map with that element type.
      */
@@ -697,45 +693,11 @@ public class Game implements GenericGameSummary, GenericGame, Serializable {
     }
 
     /**
-     * Combines every field, including both forms of the add-ons, as result = 31 * result + field.
-     * Any field change alters the hash. Long ids are folded to int as high bits XOR low bits; for
-     * example, 5 gives 5.
+     * Hashes the game id alone, which equals compares; a local game's game id is its id, so equal
+     * local games hash alike too.
      */
     @Override
     public int hashCode() {
-        int result = id != null ? id.hashCode() : 0;
-        result = HASH_OFFSET * result + (gameId != null ? gameId.hashCode() : 0);
-        result = HASH_OFFSET * result + (gameData != null ? gameData.hashCode() : 0);
-        result = HASH_OFFSET * result + (players != null ? players.hashCode() : 0);
-        result = HASH_OFFSET * result + game;
-        result = HASH_OFFSET * result + currentTurn;
-        result = HASH_OFFSET * result + status;
-        result = HASH_OFFSET * result + (startDate != null ? startDate.hashCode() : 0);
-        result = HASH_OFFSET * result + (lastTurnDate != null ? lastTurnDate.hashCode() : 0);
-        result = HASH_OFFSET * result + (lastTurnDescription != null ? lastTurnDescription.hashCode() : 0);
-        result = HASH_OFFSET * result + (int) (resigningPlayerId ^ (resigningPlayerId >>> 32));
-        result = HASH_OFFSET * result + (int) (winningPlayerId ^ (winningPlayerId >>> 32));
-        result = HASH_OFFSET * result + (endDate != null ? endDate.hashCode() : 0);
-        result = HASH_OFFSET * result + (startContext != null ? startContext.hashCode() : 0);
-        result = HASH_OFFSET * result + (tutorialType != null ? tutorialType.hashCode() : 0);
-        result = HASH_OFFSET * result + (int) (currentPlayerId ^ (currentPlayerId >>> 32));
-        result = HASH_OFFSET * result + unreadMessageCount;
-        result = HASH_OFFSET * result + (int) (version ^ (version >>> 32));
-        result = HASH_OFFSET * result + (isLocalGame ? 1 : 0);
-        result = HASH_OFFSET * result + (coreAchievements != null ? coreAchievements.hashCode() : 0);
-        result = HASH_OFFSET * result + tournamentPricePaid;
-        result = HASH_OFFSET * result + (tournamentId != null ? tournamentId.hashCode() : 0);
-        result = HASH_OFFSET * result + (isPhantom ? 1 : 0);
-        result = HASH_OFFSET * result + (phantomUserType != null ? phantomUserType.hashCode() : 0);
-        result = HASH_OFFSET * result + (phantomUserId != null ? phantomUserId.hashCode() : 0);
-        result = HASH_OFFSET * result + (shouldShowEndOfGameOverlay ? 1 : 0);
-        result = HASH_OFFSET * result + (addOns != null ? addOns.hashCode() : 0);
-        result = HASH_OFFSET * result + (serializableAddOns != null ? serializableAddOns.hashCode() : 0);
-        result = HASH_OFFSET * result + (users != null ? users.hashCode() : 0);
-        result = HASH_OFFSET * result + (isOnlySummary ? 1 : 0);
-        result = HASH_OFFSET * result + (isWaitingToBeSent ? 1 : 0);
-        result = HASH_OFFSET * result + (commands != null ? commands.hashCode() : 0);
-        result = HASH_OFFSET * result + (tournamentEntryCommodityKey != null ? tournamentEntryCommodityKey.hashCode() : 0);
-        return result;
+        return gameId != null ? gameId.hashCode() : 0;
     }
 }
