@@ -24,7 +24,6 @@ public class DiceGameSummary implements GenericGameSummary, Serializable {
      * added.
      */
     private static final long serialVersionUID = -5719358673385418234L;
-    private static final int HASH_OFFSET = 31;
     private static final String TAG = DiceGameSummary.class.getCanonicalName();
 
     public final static String LOCAL_GAME_ID = "-1";
@@ -564,31 +563,8 @@ public class DiceGameSummary implements GenericGameSummary, Serializable {
 
     @Override
     public int hashCode() {
-        // Mixes every field with multiplier 31. Each long is folded by XOR-ing its high and low 32
-        // bits; for example, a userId of 2^32 + 5 contributes 1 ^ 5 = 4.
-        int result = (id != null ? id.hashCode() : 0);
-        result = HASH_OFFSET * result + (lastNudge != null ? lastNudge.hashCode() : 0);
-        result = HASH_OFFSET * result + (gameId != null ? gameId.hashCode() : 0);
-        result = HASH_OFFSET * result + (createdDate != null ? createdDate.hashCode() : 0);
-        result = HASH_OFFSET * result + (int) (opponentUserId ^ (opponentUserId >>> 32));
-        result = HASH_OFFSET * result + (opponentName != null ? opponentName.hashCode() : 0);
-        result = HASH_OFFSET * result + (opponentDisplayName != null ? opponentDisplayName.hashCode() : 0);
-        result = HASH_OFFSET * result + (isYourTurn ? 1 : 0);
-        result = HASH_OFFSET * result + (player1 != null ? player1.hashCode() : 0);
-        result = HASH_OFFSET * result + (player2 != null ? player2.hashCode() : 0);
-        result = HASH_OFFSET * result + (opponentPictureUrlSmall != null ? opponentPictureUrlSmall.hashCode() : 0);
-        result = HASH_OFFSET * result + (opponentPictureUrlMedium != null ? opponentPictureUrlMedium.hashCode() : 0);
-        result = HASH_OFFSET * result + (lastMoveDate != null ? lastMoveDate.hashCode() : 0);
-        result = HASH_OFFSET * result + (lastMove != null ? lastMove.hashCode() : 0);
-        result = HASH_OFFSET * result + (int) (usersTurn ^ (usersTurn >>> 32));
-        result = HASH_OFFSET * result + unreadMessageCount;
-        result = HASH_OFFSET * result + (int) (version ^ (version >>> 32));
-        result = HASH_OFFSET * result + status;
-        result = HASH_OFFSET * result + (int) (winningPlayerId ^ (winningPlayerId >>> 32));
-        result = HASH_OFFSET * result + (int) (resigningPlayerId ^ (resigningPlayerId >>> 32));
-        result = HASH_OFFSET * result + (gameOverDate != null ? gameOverDate.hashCode() : 0);
-        result = HASH_OFFSET * result + (tournamentId != null ? tournamentId.hashCode() : 0);
-        result = HASH_OFFSET * result + (showEndOfGameOverlay ? 1 : 0);
-        return result;
+        // Only the game ID, which equals compares, so summaries of one game hash alike whatever
+        // their status, version or turn.
+        return gameId != null ? gameId.hashCode() : 0;
     }
 }
