@@ -22,7 +22,6 @@ public class Level implements Serializable, Cloneable {
 
     private static final String LEVEL_PREFIX = "Level";
     private static final String TAG = Level.class.getCanonicalName();
-    private static final int HASH_OFFSET = 31;
     @Expose private int id;
 
     @Expose private String name;
@@ -144,20 +143,7 @@ public class Level implements Serializable, Cloneable {
     }
 
     @Override public int hashCode() {
-        int result = id;
-        result =
-                HASH_OFFSET * result + (name != null ? name.hashCode() : 0);
-        result =
-                HASH_OFFSET * result + (contentUrl != null ? contentUrl.hashCode() : 0);
-        result =
-                HASH_OFFSET * result + (status != null ? status.hashCode() : 0);
-        result =
-                HASH_OFFSET * result + (entryCosts != null ? entryCosts.hashCode() : 0);
-        result = HASH_OFFSET * result + (awards != null ? awards.hashCode() : 0);
-        result = HASH_OFFSET * result + (metadata != null ? metadata.hashCode() : 0);
-        result = HASH_OFFSET * result + statusVersion;
-        result =
-                HASH_OFFSET * result + (jsonMetadata != null ? jsonMetadata.hashCode() : 0);
-        return result;
+        // Only the id, which equals compares.
+        return id;
     }
 }
