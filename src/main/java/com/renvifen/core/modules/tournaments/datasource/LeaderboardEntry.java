@@ -20,8 +20,6 @@ public class LeaderboardEntry implements Comparable<LeaderboardEntry> {
     @Expose private User player;
     @Expose private boolean invited;
 
-    private static final int HASH_OFFSET = 31;
-
     public long getUserId() {
         return userId;
     }
@@ -87,15 +85,9 @@ public class LeaderboardEntry implements Comparable<LeaderboardEntry> {
 
     @Override
     public int hashCode() {
-        // Each long is folded into an int by XORing its high and low 32 bits, then mixed in with
-        // the multiplier 31.
-        int result = (int) (userId ^ (userId >>> 32));
-        result = HASH_OFFSET * result + (int) (rank ^ (rank >>> 32));
-        result = HASH_OFFSET * result + (displayRank != null ? displayRank.hashCode() : 0);
-        result = HASH_OFFSET * result + (int) (score ^ (score >>> 32));
-        result = HASH_OFFSET * result + (invited ? 1 : 0);
-        result = HASH_OFFSET * result + (player != null ? player.hashCode() : 0);
-        return result;
+        // Only the rank, which equals compares. The long is folded into an int by XORing its high
+        // and low 32 bits.
+        return (int) (rank ^ (rank >>> 32));
     }
 
     /**
