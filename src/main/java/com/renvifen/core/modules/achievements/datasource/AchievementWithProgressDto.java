@@ -63,7 +63,6 @@ public class AchievementWithProgressDto implements Comparable, Serializable
     public static final String CLIENT_METRIC_BOUGHT_CURRENCY = "HasBoughtCurrency";
 
 
-    private static final int HASH_OFFSET = 31;
     /**
      * CLIENT_METRIC_BRAG is not in this list.
      */
@@ -297,33 +296,12 @@ public class AchievementWithProgressDto implements Comparable, Serializable
     }
 
     /**
-     * Covers every field, including the lazily filled metricWithoutPrefix. So the value changes
-     * after the first getMetricWithoutPrefix call and after any progress, status or metric update.
+     * Covers only the id, which equals compares, so progress, status or metric updates leave the
+     * value unchanged.
      */
     @Override
     public int hashCode()
     {
-        int result = id;
-        result = HASH_OFFSET * result + (game != null ? game.hashCode() : 0);
-        result = HASH_OFFSET * result + (title != null ? title.hashCode() : 0);
-        result = HASH_OFFSET * result + (status != null ? status.hashCode() : 0);
-        result = HASH_OFFSET * result + (type != null ? type.hashCode() : 0);
-        result = HASH_OFFSET * result + (scope != null ? scope.hashCode() : 0);
-        result = HASH_OFFSET * result + (trackingMethod != null ? trackingMethod.hashCode() : 0);
-        result = HASH_OFFSET * result + (metric != null ? metric.hashCode() : 0);
-        result = HASH_OFFSET * result + (internalMetric != null ? internalMetric.hashCode() : 0);
-        result = HASH_OFFSET * result + metricQuantity;
-        result = HASH_OFFSET * result + metricProgress;
-        result = HASH_OFFSET * result + (rewardType != null ? rewardType.hashCode() : 0);
-        result = HASH_OFFSET * result + rewardCommodityId;
-        result = HASH_OFFSET * result + rewardQuantity;
-        result = HASH_OFFSET * result + order;
-        result = HASH_OFFSET * result + (validTo != null ? validTo.hashCode() : 0);
-        result = HASH_OFFSET * result + coinPrice;
-        result = HASH_OFFSET * result + (description != null ? description.hashCode() : 0);
-        result = HASH_OFFSET * result + (incrementMode != null ? incrementMode.hashCode() : 0);
-        result = HASH_OFFSET * result + (metadata != null ? metadata.hashCode() : 0);
-        result = HASH_OFFSET * result + (metricWithoutPrefix != null ? metricWithoutPrefix.hashCode() : 0);
-        return result;
+        return id;
     }
 }
