@@ -199,7 +199,9 @@ public class V3GameDataSource implements GameDataSource.GenericGameDataSource {
                 for (GenericGameSummary gameSummary : cachedGames) {
                     // The cast holds because this class only adds Game objects to cachedGames.
                     Game game = (Game) gameSummary;
-                    game.setUnreadMessageCount(response.getData().getMessageCounts().get(game.getGameId()));
+                    // Local games are not on the server, so they have no count: they read as 0.
+                    Integer count = response.getData().getMessageCounts().get(game.getGameId());
+                    game.setUnreadMessageCount(count == null ? 0 : count);
                     for (GenericPlayer gPlayer : game.getPlayers()) {
                         Long userId = gPlayer.getUserId();
                         User user = Application.getStorage().get(userId, User.class);
