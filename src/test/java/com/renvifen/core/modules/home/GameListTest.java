@@ -28,6 +28,7 @@ import com.renvifen.core.R;
 import com.renvifen.core.modules.game.GameTestSupport;
 import com.renvifen.core.modules.game.api.v3.SuggestedUser;
 import com.renvifen.core.modules.newGameMenu.CreateGameDataSource;
+import com.renvifen.core.modules.newGameMenu.NewGameMenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +137,13 @@ public class GameListTest {
         pull.onTouch(list, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pull.onTouch(list, MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
         waitFor("fetched again", () -> Collections.frequency(support.server.requests, "POST /v3/games/MINIGOLF/list") > before);
+    }
+
+    @Test
+    public void aPassAndPlayGameIsListedWithTheServersGames() throws Exception {
+        Robolectric.buildActivity(NewGameMenuActivity.class, new Intents.Builder("newGameMenu.VIEW").toIntent()).setup().get()
+                .findViewById(R.id.localPlay).performClick();
+        row(openList(), "Your Turn", "Local game");
     }
 
     @Test
