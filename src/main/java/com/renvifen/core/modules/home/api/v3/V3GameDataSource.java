@@ -34,8 +34,8 @@ import timber.log.Timber;
 public class V3GameDataSource implements GameDataSource.GenericGameDataSource {
     private static final String TAG = V3GameDataSource.class.getCanonicalName();
     /**
-     * This same list is filled by the worker thread and the response handler, and it is handed to
-     * the listener. It is kept across getGames calls.
+     * The stored games of the latest getGames call: its worker thread builds a new list, hands it
+     * to the listener and the response handler, which adds to it too.
      */
     private List<GenericGameSummary> cachedGames = new ArrayList<>();
 
@@ -66,6 +66,7 @@ public class V3GameDataSource implements GameDataSource.GenericGameDataSource {
         new Thread() {
             public void run() {
                 ArrayList<GameVersion> versions = new ArrayList<>();
+                List<GenericGameSummary> cachedGames = new ArrayList<>();
                 for (Game game : Application.getStorage().getAll(Game.class)) {
                     if (game == null) {
                         continue;
@@ -77,6 +78,7 @@ public class V3GameDataSource implements GameDataSource.GenericGameDataSource {
                         versions.add(new GameVersion(game.getGameId(), game.getVersion()));
                     }
                 }
+                V3GameDataSource.this.cachedGames = cachedGames;
 
                 // Stored games reach the listener before the network request starts, so they can
                 // be shown at once.
