@@ -34,10 +34,10 @@ import timber.log.Timber;
 public class V3GameDataSource implements GameDataSource.GenericGameDataSource {
     private static final String TAG = V3GameDataSource.class.getCanonicalName();
     /**
-     * The stored games of the latest getGames call: its worker thread builds a new list, hands it
-     * to the listener and the response handler, which adds to it too.
+     * The stored games of the latest getGames call: its worker thread builds a new list and hands
+     * it to the listener. Each response handler works on its own copy.
      */
-    private List<GenericGameSummary> cachedGames = new ArrayList<>();
+    private volatile List<GenericGameSummary> cachedGames = new ArrayList<>();
 
     @Override
     @Nullable
@@ -120,6 +120,7 @@ public class V3GameDataSource implements GameDataSource.GenericGameDataSource {
         }) {
             @Override
             public void onSuccess(int statusCode, APIResponse<GameListResponse> response) {
+                final List<GenericGameSummary> cachedGames = new ArrayList<>(V3GameDataSource.this.cachedGames);
                 // A null list of games to show means nothing new; hideGameIds combined with cachedGames
                 // determine what to display, so return early in that case.
 
