@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.SensorManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -169,9 +170,12 @@ public class AdLogManager {
         homeLayout = layout;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        // A view that already has a parent cannot be added again, so it is detached first. This
-        // also keeps it on top of the layout's children.
-        layout.removeView(adLogView);
+        // A view that already has a parent cannot be added again, so it is detached first from
+        // whichever layout holds it, this one or an earlier activity's. This also keeps it on top
+        // of the layout's children.
+        if (adLogView.getParent() != null) {
+            ((ViewGroup) adLogView.getParent()).removeView(adLogView);
+        }
         layout.addView(adLogView, layoutParams);
     }
 
