@@ -194,10 +194,11 @@ public class MoPubInterstitialAdActivity extends BaseActivity {
     }
 
     /**
-     * Any inventory change closes the ad once the player holds at least one NoAds item.
+     * Any inventory change closes the ad once the player holds at least one NoAds item. Runs on the
+     * main thread, as closing the ad detaches its views.
      */
     @EventBusCallable
-    public void onEventAsync(InventoryManager.InventoryEvent event) {
+    public void onEventMainThread(InventoryManager.InventoryEvent event) {
         // listen for a NoAds event so we can close the ads.
         boolean hasNoAds = InventoryManager.getInstance().getQuantity(CommodityKey.NoAds) > 0;
         if (hasNoAds) {
