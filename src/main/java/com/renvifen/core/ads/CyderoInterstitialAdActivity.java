@@ -179,10 +179,11 @@ public class CyderoInterstitialAdActivity extends BaseActivity {
 
     /**
      * Any inventory event rechecks NoAds. Once its quantity is positive, for example after the
-     * remove-ads purchase, the ad closes.
+     * remove-ads purchase, the ad closes. Runs on the main thread, as closing the ad detaches its
+     * views.
      */
     @EventBusCallable
-    public void onEventAsync(final InventoryManager.InventoryEvent event) {
+    public void onEventMainThread(final InventoryManager.InventoryEvent event) {
         if (InventoryManager.getInstance().getQuantity(CommodityKey.NoAds) > 0) {
             exit();
         }
