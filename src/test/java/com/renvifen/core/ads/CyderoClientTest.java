@@ -21,6 +21,7 @@ import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.inventory.api.InventoryGetResponse;
 import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.modules.game.GameActivity;
+import com.renvifen.core.modules.shared.BaseActivity;
 import com.renvifen.core.R;
 import com.renvifen.core.AdsAnalyticsStart;
 
@@ -110,5 +111,20 @@ public class CyderoClientTest {
         assertEquals(View.GONE, again.get().findViewById(R.id.homeBannerLayout).getVisibility());
         assertEquals(Arrays.asList("BANNER"), shown);
         Ads.unregisterEventListener(listener);
+    }
+
+    @Test
+    public void theShowingAdScreenClosesWhenAdsAreRemoved() throws Exception {
+        ActivityController<? extends Activity> home = AdsAnalyticsStart.openGameList();
+        // As a med-rect ad opens it, over the game list.
+        assertTrue(BaseActivity.showMedRectAd());
+        Activity ad = Robolectric.buildActivity(MoPubInterstitialAdActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        InventoryGetResponse inventory = new InventoryGetResponse();
+        InventoryLineItem noAds = new InventoryLineItem();
+        noAds.setCommodityKey(CommodityKey.NoAds);
+        noAds.setQuantity(1);
+        inventory.getItems().add(noAds);
+        InventoryManager.getInstance().setInventoryFromServer(inventory);
+        assertTrue(AdsAnalyticsStart.waitFor(ad::isFinishing));
     }
 }
