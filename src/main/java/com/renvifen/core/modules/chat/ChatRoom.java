@@ -35,7 +35,7 @@ public class ChatRoom implements MessagesDataSource.MessagesListener, MessagesDa
     private String gameId;
     private final ArrayList<ChatMessage> messageList = new ArrayList<ChatMessage>();
     long[] opponents;
-    private HashMap<Long, User> participants;
+    private HashMap<Long, User> participants = new HashMap<Long, User>();
     private ArrayList<Long> participantIds = new ArrayList<Long>();
 
     public ChatRoom() {
@@ -85,7 +85,7 @@ public class ChatRoom implements MessagesDataSource.MessagesListener, MessagesDa
         String opponent = "";
         User user = getOtherParticipant();
 
-        if (user == null){
+        if (user == null && !participantIds.isEmpty()){
             setParticipantIds(participantIds);
             user = getOtherParticipant();
         }
@@ -100,7 +100,7 @@ public class ChatRoom implements MessagesDataSource.MessagesListener, MessagesDa
 
     public User getOtherParticipant(){
         HashMap<Long, User> others = getOtherParticipants();
-        return others.get(others.keySet().iterator().next());
+        return others.isEmpty() ? null : others.get(others.keySet().iterator().next());
     }
 
     public HashMap<Long, User> getOtherParticipants() {
