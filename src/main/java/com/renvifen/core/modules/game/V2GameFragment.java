@@ -27,7 +27,7 @@ import timber.log.Timber;
 
 /**
  * Base for game screens. Subclasses render through load(). The listener is registered with the
- * controller singleton in onCreate and removed in onDestroyView.
+ * controller singleton in onViewCreated and removed in onDestroyView.
  */
 public abstract class V2GameFragment extends BaseFragment {
     private static final String TAG = V2GameFragment.class.getCanonicalName();
@@ -59,6 +59,7 @@ public abstract class V2GameFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         registerForEvents();
+        V2GameController.getInstance().registerLoadGameListener(loadGameListener);
     }
 
     @Override
@@ -227,7 +228,7 @@ public abstract class V2GameFragment extends BaseFragment {
 
     /**
      * Registration and removal use whatever this field holds at the time, so it must be set before
-     * onCreate for the controller to call it.
+     * onViewCreated for the controller to call it.
      */
     public void setLoadGameListener(GameController.LoadGameListener loadGameListener) {
         this.loadGameListener = loadGameListener;
@@ -240,7 +241,6 @@ public abstract class V2GameFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        V2GameController.getInstance().registerLoadGameListener(loadGameListener);
     }
 
     @Override
