@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import com.renvifen.core.R;
 
 /**
- * Inflate only sets the background; stored listeners, text and any processor from Dialog are not
- * applied here.
+ * Inflates as Dialog does, applying the stored listeners, text and any processor, then sets the
+ * background.
  */
 public class ImageDialog extends Dialog {
     private int background;
@@ -27,7 +27,7 @@ public class ImageDialog extends Dialog {
 
     @Override
     public View inflate(LayoutInflater inflater, ViewGroup root){
-        View dialog = inflater.inflate(layout, root, false);
+        View dialog = super.inflate(inflater, root);
         dialog.setBackgroundResource(background);
         return dialog;
     }
