@@ -380,6 +380,7 @@ public class InviteFragment extends BaseFragment implements PromoResponseActionI
                     CreateGameDataSource.createGame(contact.getUserId(), true, new CreateGameDataSource.GameCreateListener() {
                         @Override
                         public void onGameCreated(@NotNull String gameId) {
+                            hideSpinner();
                             startActivity(new Intents.Builder("game.VIEW")
                                     .add("game.id", gameId)
                                     .toIntent());
@@ -387,7 +388,7 @@ public class InviteFragment extends BaseFragment implements PromoResponseActionI
 
                         @Override
                         public void onGameNotCreated(CreateGameDataSource.GameNotCreatedReason reason) {
-
+                            hideSpinner();
                         }
                     }, false, false, Enums.TutorialType.TUTORIAL_TYPE_3, Enums.StartContext.Friend);
                 } else {
@@ -395,6 +396,7 @@ public class InviteFragment extends BaseFragment implements PromoResponseActionI
                             new CreateGameDataSource.GameCreateListener() {
                                 @Override
                                 public void onGameCreated(@NotNull String gameId) {
+                                    hideSpinner();
                                     startActivity(new Intents.Builder("game.VIEW")
                                             .add("game.id", gameId)
                                             .toIntent());
@@ -402,6 +404,7 @@ public class InviteFragment extends BaseFragment implements PromoResponseActionI
 
                                 @Override
                                 public void onGameNotCreated(CreateGameDataSource.GameNotCreatedReason reason) {
+                                    hideSpinner();
                                     if (reason == CreateGameDataSource.GameNotCreatedReason.DUPLICATE) {
                                         GameCreatePrompt prompt =
                                                 GameCreatePrompt.getConfirmDuplicatePrompt(getActivity(),
