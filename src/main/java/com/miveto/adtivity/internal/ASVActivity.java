@@ -153,9 +153,11 @@ public class ASVActivity extends Activity implements ASVWebView.ClickCloseButton
 		_webview = new ASVWebView(this, _eventManager, _closeButtonFile);
 		_webview.setCloseButtonListener(this);
 		
-		// Set JS Interface
+		// Set JS Interface (API 17 and up: below it the page could reach any Java method through it)
 		_jsInterface = new JSInterface(); 
-		_webview.addJavascriptInterface(_jsInterface, "jsinterface");
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			_webview.addJavascriptInterface(_jsInterface, "jsinterface");
+		}
 		// Load the data.
 		_webview.loadHtmlData(_responseString, _mraidJsFile, _momentJsFile);
 		
