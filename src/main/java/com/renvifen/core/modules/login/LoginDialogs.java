@@ -120,7 +120,7 @@ public class LoginDialogs {
         .setNeutralButton(R.string.prompt_password_retrieve_password, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                WebViewDialog forgotPasswordDialog = WebViewDialog.newInstance("http://www.gamestudio.example/forgotpassword?email=" + Uri.encode(email));
+                WebViewDialog forgotPasswordDialog = WebViewDialog.newInstance("https://www.gamestudio.example/forgotpassword?email=" + Uri.encode(email));
                 forgotPasswordDialog.setJavaScriptEnabled(true);
                 forgotPasswordDialog.setListener(new WebViewDialog.WebViewDialogListener() {
                     @Override
