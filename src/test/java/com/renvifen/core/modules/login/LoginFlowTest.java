@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import com.renvifen.core.R;
 import com.renvifen.core.modules.home.HomeActivity;
 import com.renvifen.core.modules.invite.InviteTest;
 import com.renvifen.core.util.Preferences;
+import com.renvifen.core.widgets.WebViewDialog;
 import com.renvifen.jarcore.login.IdentityController;
 import com.renvifen.jarcore.login.UserController;
 import com.renvifen.jarcore.login.datasource.LoginResponse;
@@ -211,7 +213,7 @@ public class LoginFlowTest {
         assertTrue(server.requests.contains("POST /v3/autologins/MINIGOLF"));
     }
 
-    /** Sign up with a typed email (a malformed one is refused) and name; later log in with it (a wrong password is refused). */
+    /** Sign up with a typed email (a malformed one is refused) and name; later log in with it (a wrong password is refused, the reset page offered). */
     @Test
     public void signUpThenLogInByEmail() throws Exception {
         HomeActivity home = openHome();
@@ -245,6 +247,15 @@ public class LoginFlowTest {
         answer(password, "bogey");
         Dialog retry = nextDialog(password);
         assertEquals("Wrong password for ann@example.com", ShadowToast.getTextOfLatestToast());
+        // "Retrieve password" opens the reset page over https; closing it asks for the password again.
+        press(retry, DialogInterface.BUTTON_NEUTRAL);
+        android.support.v4.app.FragmentManager fragments = home.getSupportFragmentManager();
+        waitFor("the reset page", () -> fragments.findFragmentByTag("forgot_password") != null);
+        WebViewDialog forgot = (WebViewDialog) fragments.findFragmentByTag("forgot_password");
+        assertEquals("https://www.gamestudio.example/forgotpassword?email=ann%40example.com",
+                shadowOf((WebView) forgot.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        forgot.dismiss();
+        retry = nextDialog(retry);
         answer(retry, "par-three");
         assertGoesHome(home);
         assertEquals(id, Preferences.getInstance().getUserId());
