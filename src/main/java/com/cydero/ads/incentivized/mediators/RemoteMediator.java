@@ -254,7 +254,7 @@ public class RemoteMediator extends BaseMediator {
             if(responseCode == 200 && !TextUtils.isEmpty(resultString)) {
                 try {
                     return parseNetworkNames(resultString);
-                } catch(JsonParseException | IllegalStateException | ClassCastException e) {
+                } catch(JsonParseException | IllegalStateException | ClassCastException | UnsupportedOperationException e) {
                     AdLog.log(SystemLayer.MEDIATOR, AdNetwork.None, AdType.INCENTIVIZED, EventType.AD_NETWORK_CONFIGURE_FAILED,
                             new Pair<String, Object>("INVALID_CONFIG", resultString));
                 }
@@ -285,7 +285,7 @@ public class RemoteMediator extends BaseMediator {
             return stringBuilder.toString();
         }
 
-        private String[] parseNetworkNames(String responseString) throws JsonParseException, IllegalStateException, ClassCastException {
+        private String[] parseNetworkNames(String responseString) throws JsonParseException, IllegalStateException, ClassCastException, UnsupportedOperationException {
             JsonParser parser = new JsonParser();
             // Expects a body such as ["tapjoy","adcolony"]. A non-array body throws here. An empty
             // array yields an empty order and so an empty provider list.
