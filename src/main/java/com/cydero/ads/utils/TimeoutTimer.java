@@ -5,7 +5,7 @@ import android.os.Looper;
 
 /**
  * Runs onTimeout on a dedicated background looper thread that each instance creates, not on the UI
- * thread.
+ * thread. The thread ends once the timer has timed out or is cancelled.
  */
 public abstract class TimeoutTimer {
 
@@ -16,6 +16,7 @@ public abstract class TimeoutTimer {
         @Override
         public void run() {
             onTimeout();
+            getHandler().getLooper().quit();
         }
     };
 
@@ -42,7 +43,8 @@ public abstract class TimeoutTimer {
     }
 
     /**
-     * Calling start twice queues the task twice, but cancel removes every pending instance.
+     * Calling start twice queues the task twice, but cancel removes every pending instance and the
+     * first timeout ends the timer.
      */
     public TimeoutTimer start(long timeoutPeriod) {
         getHandler().postDelayed(timeoutTask, timeoutPeriod);
@@ -51,6 +53,7 @@ public abstract class TimeoutTimer {
 
     public void cancel() {
         getHandler().removeCallbacks(timeoutTask);
+        getHandler().getLooper().quit();
     }
 
     /**
