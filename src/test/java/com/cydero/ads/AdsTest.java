@@ -14,6 +14,7 @@ import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.manager.impls.AdManagerConfigImpl;
 import com.cydero.ads.manager.interfaces.AdManagerConfig;
 import com.cydero.ads.networks.mopub.MopubConfig;
+import com.cydero.ads.utils.TimeoutTimer;
 import com.mopub.mobileads.MoPubView;
 
 import org.junit.Test;
@@ -141,6 +142,31 @@ public class AdsTest {
         idle();
 
         assertEquals(Arrays.asList("first placed", "first loaded", "second placed", "second loaded"), events);
+    }
+
+    @Test
+    public void aFinishedRewardedLoadLeavesNoTimerThreadBehind() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Ads.init(activity, false);
+        idle();
+        long before = timerThreads();
+        Ads.loadIncentivizedAd("rewarded-unit", new IncentivizedLoadListener() {
+            public void onIncentivizedReady(String placementId) { events.add("rewarded ready " + placementId); }
+            public void onFailure(String placementId, AdFailureReason reason) { events.add("rewarded " + reason); }
+        });
+        idle();
+        for (int i = 0; i < 40 && timerThreads() > before; i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(Arrays.asList("rewarded ready rewarded-unit"), events);
+        assertEquals(before, timerThreads());
+    }
+
+    /** Live threads running a load or show timer. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(TimeoutTimer.class.getName()))).count();
     }
 
     private BannerListener bannerListener(final String name) {
