@@ -165,9 +165,9 @@ public class IncentivizedAdManagerImpl implements IncentivizedAdManager {
 
             @Override
             public void onRemoveAds(Context context) {
-                // Sends an Intent with no action and no extras through the given context's
-                // LocalBroadcastManager.
-                Intent intent = new Intent();
+                // Sends an Intent with the remove-ads action and no extras through the given
+                // context's LocalBroadcastManager.
+                Intent intent = new Intent("com.cydero.ads.remove_ads");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
