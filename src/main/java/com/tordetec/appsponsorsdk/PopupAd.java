@@ -55,7 +55,7 @@ public class PopupAd {
     // default state
     public static AdState state = AdState.MNGAdStateCreated;
 
-    private static String keywords;
+    private String keywords;
     private int parentOrientation = Configuration.ORIENTATION_UNDEFINED;
     private int parentRotation = Surface.ROTATION_0;
     private String customFrame;
@@ -72,8 +72,8 @@ public class PopupAd {
 
     private Context context;
     private String zoneId;
-    private static String cachedResponse;
-    private static LinkedList<BasicNameValuePair> appInfoPairs;
+    private String cachedResponse;
+    private LinkedList<BasicNameValuePair> appInfoPairs;
     private AdManager manager;
     private boolean isTestMode = false;
     public static Map<String, String> adImageMap;
@@ -123,8 +123,8 @@ public class PopupAd {
     private void popupAdInit (Context c, String zid, boolean load) {
         context = c;
         zoneId = zid;
-        // These statics are replaced on every construction, so targeting pairs, keywords and
-        // cached images set through an earlier instance are lost.
+        // Targeting pairs and keywords belong to this instance; the shared image cache starts
+        // empty again on every construction.
         appInfoPairs = new LinkedList<BasicNameValuePair>();
         keywords="";
         adImageMap = new HashMap<String, String>();
