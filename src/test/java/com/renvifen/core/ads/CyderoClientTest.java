@@ -93,13 +93,7 @@ public class CyderoClientTest {
         ViewGroup bannerLayout = home.get().findViewById(R.id.homeBannerLayout);
         View banner = bannerLayout.getChildAt(0);
 
-        // The inventory the server sends now holds the remove-ads commodity.
-        InventoryGetResponse inventory = new InventoryGetResponse();
-        InventoryLineItem noAds = new InventoryLineItem();
-        noAds.setCommodityKey(CommodityKey.NoAds);
-        noAds.setQuantity(1);
-        inventory.getItems().add(noAds);
-        InventoryManager.getInstance().setInventoryFromServer(inventory);
+        inventoryHoldsNoAds();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
 
@@ -119,12 +113,17 @@ public class CyderoClientTest {
         // As a med-rect ad opens it, over the game list.
         assertTrue(BaseActivity.showMedRectAd());
         Activity ad = Robolectric.buildActivity(MoPubInterstitialAdActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        inventoryHoldsNoAds();
+        assertTrue(AdsAnalyticsStart.waitFor(ad::isFinishing));
+    }
+
+    /** The inventory the server sends now holds the remove-ads commodity. */
+    private static void inventoryHoldsNoAds() {
         InventoryGetResponse inventory = new InventoryGetResponse();
         InventoryLineItem noAds = new InventoryLineItem();
         noAds.setCommodityKey(CommodityKey.NoAds);
         noAds.setQuantity(1);
         inventory.getItems().add(noAds);
         InventoryManager.getInstance().setInventoryFromServer(inventory);
-        assertTrue(AdsAnalyticsStart.waitFor(ad::isFinishing));
     }
 }
