@@ -33,11 +33,6 @@ import timber.log.Timber;
 
 public class V3GameDataSource implements GameDataSource.GenericGameDataSource {
     private static final String TAG = V3GameDataSource.class.getCanonicalName();
-    /**
-     * The stored games of the latest getGames call: its worker thread builds a new list and hands
-     * it to the listener. Each response handler works on its own copy.
-     */
-    private volatile List<GenericGameSummary> cachedGames = new ArrayList<>();
 
     @Override
     @Nullable
@@ -78,14 +73,13 @@ public class V3GameDataSource implements GameDataSource.GenericGameDataSource {
                         versions.add(new GameVersion(game.getGameId(), game.getVersion()));
                     }
                 }
-                V3GameDataSource.this.cachedGames = cachedGames;
 
                 // Stored games reach the listener before the network request starts, so they can
                 // be shown at once.
                 listener.onCachedGames(cachedGames);
 
                 // Only non-local games are sent to the server
-                APIAsyncClient.run(new GameListRequest(versions), gameListResponseHandler(listener));
+                APIAsyncClient.run(new GameListRequest(versions), gameListResponseHandler(listener, new ArrayList<>(cachedGames)));
             }
         }.start();
     }
@@ -115,12 +109,15 @@ public class V3GameDataSource implements GameDataSource.GenericGameDataSource {
         nudge(fakeSummary, handler);
     }
 
-    private TypedAsyncHttpResponseHandler<GameListResponse> gameListResponseHandler(final GameDataSource.OnGetGamesListener listener) {
+    /**
+     * cachedGames is the handler's own copy of the stored games that getGames handed to the
+     * listener, so the listener's list is not changed afterwards.
+     */
+    private TypedAsyncHttpResponseHandler<GameListResponse> gameListResponseHandler(final GameDataSource.OnGetGamesListener listener, final List<GenericGameSummary> cachedGames) {
         return new TypedAsyncHttpResponseHandler<GameListResponse>(new TypeToken<APIResponse<GameListResponse>>() {
         }) {
             @Override
             public void onSuccess(int statusCode, APIResponse<GameListResponse> response) {
-                final List<GenericGameSummary> cachedGames = new ArrayList<>(V3GameDataSource.this.cachedGames);
                 // A null list of games to show means nothing new; hideGameIds combined with cachedGames
                 // determine what to display, so return early in that case.
 
