@@ -99,10 +99,13 @@ public final class Social {
 
     /**
      * Forgets the stored session, as a sign-out does, so later tests start as a new user; first lets
-     * a config request still under way finish (the client would otherwise hold it as running).
+     * a config request and a promo sync still under way finish (the client would otherwise hold the
+     * request as running, and the promo controller its sync, which keeps a later splash up).
      */
     public static void signOut() throws InterruptedException {
-        await(() -> !com.renvifen.core.api.APIAsyncClient.isRunning(com.renvifen.core.util.config.ConfigGetRequest.class));
+        boolean[] synced = {false};
+        synced[0] = !com.renvifen.core.modules.promo.PromoController.shouldBlockForSync(() -> synced[0] = true);
+        await(() -> synced[0] && !com.renvifen.core.api.APIAsyncClient.isRunning(com.renvifen.core.util.config.ConfigGetRequest.class));
         Preferences.clearCredentials();
         Application.getStorage().clearAllData();
         com.facebook.login.LoginManager.getInstance().logOut();
