@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.Pair;
 
+import com.cydero.ads.Ads;
 import com.cydero.ads.IncentivizedLoadListener;
 import com.cydero.ads.IncentivizedShowListener;
 import com.cydero.ads.incentivized.interfaces.IncentivizedAdManager;
@@ -167,7 +168,7 @@ public class IncentivizedAdManagerImpl implements IncentivizedAdManager {
             public void onRemoveAds(Context context) {
                 // Sends an Intent with the remove-ads action and no extras through the given
                 // context's LocalBroadcastManager.
-                Intent intent = new Intent("com.cydero.ads.remove_ads");
+                Intent intent = new Intent(Ads.INTENT_ACTION_REMOVE_ADS);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
