@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.GameServer;
 import standin.server.StoreEndpoints;
@@ -53,6 +54,18 @@ public class StoreTest {
         assertTrue(texts(root).toString(), texts(root).containsAll(java.util.List.of("COINS", "BALLS", "100 Coins", "$0.99", "10 Balls", "$1.99")));
         assertEquals("1,234", ((TextView) activity.findViewById(R.id.store_tabbed_coins)).getText().toString());
         assertEquals("0", ((TextView) activity.findViewById(R.id.store_tabbed_balls)).getText().toString());
+    }
+
+    @Test
+    public void theStoreShowsItsProductsAgainWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class, new Intents.Builder(Intents.STORE_VIEW).toIntent()).setup();
+        waitFor(() -> texts(controller.get().findViewById(android.R.id.content)).contains("$1.99"));
+        // As after turning the device.
+        controller.recreate();
+        View root = controller.get().findViewById(android.R.id.content);
+        waitFor(() -> texts(root).contains("$1.99"));
+
+        assertTrue(texts(root).toString(), texts(root).containsAll(java.util.List.of("100 Coins", "$0.99", "10 Balls", "$1.99")));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -55,6 +56,18 @@ public class StoreTabbedFragment extends BaseFragment {
             v = inflater.inflate(R.layout.store_tabbed_fragment, container, false);
         }
         mViewPager = (ViewPager) v.findViewById(R.id.store_tabbed_pager);
+        // Tabs restored after a configuration change have no fetcher, so the new ones in tabs
+        // take their place in the pager.
+        if (savedInstanceState != null && getChildFragmentManager().getFragments() != null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            for (Fragment restored : getChildFragmentManager().getFragments()) {
+                if (restored != null) {
+                    transaction.remove(restored);
+                }
+            }
+            transaction.commit();
+            getChildFragmentManager().executePendingTransactions();
+        }
         StoreTabbedFragmentPagerAdapter adapter = new StoreTabbedFragmentPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(adapter);
         // Keep every tab page alive offscreen, so switching tabs does not tear down the
