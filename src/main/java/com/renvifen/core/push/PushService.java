@@ -5,7 +5,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -17,6 +19,7 @@ import com.pubnub.api.models.consumer.PNStatus;
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
 import com.renvifen.core.Application;
+import com.renvifen.core.R;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
@@ -32,6 +35,8 @@ import timber.log.Timber;
  * start command re-arms a half-hourly alarm, and the service is sticky.
  */
 public class PushService extends Service {
+
+    private static final int FOREGROUND_NOTIFICATION = 40;
 
     AlarmManager alarmManager;
     private PushController pushController;
@@ -75,6 +80,11 @@ public class PushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
+        // From Android O, PushController starts this service as a foreground service, which must
+        // show its notification at once.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForeground(FOREGROUND_NOTIFICATION, new NotificationCompat.Builder(this).setSmallIcon(R.drawable.notification_icon).build());
+        }
 
         Preferences prefs = Preferences.getInstance();
         String prefix = prefs.isTestMode() ? "test" : "prod";

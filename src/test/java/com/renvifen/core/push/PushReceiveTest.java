@@ -183,10 +183,11 @@ public class PushReceiveTest {
         assertEquals("Caf\u00e9", shadowOf(nm).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
-    /** PushService's half-hourly alarm starts the service again, which keeps PubNub subscribed. */
+    /** PushService runs in the foreground, as it is started, and its half-hourly alarm starts it again, which keeps PubNub subscribed. */
     @Test
     public void thePubNubAlarmStartsPushServiceAgain() throws Exception {
-        Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        PushService service = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
         while (shadowOf(Application.getInstance()).getNextStartedService() != null) { }
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(am).getNextScheduledAlarm().operation.send();
