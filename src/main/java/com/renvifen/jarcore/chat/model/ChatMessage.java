@@ -148,8 +148,8 @@ public class ChatMessage implements Comparable<ChatMessage>, Serializable
 
         ChatMessage other = (ChatMessage) o;
 
-        // Beyond identity, two messages are equal when their messageId values are equal.
-        if (this.messageId.equals(other.messageId))
+        // Beyond identity, two messages are equal when they carry the same messageId.
+        if (this.messageId != null && this.messageId.equals(other.messageId))
         {
             return true;
         }
@@ -173,14 +173,7 @@ public class ChatMessage implements Comparable<ChatMessage>, Serializable
     @Override
     public int hashCode()
     {
-        int result = createdDate != null ? createdDate.hashCode() : 0;
-        // Folds the long into an int as Long.hashCode does. The default -1 gives
-        // 0xFFFFFFFF_00000000 after the xor, which truncates to 0.
-        result = 31 * result + (int) (fromPlayerId ^ (fromPlayerId >>> 32));
-        result = 31 * result + (isSystem ? 1 : 0);
-        result = 31 * result + (messageId != null ? messageId.hashCode() : 0);
-        result = 31 * result + (text != null ? text.hashCode() : 0);
-        result = 31 * result + (isDelimiter ? 1 : 0);
-        return result;
+        // Covers only the messageId, which equals compares.
+        return messageId != null ? messageId.hashCode() : 0;
     }
 }
