@@ -197,11 +197,8 @@ public class PopupAd {
             StrictMode.setThreadPolicy(policy);
         }
 
-        // The context must be an Activity here, or this cast throws on the background thread.
-        Activity activity = ((Activity) context);
-
         // get orientation
-        Configuration configuration = activity.getResources().getConfiguration();
+        Configuration configuration = context.getResources().getConfiguration();
         parentOrientation = configuration.orientation;
 
         // save orientation to be applied ad
@@ -217,7 +214,7 @@ public class PopupAd {
             appInfoPairs.add(new BasicNameValuePair("orient", "p"));
         }
 
-        WindowManager wm = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         parentRotation = display.getRotation();
 
@@ -371,8 +368,6 @@ public class PopupAd {
 
         try {
             if (cachedResponse != null) {
-                Activity activity = ((Activity) context);
-
                 JSONObject jsonObject = new JSONObject(cachedResponse);
                 htmlContent = jsonObject.optString("html", "");
                 htmlWidth = jsonObject.optInt("width", DEFAULT_WIDTH);
@@ -383,9 +378,10 @@ public class PopupAd {
                 external_args = jsonObject.optString("external_args", "{}");
                 click_url = jsonObject.optString("click_url", "");
 
-                int tempOrientation = activity.getResources().getConfiguration().orientation;
+                int tempOrientation = context.getResources().getConfiguration().orientation;
 
-                if (orientation.equals("landscape") &&
+                // Only an Activity's orientation can be forced for the ad.
+                if (context instanceof Activity && orientation.equals("landscape") &&
                         tempOrientation != Configuration.ORIENTATION_LANDSCAPE) {
 
                     forceRotate = true;
@@ -393,15 +389,15 @@ public class PopupAd {
                     // screen-orientation constant instead of the Configuration value read in
                     // makeRequest.
                     parentOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-                } else if (orientation.equals("portrait") &&
+                } else if (context instanceof Activity && orientation.equals("portrait") &&
                         tempOrientation != Configuration.ORIENTATION_PORTRAIT) {
 
                     forceRotate = true;
 
                     parentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
                 }
 
@@ -467,7 +463,7 @@ public class PopupAd {
                 activity.startActivityForResult(appIntent, AD_WILL_DISAPPEAR_CODE);
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             } else {
-                context.startActivity(appIntent);
+                context.startActivity(appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
 
             // unlock the orientation after a 6 seconds delay
