@@ -175,11 +175,12 @@ public class CyderoPlatform {
 
         ApiConfig apiConfig = null;
 
-        // A malformed config is swallowed here and leaves apiConfig null. Initialization then ends
-        // quietly with isInitialized still false and no tracker set up.
+        // A malformed config is logged here and leaves apiConfig null. Initialization then ends
+        // with isInitialized still false and no tracker set up.
         try {
             apiConfig = ApiConfig.decodeApiConfig(baseConfig);
         } catch (JSONException e) {
+            Log.e(TAG, "Base config is not valid JSON. SDK not initialized", e);
         }
         if (apiConfig != null) {
             // The flag is set first and then cleared when the Titan key is missing. The early
