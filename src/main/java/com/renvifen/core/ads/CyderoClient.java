@@ -98,9 +98,10 @@ public class CyderoClient {
         sharedClient.bannerAdManager.removeBanner(container);
     }
 
-    @NotNull
+    @Nullable
     public static Activity getBannerAdActivity() {
-        return sharedClient.bannerAdManager.getActivity();
+        // null once removeBanner has released the activity, or when ads were disabled at startup.
+        return sharedClient != null && sharedClient.bannerAdManager != null ? sharedClient.bannerAdManager.getActivity() : null;
     }
 
     public static void loadBannerAd() {

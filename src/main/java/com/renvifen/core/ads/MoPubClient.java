@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Static facade over one shared client. Every static call except isInitialized,
- * getInterstitialAdActivity and destroySharedClient reads sharedClient, so
+ * getInterstitialAdActivity, getBannerAdActivity and destroySharedClient reads sharedClient, so
  * setupSharedClientWithInterstitialAdActivity must run first.
  */
 public class MoPubClient {
@@ -77,9 +77,10 @@ public class MoPubClient {
         }
     }
 
-    @NotNull
+    @Nullable
     public static Activity getBannerAdActivity() {
-        return sharedClient.bannerAdManager.getActivity();
+        // null once removeBanner has released the activity, or when ads were disabled at startup.
+        return sharedClient != null && sharedClient.bannerAdManager != null ? sharedClient.bannerAdManager.getActivity() : null;
     }
 
     public static void loadBannerAd() {
