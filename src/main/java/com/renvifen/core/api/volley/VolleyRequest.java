@@ -37,13 +37,14 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
 		// A new map is built on every call. The signature is always sent; ETag and
-		// Content-Encoding are added only when they apply.
+		// Content-Encoding are added only when they apply. A request with a file sends its
+		// multipart body uncompressed.
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("X-RenviFen-Signature", apiRequest.getSignature());
 		if(apiRequest.getETag() != null){
 			headers.put("ETag", apiRequest.getETag());
 		}
-		if(apiRequest.isGzipEnabled()) {
+		if(apiRequest.isGzipEnabled() && apiRequest.getFile() == null) {
 			headers.put("Content-Encoding", "gzip");
 		}
 
