@@ -251,8 +251,8 @@ public class AchievementWithProgressDto implements Comparable, Serializable
 
     /**
      * Ranking: items alike in type, status and scope sort by order. Otherwise Goals come before
-     * other types, then Daily before other scopes. For the same type, status decides, and anything
-     * else falls back to order.
+     * other types, then Daily before other scopes. For the same type, a differing status decides,
+     * and anything else falls back to order.
      */
     @Override
     public int compareTo(Object another)
@@ -279,7 +279,7 @@ public class AchievementWithProgressDto implements Comparable, Serializable
         {
             return 1;
         }
-        else if (this.type == anotherDTO.type)
+        else if (this.type == anotherDTO.type && this.status != anotherDTO.status)
         {
             // Only the other item's status is tested first: against ReadyForCompletion this sorts
             // after, and against Complete it sorts before.
