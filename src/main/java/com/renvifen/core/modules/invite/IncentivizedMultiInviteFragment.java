@@ -1054,6 +1054,12 @@ public class IncentivizedMultiInviteFragment extends BaseFragment implements Pro
 
         // Also covers the case where every entry in the checked array is false.
         if (invitees.size() < 1) {
+            // In the mixed mode, Facebook friends checked without any phone contact are still
+            // invited.
+            if (isFacebook() && getCheckedCount(facebookContacts) > 0) {
+                sendForFacebook();
+                return;
+            }
 
             Toast.makeText(Application.getContext(), "Select at least 1 person to invite", Toast.LENGTH_LONG).show();
             return;

@@ -269,6 +269,22 @@ public class InviteTest {
     }
 
     @Test
+    public void aFacebookFriendCheckedAloneOnTheMixedInviteIsSentARequest() throws Exception {
+        signInWithPhoneContacts();
+        facebookFriend(LoginManager.TEST_USER_ID, 2001, "Cara Lind", false);
+        IncentivizedMultiInviteActivity activity = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
+                new Intents.Builder("incentivizedMultiInvite.VIEW").add("inviteType", IncentivizedMultiInviteFragment.InviteType.SMS_AND_FACEBOOK).toIntent()).setup().get();
+        activity.findViewById(R.id.facebookButton).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.contactList);
+        assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
+        // No phone contact is picked.
+        list.performItemClick(null, 1, 1);
+        activity.findViewById(R.id.sendButton).performClick();
+        assertTrue(Social.await(activity::isFinishing));
+        assertEquals("[\"2001\"]", SocialEndpoints.facebookRequests.get(0).get("RecipientFacebookUids").toString());
+    }
+
+    @Test
     public void searchTypedWithACapitalFindsTheFacebookFriendOnce() throws Exception {
         Social.signIn(server, "ann");
         facebookFriend(LoginManager.TEST_USER_ID, 2003, "Cara Carter", false);
