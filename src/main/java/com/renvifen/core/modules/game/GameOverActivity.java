@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -38,6 +39,7 @@ import com.renvifen.core.util.Avatars;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Media;
 import com.renvifen.core.util.Preferences;
+import com.renvifen.core.util.SafeToast;
 import com.renvifen.core.util.SpinnerHelper;
 import com.renvifen.core.util.analytics.Analytics;
 import com.renvifen.core.util.config.Settings;
@@ -448,6 +450,7 @@ public class GameOverActivity extends BaseActivity {
               CreateGameDataSource.createGame(opponentId, true, new CreateGameDataSource.GameCreateListener() {
                 @Override
                 public void onGameCreated(String gameId) {
+                  SpinnerHelper.hideSpinner();
                   Intents.Builder builder = new Intents.Builder("game.VIEW");
                   builder.add("game.id", gameId);
                   // On large tablets the new game id goes back to the caller as the result and
@@ -460,7 +463,10 @@ public class GameOverActivity extends BaseActivity {
                   }
                 }
 
-                @Override public void onGameNotCreated(CreateGameDataSource.GameNotCreatedReason reason) { }
+                @Override public void onGameNotCreated(CreateGameDataSource.GameNotCreatedReason reason) {
+                  SpinnerHelper.hideSpinner();
+                  SafeToast.show(R.string.error_loading_game, Toast.LENGTH_LONG);
+                }
               }, Enums.StartContext.PostGameRematch);
             }
           }).setNegativeButton(R.string.general_maybe_later, new DialogInterface.OnClickListener() {

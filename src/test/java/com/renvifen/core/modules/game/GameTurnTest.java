@@ -25,6 +25,8 @@ import com.renvifen.core.modules.phantom.datasource.PhantomUserType;
 import com.unity3d.player.UnityPlayer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.renvifen.core.Intents;
@@ -156,6 +158,14 @@ public class GameTurnTest {
         waitFor("rematch opened", () -> shadowOf(over).peekNextStartedActivity() != null);
         String rematchId = shadowOf(over).getNextStartedActivity().getStringExtra("game.id");
         assertEquals(BOB, support.game(rematchId).getAsJsonArray("Players").get(1).getAsJsonObject().get("UserId").getAsLong());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A rematch that can't be made (the server is gone) hides the spinner and says so.
+        support.server.stop();
+        over.findViewById(R.id.rematchButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("error shown", () -> over.getString(R.string.error_loading_game).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
