@@ -226,6 +226,16 @@ public class InviteTest {
         return plays ? Social.signUp(server, friend.toString()).get("UserId").getAsLong() : -1;
     }
 
+    /** Opens the multi-invite screen of this type and connects to Facebook; returns it once the one friend who doesn't play yet is listed (under a letter header). */
+    private IncentivizedMultiInviteActivity openFacebookInvite(IncentivizedMultiInviteFragment.InviteType type) throws Exception {
+        IncentivizedMultiInviteActivity activity = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
+                new Intents.Builder("incentivizedMultiInvite.VIEW").add("inviteType", type).toIntent()).setup().get();
+        activity.findViewById(R.id.facebookButton).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.contactList);
+        assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
+        return activity;
+    }
+
     private long incentiveRequests() {
         return server.requests.stream().filter("GET /v3/incentives/MINIGOLF"::equals).count();
     }
@@ -243,12 +253,8 @@ public class InviteTest {
         facebookFriend(LoginManager.TEST_USER_ID, 2002, "Bob Hale", true);
 
         // From the game list's Facebook invite: not yet connected, so the connect button first.
-        IncentivizedMultiInviteActivity activity = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
-                new Intents.Builder("incentivizedMultiInvite.VIEW").add("inviteType", IncentivizedMultiInviteFragment.InviteType.FACEBOOK).toIntent()).setup().get();
-        activity.findViewById(R.id.facebookButton).performClick();
+        IncentivizedMultiInviteActivity activity = openFacebookInvite(IncentivizedMultiInviteFragment.InviteType.FACEBOOK);
         ListView list = (ListView) activity.findViewById(R.id.contactList);
-        // Only the friend who doesn't play yet is listed (under a letter header).
-        assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
         // The incentive bar's ten count labels stand in one row.
         View first = activity.findViewById(R.id.invited1Text), last = activity.findViewById(R.id.invited10Text);
         assertTrue(first.getTop() == last.getTop() && first.getLeft() < last.getLeft());
@@ -272,11 +278,8 @@ public class InviteTest {
     public void aFacebookFriendCheckedAloneOnTheMixedInviteIsSentARequest() throws Exception {
         signInWithPhoneContacts();
         facebookFriend(LoginManager.TEST_USER_ID, 2001, "Cara Lind", false);
-        IncentivizedMultiInviteActivity activity = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
-                new Intents.Builder("incentivizedMultiInvite.VIEW").add("inviteType", IncentivizedMultiInviteFragment.InviteType.SMS_AND_FACEBOOK).toIntent()).setup().get();
-        activity.findViewById(R.id.facebookButton).performClick();
+        IncentivizedMultiInviteActivity activity = openFacebookInvite(IncentivizedMultiInviteFragment.InviteType.SMS_AND_FACEBOOK);
         ListView list = (ListView) activity.findViewById(R.id.contactList);
-        assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
         // No phone contact is picked.
         list.performItemClick(null, 1, 1);
         activity.findViewById(R.id.sendButton).performClick();
@@ -288,11 +291,8 @@ public class InviteTest {
     public void searchTypedWithACapitalFindsTheFacebookFriendOnce() throws Exception {
         Social.signIn(server, "ann");
         facebookFriend(LoginManager.TEST_USER_ID, 2003, "Cara Carter", false);
-        IncentivizedMultiInviteActivity activity = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
-                new Intents.Builder("incentivizedMultiInvite.VIEW").add("inviteType", IncentivizedMultiInviteFragment.InviteType.FACEBOOK).toIntent()).setup().get();
-        activity.findViewById(R.id.facebookButton).performClick();
+        IncentivizedMultiInviteActivity activity = openFacebookInvite(IncentivizedMultiInviteFragment.InviteType.FACEBOOK);
         ListView list = (ListView) activity.findViewById(R.id.contactList);
-        assertTrue(Social.await(() -> list.getAdapter().getCount() == 2));
 
         // As a keyboard types it: capitalised, and both of her names start with it.
         ((EditText) activity.findViewById(R.id.friendSearch)).setText("Ca");
