@@ -56,19 +56,20 @@ public class StoreTabbedFragment extends BaseFragment {
             v = inflater.inflate(R.layout.store_tabbed_fragment, container, false);
         }
         mViewPager = (ViewPager) v.findViewById(R.id.store_tabbed_pager);
+        FragmentManager childFragmentManager = getChildFragmentManager();
         // Tabs restored after a configuration change have no fetcher, so the new ones in tabs
         // take their place in the pager.
-        if (savedInstanceState != null && getChildFragmentManager().getFragments() != null) {
-            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            for (Fragment restored : getChildFragmentManager().getFragments()) {
+        if (savedInstanceState != null && childFragmentManager.getFragments() != null) {
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
+            for (Fragment restored : childFragmentManager.getFragments()) {
                 if (restored != null) {
                     transaction.remove(restored);
                 }
             }
             transaction.commit();
-            getChildFragmentManager().executePendingTransactions();
+            childFragmentManager.executePendingTransactions();
         }
-        StoreTabbedFragmentPagerAdapter adapter = new StoreTabbedFragmentPagerAdapter(getChildFragmentManager());
+        StoreTabbedFragmentPagerAdapter adapter = new StoreTabbedFragmentPagerAdapter(childFragmentManager);
         mViewPager.setAdapter(adapter);
         // Keep every tab page alive offscreen, so switching tabs does not tear down the
         // StoreRowFragments.
